@@ -1,0 +1,164 @@
+package app.campaign.location
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import app.engagement.callback.Callback2
+import b.g.d.b_2
+import c.f.b.b.e.d_2
+import c.f.b.b.e.e_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.dorvofen.core.CoreLog
+
+class LocationProvider(val context: Context) {
+
+    companion object {
+        private val TAG =  LocationProvider::class.java.simpleName
+    }
+
+    /**
+     * Bridges the start result back to the caller's Location callback. A successful start reports
+     * nothing, since the location itself arrives later through locationCallback. Only failures are
+     * forwarded.
+     */
+    class ErrorForwardingCallback(private val callback: Callback2<Location>) : Callback2<String> {
+        override fun onSuccess(result: String) {
+            // ignore:
+        }
+
+        override fun onFailure(error: Throwable) {
+           callback.onFailure(error);
+        }
+    }
+
+    /**
+     * Failures while removing updates are only logged, and started keeps its current value.
+     */
+    private object RemoveUpdatesFailureLogger : d_2 {
+        override fun a(exception: Exception) {
+            CoreLog.warn(TAG,"Failed to remove Gps location updates: " + exception.message);
+        }
+    }
+
+    private class LocationFailureListener constructor(private val callback: Callback2<*>) : d_2 {
+        override fun a(e: java.lang.Exception) {
+            callback.onFailure(e)
+        }
+    }
+
+    private fun createLocationRequest(): LocationRequest? = LocationRequest.i()?.apply {
+        c(1000L)
+        b(500L)
+        f(100)
+    }
+
+    private val fusedProvider: FusedLocationProviderClient by lazy { LocationServices.a(context) }
+    private val locationRequest: LocationRequest? by lazy { createLocationRequest() }
+
+    private lateinit var locationCallback: LocationCallback
+    fun hasLocationPermission(): Boolean {
+        return b_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Permission is checked at runtime here, which the lint suppression relies on. Without
+     * ACCESS_FINE_LOCATION the caller gets a SecurityException through onFailure and no request is
+     * made.
+     */
+    @SuppressLint("MissingPermission")
+    private fun startProvider(callback: Callback2<String>) {
+        if (hasLocationPermission() ) {
+            fusedProvider?.requestLocationUpdates(
+                    locationRequest,
+                    locationCallback,
+                    null)?.apply {
+                a(e_2<Void> {
+                    started = true
+                    callback.onSuccess("Provider started successfully.")
+                })
+
+                a(LocationFailureListener(callback))
+            }
+        } else {
+            callback.onFailure(SecurityException("Cannot start provider: Missing Location Permission"))
+        }
+    }
+
+
+    private var started: Boolean = false
+    /**
+     * locationCallback is only assigned in buildRequestFor, so before the first call there is
+     * nothing to remove.
+     */
+    private fun removeLocationUpdates() {
+        if (::locationCallback.isInitialized) {
+            fusedProvider.removeLocationUpdates(locationCallback)?.apply {
+                a(e_2<Void> {
+                    started = false
+                })
+                a(RemoveUpdatesFailureLogger)
+            }
+        }
+    }
+
+    /**
+     * Order matters: the settings check runs first, then the permission check and the update
+     * request. Each call replaces locationCallback, so on a shared instance only the latest
+     * callback can be removed.
+     */
+    fun buildRequestFor(response: Callback2<Location>) {
+        val errorCallback = ErrorForwardingCallback(response)
+        locationCallback = object : LocationCallback() {
+
+            override fun onLocationResult(result: LocationResult?) {
+                result?.let {
+                    // Every location in the result is reported, and updates are removed after each
+                    // one. A null entry reports a failure instead.
+                    for (location in it.i()) {
+                        location?.let {
+                            // Only accuracy, latitude and longitude are copied, into a new
+                            // Location with an empty provider. Time and all other fields are left
+                            // unset.
+                            val tmp = Location("")
+                            tmp.accuracy = it.accuracy
+                            tmp.latitude = it.latitude
+                            tmp.longitude = it.longitude
+
+                            response.onSuccess(tmp)
+                            removeLocationUpdates()
+                        } ?: kotlin.run {
+                            response.onFailure(RuntimeException("No location available"))
+                        }
+                    }
+                }
+            }
+        }
+
+
+
+        LocationSettingsRequest.Builder().let {
+            // When locationRequest is null, no settings check runs and response is never called.
+            locationRequest?.let { locationRequest ->
+                it.addLocationRequest(locationRequest)
+
+                LocationServices.c(context).checkLocationSettings(it.build()).apply {
+                    a(e_2<LocationSettingsResponse> {
+                        startProvider(errorCallback)
+                    })
+
+                    a(d_2 {
+                        response.onFailure(it)
+                    })
+                }
+            }
+
+        }
+    }
+}

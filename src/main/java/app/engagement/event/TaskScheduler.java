@@ -1,0 +1,5 @@
+package app.engagement.event;
+
+public interface TaskScheduler {
+    
+}

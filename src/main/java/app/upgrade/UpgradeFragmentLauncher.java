@@ -1,0 +1,35 @@
+package app.upgrade;
+
+import android.util.Log;
+
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.o;
+
+public class UpgradeFragmentLauncher {
+    public static void show(d_2 activity, Class fragmentClass) {
+        // Checked before instantiation so a wrong class fails fast instead of at the cast below.
+        if (!UpgradeFragment.class.isAssignableFrom(fragmentClass)) {
+            throw new IllegalArgumentException("fragmentClass is not a subclass of AbsForceUpgradeFragment");
+        }
+
+        // Creation happens only when this returns null; this tag must stay equal to the one passed
+        // below.
+        UpgradeFragment fragment = (UpgradeFragment) activity.z().a("com.dorvofen.appkit.forceupgrade");
+
+        if (fragment == null) {
+            try {
+                // newInstance needs a public no-argument constructor; its checked failures are
+                // logged and nothing is added.
+                fragment = (UpgradeFragment) fragmentClass.newInstance();
+
+                o transaction = activity.z().a();
+                transaction.a(fragment, "com.dorvofen.appkit.forceupgrade");
+                transaction.a();
+            } catch (IllegalAccessException e) {
+                Log.e("ForceUpgrade", "Unable to instantiate Force Upgrade fragment", e);
+            } catch (InstantiationException e) {
+                Log.e("ForceUpgrade", "Unable to instantiate Force Upgrade fragment", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.alsania.android.data;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Opens the single NewsFeedEntry table at schema version 1 and checks its layout on every open.
+ */
+public final class NewsFeedDatabase_Impl extends NewsFeedDatabase {
+  @Override
+  protected SupportSQLiteOpenHelper a(DatabaseConfiguration config) {
+    RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+      @Override
+      public void a(SupportSQLiteDatabase _db) {
+        // All twelve columns are NOT NULL with id as primary key. g() below must match this
+        // exactly.
+        _db.b("CREATE TABLE IF NOT EXISTS `NewsFeedEntry` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `link` TEXT NOT NULL, `date` INTEGER NOT NULL, `date_string` TEXT NOT NULL, `type` TEXT NOT NULL, `category` TEXT NOT NULL, `body` TEXT NOT NULL, `video_id` TEXT NOT NULL, `video_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `order` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // Must equal the first hash given to RoomOpenHelper below. Change both whenever the table
+        // changes.
+        _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f24df589304ab1116652bb5a74c6633')");
+      }
+
+      @Override
+      public void b(SupportSQLiteDatabase _db) {
+        // Drops the news table and all its rows before the callbacks run.
+        _db.b("DROP TABLE IF EXISTS `NewsFeedEntry`");
+        if (NewsFeedDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).b(_db);
+          }
+        }
+      }
+
+      @Override
+      protected void c(SupportSQLiteDatabase _db) {
+        if (NewsFeedDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).a(_db);
+          }
+        }
+      }
+
+      @Override
+      public void d(SupportSQLiteDatabase _db) {
+        // The field is set before a(_db) and the callbacks, so they see it already assigned.
+        NewsFeedDatabase_Impl.this.a = _db;
+        NewsFeedDatabase_Impl.this.a(_db);
+        if (NewsFeedDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).c(_db);
+          }
+        }
+      }
+
+      @Override
+      public void e(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void f(SupportSQLiteDatabase _db) {
+        DBUtil.a(_db);
+      }
+
+      // Compares the expected table layout with the one found in the database.
+      @Override
+      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+        // Holds 12 entries, one per column. Only id has primary-key position 1.
+        final HashMap<String, TableInfo.Column> _columnsNewsFeedEntry = new HashMap<String, TableInfo.Column>(12);
+        _columnsNewsFeedEntry.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsNewsFeedEntry.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("link", new TableInfo.Column("link", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("date", new TableInfo.Column("date", "INTEGER", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("date_string", new TableInfo.Column("date_string", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("category", new TableInfo.Column("category", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("body", new TableInfo.Column("body", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("video_id", new TableInfo.Column("video_id", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("video_url", new TableInfo.Column("video_url", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("image_url", new TableInfo.Column("image_url", "TEXT", true, 0, null, 1));
+        _columnsNewsFeedEntry.put("order", new TableInfo.Column("order", "INTEGER", true, 0, null, 1));
+        // No foreign keys or indices are expected. Any present in the database makes validation
+        // fail.
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNewsFeedEntry = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNewsFeedEntry = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNewsFeedEntry = new TableInfo("NewsFeedEntry", _columnsNewsFeedEntry, _foreignKeysNewsFeedEntry, _indicesNewsFeedEntry);
+        final TableInfo _existingNewsFeedEntry = TableInfo.a(_db, "NewsFeedEntry");
+        // A failed result carries both the expected and the found layout for diagnosis.
+        if (! _infoNewsFeedEntry.equals(_existingNewsFeedEntry)) {
+          return new RoomOpenHelper.ValidationResult(false, "NewsFeedEntry(com.alsania.android.data.NewsFeedEntry).\n"
+                  + " Expected:\n" + _infoNewsFeedEntry + "\n"
+                  + " Found:\n" + _existingNewsFeedEntry);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "7f24df589304ab1116652bb5a74c6633", "5dda0667832000ba2f51c9cfef9e7261");
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(config.b);
+    _sqliteConfigBuilder.a(config.c);
+    _sqliteConfigBuilder.a(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
+    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker d() {
+    // No shadow tables or views, so tracking covers NewsFeedEntry alone.
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "NewsFeedEntry");
+  }
+}

@@ -1,0 +1,142 @@
+package com.alsania.android.data;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Opens the UserEventTicket table at schema version 2 and hands out one shared DAO.
+ */
+public final class TicketsDatabase_Impl extends TicketsDatabase {
+  /**
+   * volatile so that a non-null value read without the lock refers to a fully built DAO.
+   */
+  private volatile ItemStore _userEventTicketDao;
+
+  @Override
+  protected SupportSQLiteOpenHelper a(DatabaseConfiguration config) {
+    // The version here is 2, unlike the other databases, which use 1.
+    RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
+      @Override
+      public void a(SupportSQLiteDatabase _db) {
+        // Ten NOT NULL columns with uuid as primary key. event_is_virtual is stored as INTEGER,
+        // and g() below must agree with all of it.
+        _db.b("CREATE TABLE IF NOT EXISTS `UserEventTicket` (`uuid` TEXT NOT NULL, `event_name` TEXT NOT NULL, `event_location` TEXT NOT NULL, `event_doors_open` TEXT NOT NULL, `event_date_time` TEXT NOT NULL, `event_ticket_type` TEXT NOT NULL, `event_ticket_color` TEXT NOT NULL, `event_ticket_owner` TEXT NOT NULL, `event_ticket_barcode` TEXT NOT NULL, `event_is_virtual` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
+        _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // Must equal the first hash given to RoomOpenHelper below. A mismatch is read as a schema
+        // change.
+        _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd900392e05d6b321b0d6afe8c6a68760')");
+      }
+
+      @Override
+      public void b(SupportSQLiteDatabase _db) {
+        // Drops the ticket table, so every stored ticket row is lost.
+        _db.b("DROP TABLE IF EXISTS `UserEventTicket`");
+        if (TicketsDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = TicketsDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) TicketsDatabase_Impl.this.g.get(_i)).b(_db);
+          }
+        }
+      }
+
+      @Override
+      protected void c(SupportSQLiteDatabase _db) {
+        if (TicketsDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = TicketsDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) TicketsDatabase_Impl.this.g.get(_i)).a(_db);
+          }
+        }
+      }
+
+      @Override
+      public void d(SupportSQLiteDatabase _db) {
+        // The field is set before a(_db) and the callbacks run, so they see it assigned.
+        TicketsDatabase_Impl.this.a = _db;
+        TicketsDatabase_Impl.this.a(_db);
+        if (TicketsDatabase_Impl.this.g != null) {
+          for (int _i = 0, _size = TicketsDatabase_Impl.this.g.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) TicketsDatabase_Impl.this.g.get(_i)).c(_db);
+          }
+        }
+      }
+
+      @Override
+      public void e(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      public void f(SupportSQLiteDatabase _db) {
+        DBUtil.a(_db);
+      }
+
+      // Compares the expected table layout with the one found in the database.
+      @Override
+      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+        // Holds 10 entries, one per column. uuid alone has primary-key position 1.
+        final HashMap<String, TableInfo.Column> _columnsUserEventTicket = new HashMap<String, TableInfo.Column>(10);
+        _columnsUserEventTicket.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 1, null, 1));
+        _columnsUserEventTicket.put("event_name", new TableInfo.Column("event_name", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_location", new TableInfo.Column("event_location", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_doors_open", new TableInfo.Column("event_doors_open", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_date_time", new TableInfo.Column("event_date_time", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_ticket_type", new TableInfo.Column("event_ticket_type", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_ticket_color", new TableInfo.Column("event_ticket_color", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_ticket_owner", new TableInfo.Column("event_ticket_owner", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_ticket_barcode", new TableInfo.Column("event_ticket_barcode", "TEXT", true, 0, null, 1));
+        _columnsUserEventTicket.put("event_is_virtual", new TableInfo.Column("event_is_virtual", "INTEGER", true, 0, null, 1));
+        // No foreign keys or indices are expected. Adding one to the table without listing it here
+        // fails validation.
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUserEventTicket = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUserEventTicket = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUserEventTicket = new TableInfo("UserEventTicket", _columnsUserEventTicket, _foreignKeysUserEventTicket, _indicesUserEventTicket);
+        final TableInfo _existingUserEventTicket = TableInfo.a(_db, "UserEventTicket");
+        // Any column, type, nullability or key difference fails the check. The message shows both
+        // layouts.
+        if (! _infoUserEventTicket.equals(_existingUserEventTicket)) {
+          return new RoomOpenHelper.ValidationResult(false, "UserEventTicket(com.alsania.android.data.UserEventTicket).\n"
+                  + " Expected:\n" + _infoUserEventTicket + "\n"
+                  + " Found:\n" + _existingUserEventTicket);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
+    }, "d900392e05d6b321b0d6afe8c6a68760", "c0698e964ad3dd756f2ca23f6b91974b");
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(config.b);
+    _sqliteConfigBuilder.a(config.c);
+    _sqliteConfigBuilder.a(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
+    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  protected InvalidationTracker d() {
+    // No shadow tables or views, so only UserEventTicket changes are tracked.
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "UserEventTicket");
+  }
+
+  // Lazily creates the DAO once, guarded by double-checked locking.
+  @Override
+  public ItemStore getTicketDao() {
+    if (_userEventTicketDao != null) {
+      return _userEventTicketDao;
+    } else {
+      synchronized(this) {
+        // Checked again under the lock so that two racing threads still create only one DAO.
+        if(_userEventTicketDao == null) {
+          _userEventTicketDao = new UserEventTicketDaoImpl(this);
+        }
+        return _userEventTicketDao;
+      }
+    }
+  }
+}

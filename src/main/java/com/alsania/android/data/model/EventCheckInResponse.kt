@@ -1,0 +1,19 @@
+package com.alsania.android.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * checkedIn is null, not false, when the response omits checked_in.
+ */
+data class EventCheckInResponse(
+
+    @SerializedName("uuid")
+    private var uuid: String? = null,
+
+    @SerializedName("checked_in")
+    var checkedIn: Boolean? = null,
+
+    @SerializedName("errors")
+    override var errors: Map<String,List<String>>? =null,
+
+    ): ErrorsResponse()

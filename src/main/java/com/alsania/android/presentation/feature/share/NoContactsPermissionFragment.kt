@@ -1,0 +1,83 @@
+package com.alsania.android.presentation.feature.share
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import core.common.app.ui.base.extensions.launchAppSettings
+import core.common.app.ui.base.extensions.shareText
+import core.common.app.ui.base.permission.PermissionsViewModel
+import com.dravovo.americafirst.R
+
+/**
+ * Shown without the contacts permission: offers opening the app settings,
+ * copying the link and closing.
+ */
+class NoContactsPermissionFragment : Fragment() {
+    /**
+     * Activity-scoped, so this is the same message ShareContactsFragment sends.
+     */
+    private lateinit var shareWithFriendsViewModel: ShareWithFriendsViewModel
+    private lateinit var permissionsViewModel: PermissionsViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_no_contacts_permission, container, false)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Only the settings return is handled. On coming back, the activity-scoped
+        // PermissionsViewModel is asked to post its rationale again.
+        if (requestCode == SETTINGS_REQUEST_CODE) {
+            permissionsViewModel.postRationale()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.btnSettings)?.setOnClickListener {
+            launchAppSettings(this, SETTINGS_REQUEST_CODE)
+        }
+        view.findViewById<View>(R.id.btnCopyLink)?.setOnClickListener {
+            // Without a message, the button does nothing.
+            shareWithFriendsViewModel.message?.also {
+                activity?.shareText(it)
+            }
+        }
+        view.findViewById<View>(R.id.btnClose)?.setOnClickListener {
+            // Closing behaves exactly like the back button.
+            activity?.onBackPressed()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val activity = requireActivity()
+        shareWithFriendsViewModel = ViewModelProvider(
+            activity,
+            ShareWithFriendsViewModel.Factory()
+        ).get(ShareWithFriendsViewModel::class.java)
+        permissionsViewModel = ViewModelProvider(
+            activity,
+            PermissionsViewModel.Factory()
+        ).get(PermissionsViewModel::class.java)
+    }
+
+    companion object {
+        /**
+         * Used only to recognise the result from the app settings screen in onActivityResult.
+         */
+        private const val SETTINGS_REQUEST_CODE: Int = 100
+        fun newInstance(): NoContactsPermissionFragment {
+            return NoContactsPermissionFragment()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.alsania.android.presentation.feature.tickets
+
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.m
+
+// Behavior 1: only the current fragment is resumed.
+class TicketPagerAdapter(private val eventTickets: List<EventTicketListItem>, fragmentManager: FragmentManager) : m(fragmentManager, 1) {
+    /**
+     * Builds a new fragment for each position. The position must be within eventTickets.
+     */
+    override fun b(position: Int): TicketFragment {
+        return TicketFragment.newInstance(eventTickets[position])
+    }
+
+    override fun a(): Int {
+        return eventTickets.size
+    }
+}

@@ -1,0 +1,57 @@
+package com.dorvofen.core;
+
+import android.content.Context;
+
+import com.dorvofen.core.analytics.FirebaseScheduler;
+
+/**
+ * <p>
+ * Extends from {@link CoreModule} and provides functionality that is shared
+ * across MaaS modules.
+ * <p>
+ * Note: This class is a singleton.
+ */
+public final class CoreModule2 extends CoreModule {
+  /**
+   * volatile is needed for the double-checked lock in getInstance, so other threads never see a
+   * partly built instance.
+   */
+  private static volatile CoreModule2 instance;
+
+  private static String moduleName2 = "MaaSCore";
+  private FirebaseScheduler analyticsModule;
+  protected CoreModule2() {
+    super(moduleName2, CoreVersion.VERSION, CoreVersion.VERSION, CoreVersion.moduleBuilder);
+    PwLog.info("PwCoreModule", "Initializing PwCoreModule for environment: " + CoreVersion.moduleBuilder);
+  }
+  public static CoreModule2 getInstance() {
+    if (instance == null) {
+      // Synchronized block executed only when instance might be null to avoid performance
+      // penalty of synchronizing all the time
+      synchronized (CoreModule2.class) {
+        // Second null check validated inside a synchronized block
+        if (instance == null) {
+          instance = new CoreModule2();
+        }
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Returns the analytics module instance associated with this {@code CoreModule}.
+   *
+   * @return Instance of the {@link FirebaseScheduler}.
+   */
+  public FirebaseScheduler getAnalytics(Context context) {
+    // This locks the same class monitor as getInstance. A null context leaves the module unset and
+    // returns null. Once it is created, later contexts are ignored.
+    synchronized (CoreModule2.class) {
+      if (analyticsModule == null && context != null) {
+        analyticsModule = new FirebaseScheduler(context);
+      }
+    }
+    return analyticsModule;
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.dorvofen.core.bundles;
+
+/**
+ * Represents a generic bundle.
+ */
+public interface Bundle {
+
+}

@@ -1,0 +1,40 @@
+package com.dorvofen.core.internal;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+
+import com.dorvofen.core.PwLog;
+
+public final class LocationFetcher {
+
+    @SuppressLint("MissingPermission")
+    public static void requestLocation(Context context, final LocationCallback callback) {
+
+        if (b.g.d.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            PwLog.warnDebug("LocationConnector", "fine location not granted!");
+            callback.onLocation(null);
+            return;
+        }
+
+        try {
+            com.google.android.gms.location.j_2.a(context).h().a(new c.f.b.b.e.e_2<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    callback.onLocation(location);
+                }
+            });
+        } catch (SecurityException ex) {
+            callback.onLocation(null);
+        }
+    }
+
+    public interface LocationCallback {
+        /**
+         * The location is null in the permission failure cases above.
+         */
+        void onLocation(Location location);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorvofen.core.sdk;
+
+/**
+ * Generic callback.
+ */
+public interface Callback2<T> {
+
+    /**
+     * Called on success.
+     *
+     * @param response Response data
+     */
+    void onSuccess(T response);
+
+    /**
+     * Called on failure.
+     *
+     * @param exception Error
+     */
+    void onFailure(Throwable exception);
+}

@@ -1,0 +1,8 @@
+package com.dorvofen.core.sdk;
+
+/**
+ * Marker interface for component classes.
+ */
+interface Component {
+
+}

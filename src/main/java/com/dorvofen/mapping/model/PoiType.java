@@ -1,0 +1,37 @@
+package com.dorvofen.mapping.model;
+
+public class PoiType {
+
+    private String description;
+    private long   id;
+
+
+    /**
+     * Copies the values out; later changes to options are not seen.
+     */
+    public PoiType(PoiTypeOptions options) {
+        this.description = options.getDescription();
+        this.id = options.getId();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equal when ids match; the description is not compared.
+        return o instanceof PoiType && ((PoiType) o).getId() == id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = description != null ? description.hashCode() : 0;
+        result = 31 * result + (int) (id ^ (id >>> 32));
+        return result;
+    }
+}

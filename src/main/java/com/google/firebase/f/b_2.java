@@ -1,0 +1,19 @@
+package com.google.firebase.f;
+
+/**
+ * Stateless factory, so one shared instance serves every lookup.
+ */
+final class b_2 implements com.google.firebase.components.g_2 {
+  private static final b_2 a = new b_2();
+
+  private b_2() {}
+
+  public static com.google.firebase.components.g_2 a() {
+    return a;
+  }
+
+  @Override
+  public Object a(com.google.firebase.components.e_2 container) {
+    return new c_2(container.d(e_2.class), d_2.b());
+  }
+}
