@@ -1,0 +1,49 @@
+// Stand-in for com.google.android.gms.maps.model.CircleOptions (Google Play services Maps),
+// written for this build: the real class ships in one artifact with the map renderer, which can't
+// run here.
+package com.google.android.gms.maps.model;
+
+/** Settings for a new circle; the setters chain. */
+public final class CircleOptions {
+
+    LatLng center;
+    double radius;
+    float strokeWidth = 10f;
+    int strokeColor = 0xff000000;
+    int fillColor = 0x00000000;
+    boolean visible = true;
+
+    public CircleOptions() {
+    }
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    /** Radius in meters. */
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        strokeWidth = width;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public CircleOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+}

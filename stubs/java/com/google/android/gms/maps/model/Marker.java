@@ -1,0 +1,114 @@
+// Stand-in for com.google.android.gms.maps.model.Marker (Google Play services Maps), written for
+// this build. It keeps the state the code sets on it and draws nothing.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+/** A marker on a map. Made by GoogleMap.addMarker, which passes the map's marker list. */
+public final class Marker {
+
+    private final List<Marker> mapMarkers;
+    private LatLng position;
+    private final String title;
+    private BitmapDescriptor icon;
+    private float anchorU;
+    private float anchorV;
+    private float alpha = 1f;
+    private boolean visible;
+    private boolean infoWindowShown;
+    private Object tag;
+
+    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
+        if (options.position == null) {
+            throw new IllegalArgumentException("a position is required");
+        }
+        this.mapMarkers = mapMarkers;
+        position = options.position;
+        title = options.title;
+        icon = options.icon;
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
+        visible = options.visible;
+        mapMarkers.add(this);
+    }
+
+    /** Takes the marker off its map; a removed marker keeps its last state. */
+    public void remove() {
+        infoWindowShown = false;
+        mapMarkers.remove(this);
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        if (position == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setAnchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /** Hiding a marker also closes its info window. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            infoWindowShown = false;
+        }
+    }
+
+    /**
+     * A map shows one info window at a time, so showing this one closes any other. A marker with
+     * no title has nothing to show.
+     */
+    public void showInfoWindow() {
+        if (title == null || !mapMarkers.contains(this)) {
+            return;
+        }
+        for (Marker other : mapMarkers) {
+            other.infoWindowShown = false;
+        }
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+}
