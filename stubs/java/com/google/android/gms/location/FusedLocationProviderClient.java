@@ -31,8 +31,8 @@ public class FusedLocationProviderClient {
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
-        this.context = context;
-        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.context = applicationContext(context);
+        this.locationManager = locationManager(this.context);
     }
 
     public Task<Location> getLastLocation() {
@@ -90,6 +90,16 @@ public class FusedLocationProviderClient {
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
+    }
+
+    /** Play services serves the whole app, so the stand-ins work with the application context. */
+    static Context applicationContext(Context context) {
+        Context application = context.getApplicationContext();
+        return application != null ? application : context;
+    }
+
+    static LocationManager locationManager(Context context) {
+        return (LocationManager) applicationContext(context).getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Every provider but the passive one, which only repeats the others' locations. */

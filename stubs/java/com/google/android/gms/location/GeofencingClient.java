@@ -32,13 +32,22 @@ public class GeofencingClient {
 
     private static final List<Watched> WATCHED = new ArrayList<>();
     private static LocationListener watcher;
+    /** The application that the geofences belong to; a new one (as in a new test) starts afresh. */
+    private static Context application;
 
     private final Context context;
     private final LocationManager locationManager;
 
     GeofencingClient(Context context) {
-        this.context = context;
-        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.context = FusedLocationProviderClient.applicationContext(context);
+        this.locationManager = FusedLocationProviderClient.locationManager(context);
+        synchronized (WATCHED) {
+            if (application != this.context) {
+                application = this.context;
+                WATCHED.clear();
+                watcher = null;
+            }
+        }
     }
 
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) {

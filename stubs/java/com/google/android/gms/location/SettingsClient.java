@@ -19,7 +19,7 @@ public class SettingsClient {
     private final LocationManager locationManager;
 
     SettingsClient(Context context) {
-        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = FusedLocationProviderClient.locationManager(context);
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
