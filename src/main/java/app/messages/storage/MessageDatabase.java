@@ -94,15 +94,15 @@ public class MessageDatabase implements Module {
                     }
                 }
 
-                Message newMessage = message.copy(message.getCampaignId(),
-                        message.getCampaignType(),
-                        message.getNotificationTitle(),
-                        message.getNotificationMessage(),
-                        message.getPromotionTitle(),
-                        message.getPromotionMessage(),
-                        message.hasExtras(),
-                        message.isRead(),
-                        message.getReceivedTime(),
+                Message newMessage = message.copy(message.campaignId,
+                        message.campaignType,
+                        message.notificationTitle,
+                        message.notificationMessage,
+                        message.promotionTitle,
+                        message.promotionMessage,
+                        message.hasExtras,
+                        message.isRead,
+                        message.receivedTime,
                         metadata);
 
                 if (newMessage != null) {

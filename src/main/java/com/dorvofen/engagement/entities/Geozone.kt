@@ -6,16 +6,27 @@ import paperparcel.PaperParcelable
 
 @PaperParcel
 data class Geozone(
+    @JvmField
     val id: Long,
+    @JvmField
     val name: String,
+    @JvmField
     val latitude: Double,
+    @JvmField
     val longitude: Double,
+    @JvmField
     val radius: Float,
+    @JvmField
     val type: String?,
+    @JvmField
     val locationCode: String?,
+    @JvmField
     val isMonitored: Boolean,
+    @JvmField
     val isInside: Boolean,
+    @JvmField
     val validEventTypes: List<EventType>?,
+    @JvmField
     val tags: List<String>?
 ) : PaperParcelable {
 
@@ -43,7 +54,7 @@ data class Geozone(
 
         // The builder starts with id 0, an empty name, coordinates and radius of zero, and both
         // flags false.
-        @JvmStatic fun newBuilder() = Builder()
+        @JvmStatic fun builder() = Builder()
     }
 
     /**

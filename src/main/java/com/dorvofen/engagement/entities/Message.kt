@@ -9,15 +9,25 @@ import paperparcel.PaperParcelable
  */
 @PaperParcel
 data class Message(
+    @JvmField
     val campaignId: Long,
+    @JvmField
     val campaignType: String,
+    @JvmField
     val notificationTitle: String?,
+    @JvmField
     val notificationMessage: String?,
+    @JvmField
     val promotionTitle: String?,
+    @JvmField
     val promotionMessage: String?,
+    @JvmField
     val hasExtras: Boolean,
+    @JvmField
     val isRead: Boolean,
+    @JvmField
     val receivedTime: Long,
+    @JvmField
     val metadata: List<MessageMetadata>?
 ) : PaperParcelable, Comparable<Message> {
 
@@ -38,7 +48,7 @@ data class Message(
         @JvmField
         val CREATOR: Parcelable.Creator<Message> = PaperParcelMessage.CREATOR
 
-        @JvmStatic fun newBuilder() = Builder()
+        @JvmStatic fun builder() = Builder()
     }
 
     @SuppressWarnings("unused")

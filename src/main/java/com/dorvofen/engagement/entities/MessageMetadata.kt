@@ -122,7 +122,7 @@ class MessageMetadata(val id: Long?, campaignId: Long, key: String, value: Strin
          * The MessageMetadata builder object.
          */
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun builder() = Builder()
     }
 
     override fun equals(other: Any?): Boolean {

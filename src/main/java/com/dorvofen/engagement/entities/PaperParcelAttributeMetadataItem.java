@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import paperparcel.b.f_2;
+import paperparcel.internal.StaticAdapters;
 
 /**
  * Parcelable for {@link AttributeMetadataItem}
@@ -17,7 +17,7 @@ final class PaperParcelAttributeMetadataItem {
      * Static fields initialize in textual order, so this adapter exists before either parcel
      * method runs.
      */
-    static final paperparcel.a_2<List<String>> stringListAdapter = new paperparcel.b.b_2<String>(f_2.e);
+    static final paperparcel.TypeAdapter<List<String>> stringListAdapter = new paperparcel.internal.ListAdapter<String>(StaticAdapters.STRING_ADAPTER);
 
     private PaperParcelAttributeMetadataItem() {
     }
@@ -28,20 +28,20 @@ final class PaperParcelAttributeMetadataItem {
      */
     static void writeToParcel(AttributeMetadataItem value,
                               Parcel dest, int flags) {
-        f_2.e.a(value.getName(), dest, flags);
-        stringListAdapter.a(value.getAllowedValues(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getName(), dest, flags);
+        stringListAdapter.writeToParcel(value.getAllowedValues(), dest, flags);
         // Booleans travel as ints: 1 for true, and any other value reads as false.
-        dest.writeInt(value.isEnabled() ? 1 : 0);
-        f_2.e.a(value.getAttributeType(), dest, flags);
+        dest.writeInt(value.getEnabled() ? 1 : 0);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getAttributeType(), dest, flags);
     }
 
     static final Parcelable.Creator<AttributeMetadataItem> CREATOR = new Parcelable.Creator<AttributeMetadataItem>() {
         @Override
         public AttributeMetadataItem createFromParcel(Parcel parcel) {
-            String name = f_2.e.a(parcel);
-            List<String> allowedVals = stringListAdapter.a(parcel);
+            String name = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
+            List<String> allowedVals = stringListAdapter.readFromParcel(parcel);
             boolean enabled = parcel.readInt() == 1;
-            String attributeType = f_2.e.a(parcel);
+            String attributeType = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
             return new AttributeMetadataItem(name, allowedVals, enabled, attributeType);
         }
 

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import paperparcel.b.e_2;
-import paperparcel.b.f_2;
-import paperparcel.b.g_2;
+import paperparcel.internal.SerializableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * Parcel reader and writer for Campaign. The order of writeToParcel and CREATOR must stay in step.
@@ -15,10 +15,10 @@ import paperparcel.b.g_2;
 @SuppressWarnings("ALL")
 final class PaperParcelCampaign {
 
-    static final paperparcel.a_2<Campaign.CampaignType> typeAdapter = new paperparcel.b.a_2<Campaign.CampaignType>(Campaign.CampaignType.class);
+    static final paperparcel.TypeAdapter<Campaign.CampaignType> typeAdapter = new paperparcel.internal.EnumAdapter<Campaign.CampaignType>(Campaign.CampaignType.class);
 
-    static final paperparcel.a_2<Date> dateAdapter
-            = new e_2<>();
+    static final paperparcel.TypeAdapter<Date> dateAdapter
+            = new SerializableAdapter<>();
 
     private PaperParcelCampaign() {
     }
@@ -29,25 +29,25 @@ final class PaperParcelCampaign {
      */
     static void writeToParcel(Campaign value, Parcel dest, int flags) {
         dest.writeLong(value.getId());
-        f_2.e.a(value.getName(), dest, flags);
-        typeAdapter.a(value.getType(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getName(), dest, flags);
+        typeAdapter.writeToParcel(value.getType(), dest, flags);
         // The cooldown is written as a raw long, and its unit is whatever Campaign returns.
         dest.writeLong(value.getCooldown());
-        dateAdapter.a(value.getStartTime(), dest, flags);
-        dateAdapter.a(value.getEndTime(), dest, flags);
-        g_2.a(value.getLastTimeDisplayed(), dest, flags, dateAdapter);
+        dateAdapter.writeToParcel(value.getStartTime(), dest, flags);
+        dateAdapter.writeToParcel(value.getEndTime(), dest, flags);
+        Utils.writeNullable(value.getLastTimeDisplayed(), dest, flags, dateAdapter);
     }
 
     static final Parcelable.Creator<Campaign> CREATOR = new Parcelable.Creator<Campaign>() {
         @Override
         public Campaign createFromParcel(Parcel parcel) {
             long campaignId = parcel.readLong();
-            String title = f_2.e.a(parcel);
-            Campaign.CampaignType type = typeAdapter.a(parcel);
+            String title = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
+            Campaign.CampaignType type = typeAdapter.readFromParcel(parcel);
             long cooldown = parcel.readLong();
-            Date startTime = dateAdapter.a(parcel);
-            Date endTime = dateAdapter.a(parcel);
-            Date lastTimeDisplayed = g_2.a(parcel, dateAdapter);
+            Date startTime = dateAdapter.readFromParcel(parcel);
+            Date endTime = dateAdapter.readFromParcel(parcel);
+            Date lastTimeDisplayed = Utils.readNullable(parcel, dateAdapter);
             return new Campaign(campaignId, title, type, cooldown, startTime, endTime, lastTimeDisplayed);
         }
 

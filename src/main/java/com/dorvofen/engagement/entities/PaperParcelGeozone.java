@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import paperparcel.b.f_2;
-import paperparcel.b.g_2;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * Parcelable for {@link Geozone}
@@ -14,20 +14,20 @@ import paperparcel.b.g_2;
 @SuppressWarnings("ALL")
 final class PaperParcelGeozone {
 
-    static final paperparcel.a_2<EventType> pointAdapter
-            = new paperparcel.b.a_2<EventType>(EventType.class);
+    static final paperparcel.TypeAdapter<EventType> pointAdapter
+            = new paperparcel.internal.EnumAdapter<EventType>(EventType.class);
 
     /**
      * Built from pointAdapter, so it must stay declared after it. Static initializers run top to
      * bottom.
      */
-    static final paperparcel.a_2<List<EventType>> pointListAdapter
-            = new paperparcel.b.b_2<EventType>(
-            g_2.a(pointAdapter));
+    static final paperparcel.TypeAdapter<List<EventType>> pointListAdapter
+            = new paperparcel.internal.ListAdapter<EventType>(
+            Utils.nullSafeClone(pointAdapter));
 
-    static final paperparcel.a_2<List<String>> stringListAdapter
-            = new paperparcel.b.b_2<String>(
-            f_2.e);
+    static final paperparcel.TypeAdapter<List<String>> stringListAdapter
+            = new paperparcel.internal.ListAdapter<String>(
+            StaticAdapters.STRING_ADAPTER);
 
     private PaperParcelGeozone() {
     }
@@ -38,17 +38,17 @@ final class PaperParcelGeozone {
     static void writeToParcel(Geozone value, Parcel dest, int flags) {
 
         dest.writeLong(value.id);
-        f_2.e.a(value.name, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.name, dest, flags);
         dest.writeDouble(value.latitude);
         dest.writeDouble(value.longitude);
         dest.writeFloat(value.radius);
-        f_2.e.a(value.type, dest, flags);
-        f_2.e.a(value.locationCode, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.type, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.locationCode, dest, flags);
         // Each flag takes its own int: 1 for true, 0 for false. isMonitored comes before isInside.
         dest.writeInt(value.isMonitored ? 1: 0);
         dest.writeInt(value.isInside ? 1: 0);
-        g_2.a(value.validEventTypes, dest, flags, pointListAdapter);
-        g_2.a(value.tags, dest, flags, stringListAdapter);
+        Utils.writeNullable(value.validEventTypes, dest, flags, pointListAdapter);
+        Utils.writeNullable(value.tags, dest, flags, stringListAdapter);
     }
 
     static final Parcelable.Creator<Geozone> CREATOR = new Parcelable.Creator<Geozone>() {
@@ -56,17 +56,17 @@ final class PaperParcelGeozone {
         public Geozone createFromParcel(Parcel parcel) {
 
             long id = parcel.readLong();
-            String name = f_2.e.a(parcel);
+            String name = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
             double latitude = parcel.readDouble();
             double longitude = parcel.readDouble();
             float radius = parcel.readFloat();
-            String type = f_2.e.a(parcel);
-            String locationCode = f_2.e.a(parcel);
+            String type = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
+            String locationCode = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
             // Anything other than 1 reads as false.
             boolean isMonitored = parcel.readInt() == 1;
             boolean isInside = parcel.readInt() == 1;
-            List<EventType> validEventTypes = g_2.a(parcel, pointListAdapter);
-            List<String> tags = g_2.a(parcel, stringListAdapter);
+            List<EventType> validEventTypes = Utils.readNullable(parcel, pointListAdapter);
+            List<String> tags = Utils.readNullable(parcel, stringListAdapter);
             return new Geozone(id, name, latitude, longitude, radius, type, locationCode,
                     isMonitored, isInside, validEventTypes, tags);
         }

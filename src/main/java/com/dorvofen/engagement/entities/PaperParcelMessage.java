@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import paperparcel.b.d_2;
-import paperparcel.b.f_2;
-import paperparcel.b.g_2;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * Parcelable for {@link Message}
@@ -18,12 +18,12 @@ final class PaperParcelMessage {
     /**
      * Declared before metadataListAdapter, which wraps it during static initialization.
      */
-    static final paperparcel.a_2<MessageMetadata> metadataAdapter
-            = new d_2<MessageMetadata>(
+    static final paperparcel.TypeAdapter<MessageMetadata> metadataAdapter
+            = new ParcelableAdapter<MessageMetadata>(
             null);
 
-    static final paperparcel.a_2<List<MessageMetadata>> metadataListAdapter
-            = new paperparcel.b.b_2<MessageMetadata>(
+    static final paperparcel.TypeAdapter<List<MessageMetadata>> metadataListAdapter
+            = new paperparcel.internal.ListAdapter<MessageMetadata>(
             metadataAdapter);
 
     private PaperParcelMessage() {
@@ -34,15 +34,15 @@ final class PaperParcelMessage {
      */
     static void writeToParcel(Message value, Parcel dest, int flags) {
         dest.writeLong(value.campaignId);
-        f_2.e.a(value.campaignType, dest, flags);
-        f_2.e.a(value.notificationTitle, dest, flags);
-        f_2.e.a(value.notificationMessage, dest, flags);
-        f_2.e.a(value.promotionTitle, dest, flags);
-        f_2.e.a(value.promotionMessage, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.campaignType, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.notificationTitle, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.notificationMessage, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.promotionTitle, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.promotionMessage, dest, flags);
         dest.writeInt(value.hasExtras ? 1 : 0);
         dest.writeInt(value.isRead ? 1 : 0);
         dest.writeLong(value.receivedTime);
-        g_2.a(value.metadata, dest, flags, metadataListAdapter);
+        Utils.writeNullable(value.metadata, dest, flags, metadataListAdapter);
     }
 
     static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -52,15 +52,15 @@ final class PaperParcelMessage {
             // Java evaluates arguments left to right. That keeps these reads in write order, so
             // reordering the constructor parameters breaks decoding.
             return new Message(parcel.readLong(),
-                    f_2.e.a(parcel),
-                    f_2.e.a(parcel),
-                    f_2.e.a(parcel),
-                    f_2.e.a(parcel),
-                    f_2.e.a(parcel),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(parcel),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(parcel),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(parcel),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(parcel),
+                    StaticAdapters.STRING_ADAPTER.readFromParcel(parcel),
                     parcel.readInt() == 1,
                     parcel.readInt() == 1,
                     parcel.readLong(),
-                    g_2.a(parcel, metadataListAdapter)
+                    Utils.readNullable(parcel, metadataListAdapter)
             );
         }
 

@@ -3,8 +3,8 @@ package com.dorvofen.engagement.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import paperparcel.b.f_2;
-import paperparcel.b.g_2;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * Parcelable for {@link MessageMetadata}
@@ -20,21 +20,21 @@ final class PaperParcelMessageMetadata {
      * campaign id is a primitive long.
      */
     static void writeToParcel(MessageMetadata value, Parcel dest, int flags) {
-        g_2.a(value.getMessageIdBoxed(), dest, flags,
-                f_2.d);
+        Utils.writeNullable(value.getId(), dest, flags,
+                StaticAdapters.LONG_ADAPTER);
         dest.writeLong(value.getCampaignId());
-        f_2.e.a(value.getKeyString(), dest, flags);
-        f_2.e.a(value.getValueString(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getKey(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.getValue(), dest, flags);
     }
 
     static final Parcelable.Creator<MessageMetadata> CREATOR = new Parcelable.Creator<MessageMetadata>() {
         @Override
         public MessageMetadata createFromParcel(Parcel parcel) {
             // Read as a Long, matching the boxed value written first.
-            Long messageId = g_2.a(parcel, f_2.d);
+            Long messageId = Utils.readNullable(parcel, StaticAdapters.LONG_ADAPTER);
             long campaignId = parcel.readLong();
-            String key = f_2.e.a(parcel);
-            String value = f_2.e.a(parcel);
+            String key = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
+            String value = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
             return new MessageMetadata(messageId, campaignId, key, value);
         }
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
-import paperparcel.b.c_2;
-import paperparcel.b.f_2;
+import paperparcel.internal.MapAdapter;
+import paperparcel.internal.StaticAdapters;
 
 /**
  * Parcelable for {@link ProfileAttribute}
@@ -17,10 +17,10 @@ final class PaperParcelProfileAttribute {
     /**
      * Keys and values both go through the same adapter.
      */
-    static final paperparcel.a_2<Map<String, String>> stringMapAdapter
-            = new c_2<String, String>(
-            f_2.e,
-            f_2.e);
+    static final paperparcel.TypeAdapter<Map<String, String>> stringMapAdapter
+            = new MapAdapter<String, String>(
+            StaticAdapters.STRING_ADAPTER,
+            StaticAdapters.STRING_ADAPTER);
 
     private PaperParcelProfileAttribute() {
     }
@@ -30,15 +30,15 @@ final class PaperParcelProfileAttribute {
      */
     static void writeToParcel(ProfileAttribute value,
                               Parcel dest, int flags) {
-        f_2.e.a(value.deviceId, dest, flags);
-        stringMapAdapter.a(value.profileAttributes, dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(value.deviceId, dest, flags);
+        stringMapAdapter.writeToParcel(value.profileAttributes, dest, flags);
     }
 
     static final Parcelable.Creator<ProfileAttribute> CREATOR = new Parcelable.Creator<ProfileAttribute>() {
         @Override
         public ProfileAttribute createFromParcel(Parcel parcel) {
-            String deviceId = f_2.e.a(parcel);
-            Map<String, String> profileAtts = stringMapAdapter.a(parcel);
+            String deviceId = StaticAdapters.STRING_ADAPTER.readFromParcel(parcel);
+            Map<String, String> profileAtts = stringMapAdapter.readFromParcel(parcel);
             return new ProfileAttribute(deviceId, profileAtts);
         }
 

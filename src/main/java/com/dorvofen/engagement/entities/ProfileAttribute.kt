@@ -74,7 +74,7 @@ class ProfileAttribute(deviceId: String, profileAttributes: Map<String, String>)
          * The [ProfileAttribute] builder object.
          */
         @JvmStatic
-        fun newBuilder() = Builder()
+        fun builder() = Builder()
     }
 
     override fun equals(other: Any?): Boolean {
