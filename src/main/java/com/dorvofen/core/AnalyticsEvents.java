@@ -22,9 +22,9 @@ final class AnalyticsEvents {
     /* package */ static Event buildInstalledModulesEvent(Context context, Location location)
             throws JSONException {
 
-        CoreLog.deprecatedLog("Analytics", "buildAnalyticsInstalledModules");
-        String deviceID = MainCoreModule.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = MainCoreModule.getInstance().getCore().getLocation().getEventTemplate("MAAS_CORE", deviceID,
+        PwLog.deprecatedLog("Analytics", "buildAnalyticsInstalledModules");
+        String deviceID = CoreModule2.getInstance().getCore().getDeviceId(context);
+        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "INSTALLED_MODULE_REGISTRATION");
 
         // With no template the event is still returned, carrying an empty message body.
@@ -34,8 +34,8 @@ final class AnalyticsEvents {
             // A malformed template throws JSONException to the caller, unlike the session
             // builders, which log the error and return null.
             JSONObject json = new JSONObject(eventTemplate);
-            SharedModule.getSharedInstance().getLocation().addSdkInfo("3.0", json,
-                    MainCoreModule.getInstance().getModuleManager().getModuleNames());
+            SharedModule.getSharedInstance().getLocation().addFields("3.0", json,
+                    CoreModule2.getInstance().getModuleManager().getModuleNames());
             SharedModule.getSharedInstance().getLocation().addLocation(json, location);
             msg = json.toString();
         }
@@ -66,9 +66,9 @@ final class AnalyticsEvents {
     /* package */ static Event buildSdkVersionEvent(Context context, String appId, String sdk)
             throws JSONException {
 
-        CoreLog.deprecatedLog("Analytics", "buildAnalyticsSdkVersion");
-        String deviceID = MainCoreModule.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = MainCoreModule.getInstance().getCore().getLocation().getEventTemplate("MAAS_CORE", deviceID,
+        PwLog.deprecatedLog("Analytics", "buildAnalyticsSdkVersion");
+        String deviceID = CoreModule2.getInstance().getCore().getDeviceId(context);
+        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "SDK_VERSION_REGISTRATION");
 
         String msg = "";
@@ -97,7 +97,7 @@ final class AnalyticsEvents {
     /* package */ static Event buildSessionEvent(Context context, String appid, String eventType,
             Location location, String venueId) {
 
-        CoreLog.deprecatedLog("Analytics", "buildAnalyticSessionEvent");
+        PwLog.deprecatedLog("Analytics", "buildAnalyticSessionEvent");
 
         // This throws on null, while the send* wrappers check context and appid first and only
         // log, so calls through them never reach this throw.
@@ -107,7 +107,7 @@ final class AnalyticsEvents {
 
         // Here appid fills the slot that the module and SDK builders fill with the device ID, and
         // venueId fills the slot they fill with the app id.
-        String eventTemplate = MainCoreModule.getInstance().getCore().getLocation().getEventTemplate("MAAS_CORE", appid,
+        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
                 venueId, eventType);
 
         if (eventTemplate != null) {
@@ -122,7 +122,7 @@ final class AnalyticsEvents {
             catch (JSONException e) {
                 // Parse failures fall through to return null, which sendEvent drops without
                 // queueing.
-                CoreLog.warn("Analytics", "failed to parse json for analytic session event", e);
+                PwLog.warn("Analytics", "failed to parse json for analytic session event", e);
             }
         }
 
@@ -143,11 +143,11 @@ final class AnalyticsEvents {
         // These checks run first so that buildSessionExtraEvent never throws for a null appid on
         // this path.
         if (context == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Extra: Null context.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Extra: Null context.");
             return;
         }
         if (appid == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Extra: Null Session ID.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Extra: Null Session ID.");
             return;
         }
         Event ev = buildSessionExtraEvent(appid, extra, venueId);
@@ -175,11 +175,11 @@ final class AnalyticsEvents {
      * @param ev
      */
     /* package */ static void sendEvent(Context context, Event ev) {
-        CoreLog.deprecatedLog("Analytics", "sendAnalyticEvent: " + ev);
+        PwLog.deprecatedLog("Analytics", "sendAnalyticEvent: " + ev);
         // A null event, from a missing template or bad JSON, is dropped here, so nothing reaches
         // the cache service.
         if (ev != null) {
-            CoreLog.info("Analytics", "Adding event to cache");
+            PwLog.info("Analytics", "Adding event to cache");
             Intent intent = new Intent(context, AnalyticsCacheIntentService.class);
             intent.putExtra("event", ev);
             AnalyticsCacheIntentService.enqueueWork(context, intent);
@@ -188,7 +188,7 @@ final class AnalyticsEvents {
     }
 
     /* package */static void sendInstalledModules(Context context, Event event) {
-        CoreLog.deprecatedLog("Analytics", "sendAnalyticsInstalledModules: " + event);
+        PwLog.deprecatedLog("Analytics", "sendAnalyticsInstalledModules: " + event);
         // Returning before markSent leaves the flag unset, so a later call with a built event can
         // still send.
         if (event == null) {
@@ -257,11 +257,11 @@ final class AnalyticsEvents {
     /* package */static void sendSessionStart(Context context, String appid, Location location,
             String venueId) {
         if (context == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Start: Null context.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Start: Null context.");
             return;
         }
         if (appid == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Start: Null Session ID.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Start: Null Session ID.");
             return;
         }
         // This cannot throw, because context and appid were checked above and the event type is a
@@ -279,11 +279,11 @@ final class AnalyticsEvents {
     /* package */static void sendSessionPause(Context context, String appid, Location l,
             String venueId) {
         if (context == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Pause: Null context.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Pause: Null context.");
             return;
         }
         if (appid == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Pause: Null Session ID.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Pause: Null Session ID.");
             return;
         }
         sendEvent(context, buildSessionPauseEvent(context, appid, l, venueId));
@@ -300,11 +300,11 @@ final class AnalyticsEvents {
     /* package */static void sendSessionResume(Context context, String appid, Location l,
             String venueId) {
         if (context == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Resume: Null context.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Resume: Null context.");
             return;
         }
         if (appid == null) {
-            CoreLog.warnDebug("Analytics", "Error while sending Session Resume: Null Session ID.");
+            PwLog.warnDebug("Analytics", "Error while sending Session Resume: Null Session ID.");
             return;
         }
         sendEvent(context, buildSessionResumeEvent(context, appid, l, venueId));
@@ -334,27 +334,27 @@ final class AnalyticsEvents {
      */
     private static Event buildSessionExtraEvent(String appid, JSONObject extra,
             String venueId) {
-        CoreLog.deprecatedLog("Analytics", "buildAnalyticSessionEventExtra");
+        PwLog.deprecatedLog("Analytics", "buildAnalyticSessionEventExtra");
 
         // Only appid is required. Extra and venueId are passed on as given.
         if (appid == null) {
             throw new IllegalArgumentException("Arguments cannot be null");
         }
 
-        String eventTemplate = MainCoreModule.getInstance().getCore().getLocation().getEventTemplate("MAAS_CORE", appid,
+        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
                 venueId, "SESSION_EXTRA");
 
         if (eventTemplate != null) {
             try {
 
                 JSONObject json = new JSONObject(eventTemplate);
-                SharedModule.getSharedInstance().getLocation().addExtra(json, extra);
+                SharedModule.getSharedInstance().getLocation().merge(json, extra);
                 String url = SharedModule.getSharedInstance().getEventsUrl();
                 return new Event(url, json.toString(), appid);
 
             }
             catch (JSONException e) {
-                CoreLog.warn("Analytics", "failed to parse json for analytic session event extra", e);
+                PwLog.warn("Analytics", "failed to parse json for analytic session event extra", e);
             }
         }
 

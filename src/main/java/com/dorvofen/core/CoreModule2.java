@@ -20,6 +20,7 @@ public final class CoreModule2 extends CoreModule {
 
   private static String moduleName2 = "MaaSCore";
   private FirebaseScheduler analyticsModule;
+  private Configuration configuration = new Configuration(null, null);
   protected CoreModule2() {
     super(moduleName2, CoreVersion.VERSION, CoreVersion.VERSION, CoreVersion.moduleBuilder);
     PwLog.info("PwCoreModule", "Initializing PwCoreModule for environment: " + CoreVersion.moduleBuilder);
@@ -54,4 +55,11 @@ public final class CoreModule2 extends CoreModule {
     return analyticsModule;
   }
 
+  public Configuration getConfiguration() {
+    return configuration;
+  }
+
+  public void setConfiguration(Configuration configuration) {
+    this.configuration = configuration;
+  }
 }

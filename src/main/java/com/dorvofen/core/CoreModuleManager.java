@@ -50,7 +50,7 @@ public final class CoreModuleManager {
      * Notify callbacks when core is initialized
      */
     protected void notifyCoreInitialized(Context context, boolean debug, boolean sandbox) {
-        CoreLog.verbose("CoreModuleManager", "in onCoreInitialized");
+        PwLog.verbose("CoreModuleManager", "in onCoreInitialized");
         synchronized (modules) {
             for (CoreModule m : modules) {
                 m.onCoreInitialized(context, debug, sandbox);
@@ -90,9 +90,9 @@ public final class CoreModuleManager {
         }
         // Logging is done outside the lock so it does not hold up other list access.
         if (!ok) {
-            CoreLog.info("CoreModuleManager", "Module already installed: " + module.getModuleName());
+            PwLog.info("CoreModuleManager", "Module already installed: " + module.getModuleName());
         } else {
-            CoreLog.info("CoreModuleManager", "Installing: " + module.getModuleName());
+            PwLog.info("CoreModuleManager", "Installing: " + module.getModuleName());
         }
     }
 

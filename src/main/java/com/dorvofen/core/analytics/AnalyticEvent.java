@@ -36,9 +36,9 @@ public class AnalyticEvent extends Event {
     }
 
 	public String buildJson(Context context, Location location) {
-		final ServiceInfo serviceInfo = PwAnalyticsModule.getInstance().getCoreModule().getServiceInfo();
-        final String deviceId = PwAnalyticsModule.getInstance().getCoreModule().getDeviceId(context);
-        final String sessionId = PwAnalyticsModule.getInstance().getCoreModule().getSessionId();
+		final ServiceInfo serviceInfo = PwAnalyticsModule.getInstance().getCore().getLocation();
+        final String deviceId = PwAnalyticsModule.getInstance().getCore().getDeviceId(context);
+        final String sessionId = PwAnalyticsModule.getInstance().getCore().getSessionId();
 
 		String eventType = userGenerated ? "USER_GENERATED_EM" : "USER_GENERATED";
         final String json = serviceInfo.getDeviceField("MAAS_ANALYTICS", deviceId, sessionId, eventType);

@@ -3,7 +3,7 @@ package com.dorvofen.core.analytics;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.n;
+import androidx.core.app.JobIntentService;
 
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.internal.Event;
@@ -13,16 +13,16 @@ import com.dorvofen.core.internal.ServiceLocator;
 /**
  * Services incoming analytic events.
  */
-public class AnalyticsCacheIntentService extends n {
+public class AnalyticsCacheIntentService extends JobIntentService {
     private static final String TAG = AnalyticsCacheIntentService.class.getSimpleName();
 
     public static void enqueueWork(Context context, Intent intent) {
-        androidx.core.app.f_2.a(context, AnalyticsCacheIntentService.class, 1001, intent);
+        enqueueWork(context, AnalyticsCacheIntentService.class, 1001, intent);
     }
 
     // Stores the queued event and flushes the cache once it holds 25 events.
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Null intents and intents without an event extra are dropped without logging.
         if (intent == null) {
             return;

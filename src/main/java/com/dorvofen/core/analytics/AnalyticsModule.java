@@ -77,7 +77,7 @@ class AnalyticsModule extends CoreModule {
      * @return amount of cached analytic events
      */
     public static long getCachedEventCount(Context context) {
-        return ServiceLocator.getEventStore().getEventCount(context);
+        return ServiceLocator.getEventStore().countEvents(context);
     }
 
     /**

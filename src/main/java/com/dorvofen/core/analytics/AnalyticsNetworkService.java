@@ -37,7 +37,7 @@ public class AnalyticsNetworkService extends JobService {
 
 	private static final String TAG = AnalyticsNetworkService.class.getSimpleName();
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
 	private static final String SCHEMA_VERSION = "3.0";
 
@@ -94,8 +94,8 @@ public class AnalyticsNetworkService extends JobService {
 
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        builder.a(body);
+        builder.url(url);
+        builder.post(body);
         Request request = builder.build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -154,19 +154,19 @@ public class AnalyticsNetworkService extends JobService {
 
                 if (response == null) {
                     callback.onFailure(new Exception("Send events failed with null response"));
-                } else if (response.z()) {
+                } else if (response.isSuccessful()) {
                     // The caller deletes exactly these IDs, so on any failure path every event in
                     // the batch stays cached.
                     callback.onSuccess(eventIds);
                 } else {
-                    callback.onFailure(new Exception(response.A() + " ; response code = " + response.d()));
+                    callback.onFailure(new Exception(response.message() + " ; response code = " + response.code()));
                 }
 
                 // Runs after the callback on both branches, so the callback sees the response
                 // before it is closed.
                 if (response != null) {
-                    if (response.a() != null) {
-                        response.a().close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                 }
             }
@@ -182,21 +182,21 @@ public class AnalyticsNetworkService extends JobService {
             synchronized (AnalyticsNetworkService.class) {
                 if (httpClient == null) {
                     OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-                    httpClientBuilder.a(new JWTAuthInterceptor(getApplicationContext()));
+                    httpClientBuilder.addInterceptor(new JWTAuthInterceptor(getApplicationContext()));
 
-                    httpClientBuilder.a(new Interceptor() {
+                    httpClientBuilder.addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             Request request = chain.request();
 
                             long t1 = System.nanoTime();
-                            PwLog.verbose(TAG, String.format("Sending request %s on %s%n%s", request.g(), chain.c(), request.c()));
+                            PwLog.verbose(TAG, String.format("Sending request %s on %s%n%s", request.url(), chain.connection(), request.headers()));
 
                             Response response = chain.proceed(request);
 
                             long t2 = System.nanoTime();
                             // Nanoseconds to milliseconds: 12,300,000 ns logs as 12.3ms.
-                            PwLog.verbose(TAG, String.format(Locale.US, "Received response for %s in %.1fms%n%s", response.G().g(), (t2 - t1) / 1e6d, response.y()));
+                            PwLog.verbose(TAG, String.format(Locale.US, "Received response for %s in %.1fms%n%s", response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
                             return response;                        }
                     });

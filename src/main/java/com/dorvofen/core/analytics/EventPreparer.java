@@ -51,9 +51,8 @@ final class EventPreparer implements AnalyticsModule.EventSink {
         AnalyticEvent event = new AnalyticEvent(PwAnalyticsModule.getInstance().getCore().getDeviceId(context), deviceId, true);
         event.eventName = eventName;
         event.setParameters(parameters);
-        // The JSON built from the event and location replaces the caller's parameters set just
-        // above.
-        event.setParameters(event.buildJson(context, location));
+        // The JSON built from the event and location is the body that is cached and uploaded.
+        event.setBody(event.buildJson(context, location));
         PwAnalyticsModule.getInstance().cacheEvent(context, event);
     }
 }

@@ -28,16 +28,16 @@ public class FirebaseScheduler implements Scheduler {
      * PwAnalyticsModule passes 60 and 300.
      */
     public void schedule(String jobTag, Class<?> jobClass, long interval, long flexInterval) {
-        Job.Builder jobBuilder = jobDispatcher.a();
-        jobBuilder.a(jobTag);
-        jobBuilder.a((Class) jobClass);
+        Job.Builder jobBuilder = jobDispatcher.newJobBuilder();
+        jobBuilder.setTag(jobTag);
+        jobBuilder.setService((Class) jobClass);
 
-        jobBuilder.a(Trigger.a((int)interval, (int)flexInterval));
-        jobBuilder.a(new int[] {1});
-        jobBuilder.a(false);
-        jobBuilder.a(RetryStrategy.d);
+        jobBuilder.setTrigger(Trigger.executionWindow((int)interval, (int)flexInterval));
+        jobBuilder.setConstraints(new int[] {1});
+        jobBuilder.setRecurring(false);
+        jobBuilder.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
 
-        Job myJob = jobBuilder.i();
-        jobDispatcher.a(myJob);
+        Job myJob = jobBuilder.build();
+        jobDispatcher.mustSchedule(myJob);
     }
 }

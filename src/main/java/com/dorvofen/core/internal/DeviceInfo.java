@@ -223,4 +223,28 @@ public class DeviceInfo {
     public String getAdvertisingIdType() {
         return advertisingIdType;
     }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public String getBssid() {
+        return bssid;
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public String getCarrierName() {
+        return carrierName;
+    }
+
+    public String getNetworkType() {
+        return networkType;
+    }
 }

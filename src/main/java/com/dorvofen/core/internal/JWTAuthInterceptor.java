@@ -25,7 +25,7 @@ public class JWTAuthInterceptor implements Interceptor {
     private final SharedPreferences prefs;
 
     private final static String logTag = JWTAuthInterceptor.class.getSimpleName();
-    private static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     public JWTAuthInterceptor(Context context) {
         // The application context keeps this long-lived interceptor from holding on to an
@@ -46,26 +46,26 @@ public class JWTAuthInterceptor implements Interceptor {
 
             JSONObject params = new JSONObject();
             try {
-                params.put("access_key", SharedModule.getSharedInstance().getVersion());
+                params.put("access_key", SharedModule.getSharedInstance().getCredentials().getAccessKey());
             } catch (JSONException ex) {
                 // Falls back to an empty request body below rather than abandoning the token
                 // request.
                 params = null;
             }
             Request.Builder jwtRequestBuilder = new Request.Builder();
-            jwtRequestBuilder.b(SharedModule.getSharedInstance().getLaasUrl() + "/authApp");
-            jwtRequestBuilder.a(RequestBody.create(jsonMediaType, params != null? params.toString() : ""));
+            jwtRequestBuilder.url(SharedModule.getSharedInstance().getLaasUrl() + "/authApp");
+            jwtRequestBuilder.post(RequestBody.create(jsonMediaType, params != null? params.toString() : ""));
 
             Request jwtRequest = jwtRequestBuilder.build();
             // A fresh client has no interceptors, so this token request does not re-enter
             // intercept().
             Response jwtResponse = new OkHttpClient.Builder().build().newCall(jwtRequest).execute();
-            if (!jwtResponse.z()) {
+            if (!jwtResponse.isSuccessful()) {
                 PwLog.warnDebug(logTag, "Failure to get JWT token!");
                 return null;
             }
 
-            String responseString = jwtResponse.z() ? jwtResponse.body().string() : "";
+            String responseString = jwtResponse.isSuccessful() ? jwtResponse.body().string() : "";
             try {
                 JSONObject responseJson = new JSONObject(responseString);
                 token = responseJson.getString("token");
@@ -83,7 +83,7 @@ public class JWTAuthInterceptor implements Interceptor {
         // Here we need to take the old request and add the auth header.
         Request.Builder newRequestBuilder = request.newBuilder();
         // The header is set on a copy; the original request stays unchanged.
-        newRequestBuilder.b("Authorization", "Bearer " + token);
+        newRequestBuilder.header("Authorization", "Bearer " + token);
 
         Request newRequest = newRequestBuilder.build();
 

@@ -96,7 +96,7 @@ public class JWTAuthInterceptor2 implements Interceptor {
         // GET requests sign the URL-derived value, and every other method signs the body text. A
         // missing body signs as the empty string.
         if (method.equals("GET")) {
-            payload = request.url().l();
+            payload = request.url().query();
             if (payload == null) payload = "";
         } else {
             if (request.body() != null) {
@@ -106,7 +106,7 @@ public class JWTAuthInterceptor2 implements Interceptor {
                     Request copy = request.newBuilder().build();
                     Buffer buffer = new Buffer();
                     copy.body().writeTo(buffer);
-                    payload = buffer.e();
+                    payload = buffer.readUtf8();
                 } catch (IOException ignored) {}
             }
         }
@@ -115,9 +115,9 @@ public class JWTAuthInterceptor2 implements Interceptor {
 
         Request.Builder builder = request.newBuilder();
         // The auth value is computed from the untouched request before these headers are added.
-        builder.b("X-Auth", auth);
+        builder.header("X-Auth", auth);
         // Set the accept-encoding header as something empty.
-        builder.b("Accept-Encoding", "");
+        builder.header("Accept-Encoding", "");
         return chain.proceed(builder.build());
     }
 }

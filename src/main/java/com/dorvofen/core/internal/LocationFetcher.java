@@ -13,14 +13,14 @@ public final class LocationFetcher {
     @SuppressLint("MissingPermission")
     public static void requestLocation(Context context, final LocationCallback callback) {
 
-        if (b.g.d.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PwLog.warnDebug("LocationConnector", "fine location not granted!");
             callback.onLocation(null);
             return;
         }
 
         try {
-            com.google.android.gms.location.j_2.a(context).h().a(new c.f.b.b.e.e_2<Location>() {
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     callback.onLocation(location);

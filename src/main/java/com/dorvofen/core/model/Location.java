@@ -1,6 +1,6 @@
 package com.dorvofen.core.model;
 
-import c.f.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain position holder. The no-argument constructor leaves every field at zero.
@@ -8,7 +8,7 @@ import c.f.c.x.c_2;
 public class Location {
 
     public float lat;
-    @c_2("long")
+    @SerializedName("long")
     public float longi;
     public int altitude;
     public int hAccuracy;

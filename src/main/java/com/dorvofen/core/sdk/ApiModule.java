@@ -9,7 +9,7 @@ import okhttp3.MediaType;
 class ApiModule implements Component {
 
     static {
-        MediaType.b("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     public ApiModule(Context context){
