@@ -15,7 +15,7 @@ public class UpgradeDialogFragment extends UpgradeFragment {
 
     @Override
     protected Dialog createDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         builder.setTitle(StringResources.appkit_force_upgrade_title);
         builder.setMessage(StringResources.appkit_force_upgrade_text);
@@ -39,7 +39,7 @@ public class UpgradeDialogFragment extends UpgradeFragment {
         // Uses getConfiguration's fallback chain; a missing storeURL makes Uri.parse throw, and
         // that, like no activity for the intent, is only logged.
         try {
-            AppConfiguration appConfiguration = AppKit.getInstance().getConfiguration(this.h());
+            AppConfiguration appConfiguration = AppKit.getInstance().getConfiguration(this.getActivity());
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfiguration.getStoreUrl()));
 
             this.startActivity(intent);

@@ -48,13 +48,13 @@ public abstract class UpgradeFragment extends Fragment {
 			boolean isOlderThanMinimum = isBelowVersion(configuration.getMinimumVersion());
 			boolean shouldUpgrade = true;
 			
-			// If h() implements UpgradeCheck it can veto the dialog; otherwise it shows whenever
+			// If the activity implements UpgradeCheck it can veto the dialog; otherwise it shows whenever
 			// required.
-			if (h() instanceof UpgradeCheck) {
-				shouldUpgrade = ((UpgradeCheck) h()).shouldUpgrade();
+			if (getActivity() instanceof UpgradeCheck) {
+				shouldUpgrade = ((UpgradeCheck) getActivity()).shouldUpgrade();
 			}
 			
-			if (isOlderThanMinimum && S() && shouldUpgrade) {
+			if (isOlderThanMinimum && isAdded() && shouldUpgrade) {
 				this.showDialog();
 			}
 		}
@@ -62,45 +62,45 @@ public abstract class UpgradeFragment extends Fragment {
 	
 	// Stops listening for configuration results.
 	@Override
-	public void Z() {
-		super.Z();
+	public void onPause() {
+		super.onPause();
 		
-		LocalBroadcastManager.getInstance(this.h()).unregisterReceiver(this.resultReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.resultReceiver);
 	}
 	
 	// Listens for configuration results and checks the current configuration.
 	@Override
-	public void a0() {
-		super.a0();
+	public void onResume() {
+		super.onResume();
 		
 		IntentFilter filter = new IntentFilter("com.dorvofen.appkit.service.action.DONE");
-		LocalBroadcastManager.getInstance(this.h()).registerReceiver(this.resultReceiver, filter);
+		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.resultReceiver, filter);
 		
 		this.refreshConfiguration();
 	}
 	
 	@Override
-	public void b0() {
-		super.b0();
+	public void onStart() {
+		super.onStart();
 		
 		tracker.enter();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Any non-null saved state counts as recreation.
 		recreating = savedInstanceState != null;
 	}
 	
 	protected boolean isBelowVersion(String minimumVersion) {
-		return AppKit.getInstance().getVersionComparator().isVersionOlderThan(this.h(), minimumVersion);
+		return AppKit.getInstance().getVersionComparator().isVersionOlderThan(this.getActivity(), minimumVersion);
 	}
 	
 	@Override
-	public void c0() {
-		super.c0();
+	public void onStop() {
+		super.onStop();
 		
 		tracker.exit();
 		
@@ -113,8 +113,8 @@ public abstract class UpgradeFragment extends Fragment {
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putBoolean("recreating", true);
 	}
@@ -123,13 +123,13 @@ public abstract class UpgradeFragment extends Fragment {
 	public void refreshConfiguration() {
 		AppKit kit = AppKit.getInstance();
 		String suffix = kit.getEnvironment().getValue();
-		final AppConfiguration configuration = AppConfiguration.loadForSuffix(this.h(), suffix);
+		final AppConfiguration configuration = AppConfiguration.loadForSuffix(this.getActivity(), suffix);
 		
 		// Handle a stored config on recreation or when not resuming; otherwise fetch a new one
 		if (configuration != null && (recreating || !tracker.isResumed())) {
 			handleConfiguration(configuration);
 		} else {
-			PWAppKitConfigurationService.startFetch(h());
+			PWAppKitConfigurationService.startFetch(getActivity());
 		}
 		
 		// Both flags are one-shot: the next refresh fetches unless recreation or a fresh enter()

@@ -2,11 +2,11 @@ package app.upgrade;
 
 import android.util.Log;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 public class UpgradeFragmentLauncher {
-    public static void show(d_2 activity, Class fragmentClass) {
+    public static void show(FragmentActivity activity, Class fragmentClass) {
         // Checked before instantiation so a wrong class fails fast instead of at the cast below.
         if (!UpgradeFragment.class.isAssignableFrom(fragmentClass)) {
             throw new IllegalArgumentException("fragmentClass is not a subclass of AbsForceUpgradeFragment");
@@ -14,7 +14,7 @@ public class UpgradeFragmentLauncher {
 
         // Creation happens only when this returns null; this tag must stay equal to the one passed
         // below.
-        UpgradeFragment fragment = (UpgradeFragment) activity.z().a("com.dorvofen.appkit.forceupgrade");
+        UpgradeFragment fragment = (UpgradeFragment) activity.getSupportFragmentManager().findFragmentByTag("com.dorvofen.appkit.forceupgrade");
 
         if (fragment == null) {
             try {
@@ -22,9 +22,9 @@ public class UpgradeFragmentLauncher {
                 // logged and nothing is added.
                 fragment = (UpgradeFragment) fragmentClass.newInstance();
 
-                o transaction = activity.z().a();
-                transaction.a(fragment, "com.dorvofen.appkit.forceupgrade");
-                transaction.a();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(fragment, "com.dorvofen.appkit.forceupgrade");
+                transaction.commit();
             } catch (IllegalAccessException e) {
                 Log.e("ForceUpgrade", "Unable to instantiate Force Upgrade fragment", e);
             } catch (InstantiationException e) {

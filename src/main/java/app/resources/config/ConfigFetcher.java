@@ -2,7 +2,7 @@ package app.resources.config;
 
 import android.util.Log;
 
-import j.d_2;
+import j.PlistException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -83,12 +83,12 @@ public class ConfigFetcher {
     }
 
     /**
-     * Returns null only when j.a_2.b throws d_2.
+     * Returns null only when j.PlistParser.parse throws PlistException.
      */
     public Map<String, Object> fetchConfig(String appName, String lang, String version) {
         try {
-            return j.a_2.b(buildConfigUrl(appName, lang, version));
-        } catch (d_2 e) {
+            return j.PlistParser.parse(buildConfigUrl(appName, lang, version));
+        } catch (PlistException e) {
             Log.e(tag, "Plist parse exception", e);
         }
         return null;

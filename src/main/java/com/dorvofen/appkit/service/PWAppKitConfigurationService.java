@@ -53,7 +53,7 @@ public class PWAppKitConfigurationService extends JobIntentService {
         // The result is broadcast through the local broadcast manager on the application context,
         // so only receivers in this app process see it.
         LocalBroadcastManager.getInstance(getApplicationContext())
-                .a(intent);
+                .sendBroadcast(intent);
     }
 
     /**
@@ -64,8 +64,8 @@ public class PWAppKitConfigurationService extends JobIntentService {
         final ConfigFetcher configFetcher = new ConfigFetcher();
 
         final String packageName = getApplicationContext().getPackageName();
-        final String environment = appKit.getEnvironment().getSuffix();
-        final String storeId = appKit.getStore().getStoreId();
+        final String environment = appKit.getEnvironment().getValue();
+        final String storeId = appKit.getStore().getValue();
         final Map<String, Object> configData = configFetcher.fetchConfig(packageName, environment, storeId);
 
         boolean success = false;
@@ -74,7 +74,7 @@ public class PWAppKitConfigurationService extends JobIntentService {
         // place. The DONE broadcast is sent either way.
         if (configData != null) {
             success = true;
-            AppConfiguration.save(getApplicationContext(), configData, appKit.getEnvironment().getSuffix());
+            AppConfiguration.save(getApplicationContext(), configData, appKit.getEnvironment().getValue());
         }
 
         sendDoneBroadcast(success);
