@@ -66,7 +66,7 @@ class CampaignLaunchTracker : ActivityScreenTracker() {
         // without one is passed over without any log line.
         val message: Message? = activity.intent.getParcelableExtra("message")
         message?.let {
-            Engagement.getApiManager().campaignAppLaunched(it.campaignId, it.campaignType)
+            Engagement.getApiManager().sendAppLaunched(it.campaignId, it.campaignType)
             AppLog.debug(tag, "Fired campaignAppLauched for: " + it.campaignId)
         }
     }

@@ -249,22 +249,22 @@ public final class Engagement {
         final Interceptor loggingInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = chain.r();
+                Request request = chain.request();
                 // The timings are in nanoseconds and are divided by 1e6 for the log. For example,
                 // a gap of 12,345,678 ns is logged as "12.3ms".
                 long t1 = System.nanoTime();
                 AppLog.verbose("NetworkManagerImpl", String.format(Locale.US,"Sending request %s on %s%n%s",
-                        request.g(), chain.c(), request.c()), null);
+                        request.url(), chain.connection(), request.headers()), null);
                 String body = null;
                 // The logged body is null when the request has none. If reading it throws, the
                 // body stays "", so the log shows "Body: " instead.
-                if (request.a() != null) {
+                if (request.body() != null) {
                     body = "";
                     try {
-                        Request copy = request.f().a();
+                        Request copy = request.newBuilder().build();
                         Buffer bufferedSink = new Buffer();
-                        copy.a().a(bufferedSink);
-                        body = bufferedSink.e();
+                        copy.body().writeTo(bufferedSink);
+                        body = bufferedSink.readUtf8();
                     }
                     catch (IOException e) {
                     }
@@ -272,22 +272,22 @@ public final class Engagement {
                 AppLog.verbose("NetworkManagerImpl", String.format(Locale.US,"Body: %s", body), null);
 
                 // The request is passed on unchanged; this interceptor only logs.
-                Response response = chain.a(request);
+                Response response = chain.proceed(request);
                 long t2 = System.nanoTime();
                 AppLog.verbose("NetworkManagerImpl", String.format(Locale.US,
                         "Received response for %s in %.1fms%nCode: %s%n%s%n%n",
-                        response.G().g(), (t2 - t1) / 1e6d,
-                        response.d(),
-                        response.y()), null);
+                        response.request().url(), (t2 - t1) / 1e6d,
+                        response.code(),
+                        response.headers()), null);
 
                 return response;
             }
         };
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new JWTAuthInterceptor2());
-        clientBuilder.a(loggingInterceptor);
-        final OkHttpClient client = clientBuilder.a();
+        clientBuilder.addInterceptor(new JWTAuthInterceptor2());
+        clientBuilder.addInterceptor(loggingInterceptor);
+        final OkHttpClient client = clientBuilder.build();
         // The same DeviceInfo is shared by the event tracker and the network manager.
         NetworkManagerImpl networkManager = new NetworkManagerImpl(provider, client, buildBaseUrl());
         GeofenceManager geofenceManager = new DefaultGeofenceManager(context, databaseProvider, networkManager, eventTracker, dbPreferences);
@@ -346,7 +346,7 @@ public final class Engagement {
         );
         if (!deviceRegistrar.isRegistered()) {
             AppLog.verbose(TAG, "Device registration not done", null);
-            deviceRegistrar.register(new ResultCallback<String>() {
+            deviceRegistrar.ensureRegistered(new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String body) {
                     AppLog.verbose(TAG, "Device registration success.", null);
@@ -382,7 +382,7 @@ public final class Engagement {
         );
         if (!deviceRegistrar.isRegistered()) {
             AppLog.verbose(TAG, "Device registration not done", null);
-            deviceRegistrar.register(new ResultCallback<String>() {
+            deviceRegistrar.ensureRegistered(new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     // This callback may run later, and it uses whatever instance holds at that
@@ -421,9 +421,9 @@ public final class Engagement {
         }
 
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.d("https");
-        builder.b(baseUrlString.toString());
-        return builder.a();
+        builder.scheme("https");
+        builder.host(baseUrlString.toString());
+        return builder.build();
     }
 
     /**
@@ -509,13 +509,13 @@ public final class Engagement {
         // This marks the scheduled job as not being a token refresh.
         extras.putBoolean("com.dorvofen.engagement.extra.isTokenRefresh", false);
 
-        final Job job = dispatcher.a()
-                .a(FCMRegistrationJobService.class)
-                .a(TAG)
-                .a(extras)
-                .i();
+        final Job job = dispatcher.newJobBuilder()
+                .setService(FCMRegistrationJobService.class)
+                .setTag(TAG)
+                .setExtras(extras)
+                .build();
 
-        dispatcher.a(job);
+        dispatcher.mustSchedule(job);
 
         AppLog.info(TAG, "Enabling Push notifications ", null);
     }

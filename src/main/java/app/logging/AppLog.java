@@ -36,4 +36,24 @@ public final class AppLog {
     public static void warn(String tag, String message, Throwable error) {
         sink.logVerbose(tag, message, error);
     }
+
+    public static void debug(String tag, String message) {
+        debug(tag, message, null);
+    }
+
+    public static void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
+    public static void info(String tag, String message) {
+        info(tag, message, null);
+    }
+
+    public static void verbose(String tag, String message) {
+        verbose(tag, message, null);
+    }
+
+    public static void warn(String tag, String message) {
+        warn(tag, message, null);
+    }
 }

@@ -5,10 +5,10 @@ import app.device.info.TimedValue
 import app.engagement.network.NetworkManager
 import app.engagement.network.response.SyncResponse
 import app.logging.AppLog
-import com.dorvofen.engagement.internal.preferences.d_2
+import com.dorvofen.engagement.internal.preferences.DatabasePreferences
 
 class DeviceRegistrar(
-        val preferences: d_2,
+        val preferences: DatabasePreferences,
         private val networkManager: NetworkManager,
         val deviceId: String,
         val config: TimedValue) {

@@ -52,9 +52,9 @@ class GeofenceManager(private val context: Context,
             if (nearest != null) {
               // Each zone is saved as monitored before its manual-trigger check runs.
               for (zone in nearest) {
-                val builder = zone.o()
-                builder.b(true)
-                val modifiedZone = builder.a()
+                val builder = zone.toBuilder()
+                builder.setMonitored(true)
+                val modifiedZone = builder.build()
                 databaseHelper.updateGeofence(modifiedZone)
                 handleManualTrigger(modifiedZone)
               }
@@ -83,8 +83,8 @@ class GeofenceManager(private val context: Context,
     if (handler.isInsideZone(location, tZone) && age < 43200000L) {
       val ids = ArrayList<Long>()
       // handleEntry takes a list, so one zone is passed as a single-element list.
-      ids.add(tZone.f)
-      AppLog.debug(TAG, "Manual Trigger: Geofence entry: " + tZone.n() + ", interval = " + age, null)
+      ids.add(tZone.id)
+      AppLog.debug(TAG, "Manual Trigger: Geofence entry: " + tZone.name + ", interval = " + age, null)
       handler.handleEntry(context, ids)
     }
   }

@@ -15,12 +15,12 @@ class GeozoneEventHandler {
         val TAG = GeozoneEventHandler::class.java.simpleName;
     }
 
-    private fun sendEntryEvents(context: Context, zoneIds: Collection<Long>) {
-        Engagement.getNetworkManager().sendEntryEvent(zoneIds, EntryEventCallback(zoneIds, context));
+    fun sendEntryEvents(context: Context, zoneIds: Collection<Long>) {
+        Engagement.getNetworkManager().sendGeofenceEntry(zoneIds, EntryEventCallback(zoneIds, context));
     }
 
-    private fun sendExitEvents(context: Context, zoneIds: Collection<Long>) {
-        Engagement.getNetworkManager().sendExitEvent(zoneIds, ExitEventCallback(zoneIds, context));
+    fun sendExitEvents(context: Context, zoneIds: Collection<Long>) {
+        Engagement.getNetworkManager().sendGeofenceExit(zoneIds, ExitEventCallback(zoneIds, context));
     }
 
     /**
@@ -44,7 +44,7 @@ class GeozoneEventHandler {
                         tmp.setInside(true)
                         // The zone is saved as inside before the network call. A failed send is
                         // only logged, so a repeated entry for that zone is not sent again.
-                        registry.saveGeozone(tmp.build());
+                        registry.addGeozone(tmp.build());
 
 
                         // This cast requires the registry to be a DefaultGeofenceManager. Any
@@ -88,7 +88,7 @@ class GeozoneEventHandler {
                         // isInside is true on this branch, so this always stores false.
                         tmp.setInside(gz.isInside.not())
 
-                        registry.saveGeozone(tmp.build());
+                        registry.addGeozone(tmp.build());
                         // Exit listeners get an empty list, while entry passes the registry's
                         // listeners.
                         EngagementBroadcaster.notifyZoneExited(context, emptyList(), gz.id)
@@ -118,7 +118,7 @@ class GeozoneEventHandler {
         override fun onSuccess(data: SyncResponse) {
             AppLog.info(TAG, "Entry event sent: " + collection);
 
-            Engagement.getApiManager().onEntryEventSent(context, ArrayList(collection), data.inIds);
+            Engagement.getApiManager().sendGeofenceEntry(context, ArrayList(collection), data.inIds);
 
             if (data.messages.isNotEmpty()) {
                 val messageHelper = RewardedVisitHelper(context)
@@ -137,7 +137,7 @@ class GeozoneEventHandler {
             }
 
             collection.forEach {
-                Engagement.getApiManager().onZoneEntrySynced(context, it, data);
+                Engagement.getApiManager().sendGeofenceEntryResponse(context, it, data);
             }
 
 
@@ -153,7 +153,7 @@ class GeozoneEventHandler {
 
         override fun onSuccess(data: SyncResponse) {
             AppLog.debug(TAG, "Exit event sent: " + collection);
-            Engagement.getApiManager().onExitEventSent(context, ArrayList(collection), data.inIds);
+            Engagement.getApiManager().sendGeofenceExit(context, ArrayList(collection), data.inIds);
         }
 
         override fun onFailure(e: Throwable) {

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import app.logging.AppLog
-import b.g.d.b_2
-import c.f.b.b.e.d_2
-import c.f.b.b.e.e_2
+import androidx.core.content.ContextCompat
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import java.util.concurrent.CountDownLatch
@@ -39,9 +39,9 @@ class LocationFetcher(private val context: Context) {
         var ret = false
         if (locationPermissionGranted()) {
             val startTime = System.currentTimeMillis();
-            client.g()
-            val handler = client.h()
-            handler.a(object : e_2<Location?> {
+            client.flushLocations()
+            val handler = client.lastLocation
+            handler.addOnSuccessListener(object : OnSuccessListener<Location?> {
                 override fun onSuccess(location: Location?) {
                     location?.let {
                         // Location.set copies the fields into the shared object, so a reference
@@ -61,8 +61,8 @@ class LocationFetcher(private val context: Context) {
                 }
             })
 
-            handler.a(object : d_2 {
-                override fun a(exception: Exception) {
+            handler.addOnFailureListener(object : OnFailureListener {
+                override fun onFailure(exception: Exception) {
                     AppLog.warn(TAG, "Location request failed: " + exception.message);
 
                     latch.countDown()
@@ -93,7 +93,7 @@ class LocationFetcher(private val context: Context) {
     }
 
     fun createClient(): FusedLocationProviderClient {
-        return LocationServices.a(context)
+        return LocationServices.getFusedLocationProviderClient(context)
     }
 
     /**
@@ -114,6 +114,6 @@ class LocationFetcher(private val context: Context) {
     }
 
     fun locationPermissionGranted(): Boolean {
-        return b_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 }

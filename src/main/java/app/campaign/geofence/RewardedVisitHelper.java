@@ -49,7 +49,7 @@ public class RewardedVisitHelper {
             Map<String, String> attribute = new HashMap<>();
             // The attribute is overwritten with "inactive" under the visit id, not deleted.
             attribute.put(rewardedVisitId, "inactive");
-            Engagement.getProfileManager().updateProfileAttributes(attribute, new ResultCallback<ProfileAttribute>() {
+            Engagement.getProfileManager().updateAttributes(attribute, new ResultCallback<ProfileAttribute>() {
                 @Override
                 public void onSuccess(ProfileAttribute result) {
                     AppLog.verbose("ServiceHelper", "Successfully cleared the rewarded visit attribute", null);
@@ -126,8 +126,8 @@ public class RewardedVisitHelper {
             if (extras != null && !extras.isEmpty()) {
                 String url = buildRewardedVisitUrl(extras);
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.b(url);
-                Request request = requestBuilder.a();
+                requestBuilder.url(url);
+                Request request = requestBuilder.build();
                 okhttp3.Callback okHttpCallback = new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -136,7 +136,7 @@ public class RewardedVisitHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.z()) {
+                        if (response.isSuccessful()) {
                             // Only this branch clears the attribute. The else branch and onFailure
                             // leave it active, so a later report can retry.
                             clearRewardedVisitAttribute(rewardedVisitId);
@@ -147,8 +147,8 @@ public class RewardedVisitHelper {
                 };
                 // A new client is built on every report.
                 final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.a(new JWTAuthInterceptor2());
-                OkHttpClient client = httpClient.a();
+                httpClient.addInterceptor(new JWTAuthInterceptor2());
+                OkHttpClient client = httpClient.build();
                 Call call = client.newCall(request);
                 // The call runs asynchronously, so the callbacks run on an OkHttp thread, not the
                 // caller's.

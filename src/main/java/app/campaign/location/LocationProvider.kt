@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import app.engagement.callback.Callback2
-import b.g.d.b_2
-import c.f.b.b.e.d_2
-import c.f.b.b.e.e_2
+import androidx.core.content.ContextCompat
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
-import com.dorvofen.core.CoreLog
+import com.dorvofen.core.PwLog
 
 class LocationProvider(val context: Context) {
 
@@ -41,30 +41,30 @@ class LocationProvider(val context: Context) {
     /**
      * Failures while removing updates are only logged, and started keeps its current value.
      */
-    private object RemoveUpdatesFailureLogger : d_2 {
-        override fun a(exception: Exception) {
-            CoreLog.warn(TAG,"Failed to remove Gps location updates: " + exception.message);
+    private object RemoveUpdatesFailureLogger : OnFailureListener {
+        override fun onFailure(exception: Exception) {
+            PwLog.warnLog(TAG,"Failed to remove Gps location updates: " + exception.message);
         }
     }
 
-    private class LocationFailureListener constructor(private val callback: Callback2<*>) : d_2 {
-        override fun a(e: java.lang.Exception) {
+    private class LocationFailureListener constructor(private val callback: Callback2<*>) : OnFailureListener {
+        override fun onFailure(e: java.lang.Exception) {
             callback.onFailure(e)
         }
     }
 
-    private fun createLocationRequest(): LocationRequest? = LocationRequest.i()?.apply {
-        c(1000L)
-        b(500L)
-        f(100)
+    private fun createLocationRequest(): LocationRequest? = LocationRequest.create()?.apply {
+        setInterval(1000L)
+        setFastestInterval(500L)
+        setPriority(100)
     }
 
-    private val fusedProvider: FusedLocationProviderClient by lazy { LocationServices.a(context) }
+    private val fusedProvider: FusedLocationProviderClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
     private val locationRequest: LocationRequest? by lazy { createLocationRequest() }
 
     private lateinit var locationCallback: LocationCallback
     fun hasLocationPermission(): Boolean {
-        return b_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -79,12 +79,12 @@ class LocationProvider(val context: Context) {
                     locationRequest,
                     locationCallback,
                     null)?.apply {
-                a(e_2<Void> {
+                addOnSuccessListener(OnSuccessListener<Void> {
                     started = true
                     callback.onSuccess("Provider started successfully.")
                 })
 
-                a(LocationFailureListener(callback))
+                addOnFailureListener(LocationFailureListener(callback))
             }
         } else {
             callback.onFailure(SecurityException("Cannot start provider: Missing Location Permission"))
@@ -100,10 +100,10 @@ class LocationProvider(val context: Context) {
     private fun removeLocationUpdates() {
         if (::locationCallback.isInitialized) {
             fusedProvider.removeLocationUpdates(locationCallback)?.apply {
-                a(e_2<Void> {
+                addOnSuccessListener(OnSuccessListener<Void> {
                     started = false
                 })
-                a(RemoveUpdatesFailureLogger)
+                addOnFailureListener(RemoveUpdatesFailureLogger)
             }
         }
     }
@@ -121,7 +121,7 @@ class LocationProvider(val context: Context) {
                 result?.let {
                     // Every location in the result is reported, and updates are removed after each
                     // one. A null entry reports a failure instead.
-                    for (location in it.i()) {
+                    for (location in it.locations) {
                         location?.let {
                             // Only accuracy, latitude and longitude are copied, into a new
                             // Location with an empty provider. Time and all other fields are left
@@ -148,12 +148,12 @@ class LocationProvider(val context: Context) {
             locationRequest?.let { locationRequest ->
                 it.addLocationRequest(locationRequest)
 
-                LocationServices.c(context).checkLocationSettings(it.build()).apply {
-                    a(e_2<LocationSettingsResponse> {
+                LocationServices.getSettingsClient(context).checkLocationSettings(it.build()).apply {
+                    addOnSuccessListener(OnSuccessListener<LocationSettingsResponse> {
                         startProvider(errorCallback)
                     })
 
-                    a(d_2 {
+                    addOnFailureListener(OnFailureListener {
                         response.onFailure(it)
                     })
                 }

@@ -76,7 +76,7 @@ public class EngagementDatabaseHelper extends SQLiteOpenHelper implements Databa
                 ModuleTable.insertModule(db, module);
             } else {
                 if (currentVersion != module.getVersion()) {
-                    module.onUpgrade2(db, currentVersion, module.getVersion());
+                    module.onUpgrade(db, currentVersion, module.getVersion());
                     ModuleTable.updateModule(db, module);
                 }
             }

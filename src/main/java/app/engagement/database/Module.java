@@ -10,6 +10,6 @@ public interface Module {
 
     void onCreate(SQLiteDatabase db);
 
-    void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion);
+    void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
 }

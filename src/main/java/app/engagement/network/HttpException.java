@@ -14,6 +14,6 @@ public class HttpException extends Exception {
 
     @Override
     public String getMessage() {
-        return response.A();
+        return response.message();
     }
 }

@@ -91,10 +91,10 @@ public class NetworkManagerImpl implements NetworkManager {
 
     private void postEvent(final ResultCallback<SyncResponse> callback, final String bodyText) {
         Request.Builder builder = new Request.Builder();
-        builder.a(baseUrl.b(String.format(Locale.US, "v3/events")));
-        builder.a("Content-Type", "application/json");
-        builder.a(RequestBody.create(MediaType.b("JSON"), bodyText));
-        Request request = builder.a();
+        builder.url(baseUrl.resolve(String.format(Locale.US, "v3/events")));
+        builder.addHeader("Content-Type", "application/json");
+        builder.post(RequestBody.create(MediaType.parse("JSON"), bodyText));
+        Request request = builder.build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -108,10 +108,10 @@ public class NetworkManagerImpl implements NetworkManager {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only this branch parses the body and informs listeners. The other branch reports
                 // an Error, unlike the HttpException used by updateProfileAttributes.
-                if (response.z()) {
+                if (response.isSuccessful()) {
                     // The body can be read only once, so the text is kept and passed to
                     // SyncResponse.
-                    String body = response.a().string();
+                    String body = response.body().string();
                     AppLog.verbose("NetworkManagerImpl", "Body: " + body, null);
                     SyncResponse syncResponse = new SyncResponse(body);
 
@@ -126,7 +126,7 @@ public class NetworkManagerImpl implements NetworkManager {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailure(new Error(response.A()));
+                        callback.onFailure(new Error(response.message()));
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class NetworkManagerImpl implements NetworkManager {
                 public void onSuccess(SyncResponse response) {
                     AppLog.info(TAG, "Succeed to send device registration for SDK change." , null);
                     // The token is read again here, after the response arrives.
-                    Engagement.getRegistry().updateDeviceRegKey(Engagement.getPreferences().getString("lm_gcm_registration_token", ""), response);
+                    Engagement.getRegistry().registerDevice(Engagement.getPreferences().getString("lm_gcm_registration_token", ""), response);
                 }
 
                 @Override
@@ -221,12 +221,12 @@ public class NetworkManagerImpl implements NetworkManager {
                 callback.onFailure(e);
             }
         }
-        RequestBody body = RequestBody.create(MediaType.b("JSON"), outerJson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("JSON"), outerJson.toString());
         Request.Builder builder = new Request.Builder();
-        builder.a(baseUrl.b("v3/attribute"));
-        builder.a("Content-Type", "application/json");
-        builder.a(body);
-        Request request = builder.a();
+        builder.url(baseUrl.resolve("v3/attribute"));
+        builder.addHeader("Content-Type", "application/json");
+        builder.post(body);
+        Request request = builder.build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -238,7 +238,7 @@ public class NetworkManagerImpl implements NetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.z()) {
+                if (response.isSuccessful()) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }

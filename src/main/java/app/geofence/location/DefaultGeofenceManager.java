@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import app.campaign.ResultCallback;
 import geofence.GeofenceManager;
 import geofence.GeozoneListener;
-import app.engagement.sdk.geofence.location.store.GeozoneDatabase;
+import app.geofence.store.GeofenceStore;
 import app.engagement.database.DatabaseProvider;
 import app.engagement.event.EventTracker;
 import app.engagement.network.NetworkManager;
@@ -27,11 +27,11 @@ import java.util.List;
  * A default Geofence manager.  A manager is responsible for managing the list of available geofences that you can
  * register for. You can register listeners with the geofence manager to receive specific events.
  */
-public class DefaultGeofenceManager implements GeofenceManager, GeofenceStore
+public class DefaultGeofenceManager implements GeofenceManager, GeofenceObserver
 {
     private List<GeozoneListener> listeners = new ArrayList<>();
     private final LocationBasedService locationService;
-    private final GeozoneDatabase geozoneDatabase;
+    private final GeofenceStore geozoneDatabase;
     private NetworkManager networkClient;
     private final Context context;
     private EventTracker localStore;
@@ -49,10 +49,10 @@ public class DefaultGeofenceManager implements GeofenceManager, GeofenceStore
         Checks.checkNotNull(networkManager, "networkManager == null");
 
         this.context = context;
-        this.geozoneDatabase = new GeozoneDatabase(dbManager);
+        this.geozoneDatabase = new GeofenceStore(dbManager);
         dbManager.registerModule(this.geozoneDatabase);
 
-        // This manager receives the database's change callbacks through its GeofenceStore methods.
+        // This manager receives the database's change callbacks through its GeofenceObserver methods.
         this.geozoneDatabase.addListener(this);
 
         this.localStore = localStore;

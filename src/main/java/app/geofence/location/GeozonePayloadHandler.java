@@ -1,6 +1,6 @@
 package app.geofence.location;
 
-import app.engagement.sdk.geofence.location.store.GeozoneDatabase;
+import app.geofence.store.GeofenceStore;
 import app.engagement.network.ResponseListener;
 import app.engagement.network.response.SyncResponse;
 import app.logging.AppLog;
@@ -15,7 +15,7 @@ import java.util.List;
 public class GeozonePayloadHandler implements ResponseListener
 {
     static final String LOG_TAG;
-    private GeozoneDatabase geozoneDatabase;
+    private GeofenceStore geozoneDatabase;
 
     static
     {
@@ -26,13 +26,13 @@ public class GeozonePayloadHandler implements ResponseListener
      * Constructor.
      * @param geozoneDatabase The local db for adding/removing records.
      */
-    public GeozonePayloadHandler(GeozoneDatabase geozoneDatabase)
+    public GeozonePayloadHandler(GeofenceStore geozoneDatabase)
     {
         this.geozoneDatabase = geozoneDatabase;
     }
 
     @Override
-    public void onResponse(SyncResponse payload)
+    public void onSyncResponse(SyncResponse payload)
     {
         // A payload with neither removed ids nor geozones is logged and skipped without touching
         // the database.

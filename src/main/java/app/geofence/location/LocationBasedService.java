@@ -19,14 +19,14 @@ import android.support.v4.content.ContextCompat;
 import app.campaign.Engagement;
 import app.campaign.ResultCallback;
 import geofence.GeozoneListener;
-import app.engagement.sdk.geofence.location.store.GeozoneDatabase;
+import app.geofence.store.GeofenceStore;
 import app.engagement.event.EventTracker;
 import app.engagement.network.NetworkManager;
 import app.engagement.network.response.SyncResponse;
 import app.campaign.geofence.Checks;
 import app.campaign.geofence.DeviceRegistrar;
 import app.campaign.geofence.EngagementBroadcaster;
-import app.engagement.sdk.internal.util.GeofenceMonitor;
+import app.campaign.geofence.GeofenceManager;
 import app.campaign.geofence.GeozoneEventHandler;
 import app.campaign.geofence.LocationFetcher;
 import app.logging.AppLog;
@@ -75,7 +75,7 @@ public class LocationBasedService implements
     private Context context;
     private LocationFetcher locationProvider;
 
-    private GeozoneDatabase geozoneDatabase;
+    private GeofenceStore geozoneDatabase;
     private NetworkManager networkClient;
 
     private EventTracker localStore;
@@ -103,7 +103,7 @@ public class LocationBasedService implements
      * @param localStore The event tracker that handles downloaded geofence payloads.
      * @param preferences A persistent preference store to maintain key/value pairs
      */
-    public LocationBasedService(Context context, GeozoneDatabase geozoneDatabase, NetworkManager networkClient, EventTracker localStore,
+    public LocationBasedService(Context context, GeofenceStore geozoneDatabase, NetworkManager networkClient, EventTracker localStore,
                                 DatabasePreferences preferences)
     {
         super();
@@ -276,7 +276,7 @@ public class LocationBasedService implements
         {
             // The trigger flag is one-shot: it is cleared before GeofenceMonitor adds its
             // geofences, so a throw while adding does not repeat the full add on the next refresh.
-            GeofenceMonitor manager = new GeofenceMonitor(context, geozoneDatabase, getLastLocation(), geofenceIntent);
+            GeofenceManager manager = new GeofenceManager(context, geozoneDatabase, getLastLocation(), geofenceIntent);
             preferences.edit().putBoolean("lm_monitor_trigger", false).commit();
             manager.addGeofences();
         }
@@ -501,7 +501,7 @@ public class LocationBasedService implements
 
                                 geozoneDatabase.updateGeofence(newZone);
 
-                                if (zone.isCurrentlyInside())
+                                if (zone.getCurrentlyInside())
                                 {
                                     AppLog.debug(LOG_TAG, "Inside zone: " + zone.getZoneName(), null);
                                     // An already-inside zone is reported as entered at once, with
@@ -827,7 +827,7 @@ public class LocationBasedService implements
         locationProvider.getLocationOrFetch(2000, 1000);
 
         AppLog.verbose(LOG_TAG, "Starting LocationBased Service", null);
-        AppLog.verbose(LOG_TAG, "App ID = " + Engagement.getConfig().getAppId(), null);
+        AppLog.verbose(LOG_TAG, "App ID = " + Engagement.getConfig().getTimestamp(), null);
 
         // Nothing starts without ACCESS_FINE_LOCATION, and no start is queued; a later call is
         // needed once it is granted.
@@ -844,7 +844,7 @@ public class LocationBasedService implements
         if (!registrar.isRegistered())
         {
             AppLog.verbose(LOG_TAG, "Device registration not done", null);
-            registrar.registerDevice(new ResultCallback<String>()
+            registrar.ensureRegistered(new ResultCallback<String>()
             {
                 public void onSuccess(String token)
                 {

@@ -26,7 +26,7 @@ public class MessageSyncListener implements ResponseListener {
     }
 
     @Override
-    public void onResponse(SyncResponse serverResponse) {
+    public void onSyncResponse(SyncResponse serverResponse) {
 
         if (serverResponse.getMessages().isEmpty()) {
             return;

@@ -32,8 +32,8 @@ final class MessageMetadataMapper {
     public static ContentValues toContentValues(@NonNull MessageMetadata metadata) {
 
         ContentValues values = new ContentValues();
-        values.put("Id", metadata.getMessageId());
-        values.put("CampaignId", metadata.getCampaignIdValue());
+        values.put("Id", metadata.getId());
+        values.put("CampaignId", metadata.getCampaignId());
         values.put("Key", metadata.getKey());
         values.put("Value", metadata.getValue());
         return values;

@@ -29,7 +29,7 @@ internal class RebootReceiver : BroadcastReceiver() {
             .setTag(TAG)
             .build()
 
-        disp.a(startServiceJob)
+        disp.mustSchedule(startServiceJob)
 
         AppLog.info(TAG, "Scheduled boot completion service. Waiting for the service to run...", null)
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import support.legacy.content.BaseBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -16,7 +16,7 @@ import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobSer
 /**
  * Receives location updates and hands the last location to a scheduled job.
  */
-public class SignificantLocationUpdateReceiver extends BaseBroadcastReceiver {
+public class SignificantLocationUpdateReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -34,7 +34,7 @@ public class SignificantLocationUpdateReceiver extends BaseBroadcastReceiver {
             builder.setService(SignificantLocationUpdateJobService.class);
             builder.setExtras(data);
             builder.setTag("SignificantLocationUpdateJob");
-            driver.a(builder.build());
+            driver.mustSchedule(builder.build());
             setResultCode(Activity.RESULT_OK);
         }
     }

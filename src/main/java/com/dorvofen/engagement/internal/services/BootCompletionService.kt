@@ -6,24 +6,24 @@ import android.content.pm.PackageManager
 import android.os.AsyncTask
 import app.campaign.Engagement
 import app.logging.AppLog
-import b.g.d.b_2
+import androidx.core.content.ContextCompat
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
-import com.dorvofen.core.PwCoreSession
+import com.dorvofen.core.SharedModule
 
 @SuppressLint("MissingPermission")
 class BootCompletionService : JobService() {
 
     private lateinit var jobParams: JobParameters
 
-    override fun b(jobParameters: JobParameters?): Boolean = false
+    override fun onStopJob(jobParameters: JobParameters?): Boolean = false
 
     /**
      * Nothing assigns this field, so every job start creates and runs a new task.
      */
     private var bootTask: AsyncTask<Unit,Unit,Unit>? = null
 
-    override fun a(job: JobParameters): Boolean {
+    override fun onStartJob(job: JobParameters): Boolean {
         // Stored before the task starts because onPostExecute reads it when the background work
         // ends.
         jobParams = job
@@ -38,9 +38,9 @@ class BootCompletionService : JobService() {
                 } else {
                     AppLog.info(TAG, "Starting boot completion service.", null)
                     /** Initialize Engagement's context. */
-                    val coreSession = PwCoreSession.getInstance()
+                    val coreSession = SharedModule.getSharedInstance()
                     val builder = Engagement.Builder(applicationContext)
-                        .withAppId(coreSession.applicationId.toLong())
+                        .withAppId(coreSession.appId.toLong())
 
 
                     builder.build()
@@ -49,15 +49,15 @@ class BootCompletionService : JobService() {
                     if (isLocationServiceEnabled()) {
                         // commit() writes synchronously, so the trigger flag is saved before the
                         // registry starts; blocking is acceptable on this background thread.
-                        Engagement.preferences.edit().putBoolean("lm_monitor_trigger", true).commit()
-                        Engagement.registry.start()
+                        Engagement.getPreferences().edit().putBoolean("lm_monitor_trigger", true).commit()
+                        Engagement.getRegistry().start()
                     }
                 }
             }
 
             override fun onPostExecute(result: Unit) {
                 // Notify the dispatcher that the job is done.
-                a(jobParams, false)
+                jobFinished(jobParams, false)
             }
         }
         task.execute()
@@ -65,10 +65,10 @@ class BootCompletionService : JobService() {
     }
 
     fun hasLocationPermission() =
-        b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     fun isLocationServiceEnabled() =
-        Engagement.preferences.getBoolean("lm_location_service_enabled", false)
+        Engagement.getPreferences().getBoolean("lm_location_service_enabled", false)
 
     companion object {
         private val TAG: String = BootCompletionService::class.java.simpleName

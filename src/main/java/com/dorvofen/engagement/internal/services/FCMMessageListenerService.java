@@ -53,8 +53,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
             String key = keys.next();
             String value = jsonObject.getString(key);
             MessageMetadata.Builder builder = MessageMetadata.builder();
-            builder.key(key);
-            builder.value(value);
+            builder.setKey(key);
+            builder.setValue(value);
             metadata.add(builder.build());
         }
 
@@ -75,8 +75,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     /**
@@ -87,7 +87,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.i();
+        String from = remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
         // Messages whose sender differs from the configured default sender ID are dropped before
         // any payload is read.
@@ -111,8 +111,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
                 String messageCallbackData = payload.getString("campaignId");
                 if (messageCallbackData.equals("")) { // an empty campaignId marks an on-demand broadcast
                     msgId = 0;
-                    message.campaignId(msgId);
-                    message.type("ON_DEMAND_BROADCAST");
+                    message.setCampaignId(msgId);
+                    message.setCampaignType("ON_DEMAND_BROADCAST");
                     messageIntent = new Intent("singleBroadcast");
                 } else { // otherwise, consume the delivered message
                     // A non-numeric campaignId makes getLong throw JSONException, and the message
@@ -124,9 +124,9 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
                     // value means false.
                     boolean hasImage = Boolean.parseBoolean(hasImageString);
 
-                    message.campaignId(msgId);
-                    message.type("BROADCAST");
-                    message.hasExtras(hasImage);
+                    message.setCampaignId(msgId);
+                    message.setCampaignType("BROADCAST");
+                    message.setHasExtras(hasImage);
                     messageIntent = new Intent("addOrUpdateMessage");
                 }
 
@@ -139,7 +139,7 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
 
                 // Bad metadata JSON drops the whole message, not just its metadata.
                 if (data.get("messageMetadata") != null) {
-                    message.messageMetadata(parseMessageMetadata(data.get("messageMetadata")));
+                    message.setMetadata(parseMessageMetadata(data.get("messageMetadata")));
                 }
 
                 // Locale.ENGLISH keeps the %d digits ASCII whatever the device locale is.
@@ -148,9 +148,9 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
                         null);
                 String messageTitle = data.get("notification.title");
                 String messageText = data.get("notification.message");
-                message.messageTitle(messageTitle);
-                message.messageText(messageText);
-                message.receivedTimeMillis(System.currentTimeMillis());
+                message.setNotificationTitle(messageTitle);
+                message.setNotificationMessage(messageText);
+                message.setReceivedTime(System.currentTimeMillis());
 
                 // setPackage limits delivery to receivers in this app's own package.
                 messageIntent.setPackage(getApplicationContext().getPackageName());
@@ -168,8 +168,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String refreshedToken) {
-        super.b(refreshedToken);
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
         AppLog.verbose(TAG, "New Token received", null);
         Bundle extras = new Bundle();
         // This flag marks the queued registration job as triggered by a token refresh.
@@ -189,6 +189,6 @@ public class FCMMessageListenerService extends FirebaseMessagingService {
         builder.setService(FCMRegistrationJobService.class);
         builder.setTag(TAG);
         builder.setExtras(extras);
-        dispatcher.a(builder.build());
+        dispatcher.mustSchedule(builder.build());
     }
 }

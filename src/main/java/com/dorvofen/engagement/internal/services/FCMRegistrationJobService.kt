@@ -23,23 +23,23 @@ internal class FCMRegistrationJobService : JobService() {
 
     private lateinit var jobParams: JobParameters
 
-    override fun a(job: JobParameters): Boolean {
+    override fun onStartJob(job: JobParameters): Boolean {
 
         // Returns early without registering until Engagement is initialized.
-        if (!Engagement.isInitialized) {
-            a(job, false)
+        if (!Engagement.isInitialized()) {
+            jobFinished(job, false)
             return true
         }
 
         // Do not send the device registration to Engagement until the device is been registered
-        if (!Engagement.preferences.getBoolean("com.dorvofen.engagement.devReg.done", false)) {
-            a(job, false)
+        if (!Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false)) {
+            jobFinished(job, false)
             return true
         }
 
         // Get previous FCM registration status.
         val registrationStatus =
-            Engagement.preferences.getBoolean("com.dorvofen.engagement.fcmReg.status", false)
+            Engagement.getPreferences().getBoolean("com.dorvofen.engagement.fcmReg.status", false)
 
         // Check whether the token has been refreshed.
         val tokenRefreshed = job.extras?.getBoolean("com.dorvofen.engagement.extra.isTokenRefresh", false) ?: false
@@ -54,7 +54,7 @@ internal class FCMRegistrationJobService : JobService() {
         return true
     }
 
-    override fun b(job: JobParameters): Boolean {
+    override fun onStopJob(job: JobParameters): Boolean {
         // cancel(false) lets a running doInBackground finish; after cancellation AsyncTask calls
         // onCancelled instead of onPostExecute.
         task.cancel(false)
@@ -75,37 +75,37 @@ internal class FCMRegistrationJobService : JobService() {
          */
         private fun registerWithServer(token: String?) {
             // Get previous token
-            val previousToken = Engagement.preferences
+            val previousToken = Engagement.getPreferences()
                 .getString("lm_gcm_registration_token", "000") ?: "000"
 
             if (token == null || token == previousToken) {
                 return
             }
 
-            Engagement.networkManager.registerPushToken(token, object : ResultCallback<SyncResponse> {
+            Engagement.getNetworkManager().updateDeviceRegKey(token, object : ResultCallback<SyncResponse> {
                 override fun onSuccess(result: SyncResponse) {
                     AppLog.verbose(TAG, "Push registration success!", null)
                     // The success flag and token are saved only on success, so a failed attempt is
                     // retried on a later job run.
-                    Engagement.preferences.edit()
+                    Engagement.getPreferences().edit()
                         .putBoolean("com.dorvofen.engagement.fcmReg.status", true)
                         .apply()
-                    Engagement.preferences.edit()
+                    Engagement.getPreferences().edit()
                         .putString("lm_gcm_registration_token", token)
                         .apply()
-                    Engagement.apiManager.handleSyncResponse(token, result)
+                    Engagement.getApiManager().registerDevice(token, result)
                 }
 
                 override fun onFailure(error: Throwable) {
                     AppLog.error(TAG, "Device registration failed! Push notification functionality will not be available: ", error)
                     // Clearing the flag lets the next job run pass the registration check again.
-                    Engagement.preferences.edit().putBoolean("com.dorvofen.engagement.fcmReg.status", false).apply()
+                    Engagement.getPreferences().edit().putBoolean("com.dorvofen.engagement.fcmReg.status", false).apply()
                 }
             })
         }
 
         override fun onPostExecute(result: Unit) {
-            a(jobParams, false)
+            jobFinished(jobParams, false)
         }
 
         override fun doInBackground(vararg params: Unit) {
@@ -113,16 +113,16 @@ internal class FCMRegistrationJobService : JobService() {
 
             // -1 means no app ID was stored; for example, stored 5 with config 7 and push enabled
             // gives changedAppId true.
-            val previousAppId = Engagement.preferences.getLong("com.dorvofen.engagement.pushReg.appId", -1)
-            val wasPushEnabled = Engagement.preferences.getBoolean("com.dorvofen.engagement.push.enabled", false)
-            val changedAppId = wasPushEnabled && previousAppId != Engagement.config.appId
+            val previousAppId = Engagement.getPreferences().getLong("com.dorvofen.engagement.pushReg.appId", -1)
+            val wasPushEnabled = Engagement.getPreferences().getBoolean("com.dorvofen.engagement.push.enabled", false)
+            val changedAppId = wasPushEnabled && previousAppId != Engagement.getConfig().timestamp
 
             try {
                 if (changedAppId) {
-                    FirebaseInstanceId.getInstance().a()
+                    FirebaseInstanceId.getInstance().deleteInstanceId()
                     // The app ID is stored only on this changed-ID path, never when push was
                     // previously disabled.
-                    Engagement.preferences.edit().putLong("com.dorvofen.engagement.pushReg.appId", Engagement.config.appId)
+                    Engagement.getPreferences().edit().putLong("com.dorvofen.engagement.pushReg.appId", Engagement.getConfig().timestamp)
                         .apply()
                 }
                 if (!wasPushEnabled) {
@@ -133,14 +133,14 @@ internal class FCMRegistrationJobService : JobService() {
                     // onPostExecute has run.
                     instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                         override fun onComplete(task: Task<InstanceIdResult>) {
-                            if (!task.e()) {
+                            if (!task.isSuccessful) {
                                 AppLog.warn(TAG, "getInstanceId failed", task.exception)
                                 return
                             }
 
 
                             val instanceIdResult = task.result
-                            val refreshedToken = instanceIdResult?.a()
+                            val refreshedToken = instanceIdResult?.token
 
                             // A null or empty token is logged and never sent to the server.
                             if (!refreshedToken.isNullOrEmpty()) {

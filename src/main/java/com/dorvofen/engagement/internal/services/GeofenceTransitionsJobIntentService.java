@@ -54,7 +54,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                 // The search request ID, matched ignoring case, starts a geozone sync instead of
                 // adding an ID. That sync runs without a callback.
                 if (requestId.equalsIgnoreCase("LM_GEOFENCE_SEARCH_REQUEST_ID")) {
-                    Engagement.getNetworkManager().syncGeozones(false, null);
+                    Engagement.getNetworkManager().downloadGeofences(false, null);
                 } else {
                     try {
                         long id = Long.parseLong(requestId);
@@ -75,27 +75,27 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On an error, no transition is processed.
         if (geofencingEvent.hasError()) {
-            int errorCode = geofencingEvent.a();
+            int errorCode = geofencingEvent.getErrorCode();
             AppLog.error(TAG, "Handle geofence transition with error code: " + errorCode, null);
         } else {
             AppLog.info(TAG, "Geofence transition event : " + geofencingEvent.getTriggeringGeofences(), null);
             // Get the transition type.
-            int transition = geofencingEvent.b();
+            int transition = geofencingEvent.getGeofenceTransition();
             switch (transition) {
                 case (Geofence.GEOFENCE_TRANSITION_ENTER): {
-                    AppLog.verbose(TAG, "Geofence Entry was triggered at: " + geofencingEvent.d(), null);
+                    AppLog.verbose(TAG, "Geofence Entry was triggered at: " + geofencingEvent.getTriggeringLocation(), null);
                     handleGeofenceEntry(geofencingEvent.getTriggeringGeofences());
                     break;
                 }
                 // A dwell is handled like an entry. The isInside check in handleGeofenceEntry
                 // stops an enter followed by a dwell from being reported twice.
                 case (Geofence.GEOFENCE_TRANSITION_DWELL): {
-                    AppLog.verbose(TAG, "Geofence Dwell was triggered at: " + geofencingEvent.d(), null);
+                    AppLog.verbose(TAG, "Geofence Dwell was triggered at: " + geofencingEvent.getTriggeringLocation(), null);
                     handleGeofenceEntry(geofencingEvent.getTriggeringGeofences());
                     break;
                 }
                 case (Geofence.GEOFENCE_TRANSITION_EXIT): {
-                    AppLog.verbose(TAG, "Geofence Exit was triggered at: " + geofencingEvent.d(), null);
+                    AppLog.verbose(TAG, "Geofence Exit was triggered at: " + geofencingEvent.getTriggeringLocation(), null);
                     handleGeofenceExit(geofencingEvent.getTriggeringGeofences());
                     break;
                 }
@@ -119,7 +119,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
             return;
         }
 
-        Engagement.getRegistry().getGeozones(ids, new ResultCallback<List<Geozone>>() {
+        Engagement.getRegistry().fetchGeozones(ids, new ResultCallback<List<Geozone>>() {
             @Override
             public void onSuccess(List<Geozone> result) {
                 final Collection<Long> zoneIds = new ArrayList<Long>();
@@ -134,7 +134,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                         // inside.
                         builder.setInside(!zone.isInside);
                         Geozone updatedZone = builder.build();
-                        Engagement.getRegistry().updateGeozone(updatedZone);
+                        Engagement.getRegistry().addGeozone(updatedZone);
                         EngagementBroadcaster.notifyZoneEntered(getApplicationContext(), Collections.emptyList(), zone.id);
                     }
                 }
@@ -148,7 +148,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     @Override
                     public void onSuccess(SyncResponse result) {
                         AppLog.info(TAG, "Entry event sent: " + zoneIds, null);
-                        Engagement.getApiManager().notifyZoneAdded(getApplicationContext(), new ArrayList<Long>(zoneIds), result.getInIds());
+                        Engagement.getApiManager().sendGeofenceEntry(getApplicationContext(), new ArrayList<Long>(zoneIds), result.getInIds());
 
                         // A rewarded visit is reported only for messages whose rewarded visit ID
                         // is non-empty.
@@ -169,7 +169,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
 
                         // The same sync response is processed once for each entered zone.
                         for (Long id : zoneIds) {
-                            Engagement.getApiManager().processSyncResponse(getApplicationContext(), id, result);
+                            Engagement.getApiManager().sendGeofenceEntryResponse(getApplicationContext(), id, result);
                         }
                     }
 
@@ -179,7 +179,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     }
                 };
 
-                Engagement.getNetworkManager().sendEntryEvent(zoneIds, callback);
+                Engagement.getNetworkManager().sendGeofenceEntry(zoneIds, callback);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
             return;
         }
 
-        Engagement.getRegistry().getGeozones(ids, new ResultCallback<List<Geozone>>() {
+        Engagement.getRegistry().fetchGeozones(ids, new ResultCallback<List<Geozone>>() {
             @Override
             public void onSuccess(List<Geozone> result) {
                 final Collection<Long> zoneIds = new ArrayList<Long>();
@@ -211,7 +211,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                         // isInside is true here, so this sets it to false.
                         builder.setInside(!zone.isInside);
                         Geozone updatedZone = builder.build();
-                        Engagement.getRegistry().updateGeozone(updatedZone);
+                        Engagement.getRegistry().addGeozone(updatedZone);
                         EngagementBroadcaster.notifyZoneExited(getApplicationContext(), Collections.emptyList(), zone.id);
                     }
                 }
@@ -225,7 +225,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     @Override
                     public void onSuccess(SyncResponse result) {
                         AppLog.debug(TAG, "Exit event sent: " + zoneIds, null);
-                        Engagement.getApiManager().notifyZoneDeleted(getApplicationContext(), new ArrayList<Long>(zoneIds), result.getInIds());
+                        Engagement.getApiManager().sendGeofenceExit(getApplicationContext(), new ArrayList<Long>(zoneIds), result.getInIds());
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                     }
                 };
 
-                Engagement.getNetworkManager().sendExitEvent(zoneIds, callback);
+                Engagement.getNetworkManager().sendGeofenceExit(zoneIds, callback);
             }
 
             @Override

@@ -13,14 +13,14 @@ import com.firebase.jobdispatcher.JobService;
  */
 public class SignificantLocationUpdateJobService extends JobService {
     @Override
-    public boolean a(JobParameters params) {
+    public boolean onStartJob(JobParameters params) {
             // Reads the "location" extra put there by SignificantLocationUpdateReceiver. With no
             // extras or no location, nothing is handed on and false is returned.
             if (params.getExtras() != null) {
                 Location location = params.getExtras().getParcelable("location");
                 if (location != null) {
                     int version = Build.VERSION.SDK_INT;
-                    Engagement.getRegistry().handleLocationUpdate(getApplicationContext(), location);
+                    Engagement.getRegistry().onLocationChanged(getApplicationContext(), location);
                     // false asks the dispatcher not to reschedule, since the update has already
                     // been handed on.
                     jobFinished(params, false);
@@ -32,7 +32,7 @@ public class SignificantLocationUpdateJobService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters params) {
+    public boolean onStopJob(JobParameters params) {
         return false;
     }
 }

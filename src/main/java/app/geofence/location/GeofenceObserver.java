@@ -6,7 +6,7 @@ import java.util.List;
  * A public interface used by the internal implementation to handle changes of the geozones in the local db.
  *
  */
-public interface GeofenceStore
+public interface GeofenceObserver
 {
     /**
      * Handles a geozone that was removed.
