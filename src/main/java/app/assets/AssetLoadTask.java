@@ -2,9 +2,9 @@ package app.assets;
 
 import android.content.Context;
 
-import g.c.a.x.c_2;
-import g.c.a.x.h_2;
-import g.c.a.x.i_2;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * Loads a bundled file from the assets/ directory.
  */
-final class AssetLoadTask extends h_2 {
+final class AssetLoadTask extends ZoneRulesInitializer {
 
   private final Context context;
   private final String path;
@@ -27,12 +27,12 @@ final class AssetLoadTask extends h_2 {
    * IOException.
    */
   @Override
-  protected void a() {
-    c_2 source;
+  protected void initializeProviders() {
+    TzdbZoneRulesProvider source;
     InputStream stream = null;
     try {
       stream = context.getAssets().open(path);
-      source = new c_2(stream);
+      source = new TzdbZoneRulesProvider(stream);
     } catch (IOException caught) {
       throw new IllegalStateException(path + " missing from assets", caught);
     } finally {
@@ -45,6 +45,6 @@ final class AssetLoadTask extends h_2 {
       }
     }
 
-    i_2.a(source);
+    ZoneRulesProvider.registerProvider(source);
   }
 }
