@@ -2,7 +2,7 @@ package com.dorvofen.core.bundles;
 
 import com.dorvofen.core.DefaultLogger;
 import com.dorvofen.core.Logger;
-import e.a.a.c.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public abstract class BundleStore<T extends Bundle> {
 	 * @return The bundle name, or an empty string on failure
 	 */
 	protected String add(String bundleName, File bundleFile, String password, boolean overwrite)
-			throws a_2, IOException {
+			throws ZipException, IOException {
 		return add(bundleName, bundleFile, password, overwrite, true);
 	}
 
@@ -119,7 +119,7 @@ public abstract class BundleStore<T extends Bundle> {
 	 * @return The bundle name, or an empty string on failure
 	 */
 	protected String add(String bundleName, File bundleFile, String password, boolean overwrite, boolean validate)
-			throws a_2, IOException {
+			throws ZipException, IOException {
 
 		// A random UUID names each extraction folder, so repeated or concurrent adds do not share
 		// temp files.
@@ -136,7 +136,7 @@ public abstract class BundleStore<T extends Bundle> {
 		// rethrown to the caller.
 		try {
 			ZipExtractor.extractZip(bundleFile.getPath(), password, outDir.getPath());
-		} catch (IOException | a_2 e) {
+		} catch (IOException | ZipException e) {
 			cleanup(outDir);
 			logger.logDebug(TAG, e.getLocalizedMessage(), e);
 			throw e;

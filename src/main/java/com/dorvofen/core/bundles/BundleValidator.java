@@ -1,11 +1,11 @@
 package com.dorvofen.core.bundles;
 
-import c.j.a.r;
+import com.squareup.moshi.Moshi;
 
 import com.dorvofen.core.Logger;
 
-import f.e_2;
-import f.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,12 +24,12 @@ final class BundleValidator {
 	public static boolean validateBundle(final File path, Logger logger) {
 		File manifest = new File(path, "manifest.json");
 
-		r moshi = new r.a_2().a();
-		e_2 source = null;
+		Moshi moshi = new Moshi.Builder().build();
+		BufferedSource source = null;
 		Map<String, String> map;
 		try {
-			source = l.a(l.a(new FileInputStream(manifest)));
-			map = (Map<String, String>) moshi.a(Map.class).a(source);
+			source = Okio.buffer(Okio.source(new FileInputStream(manifest)));
+			map = (Map<String, String>) moshi.adapter(Map.class).fromJson(source);
 		} catch (FileNotFoundException e) {
 			logger.logDebug(TAG, "couldn't read manifest", e);
 			return false;

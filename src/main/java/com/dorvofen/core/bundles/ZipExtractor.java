@@ -1,10 +1,10 @@
 package com.dorvofen.core.bundles;
 
-import e.a.a.a.b_2;
-import e.a.a.c.a_2;
-import e.a.a.d.d_2;
-import e.a.a.e.f_2;
-import e.a.a.g.c_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.unzip.UnzipUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,27 +25,27 @@ final class ZipExtractor {
 	 * @param outputPath
 	 *            The path to extract all files to
 	 */
-	public static void extractZip(String zipPath, String password, String outputPath) throws a_2,
+	public static void extractZip(String zipPath, String password, String outputPath) throws ZipException,
 			IOException {
 		// All three arguments are required. A null one throws IOException before the archive is
 		// opened.
 		if (zipPath == null || password == null || outputPath == null) {
 			throw new IOException("One or more parameters was null");
 		}
-		b_2 zipFile = new b_2(zipPath);
+		ZipFile zipFile = new ZipFile(zipPath);
 
-		if (zipFile.b()) {
-			zipFile.a(password);
+		if (zipFile.isEncrypted()) {
+			zipFile.setPassword(password);
 		}
 
 		String outputDir = new File(outputPath).getCanonicalPath();
-		List<?> fileHeaderList = zipFile.a();
+		List<?> fileHeaderList = zipFile.getFileHeaders();
 		for (int i = 0; i < fileHeaderList.size(); i++) {
-			f_2 fileHeader = (f_2) fileHeaderList.get(i);
+			FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
 			if (fileHeader == null)
 				continue;
 
-			String fullPath = outputPath + File.separator + fileHeader.k();
+			String fullPath = outputPath + File.separator + fileHeader.getFileName();
 			File file = new File(fullPath);
 			// refuse entries that would end up outside of the output path
 			String target = file.getCanonicalPath();
@@ -55,7 +55,7 @@ final class ZipExtractor {
 			if (!target.equals(outputDir) && !target.startsWith(outputDir + File.separator)) {
 				throw new IOException("Zip entry is outside of the output path");
 			}
-			if (fileHeader.q()) {
+			if (fileHeader.isDirectory()) {
 				file.mkdirs();
 				continue;
 			}
@@ -65,7 +65,7 @@ final class ZipExtractor {
 			// entry.
 			if (!parent.exists())
 				parent.mkdirs();
-			d_2 inputStream = zipFile.a(fileHeader);
+			ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
 			OutputStream stream = new FileOutputStream(file);
 
 			int readLen = -1;
@@ -76,7 +76,7 @@ final class ZipExtractor {
 
 			stream.close();
 			inputStream.close();
-			c_2.a(fileHeader, file);
+			UnzipUtil.applyFileAttributes(fileHeader, file);
 		}
 	}
 }
