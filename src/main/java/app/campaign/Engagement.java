@@ -404,25 +404,23 @@ public final class Engagement {
     /**
      * Any environment other than DEV or STAGE, including PROD, gets the production host; the
      * default case only applies when neither of those matches. For example, STAGE gives
-     * "me-api-stage.engagement.example". The result is an https URL with that host only.
+     * "https://me-api-stage.engagement.example", read from BuildConfig.
      */
     private static HttpUrl buildBaseUrl() {
         StringBuilder baseUrlString = new StringBuilder();
         switch (SharedModule.getSharedInstance().getEnvironment()) {
             default:
-                baseUrlString.append("me-api").append(".engagement.example");
+                baseUrlString.append(com.dravovo.americafirst.BuildConfig.ENGAGEMENT_URL);
                 break;
             case DEV:
-                baseUrlString.append("me-api").append("-dev.engagement.example");
+                baseUrlString.append(com.dravovo.americafirst.BuildConfig.ENGAGEMENT_DEV_URL);
                 break;
             case STAGE:
-                baseUrlString.append("me-api").append("-stage.engagement.example");
+                baseUrlString.append(com.dravovo.americafirst.BuildConfig.ENGAGEMENT_STAGE_URL);
                 break;
         }
 
-        HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.scheme("https");
-        builder.host(baseUrlString.toString());
+        HttpUrl.Builder builder = HttpUrl.get(baseUrlString.toString()).newBuilder();
         return builder.build();
     }
 

@@ -102,10 +102,10 @@ public class RewardedVisitHelper {
         // Every environment other than PROD uses the dev host.
         switch (SharedModule.getSharedInstance().getEnvironment()) {
             case PROD:
-                url = "http://r.ads.example/adconvertrv.php?";
+                url = com.dravovo.americafirst.BuildConfig.REWARDED_VISIT_URL;
                 break;
                 default:
-                    url = "http://r-dev.ads.example/~dev/adconvertrv.php?";
+                    url = com.dravovo.americafirst.BuildConfig.REWARDED_VISIT_DEV_URL;
                     break;
         }
         // The extras are appended verbatim after the '?', so they must already be an encoded query

@@ -18,7 +18,7 @@ public class ConfigFetcher {
     /**
      * Keep the trailing slash; file names are appended directly.
      */
-    private String baseUrl = "https://configs-prod.example/app-configuration/";
+    private String baseUrl = com.dravovo.americafirst.BuildConfig.APP_CONFIGURATION_URL;
 
     private String tag;
 

@@ -162,14 +162,14 @@ public final class SharedModule extends ModuleBase {
     // SANDBOX, TEST and PROD all fall through to default. The base has no trailing slash.
     switch (this.getEnvironment()) {
       case DEV:
-         base = "https://platform-events-dev.provider.example/v3.0";
+         base = com.dravovo.americafirst.BuildConfig.ANALYTICS_EVENTS_DEV_URL;
         break;
       case STAGE:
-          base = "https://platform-events-stage.provider.example/v3.0";
+          base = com.dravovo.americafirst.BuildConfig.ANALYTICS_EVENTS_STAGE_URL;
         break;
       case PROD:
       default:
-        base = "https://platform-events.provider.example/v3.0";
+        base = com.dravovo.americafirst.BuildConfig.ANALYTICS_EVENTS_URL;
         break;
     }
     return base;
@@ -182,14 +182,14 @@ public final class SharedModule extends ModuleBase {
     String base;
     switch (this.getEnvironment()) {
       case DEV:
-        base = "https://laas-api-dev.provider.example/v1.0";
+        base = com.dravovo.americafirst.BuildConfig.ANALYTICS_AUTH_DEV_URL;
         break;
       case STAGE:
-        base = "https://laas-api-stage.provider.example/v1.0";
+        base = com.dravovo.americafirst.BuildConfig.ANALYTICS_AUTH_STAGE_URL;
         break;
       case PROD:
       default:
-        base = "https://laas-api.provider.example/v1.0";
+        base = com.dravovo.americafirst.BuildConfig.ANALYTICS_AUTH_URL;
         break;
     }
     return base;
