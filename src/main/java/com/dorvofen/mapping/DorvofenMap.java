@@ -58,7 +58,7 @@ public class DorvofenMap {
         // GoogleMap holds a single camera change listener, so this dispatcher must stay installed.
         // Setting another listener through getMap() cuts off every listener added on this object.
         map.setOnCameraChangeListener(cameraDispatcher);
-        map.a(false /*enabled*/);
+        map.setIndoorEnabled(false /*enabled*/);
         // Stores the application context rather than the caller's, so this object does not keep an
         // Activity alive.
         this.context = context.getApplicationContext();
@@ -89,7 +89,7 @@ public class DorvofenMap {
             // for this id. An existing building is returned as is, and the passed options are then
             // ignored.
             building = new Building(this, buildingOptions);
-            buildings.c(buildingOptions.getId(), building);
+            buildings.put(buildingOptions.getId(), building);
         }
         return building;
     }
@@ -134,7 +134,7 @@ public class DorvofenMap {
      */
     public void addBuilding(Building building) {
         // Keyed by building.getId(), the same key getBuilding and removeBuilding use.
-        buildings.c(building.getId(), building);
+        buildings.put(building.getId(), building);
     }
 
     /**
@@ -162,7 +162,7 @@ public class DorvofenMap {
      * @param id the building id
      */
     public void removeBuilding(long id) {
-        buildings.d(id);
+        buildings.remove(id);
     }
 
     /**

@@ -32,7 +32,7 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
                 @Override public void onMapReady(GoogleMap map) {
                     // Each call made before the map is ready registers its own callback and builds
                     // its own DorvofenMap; the field keeps the last one built.
-                    dorvofenMap = new DorvofenMap(h().getApplicationContext(), map);
+                    dorvofenMap = new DorvofenMap(getActivity().getApplicationContext(), map);
                     callback.onMapReady(dorvofenMap);
                 }
             });

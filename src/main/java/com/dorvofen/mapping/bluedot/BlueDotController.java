@@ -194,7 +194,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         // Tracking modes 3 and 1 move the camera along with the location
         if (getTrackingMode() == 3 || getTrackingMode() == 1) {
             animatorPool.animateCamera("location", map.getMap(),
-                    new CameraPosition.Builder(map.getMap().a())
+                    new CameraPosition.Builder(map.getMap().getCameraPosition())
                             .target(latLng)
                             .build());
         }
@@ -203,7 +203,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
             addMarker(latLng);
         } else {
             final Marker marker = getMarker();
-            marker.a(pressureRegistered && inFloorTransition ? 0f : 1f);
+            marker.setAlpha(pressureRegistered && inFloorTransition ? 0f : 1f);
             marker.setPosition(latLng);
         }
 
@@ -219,7 +219,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                 return; // Don't update accuracy circle during floor transitions if pressure sensor is active
             }
             getAccuracyCircle().setCenter(latLng);
-            getAccuracyCircle().a(accuracy);
+            getAccuracyCircle().setRadius(accuracy);
         }
     }
 
@@ -327,8 +327,8 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                     // currentFloorId follows whatever floor is reported, including -1.
                     currentFloorId = reportedFloor;
                     if (getMarker() != null) {
-                        getMarker().a(isOnSelectedFloor());
-                        getAccuracyCircle().a(isOnSelectedFloor());
+                        getMarker().setVisible(isOnSelectedFloor());
+                        getAccuracyCircle().setVisible(isOnSelectedFloor());
                     }
                 }
 
@@ -353,10 +353,10 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         }
         marker = map.getMap().addMarker(new MarkerOptions()
                 .icon(createMarkerIcon(DrawableResources.mapping_my_location_blue_dot))
-                .a(0.5f, 0.5f)
+                .anchor(0.5f, 0.5f)
                 .position(latLng)
-                .a(100f)
-                .b(isOnSelectedFloor())
+                .zIndex(100f)
+                .visible(isOnSelectedFloor())
         );
     }
 
@@ -370,10 +370,10 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         circleOptions.center(latLng);
         circleOptions.radius(accuracy);
         // Alpha 51 of 255 is about 20% opacity, with the same RGB as the color below.
-        circleOptions.f(Color.argb(51, 149, 190, 228));
-        circleOptions.a((float) 2);
-        circleOptions.g(Color.rgb(149, 190, 228));
-        circleOptions.a(isOnSelectedFloor());
+        circleOptions.fillColor(Color.argb(51, 149, 190, 228));
+        circleOptions.strokeWidth((float) 2);
+        circleOptions.strokeColor(Color.rgb(149, 190, 228));
+        circleOptions.visible(isOnSelectedFloor());
         accuracyCircle = map.addCircle(circleOptions);
     }
 
@@ -462,8 +462,8 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                     ? "Show MyLocation marker in toggleVisibility"
                     : "Hide MyLocation marker in toggleVisibility");
 
-            getMarker().a(shouldShow && isOnSelectedFloor());
-            getAccuracyCircle().a(shouldShow && isOnSelectedFloor());
+            getMarker().setVisible(shouldShow && isOnSelectedFloor());
+            getAccuracyCircle().setVisible(shouldShow && isOnSelectedFloor());
         }
     }
 
@@ -504,7 +504,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
 
         if (lastLocation != null) {
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            return map.getMap().b().a().j.a(latLng);
+            return map.getMap().getProjection().getVisibleRegion().latLngBounds.contains(latLng);
         } else {
             return false;
         }
@@ -536,8 +536,8 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         }
         // The stale flag is acted on only inside this branch. It stays set until a stop call where
         // this check passes.
-        if (getMarker() != null && getMarker().b()) {
-            getMarker().a(false);
+        if (getMarker() != null && getMarker().isVisible()) {
+            getMarker().setVisible(false);
             //if our cached marker is stale terminate it
             if (markerStale) {
                 PwLog.info(TAG, "Removing cached bluedot due to building reload");
@@ -547,8 +547,8 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                 markerStale = false;
             }
         }
-        if (getAccuracyCircle() != null && getAccuracyCircle().a()) {
-            getAccuracyCircle().a(false);
+        if (getAccuracyCircle() != null && getAccuracyCircle().isVisible()) {
+            getAccuracyCircle().setVisible(false);
         }
     }
 
@@ -561,7 +561,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
             locationProvider.addLocationListener(this);
         }
         // A SecurityException is only printed, so starting continues without location permission.
-        try { map.getMap().b(false);}catch(SecurityException e){e.printStackTrace();}
+        try { map.getMap().setMyLocationEnabled(false);}catch(SecurityException e){e.printStackTrace();}
     }
 
     @Override
@@ -573,8 +573,8 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
 
         this.selectedFloorId = id;
         if (marker != null) {
-            marker.a(isOnSelectedFloor());
-            accuracyCircle.a(isOnSelectedFloor());
+            marker.setVisible(isOnSelectedFloor());
+            accuracyCircle.setVisible(isOnSelectedFloor());
         }
 
     }

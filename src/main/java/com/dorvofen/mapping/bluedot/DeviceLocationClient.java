@@ -2,7 +2,7 @@ package com.dorvofen.mapping.bluedot;
 
 import android.net.Uri;
 
-import c.j.a.r;
+import com.squareup.moshi.Moshi;
 
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.SharedModule;
@@ -33,7 +33,7 @@ class DeviceLocationClient {
     /**
      * Shared by every POST body, so shared locations always go out as UTF-8 JSON.
      */
-    private static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static final String logTag = DeviceLocationClient.class.getSimpleName();
 
     private final Interceptor interceptor;
@@ -57,9 +57,9 @@ class DeviceLocationClient {
                 .toString();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.b();
-        client.a(requestBuilder.a()).a(httpCallback);
+        requestBuilder.url(url);
+        requestBuilder.get();
+        client.newCall(requestBuilder.build()).enqueue(httpCallback);
     }
 
     /**
@@ -72,14 +72,14 @@ class DeviceLocationClient {
     private void postJson(String url, String json, Callback httpCallback) {
         OkHttpClient client = getClient();
 
-        RequestBody body = RequestBody.a(jsonMediaType, json);
+        RequestBody body = RequestBody.create(jsonMediaType, json);
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.b(body);
+        requestBuilder.url(url);
+        requestBuilder.post(body);
 
-        Request request = requestBuilder.a();
-        client.a(request).a(httpCallback);
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(httpCallback);
     }
 
     /**
@@ -95,30 +95,30 @@ class DeviceLocationClient {
                 PwLog.debug(logTag, "appId = " + appId);
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(interceptor);
-                builder.a(new Interceptor() {
+                builder.addInterceptor(interceptor);
+                builder.addInterceptor(new Interceptor() {
                     @Override
-                    public Response intercept(Chain chain) {
-                        Request request = chain.r();
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
 
                         // The elapsed nanoseconds are divided by 1e6 for milliseconds; 2,500,000
                         // ns logs as "2.5ms".
                         long t1 = System.nanoTime();
                         PwLog.debug(logTag, String.format("Sending request %s on %s%n%s",
-                                request.g(), chain.c(), request.c()));
+                                request.url(), chain.connection(), request.headers()));
 
-                        Response response = chain.a(request);
+                        Response response = chain.proceed(request);
 
                         long t2 = System.nanoTime();
                         // Locale.US keeps the decimal separator a dot whatever the device locale
                         // is.
                         PwLog.debug(logTag, String.format(Locale.US, "Received response for %s in %.1fms%n%s",
-                                response.G().g(), (t2 - t1) / 1e6d, response.y()));
+                                response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
                         return response;
                     }
                 });
-                client = builder.a();
+                client = builder.build();
             }
         }
         return client;
@@ -164,7 +164,7 @@ class DeviceLocationClient {
         postJson(getBaseUrl(), markerPayload.toString(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                PwLog.info(logTag, "device-locations error!", e);
+                PwLog.warn(logTag, "device-locations error!", e);
             }
 
             @Override
@@ -181,21 +181,21 @@ class DeviceLocationClient {
         fetchLocations(mallId, floorName, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                PwLog.info(logTag, "device-locations error!", e);
+                PwLog.warn(logTag, "device-locations error!", e);
                 // A network failure clears the shown locations rather than leaving stale ones.
                 callback.onSharedLocationsCleared();
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws c.j.a.i_2 {
-                if (response.z()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     PwLog.info(logTag, "Successfully retrieved locations");
 
-                    String sBody = response.a().string();
-                    r.a_2 parserBuilder = new r.a_2();
-                    InternalSharedLocationArray sharedLocationsArray = parserBuilder.a()
-                            .a(InternalSharedLocationArray.class)
-                            .a(sBody);
+                    String sBody = response.body().string();
+                    Moshi.Builder parserBuilder = new Moshi.Builder();
+                    InternalSharedLocationArray sharedLocationsArray = parserBuilder.build()
+                            .adapter(InternalSharedLocationArray.class)
+                            .fromJson(sBody);
 
                     // convert from InternalSharedLocations to SharedLocations
                     List<SharedLocation> sharedLocations = new ArrayList<>();

@@ -31,10 +31,10 @@ final class LocationAverager {
         Location averagedLocation;
 
         // Average each latitude and longitude together
-        int numberOfSamples = samples.b();
+        int numberOfSamples = samples.size();
         for (int i = 0; i < numberOfSamples; i++) {
-            averagedLatitude += samples.c(i).getLatitude();
-            averagedLongitude += samples.c(i).getLongitude();
+            averagedLatitude += samples.valueAt(i).getLatitude();
+            averagedLongitude += samples.valueAt(i).getLongitude();
         }
 
         averagedLocation = new Location(raw);
@@ -71,15 +71,15 @@ final class LocationAverager {
         long timestamp = System.currentTimeMillis();
         // The key is the arrival time in wall-clock milliseconds, not the time the Location
         // carries.
-        samples.c(timestamp, location);
+        samples.put(timestamp, location);
 
         // Remove any old locations since they're no longer used
-        for (int i = 0; i < samples.b(); i++) {
-            // A sample is dropped once the new time exceeds samples.a(i) plus the window. With
+        for (int i = 0; i < samples.size(); i++) {
+            // A sample is dropped once the new time exceeds samples.keyAt(i) plus the window. With
             // 2000 ms, a sample at 1000 survives a call at 3000 and is dropped at 3001. Nothing is
             // evicted between calls.
-            if (timestamp > samples.a(i) + getWindowMillis()) {
-                samples.b(i);
+            if (timestamp > samples.keyAt(i) + getWindowMillis()) {
+                samples.removeAt(i);
                 // Since we removed the index we need to decrement the position
                 i--;
             }
@@ -92,7 +92,7 @@ final class LocationAverager {
      * Clears the previously added samples
      */
     void clear() {
-        samples.a();
+        samples.clear();
     }
 
     int getWindowMillis() {

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import androidx.collection.LongSparseArray;
 
-import c.j.a.r;
-import c.j.a.t;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 
 import com.dorvofen.core.bundles.BundleStore;
 import com.dorvofen.core.PwLog;
@@ -86,7 +86,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         if (buildingString == null) {
             throw new IOException("Building file is null");
         }
-        return new r.a_2().a().a(NetworkBuilding.class).a(buildingString);
+        return new Moshi.Builder().build().adapter(NetworkBuilding.class).fromJson(buildingString);
     }
 
     /**
@@ -97,8 +97,8 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         try {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
             Request.Builder builder = new Request.Builder();
-            builder.b();
-            builder.b(URL);
+            builder.get();
+            builder.url(URL);
             Response response = okHttpClient.newCall(builder.build()).execute();
             if (response.code() == 200){
                 return response.body().string();
@@ -191,7 +191,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
                 poiList = new ArrayList<>();
             }
             poiList.add(poi);
-            poiMap.c(poi.floorId, poiList);
+            poiMap.put(poi.floorId, poiList);
         }
 
         // Add POIs to every floor
@@ -379,8 +379,8 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         if (poisString == null) {
             throw new IOException("POI types file is null");
         }
-        Type type = t.a(PaginatedQuery.class, NetworkPoiType.class);
-        PaginatedQuery<NetworkPoiType> networkPoiTypes = (PaginatedQuery<NetworkPoiType>) new r.a_2().a().a(type).a(poisString);
+        Type type = Types.newParameterizedType(PaginatedQuery.class, NetworkPoiType.class);
+        PaginatedQuery<NetworkPoiType> networkPoiTypes = (PaginatedQuery<NetworkPoiType>) new Moshi.Builder().build().adapter(type).fromJson(poisString);
         for (NetworkPoiType type1 : networkPoiTypes.data) {
             PoiTypeOptions poiTypeOptions = NetworkTranslator.toPoiTypeOptions(type1);
             allPoiTypes.add(new PoiType(poiTypeOptions));
@@ -393,14 +393,14 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         if (singlePointsist == null) {
             throw new IOException("Points file is null");
         }
-        Type type = t.a(PaginatedQuery.class, NetworkPoint.class);
-        PaginatedQuery<NetworkPoint> networkPoints = (PaginatedQuery<NetworkPoint>) new r.a_2().a().a(type).a(singlePointsist);
+        Type type = Types.newParameterizedType(PaginatedQuery.class, NetworkPoint.class);
+        PaginatedQuery<NetworkPoint> networkPoints = (PaginatedQuery<NetworkPoint>) new Moshi.Builder().build().adapter(type).fromJson(singlePointsist);
         // Filter for active points
         pointsList = new ArrayList<>();
         for (NetworkPoint point : networkPoints.data) {
             if (point.isActive) {
                 pointsList.add(point);
-                allPoints.c(point.id, point);
+                allPoints.put(point.id, point);
             }
         }
     }
@@ -411,8 +411,8 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         if (poisString == null) {
             throw new IOException("POIs file is null");
         }
-        Type type = t.a(PaginatedQuery.class, NetworkPoint.class);
-        PaginatedQuery<NetworkPoint> networkPois = (PaginatedQuery<NetworkPoint>) new r.a_2().a().a(type).a(poisString);
+        Type type = Types.newParameterizedType(PaginatedQuery.class, NetworkPoint.class);
+        PaginatedQuery<NetworkPoint> networkPois = (PaginatedQuery<NetworkPoint>) new Moshi.Builder().build().adapter(type).fromJson(poisString);
         // Inactive POIs are dropped here, so they never reach any floor.
         for (NetworkPoint poi : networkPois.data) {
             if (poi.isActive) {
@@ -427,8 +427,8 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         if (segmentsString == null) {
             throw new IOException("Segments file is null");
         }
-        Type type = t.a(PaginatedQuery.class, NetworkSegment.class);
-        PaginatedQuery<NetworkSegment> networkSegments = (PaginatedQuery<NetworkSegment>) new r.a_2().a().a(type).a(segmentsString);
+        Type type = Types.newParameterizedType(PaginatedQuery.class, NetworkSegment.class);
+        PaginatedQuery<NetworkSegment> networkSegments = (PaginatedQuery<NetworkSegment>) new Moshi.Builder().build().adapter(type).fromJson(segmentsString);
         // Each segment is stored in both directions, so 10 segments with known endpoints yield 20
         // entries in allSegments. If an endpoint is unknown, both directions are dropped.
         for (NetworkSegment segment : networkSegments.data) {
@@ -530,7 +530,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
     }
 
     @Override
-    protected String add(String identifier, File tempFile, String extra, boolean overwrite) throws e.a.a.c.a_2, IOException {
+    protected String add(String identifier, File tempFile, String extra, boolean overwrite) throws net.lingala.zip4j.exception.ZipException, IOException {
         return super.add(identifier, tempFile, extra, overwrite);
     }
 

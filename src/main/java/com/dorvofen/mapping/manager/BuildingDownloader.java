@@ -6,8 +6,8 @@ import com.dorvofen.core.PwLog;
 import com.dorvofen.core.SharedModule;
 import com.dorvofen.core.internal.JWTAuthInterceptor;
 
-import f.d_2;
-import f.l;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,13 +84,13 @@ class BuildingDownloader {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request.Builder builder = chain.r().f();
+            Request.Builder builder = chain.request().newBuilder();
             // An empty ETag sends no If-None-Match, so the server has nothing to compare against
             // and returns the full bundle.
             if (!etag.isEmpty()) {
-                builder.a("If-None-Match", etag);
+                builder.header("If-None-Match", etag);
             }
-            return chain.proceed(builder.a());
+            return chain.proceed(builder.build());
         }
     }
 
@@ -123,15 +123,15 @@ class BuildingDownloader {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient client = builder
-                .a(jwtAuthInterceptor)
-                .a();
-        HttpUrl httpUrl = HttpUrl.e(constructDecryptionKeyUrl());
+                .addInterceptor(jwtAuthInterceptor)
+                .build();
+        HttpUrl httpUrl = HttpUrl.parse(constructDecryptionKeyUrl());
 
         Request.Builder requestBuilder = new Request.Builder()
-                .b()
+                .get()
                 .url(httpUrl);
 
-        client.newCall(requestBuilder.a())
+        client.newCall(requestBuilder.build())
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -142,12 +142,12 @@ class BuildingDownloader {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        if (response.d() == 200) {
+                        if (response.code() == 200) {
 
                             PwLog.info(TAG, "Decryption key request successful");
                             String responseString = null;
                             try {
-                                responseString = response.a().string();
+                                responseString = response.body().string();
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 // onSuccess fires only when bundleSecretKey is present and
                                 // non-empty.
@@ -160,13 +160,13 @@ class BuildingDownloader {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (response.d() == 401) {
+                        } else if (response.code() == 401) {
                             PwLog.info(TAG, "Unauthorized request to decryption key endpoint");
                             // A 401 is surfaced as a failure, which makes the whole building
                             // download fail.
                             callback.onFailure(new Exception("Unauthorized request to retrieve decryption key"));
                         } else {
-                            PwLog.info(TAG, "failed to get decryption key, response code = " + response.d());
+                            PwLog.info(TAG, "failed to get decryption key, response code = " + response.code());
                         }
                     }
                 });
@@ -234,19 +234,19 @@ class BuildingDownloader {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(timeoutSeconds, TimeUnit.SECONDS);
+        builder.callTimeout(timeoutSeconds, TimeUnit.SECONDS);
         // The ETag is read from the cache here, so an empty stored value means a plain
         // unconditional request.
-        builder.a(new ETagInterceptor(cache.read(buildingIdString)));
+        builder.addInterceptor(new ETagInterceptor(cache.read(buildingIdString)));
 
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
 
         Request.Builder requestBuilder = new Request.Builder()
-                .b()
+                .get()
                 .url(url);
 
         client
-                .newCall(requestBuilder.a())
+                .newCall(requestBuilder.build())
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -268,7 +268,7 @@ class BuildingDownloader {
                             PwLog.warnDebug(TAG, "Failed to mkdirs for download folder");
                         }
 
-                        if (response.d() == 200) {
+                        if (response.code() == 200) {
 
                             PwLog.info(TAG, "Building bundle successfully downloaded");
                             // For example, building 42 is saved as downloads/42.zip, and each 200
@@ -276,13 +276,13 @@ class BuildingDownloader {
                             File outputFile = new File(downloadDir, buildingIdString + ".zip");
                             PwLog.verbose(TAG, "file saved to : " + outputFile.getAbsolutePath());
 
-                            d_2 sink = l.a(l.b(outputFile));
-                            sink.a(response.a().source());
+                            BufferedSink sink = Okio.buffer(Okio.sink(outputFile));
+                            sink.writeAll(response.body().source());
                             sink.close();
 
                             // The ETag is stored only after the bundle is on disk, and the next
                             // request for this building sends it.
-                            String etag = response.e("ETag");
+                            String etag = response.header("ETag");
                             cache.write(buildingIdString, etag);
 
                             PwLog.info(TAG, "Retrieving decryption key to access the bundle");
@@ -304,7 +304,7 @@ class BuildingDownloader {
                             });
 
 
-                        } else if (response.d() == 304) {
+                        } else if (response.code() == 304) {
 
                             // The bundle is unchanged, so the existing file is kept and nothing is
                             // written.
@@ -317,7 +317,7 @@ class BuildingDownloader {
                             // with the building id and the code.
                             callback.onFailure(new Exception(
                                     "Could not load Building id = " + buildingId +
-                                            "; response code = " + response.d()
+                                            "; response code = " + response.code()
                             ));
                         }
                     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import b.g.d.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -73,7 +73,7 @@ public class DebugDotManager {
      */
     private Bitmap getBitmap(Context context, int res) {
 
-        Drawable drawable = b_2.c(context, res);
+        Drawable drawable = ContextCompat.getDrawable(context, res);
         Bitmap bitmap = null;
         Canvas canvas = new Canvas();
 
@@ -94,22 +94,22 @@ public class DebugDotManager {
 
     /**
      * Builds a new Marker for the given position and bitmap, and the result replaces the slot's
-     * old value. The previous marker is passed through c() first.
+     * old value. The previous marker is removed first.
      */
     private Marker updateMarker(Marker m, LocationDebugInfo i, Bitmap b) {
         Marker updatedMarker = null;
 
         if (m != null) {
-            m.c();
+            m.remove();
         }
 
         MarkerOptions options = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromBitmap(b))
                 .position(new LatLng(i.getLatitude(), i.getLongitude()))
-                .b(true)
-                .a(false);
+                .visible(true)
+                .draggable(false);
 
-        updatedMarker = map.getMap().a(options);
+        updatedMarker = map.getMap().addMarker(options);
 
         return updatedMarker;
     }
@@ -121,7 +121,7 @@ public class DebugDotManager {
     private void updateMarkers(List<Marker> markers, List<LocationDebugInfo> lu, Bitmap b) {
         if (!markers.isEmpty()) {
             for (Marker m : markers) {
-                m.c();
+                m.remove();
             }
         }
         markers.clear();
@@ -131,10 +131,10 @@ public class DebugDotManager {
             MarkerOptions options = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(b))
                     .position(new LatLng(i.getLatitude(), i.getLongitude()))
-                    .a(false)
-                    .b(true);
+                    .draggable(false)
+                    .visible(true);
 
-            markers.add(map.getMap().a(options));
+            markers.add(map.getMap().addMarker(options));
         }
     }
 
@@ -146,47 +146,47 @@ public class DebugDotManager {
 
         if (!edgeMarkers.isEmpty()) {
             for (Marker m : edgeMarkers) {
-                m.c();
+                m.remove();
             }
             edgeMarkers.clear();
         }
 
         if (!greenDotMarkers.isEmpty()) {
             for (Marker m : greenDotMarkers) {
-                m.c();
+                m.remove();
             }
             greenDotMarkers.clear();
         }
 
         if (!redDotMarkers.isEmpty()) {
             for (Marker m : redDotMarkers) {
-                m.c();
+                m.remove();
             }
             redDotMarkers.clear();
         }
 
         if (rawMarker != null) {
-            rawMarker.c();
+            rawMarker.remove();
             rawMarker = null;
         }
 
         if (vbleMarker != null) {
-            vbleMarker.c();
+            vbleMarker.remove();
             vbleMarker = null;
         }
 
         if (cmxMarker != null) {
-            cmxMarker.c();
+            cmxMarker.remove();
             cmxMarker = null;
         }
 
         if (fingerprintMarker != null) {
-            fingerprintMarker.c();
+            fingerprintMarker.remove();
             fingerprintMarker = null;
         }
 
         if (gpsMarker != null) {
-            gpsMarker.c();
+            gpsMarker.remove();
             gpsMarker = null;
         }
     }

@@ -115,7 +115,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	private DorvofenMap map;
 	private NavigationHelper navigationModule;
 	private Context context;
-	private AnimatorPool animatorPool = AnimatorPool.getInstance();
+	private AnimatorPool animatorPool = AnimatorPool.getSharedInstance();
 	private float currentBearing = 0f;
 	private Tolerance currentToleranceLevel = Tolerance.NORMAL;
 	private boolean managedCompassEnabled = false;
@@ -199,8 +199,8 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		if (null != currentBuilding) {
 			final long id = currentBuilding.getId();
 			map.removeBuilding(id);
-			buildingOptionsById.d(id);
-			buildingsById.d(id);
+			buildingOptionsById.remove(id);
+			buildingsById.remove(id);
 			// Map and lookup entries are removed at once, but the Building object is torn down
 			// later on the handler thread. currentBuilding is checked again there because it may
 			// have been replaced or cleared by then.
@@ -264,7 +264,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	private void loadBuildingInternal(final long buildingId, final Callback<Building> callback, final boolean stayVisible) {
 
 		String url = constructUrl(buildingId);
-		HttpUrl httpUrl = HttpUrl.e(url);
+		HttpUrl httpUrl = HttpUrl.parse(url);
 
 		downloader.downloadBuilding(buildingId, httpUrl, new BuildingDownloader.DownloadCallback() {
 			@Override
@@ -408,7 +408,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		logThread("onBuildingOptions");
 		// The options are stored before the Building is created so that setDorvofenMap can rebuild
 		// every loaded building on a new map.
-		buildingOptionsById.c(buildingOptions.getId(), buildingOptions);
+		buildingOptionsById.put(buildingOptions.getId(), buildingOptions);
 
 		Building result;
 		LoadedBuildingCache buildingCache = LoadedBuildingCache.getInstance();
@@ -425,7 +425,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 
 				result = buildingCache.loadBuilding(context, buildingOptions);
 			}
-			buildingsById.c(result.getId(), result);
+			buildingsById.put(result.getId(), result);
 			if (null!= callback) {
 				callback.onSuccess(result);
 			}
@@ -658,7 +658,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	 */
 	public void addBuilding(final long buildingId, Callback<Building> callback) {
 		String url = constructUrl(buildingId);
-		HttpUrl httpUrl = HttpUrl.e(url);
+		HttpUrl httpUrl = HttpUrl.parse(url);
 
 		downloader.downloadBuilding(buildingId, httpUrl, new BuildingDownloader.DownloadCallback() {
 			@Override
@@ -784,7 +784,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		if (null == this.currentBuilding) {
 			this.currentBuilding = newBuilding;
 		}
-		buildingsById.c(newBuilding.getId(), newBuilding);
+		buildingsById.put(newBuilding.getId(), newBuilding);
 	}
 
 	/**
@@ -818,8 +818,8 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		MapCache.getCache().remove(buildingId);
 
 		this.map.removeBuilding(buildingId);
-		buildingsById.d(buildingId);
-		buildingOptionsById.d(buildingId);
+		buildingsById.remove(buildingId);
+		buildingOptionsById.remove(buildingId);
 	}
 
 	/**
@@ -1315,10 +1315,10 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		// The heading becomes the camera bearing, and the current zoom is carried over into the
 		// new camera position.
 		float bearing = (float) compassDebugInfo.getHeading();
-		float zoomLevel = map.getMap().a().g;
-		CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(map.getMap().a());
-		cameraPositionBuilder.c(zoomLevel);
-		cameraPositionBuilder.a(bearing);
+		float zoomLevel = map.getMap().getCameraPosition().zoom;
+		CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(map.getMap().getCameraPosition());
+		cameraPositionBuilder.zoom(zoomLevel);
+		cameraPositionBuilder.bearing(bearing);
 		CameraPosition cameraPosition = cameraPositionBuilder.build();
 		// Separate animator keys ("managed" and "raw") keep the two compass sources apart in the
 		// pool.
@@ -1357,10 +1357,10 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 			return;
 		}
 		float bearing = (float) compassDebugInfo.getHeading();
-		float zoomLevel = map.getMap().a().g;
-		CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(map.getMap().a());
-		cameraPositionBuilder.c(zoomLevel);
-		cameraPositionBuilder.a(bearing);
+		float zoomLevel = map.getMap().getCameraPosition().zoom;
+		CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(map.getMap().getCameraPosition());
+		cameraPositionBuilder.zoom(zoomLevel);
+		cameraPositionBuilder.bearing(bearing);
 		CameraPosition cameraPosition = cameraPositionBuilder.build();
 		animatorPool.animateCamera("raw", map.getMap(), cameraPosition);
 	}
@@ -1467,7 +1467,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void setFloorTransitionMode(boolean floorDetectionEnabled) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "Can't enable pressure sensor without locationManager");
+			PwLog.error(TAG, "Can't enable pressure sensor without locationManager", null);
 		} else {
 
 			locationManager.setLocationTracking(floorDetectionEnabled);
@@ -1526,7 +1526,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void setMyLocationEnabled(boolean enabled) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "Can't enable my location without locationManager");
+			PwLog.error(TAG, "Can't enable my location without locationManager", null);
 			return;
 		} else {
 			if (enabled) {
@@ -1626,10 +1626,10 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void startRetrievingSharedLocations(long floorId, @Nullable SharedLocationCallback callback) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
-		locationManager.requestSharedLocationsForFloor(floorId, callback);
+		locationManager.startRetrieving(floorId, callback);
 	}
 
 	/**
@@ -1641,7 +1641,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void startRetrievingSharedLocations(@Nullable SharedLocationCallback callback) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.requestSharedLocations(callback);
@@ -1658,7 +1658,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void startSharingUserLocation(String fromFloorIdOrName, String toFloorIdOrName) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.startSharingTo(fromFloorIdOrName, toFloorIdOrName);
@@ -1671,7 +1671,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void stopRetrievingSharedLocations() {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.resumeSharing();
@@ -1684,7 +1684,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void stopSharingUserLocation() {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.pauseSharing();
@@ -1699,7 +1699,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void updateDeviceName(String name) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.startSharing(name);
@@ -1714,7 +1714,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	public void updateDeviceType(String type) {
 
 		if (null == locationManager) {
-			PwLog.error(TAG, "locationManager not set");
+			PwLog.error(TAG, "locationManager not set", null);
 			return;
 		}
 		locationManager.stopSharing(type);

@@ -2,9 +2,9 @@ package com.dorvofen.mapping.manager;
 
 import com.dorvofen.core.PwLog;
 
-import f.d_2;
-import f.e_2;
-import f.l;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,8 +27,8 @@ final class FileUtils {
      * inside the try and ends up as false.
      */
     static boolean copyFile(InputStream in, File out) {
-        e_2 source = null;
-        d_2 sink = null;
+        BufferedSource source = null;
+        BufferedSink sink = null;
 
         try {
             File parent = out.getParentFile();
@@ -37,8 +37,8 @@ final class FileUtils {
                 return false;
             }
 
-            source = l.a(l.a(in));
-            sink = l.a(l.b(out));
+            source = Okio.buffer(Okio.source(in));
+            sink = Okio.buffer(Okio.sink(out));
 
             byte[] buf = new byte[1024];
             int b;

@@ -26,7 +26,7 @@ internal class MappingStore(context: Context): SQLiteOpenHelper(context, DATABAS
         database?.execSQL(PoiTypeContract.SQL_CREATE_TABLE)
         database?.execSQL(PoiContract.SQL_CREATE_TABLE)
         database?.execSQL(SegmentContract.SQL_CREATE_TABLE)
-        database?.execSQL(PathContract.SQL_CREATE_TABLE)
+        database?.execSQL(PathContract.INSTANCE.getSQL_CREATE_TABLE())
         database?.execSQL(MetaDataContract.SQL_CREATE_TABLE)
     }
 
@@ -47,7 +47,7 @@ internal class MappingStore(context: Context): SQLiteOpenHelper(context, DATABAS
         database?.execSQL(PoiTypeContract.SQL_DROP_TABLE)
         database?.execSQL(PoiContract.SQL_DROP_TABLE)
         database?.execSQL(SegmentContract.SQL_DROP_TABLE)
-        database?.execSQL(PathContract.SQL_DROP_TABLE)
+        database?.execSQL(PathContract.INSTANCE.getSQL_DROP_TABLE())
         database?.execSQL(MetaDataContract.SQL_DROP_TABLE)
     }
 

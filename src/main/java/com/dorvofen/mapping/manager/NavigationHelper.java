@@ -187,7 +187,7 @@ class NavigationHelper {
 
             } catch (NumberFormatException e) {
                 // A malformed value ends only this chain; segments already added stay.
-                PwLog.error(TAG, "Invalid value for " + CONNECTIONS + " : " + e.getMessage());
+                PwLog.error(TAG, "Invalid value for " + CONNECTIONS + " : " + e.getMessage(), null);
                 break;
             }
         }
@@ -240,12 +240,12 @@ class NavigationHelper {
         // Missing network data yields null rather than an exception, and every caller treats null
         // as no route.
         if (points == null || points.size() == 0) {
-            PwLog.error(TAG, "cannot route with empty list of points");
+            PwLog.error(TAG, "cannot route with empty list of points", null);
             return null;
         }
 
         if (segments == null || segments.size() == 0) {
-            PwLog.error(TAG, "cannot route with empty list of segments");
+            PwLog.error(TAG, "cannot route with empty list of segments", null);
             return null;
         }
 
@@ -253,7 +253,7 @@ class NavigationHelper {
         NetworkPoint startPoint = points.get(startPointID);
         NetworkPoint endPoint = points.get(endPointID);
         if (startPoint == null || endPoint == null) {
-            PwLog.error(TAG, "cannot route without valid start and end points");
+            PwLog.error(TAG, "cannot route without valid start and end points", null);
             return null;
         }
 
@@ -366,7 +366,7 @@ class NavigationHelper {
                               LongSparseArray<NetworkPoint> excludedPointsForRoute) {
         // With no points there is no building id to copy and nothing to snap to.
         if (points.size() == 0) {
-            PwLog.error(TAG, "Can't route when array of points is empty");
+            PwLog.error(TAG, "Can't route when array of points is empty", null);
             return null;
         }
 
@@ -413,7 +413,7 @@ class NavigationHelper {
                               boolean accessibleOnly,
                               LongSparseArray<NetworkPoint> excludedPointsForRoute) {
         if (points.size() == 0) {
-            PwLog.error(TAG, "Can't route when array of points is empty");
+            PwLog.error(TAG, "Can't route when array of points is empty", null);
             return null;
         }
 
@@ -454,7 +454,7 @@ class NavigationHelper {
     Router findRoutes(LatLng start, LatLng end, long floorId, boolean accessibleOnly,
                               LongSparseArray<NetworkPoint> excludedPointsForRoute) {
         if (points.size() == 0) {
-            PwLog.error(TAG, "Can't route when array of points is empty");
+            PwLog.error(TAG, "Can't route when array of points is empty", null);
             return null;
         }
 
@@ -506,7 +506,7 @@ class NavigationHelper {
     Router findRoutes(LatLng start, LatLng end, long startFloorId, long endFloorId, boolean accessibleOnly,
                               LongSparseArray<NetworkPoint> excludedPointsForRoute) {
         if (points.size() == 0) {
-            PwLog.error(TAG, "Can't route when array of points is empty");
+            PwLog.error(TAG, "Can't route when array of points is empty", null);
             return null;
         }
 
@@ -599,7 +599,7 @@ class NavigationHelper {
                 boolean shouldExclude = shouldExcludePoint(point, points);
 
                 if (!shouldExclude) {
-                    filteredPoints.c(this.points.keyAt(index), point);
+                    filteredPoints.put(this.points.keyAt(index), point);
                 }
             }
         }
@@ -618,7 +618,7 @@ class NavigationHelper {
         NetworkPoint end = points.get(segment.endPointId);
 
         if (start == null || end == null) {
-            PwLog.error(TAG, "Unknown start or end point ids for segment: " + segment);
+            PwLog.error(TAG, "Unknown start or end point ids for segment: " + segment, null);
             return;
         }
 

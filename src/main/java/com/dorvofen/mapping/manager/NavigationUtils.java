@@ -1,6 +1,6 @@
 package com.dorvofen.mapping.manager;
 
-import b.g.d.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
@@ -46,16 +46,16 @@ final class NavigationUtils {
          */
         void remove() {
             if (maneuverLine != null) {
-                maneuverLine.a();
+                maneuverLine.remove();
             }
             if (maneuverArrow != null) {
-                maneuverArrow.a();
+                maneuverArrow.remove();
             }
             if (directionLine != null) {
-                directionLine.a();
+                directionLine.remove();
             }
             if (directionArrow != null) {
-                directionArrow.a();
+                directionArrow.remove();
             }
         }
     }
@@ -83,10 +83,10 @@ final class NavigationUtils {
     public static Maneuver drawManeuver(DorvofenMap map, List<RouteManeuverOptions> maneuvers, int position) {
         RouteConfig config = map.getRouteConfig();
         int maneuverWidth = config.getManeuverStrokeWidth();
-        int maneuverColor = b_2.a(map.getContext(), config.getManeuverColor());
+        int maneuverColor = ContextCompat.getColor(map.getContext(), config.getManeuverColor());
 
         int directionWidth = config.getManeuverDirectionStrokeWidth();
-        int maneuverDirectionColor = b_2.a(map.getContext(), config.getManeuverDirectionColor());
+        int maneuverDirectionColor = ContextCompat.getColor(map.getContext(), config.getManeuverDirectionColor());
 
         Maneuver markers = new Maneuver();
         markers.position = position;
@@ -110,21 +110,21 @@ final class NavigationUtils {
             // heading.
             LatLng firstReferencePoint = maneuverPoints.get(maneuverEnd - 1).getLocation();
             PolygonOptions arrowOptions = calculateArrowHead(firstReferencePoint, p1, true)
-                    .a(MANEUVER_POLYLINE_Z_INDEX)
-                    .g(maneuverColor)
-                    .f(maneuverColor);
-                markers.maneuverArrow = map.getMap().a(arrowOptions);
-                markers.maneuverArrow.a(true);
+                    .zIndex(MANEUVER_POLYLINE_Z_INDEX)
+                    .strokeColor(maneuverColor)
+                    .fillColor(maneuverColor);
+                markers.maneuverArrow = map.getMap().addPolygon(arrowOptions);
+                markers.maneuverArrow.setVisible(true);
                 // draw the maneuver line
                 PolylineOptions polylineOptions = new PolylineOptions()
-                        .a(maneuverWidth)
-                        .f(maneuverColor)
-                        .b(MANEUVER_POLYLINE_Z_INDEX);
+                        .width(maneuverWidth)
+                        .color(maneuverColor)
+                        .zIndex(MANEUVER_POLYLINE_Z_INDEX);
                 for (int i = 0; i <= maneuverEnd; i++) {
                     polylineOptions.add(maneuverPoints.get(i).getLocation());
                 }
-                markers.maneuverLine = map.getMap().a(polylineOptions);
-                markers.maneuverLine.a(true);
+                markers.maneuverLine = map.getMap().addPolyline(polylineOptions);
+                markers.maneuverLine.setVisible(true);
         }
 
         // draw a direction marker if possible and on the next maneuver
@@ -145,16 +145,16 @@ final class NavigationUtils {
             LatLng p1 = directionPoints.get(directionPointsSize - 1).getLocation();
             LatLng firstReferencePoint = directionPoints.get(directionPointsSize - 2).getLocation();
             PolygonOptions directionArrow = calculateArrowHead(firstReferencePoint, p1, true)
-                    .a(MANEUVER_DIRECTION_POLYLINE_Z_INDEX)
-                    .g(maneuverDirectionColor)
-                    .f(maneuverDirectionColor);
-                markers.directionArrow = map.getMap().a(directionArrow);
-                markers.directionArrow.a(true);
+                    .zIndex(MANEUVER_DIRECTION_POLYLINE_Z_INDEX)
+                    .strokeColor(maneuverDirectionColor)
+                    .fillColor(maneuverDirectionColor);
+                markers.directionArrow = map.getMap().addPolygon(directionArrow);
+                markers.directionArrow.setVisible(true);
                 // draw the lines that comprise the maneuver direction
                 PolylineOptions polylineOptions = new PolylineOptions()
-                        .a(directionWidth)
-                        .f(maneuverDirectionColor)
-                        .b(MANEUVER_DIRECTION_POLYLINE_Z_INDEX);
+                        .width(directionWidth)
+                        .color(maneuverDirectionColor)
+                        .zIndex(MANEUVER_DIRECTION_POLYLINE_Z_INDEX);
                 // The final point is left out and replaced by the arrow's base centre below, so
                 // the line doesn't run through the tip.
                 for (int i = 0; i < (directionPoints.size() - 1); i++) {
@@ -163,8 +163,8 @@ final class NavigationUtils {
                 // we need to clip the last point of the direction line with the center of the arrow line
                 LatLng lastPoint = centerOfLatLngs(directionArrow.getPoints().get(0), directionArrow.getPoints().get(2));
                 polylineOptions.add(lastPoint);
-                markers.directionLine = map.getMap().a(polylineOptions);
-                markers.directionLine.a(true);
+                markers.directionLine = map.getMap().addPolyline(polylineOptions);
+                markers.directionLine.setVisible(true);
         }
         return markers;
     }

@@ -320,12 +320,12 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
     private void setManeuverArrowVisibility(boolean visible) {
         // Each arrow is toggled together with its line, and only when both exist.
         if (currentManeuver.maneuverArrow != null && currentManeuver.maneuverLine != null) {
-            currentManeuver.maneuverArrow.a(visible);
-            currentManeuver.maneuverLine.a(visible);
+            currentManeuver.maneuverArrow.setVisible(visible);
+            currentManeuver.maneuverLine.setVisible(visible);
         }
         if (currentManeuver.directionArrow != null && currentManeuver.directionLine != null) {
-            currentManeuver.directionArrow.a(visible);
-            currentManeuver.directionLine.a(visible);
+            currentManeuver.directionArrow.setVisible(visible);
+            currentManeuver.directionLine.setVisible(visible);
         }
     }
 
@@ -459,7 +459,7 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
         }
 
         // check for nearby maneuver. Always do this so that the simulator can change directions
-        nextPosition = routeNavigator.findNearbyManeuver(modifiedLocation);
+        nextPosition = routeNavigator.findNearestManeuver(modifiedLocation);
 
         // -1 means no maneuver was found
         if (nextPosition == -1) {
@@ -467,7 +467,7 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
         }
 
         // Set currentManeuver only when location is near next maneuver as it's drawn on top of current one
-        if (!routeNavigator.isManeuverAhead(currentManeuver.position, nextPosition)) {
+        if (!routeNavigator.isDifferent(currentManeuver.position, nextPosition)) {
             return;
         }
 
@@ -475,11 +475,11 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
         // the last location-driven change, or while still on the first point.
         boolean generateNewManeuver = false;
         float distance = routeNavigator.distanceBetween(prevLatLng, snappedCoordinate);
-        if (routeNavigator.exceedsDistanceThreshold(distance)) {
+        if (routeNavigator.exceedsThreshold(distance)) {
             generateNewManeuver = true;
         } else {
             //user might still be on first point
-            if (routeNavigator.isOnFirstPoint(currentManeuver.position, nextPosition)) {
+            if (routeNavigator.isFarApart(currentManeuver.position, nextPosition)) {
                 generateNewManeuver = true;
             }
         }
@@ -554,11 +554,11 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
                 }
 
                 // move the camera to the maneuver's first point, facing the maneuver's bearing
-                CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(this.map.getMap().a());
+                CameraPosition.Builder cameraPositionBuilder = CameraPosition.builder(this.map.getMap().getCameraPosition());
                 cameraPositionBuilder.target(options.getPoints().get(0).getLocation());
-                cameraPositionBuilder.a(options.bearing());
+                cameraPositionBuilder.bearing(options.bearing());
                 CameraPosition cameraPosition = cameraPositionBuilder.build();
-                this.map.getMap().a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                this.map.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
 

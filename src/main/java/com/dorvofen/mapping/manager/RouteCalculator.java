@@ -202,7 +202,7 @@ final class RouteCalculator {
             // A vertex is a candidate only when this lookup in checkPoints gives null. With no
             // exclusions, checkPoints is a new empty array. On ties the first vertex found is
             // kept.
-            if (checkPoints.b(vertex.id, null) == null
+            if (checkPoints.get(vertex.id, null) == null
                     && (minimum == null || getShortestDistance(vertex) < getShortestDistance(minimum))) {
                 minimum = vertex;
             }
@@ -395,7 +395,7 @@ final class RouteCalculator {
         for (int i=0; i < pointList.size(); i++) {
             NetworkPoint p = pointList.get(pointList.keyAt(i));
             this.pointList.add(p);
-            idIndexMap.c(p.id, i);
+            idIndexMap.put(p.id, i);
         }
         return this;
     }
@@ -406,7 +406,7 @@ final class RouteCalculator {
     public RouteCalculator points(Collection<? extends NetworkPoint> pointList) {
         LongSparseArray<NetworkPoint> points = new LongSparseArray<> (pointList.size());
         for (NetworkPoint point : pointList) {
-            points.c(point.id, point);
+            points.put(point.id, point);
         }
         return points(points);
     }

@@ -71,7 +71,7 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
         floorOptions = options.getFloors();
         //Set the custom icon url for the floor options if not set
         for (FloorOptions fo : floorOptions) {
-            floorOptionsByLevel.c(fo.getLevel(), fo);
+            floorOptionsByLevel.put(fo.getLevel(), fo);
             for (PointOptions po : fo.getPoiOptions()) {
                 if (TextUtils.isEmpty(po.getCustomIconImageUrl())) {
                     po.customIconImageUrl(generateCustomIconUrl(po, context));
@@ -106,7 +106,7 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
         floorOptions = options.getFloors();
         //Set the custom icon url for the floor options if not set
         for (FloorOptions fo : floorOptions) {
-            floorOptionsByLevel.c(fo.getLevel(), fo);
+            floorOptionsByLevel.put(fo.getLevel(), fo);
             for (PointOptions po : fo.getPoiOptions()) {
                 if (TextUtils.isEmpty(po.getCustomIconImageUrl())) {
                     po.customIconImageUrl(generateCustomIconUrl(po, map.getContext()));

@@ -86,7 +86,7 @@ class CachedTileProvider implements TileProvider, Recyclable {
             writeByteArrayToStream(tile.data, editor.newOutputStream(INDEX_DATA));
             writeIntToStream(tile.height, editor.newOutputStream(INDEX_HEIGHT));
             writeIntToStream(tile.width, editor.newOutputStream(INDEX_WIDTH));
-            editor.b();
+            editor.commit();
         } catch (IOException e) {
             return false;
         }

@@ -153,11 +153,11 @@ public class Floor implements Recyclable {
     private void setOverlayVisible() {
         if(map != null && tileOverlayOptions != null) {
             if (tileOverlay == null) {
-                tileOverlay = map.getMap().a(tileOverlayOptions);
+                tileOverlay = map.getMap().addTileOverlay(tileOverlayOptions);
             }
 
             // Shown only while the floor is visible and the camera is zoomed in past the first resource's level
-            tileOverlay.a(visible && (zoomLevel >= getResources().get(0).getZoomLevel()));
+            tileOverlay.setVisible(visible && (zoomLevel >= getResources().get(0).getZoomLevel()));
         }
     }
 
@@ -167,8 +167,8 @@ public class Floor implements Recyclable {
 
     void detach() {
         if(tileOverlay != null) {
-            tileOverlay.b();
-            tileOverlay.a();
+            tileOverlay.remove();
+            tileOverlay.clearTileCache();
         }
 
         // With the options cleared, setOverlayVisible skips all work even though tileOverlay is
@@ -383,7 +383,7 @@ public class Floor implements Recyclable {
 
     public void remove() {
         if (tileOverlay != null) {
-            tileOverlay.b();
+            tileOverlay.remove();
         }
 
         for (Point poi : pois) {

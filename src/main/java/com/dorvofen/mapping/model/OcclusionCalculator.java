@@ -39,7 +39,7 @@ public final class OcclusionCalculator {
             // Offsets the bitmap so the anchor fraction lands on the screen position. Example: a
             // 40x40 bitmap with anchor (0.5, 0.5) at (100, 200) gives (80, 180, 120, 220). Each
             // point needs bounds and anchors set up, which setVisible does.
-            mapMarkerBounds.c(
+            mapMarkerBounds.put(
                     point.getId(),
                     new Rect(
                             position.x - (int) (markerBounds.width() * anchor.x),
@@ -52,7 +52,7 @@ public final class OcclusionCalculator {
             markerBounds = point.getTextMarkerBounds();
             anchor = point.getTextMarkerAnchor();
 
-            textMarkerBounds.c(
+            textMarkerBounds.put(
                     point.getId(),
                     new Rect(
                             position.x - (int) (markerBounds.width() * anchor.x),

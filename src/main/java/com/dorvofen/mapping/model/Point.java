@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import support.resources.content.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 import app.image.net.HttpDownloader;
 
@@ -140,8 +140,8 @@ public class Point {
                 if (poiPicasso == null) {
                     File saved = new File(context.getCacheDir(), "pw-pois");
                     Picasso.Builder builder = new Picasso.Builder(context);
-                    builder.a(new HttpDownloader(saved));
-                    builder.a(false);
+                    builder.downloader(new HttpDownloader(saved));
+                    builder.indicatorsEnabled(false);
                     poiPicasso = builder.build();
                 }
             }
@@ -154,10 +154,10 @@ public class Point {
      */
     private void hide() {
         if (mapMarker != null) {
-            mapMarker.a(false);
+            mapMarker.setVisible(false);
         }
         if (textMarker != null) {
-            textMarker.c();
+            textMarker.remove();
             textMarker = null;
         }
     }
@@ -178,8 +178,8 @@ public class Point {
             if (showText && name != null) {
                 boolean mapMarkerVisible = false;
                 if (mapMarker != null) {
-                    mapMarkerVisible = mapMarker.a();
-                    mapMarker.a(false);
+                    mapMarkerVisible = mapMarker.isInfoWindowShown();
+                    mapMarker.setVisible(false);
                 }
                 // A label marker already exists; nothing more to add.
                 if (textMarker != null) {
@@ -191,22 +191,22 @@ public class Point {
                 if (!mapMarkerVisible) {
                     return;
                 }
-                textMarker.d();
+                textMarker.showInfoWindow();
             } else {
                 boolean textMarkerVisible = false;
                 if (textMarker != null) {
-                    textMarkerVisible = textMarker.a();
-                    textMarker.c();
+                    textMarkerVisible = textMarker.isInfoWindowShown();
+                    textMarker.remove();
                     textMarker = null;
                 }
                 if (mapMarker == null) {
                     return;
                 }
-                mapMarker.a(true);
+                mapMarker.setVisible(true);
                 if (!textMarkerVisible) {
                     return;
                 }
-                mapMarker.d();
+                mapMarker.showInfoWindow();
             }
         } else {
             hide();
@@ -275,7 +275,7 @@ public class Point {
      * Needs setVisible to have built the options.
      */
     PointF getMapMarkerAnchor() {
-        return new PointF(mapMarkerOptions.i(), mapMarkerOptions.j());
+        return new PointF(mapMarkerOptions.getAnchorU(), mapMarkerOptions.getAnchorV());
     }
 
     Rect getMapMarkerBounds() {
@@ -321,7 +321,7 @@ public class Point {
      * textMarkerOptions exists only when name is non-null and setVisible has run.
      */
     PointF getTextMarkerAnchor() {
-        return new PointF(textMarkerOptions.i(), textMarkerOptions.j());
+        return new PointF(textMarkerOptions.getAnchorU(), textMarkerOptions.getAnchorV());
     }
 
     Rect getTextMarkerBounds() {
@@ -350,11 +350,11 @@ public class Point {
 
     public void removeMarker() {
         if (mapMarker != null) {
-            mapMarker.c();
+            mapMarker.remove();
             mapMarker = null;
         }
         if (textMarker != null) {
-            textMarker.c();
+            textMarker.remove();
             textMarker = null;
         }
     }
@@ -390,13 +390,13 @@ public class Point {
             return;
         }
         if (mapMarkerBounds == null) {
-            Bitmap bitmap = ((BitmapDrawable) ContextDrawables.getDrawable(context, DrawableResources.pw__mapping__default_poi_ic)).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, DrawableResources.pw__mapping__default_poi_ic)).getBitmap();
             mapMarkerBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // Centered anchor.
             mapMarkerOptions = new MarkerOptions()
                     .position(location)
-                    .a(0.5F, .5F)
-                    .a(name)
+                    .anchor(0.5F, .5F)
+                    .title(name)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
             if (name != null) {
@@ -406,8 +406,8 @@ public class Point {
                 // custom icon loads.
                 textMarkerOptions = new MarkerOptions()
                         .position(location)
-                        .a(0.5F, .5F)
-                        .a(name)
+                        .anchor(0.5F, .5F)
+                        .title(name)
                         .icon(BitmapDescriptorFactory.fromBitmap(textBitmap.bitmap));
             }
 
@@ -421,8 +421,8 @@ public class Point {
                 Picasso picasso = getPoiPicasso(context);
                 RequestCreator creator = picasso.load(customIconImageUrl);
                 // Resized to a 24dp square.
-                creator.a(width, height);
-                creator.a(DrawableResources.pw__mapping__default_poi_ic);
+                creator.resize(width, height);
+                creator.placeholder(DrawableResources.pw__mapping__default_poi_ic);
 
                 creator.into(mCustomTarget);
             }
@@ -439,7 +439,7 @@ public class Point {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             mapMarkerOptions.icon(bitmapDescriptor);
-            mapMarkerOptions.a(0.5F, .5F);
+            mapMarkerOptions.anchor(0.5F, .5F);
 
             mapMarkerBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
@@ -453,12 +453,12 @@ public class Point {
                 IconGenerator.Icon textBitmap = IconGenerator.makeIcon(context, name, bitmap);
                 BitmapDescriptor textBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(textBitmap.bitmap);
                 textMarkerOptions.icon(textBitmapDescriptor);
-                textMarkerOptions.a(textBitmap.anchor.x, textBitmap.anchor.y);
+                textMarkerOptions.anchor(textBitmap.anchor.x, textBitmap.anchor.y);
 
                 textMarkerBounds = new Rect(0, 0, textBitmap.bitmap.getWidth(), textBitmap.bitmap.getHeight());
 
                 if (textMarker != null) {
-                    textMarker.a(textBitmap.anchor.x, textBitmap.anchor.y);
+                    textMarker.setAnchor(textBitmap.anchor.x, textBitmap.anchor.y);
                     textMarker.setIcon(textBitmapDescriptor);
                 }
             }
@@ -470,7 +470,7 @@ public class Point {
          * On failure the default icon stays as set in setVisible.
          */
         @Override
-        public void onBitmapFailed(Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 

@@ -105,7 +105,7 @@ public class Route implements Building.OnFloorChangedListener {
     private void displaySteps() {
         for (RouteStep step : steps) {
             final long buildingId = step.getBuildingId();
-            final long buildingFloorId = currentFloorByBuilding.b(buildingId, Long.MIN_VALUE);
+            final long buildingFloorId = currentFloorByBuilding.get(buildingId, Long.MIN_VALUE);
             final boolean isFloorVisible = buildingFloorId == step.getFloorId();
 
             step.setVisible(visible && isFloorVisible);
@@ -145,7 +145,7 @@ public class Route implements Building.OnFloorChangedListener {
      */
     @Override
     public void onFloorChanged(Building building, long floorId) {
-        currentFloorByBuilding.c(building.getId(), floorId);
+        currentFloorByBuilding.put(building.getId(), floorId);
 
         displaySteps();
     }

@@ -1,6 +1,6 @@
 package com.dorvofen.mapping.model;
 
-import b.g.d.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -28,16 +28,16 @@ public class RouteStep {
         this.options = options;
 
         lineOptions = new PolylineOptions();
-        lineOptions.b(1.0F);
-        lineOptions.a(map.getRouteConfig().getRouteStrokeWidth());
-        lineOptions.f(b_2.a(map.getContext(), map.getRouteConfig().getRouteColor()));
+        lineOptions.zIndex(1.0F);
+        lineOptions.width(map.getRouteConfig().getRouteStrokeWidth());
+        lineOptions.color(ContextCompat.getColor(map.getContext(), map.getRouteConfig().getRouteColor()));
 
         // Points are added in list order.
         for (PointOptions p : options.getPoints()) {
-            lineOptions.a(p.getLocation());
+            lineOptions.add(p.getLocation());
         }
 
-        line = map.getMap().a(lineOptions);
+        line = map.getMap().addPolyline(lineOptions);
     }
 
     public RouteStep(RouteStepOptions options) {
@@ -55,13 +55,13 @@ public class RouteStep {
 
     public void remove() {
         if (line != null) {
-            line.a();
+            line.remove();
         }
     }
 
     public void setVisible(boolean visible) {
         if (enableRouteLine) {
-            line.a(visible);
+            line.setVisible(visible);
         }
     }
 }

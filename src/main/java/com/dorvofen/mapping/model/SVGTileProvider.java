@@ -8,8 +8,8 @@ import android.graphics.Picture;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import c.b.a.h_2;
-import c.b.a.k;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
@@ -141,11 +141,11 @@ class SVGTileProvider implements TileProvider, Recyclable {
          * Parses the SVG once for all generators and sets mBaseMatrix at the same time. The lock
          * is mSvgString because every generator shares it.
          */
-        private void ensureSvgPicture() throws k {
+        private void ensureSvgPicture() throws SVGParseException {
             synchronized (mSvgString) {
                 if (mSvgPicture == null) {
-                    h_2 svg = h_2.f(mSvgString);
-                    RectF perimeter = svg.c();
+                    SVG svg = SVG.getFromString(mSvgString);
+                    RectF perimeter = svg.getDocumentViewBox();
                     if (perimeter == null) {
                         throw new IllegalArgumentException("SVG is missing viewbox");
                     }
@@ -159,7 +159,7 @@ class SVGTileProvider implements TileProvider, Recyclable {
                     // With three point pairs, setPolyToPoly builds the affine map from SVG units
                     // onto the reference coordinates.
                     mBaseMatrix.setPolyToPoly(xyPerimeter, 0, referenceCoords, 0, 3);
-                    mSvgPicture = svg.f();
+                    mSvgPicture = svg.renderToPicture();
                 }
             }
         }
@@ -172,7 +172,7 @@ class SVGTileProvider implements TileProvider, Recyclable {
             mStream.reset();
             try {
                 ensureSvgPicture();
-            } catch (k e) {
+            } catch (SVGParseException e) {
                 PwLog.warn(TAG, "Failed to parse svg", e);
                 return null;
             }

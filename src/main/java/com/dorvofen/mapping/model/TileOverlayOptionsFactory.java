@@ -139,10 +139,10 @@ final class TileOverlayOptionsFactory implements Recyclable {
         TileProvider tp = getTileProvider(floorOptions);
         if (tp == null) return null;
         return new TileOverlayOptions()
-            .a(true)
-            .b(false)
-            .a(-1f)
-            .a(tp);
+            .visible(true)
+            .fadeIn(false)
+            .zIndex(-1f)
+            .tileProvider(tp);
     }
 
     @Override

@@ -17,7 +17,7 @@ internal class MovementRunner {
         // Managed and raw requests start from the map's current camera and take one value from the request
         if ("managed" == request.source || "raw" == request.source) {
             val builder = CameraPosition.builder(request.map.cameraPosition)
-            builder.a(request.cameraPosition.i)
+            builder.bearing(request.cameraPosition.bearing)
             cameraPosition = builder.build()
         } else {
             cameraPosition = CameraPosition.builder(request.cameraPosition).build()
@@ -32,11 +32,11 @@ internal class MovementRunner {
             // delay is used as the animation duration in milliseconds. The two callback methods
             // forward to onFinish and onCancel.
             request.map.animateCamera(update, request.delay, object : GoogleMap.CancelableCallback {
-                override fun h() {
+                override fun onFinish() {
                     listener.onFinish()
                 }
 
-                override fun x() {
+                override fun onCancel() {
                     listener.onCancel()
                 }
             })

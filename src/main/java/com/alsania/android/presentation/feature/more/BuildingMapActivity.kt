@@ -4,41 +4,42 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.common.app.base.android.extensions.showToast
+import app.extensions.showToast
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.dorvofen.mapping.OnDorvofenMapReadyCallback
+import com.dorvofen.mapping.MapReadyCallback
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.manager.Callback
 import com.dorvofen.mapping.manager.DorvofenMapManager
 import com.dorvofen.mapping.model.Building
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 /**
  * Shows one building's map, its id taken from the launching intent; the building is loaded only
  * once the map is ready.
  */
 class BuildingMapActivity : AppCompatActivity(),
-    OnDorvofenMapReadyCallback {
+    MapReadyCallback {
 
     private lateinit var manager: DorvofenMapManager
     private var buildingId: Long = 0L
 
-    override fun onDorvofenMapReady(dorvofenMap: DorvofenMap?) {
+    override fun onMapReady(dorvofenMap: DorvofenMap?) {
         // With no map there is nothing to attach, so the building is never requested.
         if (dorvofenMap == null) {
             return
         }
 
-        val uiSettings = dorvofenMap.googleMap.uiSettings
-        uiSettings.a(false)
+        val uiSettings = dorvofenMap.map.uiSettings
+        uiSettings.setMapToolbarEnabled(false)
 
         // The manager is given the map before the building is requested below.
-        manager.dorvofenMap = dorvofenMap
+        manager.setDorvofenMap(dorvofenMap)
 
         val callback = object : Callback<Building> {
             override fun onFailure(t: Throwable?) {
-                i.a.a.a("Error loading building: ${t?.message}")
+                Timber.e("Error loading building: ${t?.message}")
                 showToast(R.string.building_map_error_message)
             }
 
@@ -50,7 +51,7 @@ class BuildingMapActivity : AppCompatActivity(),
                         building.selectFloor(floor.level)
                         // Fits the camera to the floor bounds with 4 pixels of padding on each
                         // edge.
-                        dorvofenMap.googleMap.a(CameraUpdateFactory.newLatLngBounds(floor.bounds, 4))
+                        dorvofenMap.map.moveCamera(CameraUpdateFactory.newLatLngBounds(floor.bounds, 4))
                     }
                 }
             }
