@@ -18,10 +18,9 @@ import java.util.List;
  * A step is a run of consecutive points on one floor of one building. Within a step the
  * maneuvers alternate: a STRAIGHT maneuver runs from one turn point to the next, and a turn
  * maneuver (LEFT, RIGHT, BEAR_LEFT or BEAR_RIGHT) holds the point before the turn, the turn point
- * and the point after it, so its last two points give the new direction, and it faces that
- * direction. A FLOOR_CHANGE maneuver
- * joins the last point of a step to the first point of the next one and carries the floor being
- * entered, so a route that ends at a portal ends with a FLOOR_CHANGE.
+ * and the point after it, so its last two points give the new direction, which it faces. A
+ * FLOOR_CHANGE maneuver joins the last point of a step to the first point of the next one and
+ * carries the floor being entered, so a route that ends at a portal ends with a FLOOR_CHANGE.
  */
 final class ManeuverHelper {
 
