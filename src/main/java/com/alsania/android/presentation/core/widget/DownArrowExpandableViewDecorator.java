@@ -2,6 +2,7 @@ package com.alsania.android.presentation.core.widget;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 /**
@@ -12,7 +13,7 @@ public final class DownArrowExpandableViewDecorator extends ExpandableViewDecora
     private final ObjectAnimator rotationAnimator;
 
     public DownArrowExpandableViewDecorator(View iconView, View contentView, long animationDuration) {
-        super(contentView, animationDuration, null, 4, null);
+        super(contentView, animationDuration, new DecelerateInterpolator());
         ObjectAnimator animator = new ObjectAnimator();
         animator.setTarget(iconView);
         animator.setPropertyName("rotation");

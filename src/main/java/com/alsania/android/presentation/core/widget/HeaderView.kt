@@ -12,7 +12,7 @@ import androidx.annotation.UiThread
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import app.view.ext.z
+import app.view.ext.setVisible
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.Styleable
 
@@ -159,7 +159,7 @@ class HeaderView @JvmOverloads constructor(
     }
 
     private fun View?.setItemVisible(visible: Boolean) {
-        this?.let { z.b(it, visible) }
+        this?.setVisible(visible)
     }
 
     private fun TextView?.bindText(
