@@ -26,7 +26,7 @@ class FlexAdapter<VH : FlexViewHolder> : ListAdapter<FlexItem<*>, VH>(ItemDiffCa
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val item = findItemByViewType(viewType)
         val view = LayoutInflater.from(parent.context)
-            .inflate(item.getLayoutRes(), parent, false)
+            .inflate(item.layoutRes, parent, false)
         return item.createViewHolder(view)
     }
 

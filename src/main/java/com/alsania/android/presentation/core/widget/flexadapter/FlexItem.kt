@@ -21,11 +21,11 @@ abstract class FlexItem<VH : FlexViewHolder>(
     /** Returns a payload object representing the change to this item if it has changed. */
     open fun getChangePayload(newItem: FlexItem<*>): Any? = null
 
-    @LayoutRes
-    abstract fun getLayoutRes(): Int
+    @get:LayoutRes
+    abstract val layoutRes: Int
 
     /** Returns an integer used to represent this view type. */
-    open fun getViewType(): Int = getLayoutRes()
+    open fun getViewType(): Int = layoutRes
 
     /** Returns the ID of this item. */
     open fun getId(): Long {
