@@ -5,7 +5,7 @@ import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.shared.core.data.Result
+import app.event.Result
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +36,14 @@ class BarcodeBitmapGeneratorViewModel : ViewModel() {
                     )
                 }
                 if (bitmap != null) {
-                    bitmapLiveData.value = Result.SuccessResult(bitmap)
+                    bitmapLiveData.value = Result.Success(bitmap)
                 } else {
-                    bitmapLiveData.value = Result.ErrorResult(
+                    bitmapLiveData.value = Result.Error(
                         NullPointerException("Generated bitmap is null")
                     )
                 }
             } catch (exception: Exception) {
-                bitmapLiveData.value = Result.ErrorResult(exception)
+                bitmapLiveData.value = Result.Error(exception)
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import app.event.UserRepository
-import app.view.ext.z
+import app.view.ext.setVisible
 import com.dravovo.americafirst.R
 
 class EventTicketsActivity : AppCompatActivity() {
@@ -35,7 +35,7 @@ class EventTicketsActivity : AppCompatActivity() {
         // Created directly rather than through a ViewModelProvider, so it is rebuilt when the
         // activity is recreated.
         ticketsViewModel = EventTicketsViewModel(selectedUserRepository)
-        ticketsViewModel?.tickets?.observe(this, Observer<List<EventTicketListItem>> { tickets ->
+        ticketsViewModel?.getTickets()?.observe(this, Observer<List<EventTicketListItem>> { tickets ->
             tickets?.let {
                 showTickets(it)
             }
@@ -56,7 +56,7 @@ class EventTicketsActivity : AppCompatActivity() {
                 }
             }
             tickets.size == 1 -> {
-                ticketsPager?.let { z.b(it, false) }
+                ticketsPager?.setVisible(false)
                 supportFragmentManager.beginTransaction()
                         .add(R.id.single_ticket_container, TicketFragment.newInstance(tickets[0]), null)
                         .commit()
@@ -73,7 +73,7 @@ class EventTicketsActivity : AppCompatActivity() {
         }
 
         // If several tickets share the UUID, the first one is selected.
-        val eventTicketIndex = tickets.indexOfFirst { it.eventUuid == selectedEventUuid }
+        val eventTicketIndex = tickets.indexOfFirst { it.eventUUID == selectedEventUuid }
 
         if (eventTicketIndex != -1 && eventTicketIndex <= tickets.size) {
             ticketsPager?.apply {

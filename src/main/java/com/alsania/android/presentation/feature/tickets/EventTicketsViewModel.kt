@@ -47,15 +47,15 @@ class EventTicketsViewModel(private val profileRepo: UserRepository) : ViewModel
             }
 
             EventTicketListItem(
-                uuid = it.uuid,
-                ticketID = it.ticketBarcode,
+                eventUUID = it.uuid,
+                barcodeText = it.ticketBarcode,
                 eventName = it.eventName,
                 eventLocation = it.eventLocation,
                 ticketType = EventTicketType.fromTypeName(it.ticketType),
-                ticketColor = hex,
-                ticketOwner = it.ticketOwner,
-                eventDoorsOpenText = it.eventDoorsOpenText,
-                eventDateAndTimeText = it.eventDateAndTimeText,
+                ticketDisplayColor = hex,
+                ticketOwnerDisplayText = it.ticketOwner,
+                eventDoorsOpenDisplayText = it.eventDoorsOpenText,
+                eventDateAndTimeDisplayText = it.eventDateAndTimeText,
                 isVirtual = it.isVirtual
             )
         }

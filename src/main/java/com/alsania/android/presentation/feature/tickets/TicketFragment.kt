@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer
 import app.event.Result
 import com.google.zxing.BarcodeFormat
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 class TicketFragment : Fragment() {
     private val barcodeBitmapGeneratorViewModel by viewModels<BarcodeBitmapGeneratorViewModel>()
@@ -69,7 +70,7 @@ class TicketFragment : Fragment() {
             try {
                 themeColor = Color.parseColor(ticket.ticketDisplayColor)
             } catch (ex: Exception) {
-                i.a.a_2.a(ex)
+                Timber.w(ex)
             }
         }
 
@@ -90,7 +91,7 @@ class TicketFragment : Fragment() {
     private fun bindBarcodeImage(ticket: EventTicketListItem) {
         // The observer is tied to the fragment's lifecycle. Loading changes nothing, so the last
         // visibility set stays until Error or Success arrives.
-        barcodeBitmapGeneratorViewModel.bitmap.observe(this, Observer{ result ->
+        barcodeBitmapGeneratorViewModel.bitmapLiveData.observe(this, Observer{ result ->
             when (result) {
                 is Result.Loading -> {
                 }
