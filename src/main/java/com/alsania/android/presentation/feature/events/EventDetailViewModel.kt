@@ -79,7 +79,7 @@ class EventDetailViewModel(
         ViewModelProvider.NewInstanceFactory() {
         // modelClass is ignored; this factory always builds EventDetailViewModel, so the cast is
         // unchecked.
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             EventDetailViewModel(events, profileRepo, pwAppConfigProvider, eventUuid) as T
     }
 }

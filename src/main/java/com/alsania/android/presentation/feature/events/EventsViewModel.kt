@@ -316,7 +316,7 @@ class EventsViewModel(
         /**
          * modelClass is not checked, so this factory always builds an EventsViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return EventsViewModel(
                     eventListItems = events,
                     profileRepo = profileRepo,

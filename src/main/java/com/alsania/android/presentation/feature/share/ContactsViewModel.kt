@@ -81,7 +81,7 @@ class ContactsViewModel(
          * unchecked.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ContactsViewModel(repository) as T
         }
     }

@@ -93,7 +93,7 @@ class ShareMessageViewModel(
         private val pwAppConfigProvider: TextResolver,
         private val application: Application
     ) : ViewModelProvider.AndroidViewModelFactory(application) {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return ShareMessageViewModel(shareMetadata, pwAppConfigProvider, application) as T
         }

@@ -20,7 +20,7 @@ class ShareViewModel : ViewModel() {
     val enabled: LiveData<Boolean> get() = enabledData
 
     class Factory : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return ShareViewModel() as T
         }
