@@ -31,7 +31,7 @@ class PermissionHelper private constructor(
         return permissions.filter { !hasPermission(it) && host.shouldShowRationale(it) }
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Results for codes this helper did not issue are ignored. Removing the code means each
         // request is handled once.
         if (requestCodes.remove(requestCode)) {

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import core.common.app.ui.base.extensions.launchAppSettings
-import core.common.app.ui.base.extensions.shareText
-import core.common.app.ui.base.permission.PermissionsViewModel
+import app.extensions.launchAppSettings
+import app.extensions.shareText
+import app.permission.PermissionViewModel
 import com.dravovo.americafirst.R
 
 /**
@@ -20,8 +20,8 @@ class NoContactsPermissionFragment : Fragment() {
     /**
      * Activity-scoped, so this is the same message ShareContactsFragment sends.
      */
-    private lateinit var shareWithFriendsViewModel: ShareWithFriendsViewModel
-    private lateinit var permissionsViewModel: PermissionsViewModel
+    private lateinit var shareWithFriendsViewModel: ShareViewModel
+    private lateinit var permissionsViewModel: PermissionViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,7 +43,7 @@ class NoContactsPermissionFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.btnSettings)?.setOnClickListener {
-            launchAppSettings(this, SETTINGS_REQUEST_CODE)
+            launchAppSettings(SETTINGS_REQUEST_CODE)
         }
         view.findViewById<View>(R.id.btnCopyLink)?.setOnClickListener {
             // Without a message, the button does nothing.
@@ -63,12 +63,12 @@ class NoContactsPermissionFragment : Fragment() {
         val activity = requireActivity()
         shareWithFriendsViewModel = ViewModelProvider(
             activity,
-            ShareWithFriendsViewModel.Factory()
-        ).get(ShareWithFriendsViewModel::class.java)
+            ShareViewModel.Factory()
+        ).get(ShareViewModel::class.java)
         permissionsViewModel = ViewModelProvider(
             activity,
-            PermissionsViewModel.Factory()
-        ).get(PermissionsViewModel::class.java)
+            PermissionViewModel.Factory()
+        ).get(PermissionViewModel::class.java)
     }
 
     companion object {

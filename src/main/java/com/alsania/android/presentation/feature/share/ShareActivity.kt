@@ -10,6 +10,7 @@ import app.data.ConfigReader
 import app.event.UserRepository
 import app.extensions.shareText
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
 
@@ -74,7 +75,7 @@ class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
             try {
                 ShareOption.valueOf(it)
             } catch (e: IllegalArgumentException) {
-                i.a.a_2.a(e)
+                Timber.e(e)
                 null
             }
         } ?: ShareOption.SHARE_APP
@@ -113,13 +114,13 @@ class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
     override fun onInviteFriends() {
         // Null or blank text makes the action a silent no-op. The same applies in onCopyLink.
         shareText?.takeIf { !it.isBlank() }?.let {
-            startActivity(ShareWithFriendsActivity.factory.createIntent(this, it))
+            startActivity(ShareWithFriendsActivity.createIntent(this, it))
         }
     }
 
     override fun onCopyLink() {
         shareText?.takeIf { !it.isBlank() }?.let {
-            shareText(this, it)
+            shareText(it)
         }
     }
 }

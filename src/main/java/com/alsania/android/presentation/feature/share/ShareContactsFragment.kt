@@ -17,8 +17,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ContactSearch
-import core.common.app.ui.base.extensions.clearItemDecorations
-import core.common.app.ui.base.extensions.isResolvable
+import app.extensions.clearItemDecorations
+import app.extensions.isResolvable
 import app.permission.PermissionRationaleDialog
 import com.alsania.android.presentation.core.widget.SpacingItemDecoration
 import com.alsania.android.presentation.core.widget.StickyHeaderDecoration
@@ -32,7 +32,7 @@ import com.dravovo.americafirst.R
 class ShareContactsFragment : Fragment(), PermissionRationaleDialog.Listener {
 
     private var shareButton: Button? = null
-    private lateinit var shareWithFriendsViewModel: ShareWithFriendsViewModel
+    private lateinit var shareWithFriendsViewModel: ShareViewModel
     private lateinit var contactsViewModel: ContactsViewModel
     private lateinit var contactsAdapter: ContactsAdapter
 
@@ -76,8 +76,8 @@ class ShareContactsFragment : Fragment(), PermissionRationaleDialog.Listener {
         val activity = requireActivity()
         shareWithFriendsViewModel = ViewModelProvider(
             activity,
-            ShareWithFriendsViewModel.Factory()
-        ).get(ShareWithFriendsViewModel::class.java)
+            ShareViewModel.Factory()
+        ).get(ShareViewModel::class.java)
 
         val search = ContactSearch(activity.contentResolver)
         val factory = ContactsViewModel.Factory(search)

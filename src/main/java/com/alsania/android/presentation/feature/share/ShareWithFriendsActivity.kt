@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.event2.EventObserver
-import core.common.app.presentation.base.extensions.runDialogShow
+import app.extensions.runDialogShow
 import app.permission.PermissionHelper
 import app.permission.PermissionRationaleDialog
 import app.permission.PermissionResult
@@ -42,7 +42,7 @@ class ShareWithFriendsActivity : AppCompatActivity(), PermissionRationaleDialog.
         ).get(ShareViewModel::class.java)
 
         // The key matches createIntent. A missing extra passes null.
-        shareWithFriendsViewModel.setMessage(intent?.getStringExtra("ARG_SHARE_APP_TEXT"))
+        shareWithFriendsViewModel.message = intent?.getStringExtra("ARG_SHARE_APP_TEXT")
 
         permissionsViewModel = ViewModelProvider(
             this,
@@ -81,7 +81,7 @@ class ShareWithFriendsActivity : AppCompatActivity(), PermissionRationaleDialog.
         findViewById<HeaderView?>(R.id.header)?.apply {
             setAttributes(buildHeaderConfig(context))
             setOnIconClickListener(object : HeaderView.IconClickListener {
-                override fun onIconClick() {
+                override fun onClick() {
                     finish()
                 }
             })
@@ -91,12 +91,12 @@ class ShareWithFriendsActivity : AppCompatActivity(), PermissionRationaleDialog.
     }
 
     private fun observeViewModels() {
-        permissionsViewModel.result.observe(this) {
+        permissionsViewModel.getResult().observe(this) {
             // Any result other than Granted counts as no access.
             setContactsGranted(it is PermissionResult.Granted)
         }
 
-        permissionsViewModel.rationaleEvent.observe(this, EventObserver {
+        permissionsViewModel.getRationaleEvent().observe(this, EventObserver {
             // A rationale event re-reads the actual grant state rather than relying on the event's
             // content.
             setContactsGranted(permissionsHelper.areAllGranted(contactsPermissions))
@@ -166,11 +166,11 @@ class ShareWithFriendsActivity : AppCompatActivity(), PermissionRationaleDialog.
      */
     private fun buildHeaderConfig(context: Context): HeaderView.Attributes = HeaderView.Attributes(
         icon = HeaderView.Icon(
-            drawableId = R.drawable.ic_arrow_left,
-            tint = ContextCompat.getColor(context, R.color.white)
+            resId = R.drawable.ic_arrow_left,
+            tintColor = ContextCompat.getColor(context, R.color.white)
         ),
         title = context.getString(R.string.header_share_with_friends),
-        titleColor = ContextCompat.getColor(context, R.color.white)
+        titleTextColor = ContextCompat.getColor(context, R.color.white)
     )
 
     /**

@@ -70,7 +70,7 @@ class TicketFragment : Fragment() {
             try {
                 themeColor = Color.parseColor(ticket.ticketDisplayColor)
             } catch (ex: Exception) {
-                Timber.w(ex)
+                Timber.e(ex)
             }
         }
 
