@@ -24,15 +24,15 @@ import app.upgrade.UpgradeFragmentLauncher
 import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.share.ShareActivity
-import com.alsania.android.presentation.feature.share.ShareActivity.ShareType.SIGN_UP
+import com.alsania.android.presentation.feature.share.ShareActivity.ShareOption.SIGN_UP
 import com.facebook.CallbackManager
 import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
-import http.HttpException
+import retrofit2.HttpException
 import logging.core.Logger2
 
 class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Listener,
-    ForceUpgradeFragment.Listener, LoadingLogoView.LoadingCallback {
+    ForceUpgradeFragment.Listener, LoadingLogoView.AnimationEndCallback {
 
     private var pendingDeepLink: Intent? = null
     private var onboardingPrefs: SharedPreferences? = null
@@ -111,8 +111,20 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
 
     override fun showLogin() = showFragment(TutorialFragment.newInstance())
 
+    override fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /**
+     * A new profile goes on to the tutorial and the sign-up profile.
+     */
+    override fun onOnboardingComplete() = showLogin()
+
+    /**
+     * An existing profile is fetched and opens home; a failure goes to [errorCallback].
+     */
+    override fun setErrorCallback(errorCallback: Navigator.ErrorCallback) = observeProfile(errorCallback)
+
     override fun observeProfile(errorHandler: Navigator.ErrorCallback) =
-        observeProfileThen(if (isMobileEngagementPush(intent)) intent else null, errorHandler)
+        observeProfileThen(if (intent.isMobileEngagementPush) intent else null, errorHandler)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 101 is the request code used in onStateChanged. The profile is reloaded whatever the
@@ -148,7 +160,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
             // With the default of true, a missing key counts as completed, so only an explicit
             // false sends the user to the tutorial. This check comes before the stored-user check.
             onboardingPrefs?.getBoolean("hasCompletedOnboarding", true) == false -> showLogin()
-            user != null &&  user.jwt.isNotEmpty() -> splashFragment?.setLoadingCallback(this)
+            user != null &&  user.jwt.isNotEmpty() -> splashFragment?.fadeOut(this)
             else -> showLoginOrSocial()
         }
     }

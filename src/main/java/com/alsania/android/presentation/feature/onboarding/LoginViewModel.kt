@@ -15,7 +15,7 @@ import com.alsania.android.domain.model.FacebookProfile
 import com.alsania.android.domain.model.TwitterUser
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
-import com.alsania.android.presentation.feature.onboarding.FacebookCallback
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.login.LoginManager
@@ -23,6 +23,7 @@ import com.facebook.login.LoginResult
 import com.github.scribejava.apis.TwitterApi
 import com.github.scribejava.core.builder.ServiceBuilder
 import com.github.scribejava.core.model.OAuth1AccessToken
+import com.github.scribejava.core.model.OAuth1RequestToken
 import com.github.scribejava.core.model.OAuthRequest
 import com.github.scribejava.core.model.Verb
 import com.google.gson.Gson
@@ -49,8 +50,8 @@ class LoginViewModel private constructor(
 
     private val facebookCallbacks = FacebookLoginCallback(this)
 
-    private val _profileLiveData = MutableLiveData<Result<FacebookProfile>>()
-    val profileLiveData: LiveData<Result<FacebookProfile>> get() = _profileLiveData
+    private val _profileLiveData = MutableLiveData<Result<FacebookProfile?>>()
+    val profileLiveData: LiveData<Result<FacebookProfile?>> get() = _profileLiveData
 
     private val _uriLiveData = MutableLiveData<Result<Uri>>()
     val uriLiveData: LiveData<Result<Uri>> get() = _uriLiveData
@@ -72,9 +73,14 @@ class LoginViewModel private constructor(
         .callback(config.callbackUrl)
         .build(TwitterApi.instance())
 
+    /**
+     * The request token of the sign-in in progress, kept until the callback brings its verifier.
+     */
+    private var twitterRequestToken: OAuth1RequestToken? = null
+
     private suspend fun getTwitterUser(
         oAuthAccessToken: OAuth1AccessToken
-    ): TwitterUser? = withContext(Dispatchers.b()) {
+    ): TwitterUser? = withContext(Dispatchers.IO) {
         // include_email=true asks Twitter to include the email field in the returned user.
         val verifyCredsRequest = OAuthRequest(
             Verb.GET, "https://api.twitter.com/1.1/account/verify_credentials.json?include_email=true"
@@ -100,28 +106,28 @@ class LoginViewModel private constructor(
                     )
                     // postValue is used inside withContext because that block may run off the main
                     // thread. Results set back in viewModelScope use value.
-                    _twitterUserLiveData.postValue(Result.Error(error = error))
+                    _twitterUserLiveData.postValue(Result.Error(throwable = error))
                     return@withContext null
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         } catch (e: InterruptedException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         } catch (e: ExecutionException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         }
     }
 
     private suspend fun getTwitterAccessToken(
         token: String
-    ): OAuth1AccessToken? = withContext(Dispatchers.b()) {
+    ): OAuth1AccessToken? = withContext(Dispatchers.IO) {
         try {
             val requestToken = twitterRequestToken
 
@@ -131,20 +137,20 @@ class LoginViewModel private constructor(
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         } catch (e: InterruptedException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         } catch (e: ExecutionException) {
             e.printStackTrace()
-            _twitterUserLiveData.postValue(Result.Error(error = e))
+            _twitterUserLiveData.postValue(Result.Error(throwable = e))
             return@withContext null
         }
     }
 
-    private suspend fun fetchTwitterAuthUrl(): String = withContext(Dispatchers.b()) {
+    private suspend fun fetchTwitterAuthUrl(): String = withContext(Dispatchers.IO) {
         // The request token is kept so the access token can be requested after the callback
         twitterRequestToken = twitterService.requestToken
         twitterService.getAuthorizationUrl(twitterRequestToken)
@@ -171,15 +177,15 @@ class LoginViewModel private constructor(
         // Only an AndroidX Fragment, a framework Fragment or an Activity is accepted. Anything
         // else throws IllegalArgumentException.
         when (callContext) {
-            is Fragment -> LoginManager.getInstance().a(callContext, listOf("public_profile", "email"))
-            is android.app.Fragment -> LoginManager.getInstance().a(callContext, listOf("public_profile", "email"))
-            is Activity -> LoginManager.getInstance().a(callContext, listOf("public_profile", "email"))
+            is Fragment -> LoginManager.getInstance().logInWithReadPermissions(callContext, listOf("public_profile", "email"))
+            is android.app.Fragment -> LoginManager.getInstance().logInWithReadPermissions(callContext, listOf("public_profile", "email"))
+            is Activity -> LoginManager.getInstance().logInWithReadPermissions(callContext, listOf("public_profile", "email"))
             else -> throw IllegalArgumentException("$callContext is not an Activity or Fragment")
         }
     }
 
     private suspend fun getFaceBookLoginData(): FacebookProfile {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             val accessToken = AccessToken.getCurrentAccessToken()
             val requestBundle = Bundle().apply {
                 putString("fields", "id,name,first_name,middle_name,last_name,link,email")

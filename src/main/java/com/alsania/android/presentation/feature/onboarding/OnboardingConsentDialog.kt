@@ -44,7 +44,7 @@ class OnboardingConsentDialog : AppCompatDialogFragment() {
             (view.findViewById<TextView>(R.id.tv_text))?.let { textView ->
                 val boldTypeface = Typeface.create(ResourcesCompat.getFont(textView.context, R.font.montserrat_bold), Typeface.NORMAL)
 
-                val overlay = ConfigReader.onboardingOverlay
+                val overlay = ConfigReader.getOnboardingOverlay()
 
                 // An empty text in the config overlay falls back to the bundled string resource.
                 val text = if (overlay.text.isNotEmpty()) {
@@ -119,7 +119,7 @@ class OnboardingConsentDialog : AppCompatDialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Fails fast when no parent implements Listener.
-        listener = getParentAs(this, Listener::class.java)
+        listener = getParentAs(Listener::class.java)
         if (listener == null) {
             throw RuntimeException("a parent must implement ${OnboardingConsentDialog::class.java.simpleName}.Listener")
         }

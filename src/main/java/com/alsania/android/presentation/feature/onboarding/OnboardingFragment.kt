@@ -22,17 +22,17 @@ import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.dravovo.americafirst.R
 import app.event.PointsBalance
 import app.event.ProfileVerification
-import core.shared.app.data.Result
+import app.event.Result
 import app.data.ConfigReader
 import app.event2.EventObserver
-import core.shared.app.ui.base.extensions.hideSoftKeyboard
-import core.shared.app.ui.base.extensions.launchUrl
+import app.extensions.hideSoftKeyboard
+import app.extensions.launchUrl
 import core.shared.app.ui.base.network.ConnectionException
 import app.feature.pastevents.ProfileViewModel
 import app.ui.util.DeepLinkManager
 import app.ui.util.ErrorToast
-import h.h_2
-import i.a.a_2
+import retrofit2.HttpException
+import timber.log.Timber
 
 /**
  * [Fragment] providing the UI for entering the verification code sent to the user's phone
@@ -168,7 +168,7 @@ class OnboardingFragment : Fragment() {
         scrollView = view.findViewById(R.id.scrollView)
 
         view.findViewById<TextView?>(R.id.tv_view_terms)?.setOnClickListener {
-            scrollView?.c(View.FOCUS_DOWN)
+            scrollView?.fullScroll(View.FOCUS_DOWN)
         }
 
         // Legal copy and terms links from the app config
@@ -206,7 +206,7 @@ class OnboardingFragment : Fragment() {
     }
 
     private fun showError(message: String) {
-        a_2.b("onError: $message")
+        Timber.e("onError: $message")
         codeEntry.error = message
     }
 
@@ -272,7 +272,7 @@ class OnboardingFragment : Fragment() {
                         }
                         // Inline only when the throwable is not h_2, the code is absent or 200,
                         // and a message exists. Connection failures were already handled above.
-                        throwable !is h_2 && (errorCode == null || errorCode == 200) && errorMessage != null -> {
+                        throwable !is HttpException && (errorCode == null || errorCode == 200) && errorMessage != null -> {
                             showError(errorMessage)
                         }
                         else -> {
@@ -291,7 +291,7 @@ class OnboardingFragment : Fragment() {
     private fun handleAttribution(isNewProfile: Boolean) {
         // attribution
         val deepLinkInfo = DeepLinkManager.getDeepLinkInfo()
-        if (isNewProfile && deepLinkInfo != null && deepLinkInfo.isClickedBranchLink) {
+        if (isNewProfile && deepLinkInfo != null && deepLinkInfo.clickedBranchLink) {
             val referringIdentity = deepLinkInfo.profileUuid
             // Only attribute when a referring identity is present
             if (!referringIdentity.isNullOrEmpty()) {
@@ -372,7 +372,7 @@ class OnboardingFragment : Fragment() {
     }
 
     private fun showNetworkError() {
-        a_2.b("onNetworkConnectionError: ")
+        Timber.e("onNetworkConnectionError: ")
         context?.let {
             ErrorToast.createErrorToast(it, layoutInflater, getString(R.string.general_connection_error)).show()
         }

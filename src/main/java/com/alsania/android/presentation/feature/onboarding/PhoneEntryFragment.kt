@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.shared.lib.data.Result
+import app.event.Result
 import app.data.ConfigReader
 import app.data.TextResolver
 import app.event.UserRepository
@@ -23,8 +23,8 @@ import app.analytics.AnalyticsTracker
 import app.analytics.screen.AnalyticsScreen
 import app.event2.Event
 import app.event2.EventObserver
-import app.shared.lib.presentation.core.extensions.hideSoftKeyboard
-import app.shared.lib.presentation.core.extensions.launchUrl
+import app.extensions.hideSoftKeyboard
+import app.extensions.launchUrl
 import app.feature.pastevents.ProfileViewModel
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.LoadingLogoView
@@ -37,7 +37,7 @@ import java.util.regex.Pattern
  * Phone sign-up screen. The submit button only opens a consent dialog. The number is validated and
  * sent only after the user accepts, through onConsentAccepted.
  */
-class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDialog.OnboardingListener {
+class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDialog.Listener {
   private lateinit var phoneEntry: EditText
   private lateinit var loadingSpinner: LoadingLogoView
   private var viewModel: ProfileViewModel? = null
@@ -106,10 +106,10 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
     scrollView = view.findViewById(R.id.scrollView)
 
     view.findViewById<TextView>(R.id.tv_view_terms)?.setOnClickListener {
-      scrollView?.c(View.FOCUS_DOWN)
+      scrollView?.fullScroll(View.FOCUS_DOWN)
     }
 
-    val legalStrings = ConfigReader.onboardingLegal
+    val legalStrings = ConfigReader.getOnboardingLegal()
     view.findViewById<TextView>(R.id.tv_register)?.let { registerTextView ->
       registerTextView.text = legalStrings.registerCopy
     }
@@ -209,11 +209,11 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
       // early and keeps it observing.
       resultObserver = EventObserver { result ->
         when (result) {
-          is Result.SuccessResult -> {
+          is Result.Success -> {
             loadingSpinner.fadeOut()
             navigateToVerification(result.data)
           }
-          is Result.ErrorResult -> {
+          is Result.Error -> {
             loadingSpinner.fadeOut()
             when (result.statusCode) {
               // For 200 and 422, a server detail message is shown inline on the field. Without

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.shared.lib.data.Result
+import app.event.Result
 import app.ui.util.ErrorToast
 import com.alsania.android.domain.model.FacebookProfile
 import com.alsania.android.domain.model.TwitterUser
@@ -109,16 +109,16 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
     viewModel?.run {
       // These observers are tied to the view lifecycle. They are dropped on onDestroyView and
       // registered again by onViewCreated.
-      profileLiveData?.observe(viewLifecycleOwner, object : Observer<Result<FacebookProfile>> {
-        override fun onChanged(result: Result<FacebookProfile>) {
+      profileLiveData?.observe(viewLifecycleOwner, object : Observer<Result<FacebookProfile?>> {
+        override fun onChanged(result: Result<FacebookProfile?>) {
           when (result) {
-            is Result.SuccessResult -> {
+            is Result.Success -> {
               result.data?.let { facebookProfile ->
                 Logger.log("facebookProfile=$facebookProfile")
                 Toast.makeText(context, "Ready to log in ${facebookProfile.name}", Toast.LENGTH_LONG).show()
               }
             }
-            is Result.ErrorResult -> {
+            is Result.Error -> {
               Logger.log(result.exception)
               context?.let { context ->
                 Toast.makeText(context, context.getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
@@ -131,11 +131,11 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
       uriLiveData?.observe(viewLifecycleOwner, object : Observer<Result<Uri>> {
         override fun onChanged(result: Result<Uri>) {
           when (result) {
-            is Result.SuccessResult -> {
+            is Result.Success -> {
               // A successful Uri is opened in an external viewer with ACTION_VIEW.
               startActivity(Intent(Intent.ACTION_VIEW, result.data))
             }
-            is Result.ErrorResult -> {
+            is Result.Error -> {
               Logger.error("onError: ${result.exception}")
               context?.let { context ->
                 Toast.makeText(context, context.getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
@@ -148,12 +148,12 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
       twitterUserLiveData?.observe(viewLifecycleOwner, object : Observer<Result<TwitterUser>> {
         override fun onChanged(result: Result<TwitterUser>) {
           when (result) {
-            is Result.SuccessResult -> {
+            is Result.Success -> {
               val twitterUser = result.data
               Logger.log("twitterUser=$twitterUser")
               Toast.makeText(context, "Ready to login ${twitterUser.name}", Toast.LENGTH_SHORT).show()
             }
-            is Result.ErrorResult -> {
+            is Result.Error -> {
               Logger.error("onError: ${result.exception}")
               context?.let { context ->
                 ErrorToast.createErrorToast(context, layoutInflater, title = context.getString(R.string.general_connection_error)).show()

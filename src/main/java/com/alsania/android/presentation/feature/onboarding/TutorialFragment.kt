@@ -33,6 +33,15 @@ class TutorialFragment : Fragment() {
 
     private var currentTutorial = 0
 
+    /**
+     * The tutorial pages, one layout each, in the order they are shown.
+     */
+    private val tutorialLayouts = listOf(
+        R.layout.view_tutorial_page_1,
+        R.layout.view_tutorial_page_2,
+        R.layout.view_tutorial_page_3
+    )
+
 
     private fun showTutorial(tutorialIdx: Int) {
 

@@ -1,6 +1,6 @@
 package com.alsania.android.presentation.feature.onboarding
 
 /**
- * Private to this file. It bundles the key, the secret and the callback URL as one value.
+ * Internal to the module. It bundles the key, the secret and the callback URL as one value.
  */
-private data class TwitterConfig(val apiKey: String, val apiSecret: String, val callbackUrl: String)
+internal data class TwitterConfig(val apiKey: String, val apiSecret: String, val callbackUrl: String)
