@@ -32,7 +32,7 @@ import com.dravovo.americafirst.R
  * result code 100 (reward chosen) or 101 (no rewards), and the starting extras are copied into the
  * result.
  */
-class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQuestionListener {
+class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Listener {
 
     companion object {
         /**

@@ -46,17 +46,17 @@ class EventDetailViewModel(
         get() {
             // Reads the current value only, so this is null until selectedEvent is observed and a
             // matching success has arrived.
-            return selectedEvent.value?.locationFullAddress
+            return selectedEvent.value?.locationFullAddress()
         }
 
     fun loadRewards(event: EventListItem): List<Reward> {
         // With no activity stored for this uuid, the event shows an empty reward list.
         val activity = profileRepo.getEvent(eventUuid = event.uuid)
         return if (activity != null) {
-            Reward.build(
-                activity = activity,
-                verification = profileRepo.verification,
-                event = event
+            Reward.createRewards(
+                activity,
+                profileRepo.verification,
+                event
             )
         } else {
             listOf()

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.event.EventListItem
 import app.event.EventMapper
-import app.core.shared.data.Result
+import app.event.Result
 import app.event.UserProfile
 import app.event.UserProfileEvent
 import app.event.UserRepository
@@ -38,30 +38,25 @@ class EventViewModel(application: Application,
     private val disposables = CompositeDisposable()
 
     private val registrationState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
-    val observeRegistration: LiveData<Event<Result<String>>>
-        get() = registrationState
+    fun observeRegistration(): LiveData<Event<Result<String>>> = registrationState
 
     private val checkInState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
     val observeCheckIn: LiveData<Event<Result<String>>>
         get() = checkInState
 
     private val cancelCheckInState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
-    val observeCancelCheckIn: LiveData<Event<Result<String>>>
-        get() = cancelCheckInState
+    fun observeCancelCheckIn(): LiveData<Event<Result<String>>> = cancelCheckInState
 
     private val cancelRegistrationState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
-    val observeCancelRegistration: LiveData<Event<Result<String>>>
-        get() = cancelRegistrationState
+    fun observeCancelRegistration(): LiveData<Event<Result<String>>> = cancelRegistrationState
 
     private val eventsByUuid: MutableMap<String, EventListItem> = mutableMapOf()
     private val events: MutableLiveData<Result<Collection<EventListItem>>> = MutableLiveData()
     private val nextEvent = MutableLiveData<EventListItem.Video>()
 
-    val observeEvents: LiveData<Result<Collection<EventListItem>>>
-        get() = events
+    fun observeEvents(): LiveData<Result<Collection<EventListItem>>> = events
 
-    val observeNextEvent: LiveData<EventListItem.Video>
-        get() = nextEvent
+    fun observeNextEvent(): LiveData<EventListItem.Video> = nextEvent
 
     /**
      * A live view of the cache, so it reflects the most recent successful fetch.
@@ -111,7 +106,7 @@ class EventViewModel(application: Application,
     fun filterActiveEvents(items: Collection<EventListItem>): Collection<EventListItem> =
             items
                     .filter {
-                        it.isFeatured()
+                        it.isFeatured
                     }
 
     /**
@@ -234,7 +229,7 @@ class EventViewModel(application: Application,
                                 // Items with a null or empty uuid, or an unknown category, are
                                 // left out of the map, so they never appear in observeEvents or
                                 // getEventByUuid.
-                                if (eventModel.uuid.isNullOrEmpty() || eventModel.category is EventListItem.EventCategory.UnknownCategory) {
+                                if (eventModel.uuid.isNullOrEmpty() || eventModel.category is EventListItem.EventCategory.Unknown) {
                                     continue
                                 }
                                 // When two items share a uuid, the later one replaces the earlier
@@ -366,8 +361,8 @@ class EventViewModel(application: Application,
     /**
      * Each read blocks the caller until the stored tickets have been loaded on the IO dispatcher.
      */
-    val isTicketAvailable: Boolean
-        get() = runBlocking { withContext(Dispatchers.IO) { profileRepo.tickets } }.isNotEmpty()
+    fun isTicketAvailable(): Boolean =
+        runBlocking { withContext(Dispatchers.IO) { profileRepo.tickets } }.isNotEmpty()
 
     /**
      * Reapplies the profile's registrations to the cached items and rewrites the stored tickets,

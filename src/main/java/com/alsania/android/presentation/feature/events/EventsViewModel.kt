@@ -7,16 +7,15 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.common.data.EventModel
-import app.core.common.data.Result
+import app.event.EventListItem as EventModel
+import app.event.Result
 import app.event.Reward
-import app.core.common.data.UrlType
+import app.event.EventScreen
 import app.event.UserRepository
 import app.resources.ResourceProvider
 import app.data.ExternalUrlRepository
-import app.location.Location2
+import android.location.Location
 import app.result.Either
-import app.core.common.ui.base.state.EventsState
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.BannerLink
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.DividerItem
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.Event
@@ -179,7 +178,7 @@ class EventsViewModel(
                                     rewards = profileRepo.getEvent(
                                             featuredEvent.uuid
                                     )?.let { event ->
-                                        Reward.create(event, profileRepo.verification, featuredEvent)
+                                        Reward.createRewards(event, profileRepo.verification, featuredEvent)
                                     } ?: emptyList()))
                 }
             }
@@ -200,7 +199,7 @@ class EventsViewModel(
         items.add(BannerLink(
                 drawableResId = R.drawable.djt_point,
                 buttonLabel = merchStoreContent,
-                url = externalUrlRepo.getUrl(UrlType.NEARBY_EVENT_LIST),
+                url = externalUrlRepo.getShopUrl(EventScreen.NEARBY_EVENT_LIST),
                 action = EventAction.LAUNCH_URL))
         items.add(DividerItem)
 
@@ -252,14 +251,14 @@ class EventsViewModel(
                             rewards = profileRepo.getEvent(
                                     featured.uuid
                             )?.let { evt ->
-                                Reward.create(evt, profileRepo.verification, featured)
+                                Reward.createRewards(evt, profileRepo.verification, featured)
                             } ?: emptyList()))
         }
 
         items.addAll(events.map { event ->
             Event(event = event, rewards = profileRepo.getEvent(
                     event.uuid
-            )?.let { e -> Reward.create(e, profileRepo.verification, event) } ?: emptyList())
+            )?.let { e -> Reward.createRewards(e, profileRepo.verification, event) } ?: emptyList())
         })
 
         items.add(DividerItem)
@@ -297,7 +296,7 @@ class EventsViewModel(
 
     sealed class EventsFilter {
         object AllEventsFilter : EventsFilter()
-        data class Nearby(val location: Location2? = null) : EventsFilter()
+        data class Nearby(val location: Location? = null) : EventsFilter()
     }
 
     internal object EventsNotAvailable : EventsState()

@@ -13,7 +13,7 @@ class RewardsAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnRewardClickListener {
-        fun onRewardClick(event: EventListItem, reward: Reward)
+        fun onRewardClick(event: EventListItem?, reward: Reward)
         fun onRewardsEmpty()
     }
 

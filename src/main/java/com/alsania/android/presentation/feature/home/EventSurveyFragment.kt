@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.event.EventListItem
-import app.campaign.core.model.Result
+import app.event.Result
 import com.alsania.android.presentation.feature.events.EventViewModel
-import com.dorvofen.core.analytics.g_2
+import com.dorvofen.core.analytics.PwAnalyticsModule
 import com.dravovo.americafirst.R
 
 class EventSurveyFragment : Fragment() {
@@ -68,7 +68,7 @@ class EventSurveyFragment : Fragment() {
         // Fetch only when nothing is cached or the last attempt failed, so reattaching does not
         // reload a list that already loaded.
         val result = viewModel?.observeEvents()?.value
-        if (result == null || result is Result.ErrorResult) {
+        if (result == null || result is Result.Error) {
             viewModel?.fetchEvents()
         }
     }
@@ -90,7 +90,7 @@ class EventSurveyFragment : Fragment() {
         // result contains a match for eventId, and each new success looks it up again and
         // refreshes the message.
         viewModel?.observeEvents()?.observe(viewLifecycleOwner, Observer { result ->
-            if (result is Result.SuccessResult<Collection<EventListItem>>) {
+            if (result is Result.Success<Collection<EventListItem>>) {
                 viewModel?.getEventByUuid(eventId ?: "")?.also { event ->
                     this.event = event
                     updateMessage()
@@ -164,8 +164,8 @@ class EventSurveyFragment : Fragment() {
         val params = hashMapOf<String, Any>().apply {
             put("Likelihood", likelihood.toString())
         }
-        g_2.a(context, eventTag, params)
-        g_2.h().d(context)
+        PwAnalyticsModule.logEvent(context, eventTag, params)
+        PwAnalyticsModule.getInstance().flushEvents(context)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.data.UrlProvider
-import app.campaign.core.ui.common.extensions.launchUrl
+import app.extensions.launchUrl
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
@@ -60,7 +60,7 @@ class FaqFragment : Fragment(R.layout.fragment_faq) {
         override fun onClick() {
             // The donate link opens through the header's context, so no fragment reference is
             // needed here.
-            headerView.context?.launchUrl(UrlProvider.donateUrl)
+            headerView.context?.launchUrl(UrlProvider.getDonateUrl())
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.data.UrlProvider
-import app.campaign.core.ui.common.extensions.launchUrl
+import app.extensions.launchUrl
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
@@ -59,7 +59,7 @@ class PointsFragment : Fragment() {
 
     class ContributeClickListener(private val headerView: HeaderView) : HeaderView.PrimaryActionItemClickListener {
         override fun onClick() {
-            headerView.context?.launchUrl(UrlProvider.donateUrl)
+            headerView.context?.launchUrl(UrlProvider.getDonateUrl())
         }
     }
 }

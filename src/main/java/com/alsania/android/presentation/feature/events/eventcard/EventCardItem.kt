@@ -185,7 +185,7 @@ internal class EventCardItem(
                     rewardsAdapter = RewardsAdapter(R.layout.item_events_reward, item.event, this)
                 }
                 holder.rewardListView?.apply {
-                    adapter = rewardsAdapter?.also { it.rewards = item.rewards }
+                    adapter = rewardsAdapter?.also { it.setRewards(item.rewards) }
                     // Without clearing first, each rebind of the same RecyclerView would stack
                     // another spacing decoration.
                     clearItemDecorations()
