@@ -339,6 +339,7 @@ class OnboardingFragment : Fragment() {
                         }
                     }
                 }
+                is Result.Loading -> Unit
             }
         })
 
@@ -367,6 +368,7 @@ class OnboardingFragment : Fragment() {
                         }
                     }
                 }
+                is Result.Loading -> Unit
             }
         })
     }

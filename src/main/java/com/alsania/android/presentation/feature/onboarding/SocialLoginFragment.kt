@@ -124,6 +124,7 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
                 Toast.makeText(context, context.getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
               }
             }
+            is Result.Loading -> Unit
           }
         }
       })
@@ -141,6 +142,7 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
                 Toast.makeText(context, context.getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
               }
             }
+            is Result.Loading -> Unit
           }
         }
       })
@@ -159,6 +161,7 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
                 ErrorToast.createErrorToast(context, layoutInflater, title = context.getString(R.string.general_connection_error)).show()
               }
             }
+            is Result.Loading -> Unit
           }
         }
       })
