@@ -12,12 +12,13 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.common.app.base.android.extensions.launchUrl
+import app.extensions.launchUrl
 import app.data.UrlProvider
 import app.ui.util.TextHintHelper
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 /**
  * A base fragment to inflate a particular layout for a given FormType. Intended to be hosted by a single instance of {@link MoreOptionActivity}.
@@ -101,7 +102,7 @@ class FormFragment : Fragment() {
                 // Sends the current field text with no checks of its own. The enabled state set by
                 // updateSubmitEnabled is the only guard. When viewModel is null, a click does
                 // nothing.
-                viewModel?.submitForm(stateEntry.text.toString(), commentsEntry.text.toString(), formType)
+                viewModel?.submitContactUsForm(stateEntry.text.toString(), commentsEntry.text.toString(), formType)
             }
         })
 
@@ -131,7 +132,7 @@ class FormFragment : Fragment() {
         TextHintHelper.bindEditTextHint(commentsEntry, commentsFloatingHint, onHintChangedListener)
 
         // Restore state
-        viewModel?.stateName?.let {
+        viewModel?.getStateName()?.let {
             // The spinner is restored from the activity-scoped view model, which outlives this
             // view. Restoring runs after the hint binding above.
             TextHintHelper.restoreSpinnerState(stateEntry, spinner, it)
@@ -146,7 +147,7 @@ class FormFragment : Fragment() {
                 try {
                     formType = FormType.valueOf(it)
                 } catch (exception: IllegalArgumentException) {
-                    i.a.a.a(exception)
+                    Timber.e(exception)
                 }
             }
         }
@@ -166,8 +167,8 @@ class FormFragment : Fragment() {
         )
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDetach() {
+        super.onDetach()
         // After this the reference is dropped, so later submit clicks are ignored.
         viewModel = null
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.shared.core.data.Result
+import app.event.Result
 import app.event.UserRepository
 import app.event2.Event
 import app.shared.core.ui.base.error.ConnectionException
@@ -46,12 +46,12 @@ class FormViewModel(
             try {
                 // A null success flag counts as failure, the same as false.
                 if (apiRepository.sendContactUs(userState, formUuid, title, comments).success == true) {
-                    Result.SuccessResult(formType)
+                    Result.Success(formType)
                 } else {
-                    Result.ErrorResult()
+                    Result.Error()
                 }
             } catch (e: Exception) {
-                Result.ErrorResult(e)
+                Result.Error(e)
             }
         }
     }
@@ -72,7 +72,7 @@ class FormViewModel(
         if (!NetworkUtils.isNetworkConnected(getApplication<Application>())) {
             // The connectivity check runs before the UUID lookup, so being offline is always
             // reported as a ConnectionException.
-            formsLiveData.value = Event(Result.ErrorResult(ConnectionException()))
+            formsLiveData.value = Event(Result.Error(ConnectionException()))
             return
         }
 
@@ -86,7 +86,7 @@ class FormViewModel(
         // failed, so an early or failed load ends here as the "Form UUID not found" error.
         val formUuid = formsData?.findByTitle(formTitle)?.uuid
         if (formUuid.isNullOrEmpty()) {
-            formsLiveData.value = Event(Result.ErrorResult(RuntimeException("Form UUID not found")))
+            formsLiveData.value = Event(Result.Error(RuntimeException("Form UUID not found")))
             return
         }
 

@@ -10,14 +10,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.core.base.data.Result
+import app.event.Result
 import app.event.UserRepository
 import app.data.UrlProvider
 import app.analytics.AnalyticsTracker
 import app.analytics.screen.AnalyticsScreen
 import app.dialog.AlertDialogFragment
-import app.core.base.ui.common.extensions.getParentAs
-import app.core.base.ui.common.extensions.launchUrl
+import app.extensions.getParentAs
+import app.extensions.launchUrl
 import app.feature.pastevents.ProfileViewModel
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.events.EventViewModel
@@ -143,7 +143,7 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
                     // `context` here is the row view's own context.
                     context?.apply {
                         startActivity(
-                            BuildingMapActivity.INTENT_FACTORY.createIntent(this,
+                            BuildingMapActivity.createIntent(this,
                                 buildingId = BuildConfig.DORVOFEN_BUILDING_ID
                             )
                         )
@@ -173,9 +173,9 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
             context?.apply {
                 AlertDialogFragment.newInstance(
                     message = getString(R.string.logout_dialog_text),
-                    positiveText = getString(R.string.logout_dialog_yes),
-                    negativeText = getString(R.string.logout_dialog_no),
-                    style = R.style.ThemeDialogRed)
+                    positiveButton = getString(R.string.logout_dialog_yes),
+                    negativeButton = getString(R.string.logout_dialog_no),
+                    themeResId = R.style.ThemeDialogRed)
                     .show(parentFragmentManager, "FRAG_TAG_LOG_OUT_DIALOG")
             }
         }
@@ -198,14 +198,14 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
         }
 
         logOutViewModel?.apply {
-            observeLogout()?.observe(viewLifecycleOwner, Observer { event ->
+            getLogoutState()?.observe(viewLifecycleOwner, Observer { event ->
                 event?.let {
                     activity?.apply {
                         // User data is cleared before the launch screen starts. finish() then
                         // drops this activity, so Back cannot return to the signed-in screens.
                         UserRepository.getOrCreate(this).setUserData(null)
                         startActivity(LaunchActivity.createIntent(this,
-                            isAddToBackstack = true))
+                            onboard = true))
                         finish()
                     }
                 }
@@ -220,19 +220,19 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
         return HeaderView.Attributes(
             primaryActionItem = HeaderView.ActionItem(
                 icon = HeaderView.Icon(
-                    drawableRes = R.drawable.ic_share,
+                    resId = R.drawable.ic_share,
                     tintColor = tintColor
                 )
             ),
             secondaryActionItem = HeaderView.ActionItem(
                 icon = HeaderView.Icon(
-                    drawableRes = R.drawable.ic_contribute,
+                    resId = R.drawable.ic_contribute,
                     tintColor = tintColor
                 )
             ),
             tertiaryActionItem = HeaderView.ActionItem(
                 icon = HeaderView.Icon(
-                    drawableRes = R.drawable.ic_ticket,
+                    resId = R.drawable.ic_ticket,
                     tintColor = tintColor
                 )
             )
@@ -241,7 +241,7 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
 
     private fun openOption(formType: FormType) {
         context?.apply {
-            this@MoreFragment.startActivity(MoreOptionActivity.FACTORY.createIntent(this, formType).apply {
+            this@MoreFragment.startActivity(MoreOptionActivity.createIntent(this, formType).apply {
                 // If the form activity is already on top, it is reused rather than stacked. This
                 // way repeated taps do not open duplicates.
                 flags = Intent.FLAG_ACTIVITY_SINGLE_TOP

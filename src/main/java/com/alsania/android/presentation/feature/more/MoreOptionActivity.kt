@@ -7,11 +7,13 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.common.app.base.android.error.ConnectionException
 import app.event2.EventObserver
-import com.common.app.data.Result
+import app.event.Result
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.alsania.android.presentation.feature.share.ShareActivity.ShareOption
 import com.dravovo.americafirst.R
+import retrofit2.HttpException
+import timber.log.Timber
 
 /**
  * A base screen to host a dynamic fragment. The concrete fragment class is chosen based upon the FormType
@@ -31,23 +33,23 @@ class MoreOptionActivity : AppCompatActivity() {
     private fun observeFormResult() {
         formViewModel.getFormsLiveData().observe(this, EventObserver { result ->
             when (result) {
-                is Result.SuccessResult -> {
+                is Result.Success -> {
                     // Only CONTACT_US and FEEDBACK continue to the share screen. Any other type is
                     // logged and the screen closes.
                     when (result.data) {
                         FormType.CONTACT_US, FormType.FEEDBACK -> openShareScreen()
                         else -> {
-                            i.a.a.c("Unexpected form type")
+                            Timber.w("Unexpected form type")
                             finish()
                         }
                     }
                 }
-                is Result.ErrorResult -> {
+                is Result.Error -> {
                     // The throwable type is checked first. With no throwable, a non-empty message
                     // wins, then an error code, and the connection message is the fallback.
                     when (result.throwable) {
                         is ConnectionException -> showConnectionDialog()
-                        is h.h -> showBadResponseDialog(result.throwable.a())
+                        is HttpException -> showBadResponseDialog(result.throwable.code())
                         null -> when {
                             result.message?.isNotEmpty() == true -> showErrorToast(result.message)
                             result.errorResponseCode != null -> showBadResponseDialog(result.errorResponseCode)
@@ -58,12 +60,13 @@ class MoreOptionActivity : AppCompatActivity() {
                         }
                     }
                 }
+                is Result.Loading -> Unit
             }
         })
     }
 
     private fun showConnectionDialog() {
-        i.a.a.b("onNetworkConnectionError")
+        Timber.e("onNetworkConnectionError")
         ErrorToast.createErrorToast(this,
             getLayoutInflater(),
             getString(R.string.general_connection_error)
@@ -84,7 +87,7 @@ class MoreOptionActivity : AppCompatActivity() {
     }
 
     private fun showErrorToast(message: String) {
-        i.a.a.b(message)
+        Timber.e(message)
         ErrorToast.createErrorToast(this, getLayoutInflater(), message).show()
     }
 
@@ -92,7 +95,7 @@ class MoreOptionActivity : AppCompatActivity() {
      * Shows the same generic connection message; the error code only goes to the log.
      */
     private fun showBadResponseDialog(errorCode: Int) {
-        i.a.a.b("onNetworkBadResponse: $errorCode")
+        Timber.e("onNetworkBadResponse: $errorCode")
         ErrorToast.createErrorToast(this,
             getLayoutInflater(),
             getString(R.string.general_connection_error)
@@ -109,7 +112,7 @@ class MoreOptionActivity : AppCompatActivity() {
                 try {
                     formType = FormType.valueOf(this)
                 } catch (exception: IllegalArgumentException) {
-                    i.a.a.a(exception)
+                    Timber.e(exception)
                 }
             }
         }
@@ -123,8 +126,8 @@ class MoreOptionActivity : AppCompatActivity() {
             else -> null
         }?.let {
             supportFragmentManager.beginTransaction()
-                .a(R.id.fragment_container, it)
-                .a()
+                .add(R.id.fragment_container, it)
+                .commit()
         }
 
         observeFormResult()

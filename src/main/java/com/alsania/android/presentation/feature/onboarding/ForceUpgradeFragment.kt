@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import app.config.AppConfiguration
 import app.data.ConfigReader
-import app.kit.PWAppKit
+import app.kit.AppKit
 import app.upgrade.UpgradeCheck
 import app.upgrade.UpgradeDialogFragment
 import com.dorvofen.appkit.service.PWAppKitConfigurationService
@@ -45,12 +45,12 @@ class ForceUpgradeFragment : UpgradeDialogFragment() {
     }
 
     override fun refreshConfiguration() {
-        val environment = PWAppKit.getInstance().environment.value
+        val environment = AppKit.getInstance().environment.value
         val config = activity?.let { AppConfiguration.loadForSuffix(it, environment) }
         if (config != null && (hasSavedState || !OnboardingTracker.getInstance().shouldSkipCheck())) {
             handleConfiguration(config)
         } else {
-            PWAppKitConfigurationService.start(activity)
+            PWAppKitConfigurationService.startFetch(activity)
         }
         // Only the first refresh after recreation bypasses the tracker's skip.
         hasSavedState = false
