@@ -13,14 +13,14 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.event.EventListItem
-import app.common.core.model.Result
+import app.event.Result
 import app.event.Reward
 import app.event.UserRepository
 import app.data.ConfigReader
 import app.feature.pastevents.ProfileViewModel
-import app.common.core.presentation.util.ext.clearItemDecorations
-import app.common.core.presentation.util.ext.launchMap
-import app.common.core.presentation.util.ext.shareText
+import app.extensions.clearItemDecorations
+import app.extensions.launchMap
+import app.extensions.shareText
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.SpacingItemDecoration
 import com.alsania.android.presentation.feature.share.ShareActivity
@@ -122,7 +122,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
             } else {
                 getDirectionsTextView.setOnClickListener {
                     // A null or blank summary leaves the tap with no effect.
-                    eventConfirmationViewModel.getEventSummary()?.also { address ->
+                    eventConfirmationViewModel.eventSummary?.also { address ->
                         if (address.isNotBlank()) {
                             launchMap(address)
                         }
@@ -191,8 +191,8 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
         }
 
         // Question title/description (hidden when empty)
-        findViewById<TextView>(R.id.tvQuestionTitle).setTextOrHide(eventConfirmationViewModel.getRegConfirmationTitle())
-        findViewById<TextView>(R.id.tvQuestionDescription).setTextOrHide(eventConfirmationViewModel.getRegConfirmationDesc())
+        findViewById<TextView>(R.id.tvQuestionTitle).setTextOrHide(eventConfirmationViewModel.regConfirmationTitle)
+        findViewById<TextView>(R.id.tvQuestionDescription).setTextOrHide(eventConfirmationViewModel.regConfirmationDesc)
 
         // Cache view references for later updates
         labelView = findViewById(R.id.tvLabel)
@@ -326,7 +326,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
             R.string.events_share_event_fmt,
             if (event.shareUrl.isNotEmpty()) event.label + " " + event.shareUrl else event.label
         )
-        shareText(this, fullText)
+        shareText(fullText)
     }
 
     private fun showMessageDialog(message: String) {

@@ -8,19 +8,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.common.event.EventListItem
-import app.shared.common.event.EventListItem.EventCategory
-import app.shared.common.event.EventListItem.RegistrationStatus
+import app.event.EventListItem
+import app.event.EventListItem.EventCategory
+import app.event.EventListItem.RegistrationStatus
 import app.event.Reward
-import app.shared.common.event.locationFullAddress
-import app.shared.common.ui.view.extensions.clearItemDecorations
-import app.view.ext.z
+import app.event.locationFullAddress
+import app.extensions.clearItemDecorations
+import app.view.ext.setVisible
 import com.alsania.android.presentation.core.widget.DownArrowExpandableViewDecorator
 import com.alsania.android.presentation.core.widget.SpacingItemDecoration
 import com.alsania.android.presentation.core.widget.flexadapter.FlexItem
 import com.alsania.android.presentation.core.widget.flexadapter.FlexViewHolder
 import com.alsania.android.presentation.feature.events.RewardsAdapter
-import com.alsania.android.presentation.feature.events.EventItem
+import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.Event as EventItem
 import com.dravovo.americafirst.R
 
 /**
@@ -110,7 +110,7 @@ internal class EventCardItem(
                 )
             }
 
-            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn() -> {
+            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn -> {
                 EventRegisteredCheckIn(EventCardAction.CheckIn(item.event.uuid), EventCardAction.CancelRegistration(item.event.uuid))
             }
 
@@ -130,14 +130,14 @@ internal class EventCardItem(
 
             // Reached only when externalUrl is non-empty, so an unknown category hides the card's
             // controls instead of launching the URL.
-            event.category is EventCategory.UnknownCategory -> EventHidden
+            event.category is EventCategory.Unknown -> EventHidden
 
             else -> {
                 EventSignupsDisabled(EventCardAction.LaunchUrl(event.externalUrl), icon)
             }
         }.also {
             // Event state overrides
-            if (event.isVideoAvailable) {
+            if (event.videoAvailable) {
                 it.actionButtonLabelResId = R.string.events_enter_event
                 it.actionButtonAction = EventCardAction.EnterEvent
                 it.cancelActionLabelResId = 0
@@ -235,8 +235,8 @@ internal class EventCardItem(
         }
         // FAQ views appear only alongside the registered message, and never for virtual events.
         val showFaqViews = state.showRegisteredMessage && !item.event.isVirtual
-        holder.faqMessageView?.let { z.b(it, showFaqViews) }
-        holder.faqIconView?.let { z.b(it, showFaqViews) }
+        holder.faqMessageView?.setVisible(showFaqViews)
+        holder.faqIconView?.setVisible(showFaqViews)
         if (showFaqViews) {
             holder.faqMessageView?.setOnClickListener { onShowFaq() }
             holder.faqIconView?.setOnClickListener { onShowFaq() }
@@ -273,11 +273,11 @@ internal class EventCardItem(
         }
 
         // Set initial expanded/collapsed state
-        decorator?.expanded = item.isExpanded
+        decorator?.setExpanded(item.expanded)
         holder.detailsHeaderContainer?.setOnClickListener {
             decorator?.apply {
                 toggle()
-                item.isExpanded = expanded
+                item.expanded = getExpanded()
             }
         }
 
@@ -291,7 +291,7 @@ internal class EventCardItem(
 
         holder.directionsView.apply {
             if (item.event.isVirtual) {
-                this?.let { z.b(it, false) }
+                this?.setVisible(false)
             } else {
                 this?.apply {
                     visibility = View.VISIBLE
