@@ -59,6 +59,13 @@ class LoadingLogoView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Hides this [LoadingLogoView] at once, without the fade.
+     */
+    fun hide() {
+        visibility = View.GONE
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         updateAnimationState()

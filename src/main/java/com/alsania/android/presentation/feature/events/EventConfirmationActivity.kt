@@ -258,7 +258,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
             }
         }
         // Profile fetch result: show the returned message, the info dialog, or load the events
-        profileViewModel.profileFetchState.observe(this) { result ->
+        profileViewModel.getProfileFetchState().observe(this) { result ->
             if (result is Result.Error && (result.statusCode ?: 0) == 200 && !result.detailMessage.isNullOrEmpty()) {
                 showMessageDialog(result.detailMessage)
             } else if (result is Result.Error) {

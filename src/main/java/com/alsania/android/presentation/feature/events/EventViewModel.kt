@@ -41,8 +41,7 @@ class EventViewModel(application: Application,
     fun observeRegistration(): LiveData<Event<Result<String>>> = registrationState
 
     private val checkInState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
-    val observeCheckIn: LiveData<Event<Result<String>>>
-        get() = checkInState
+    fun observeCheckIn(): LiveData<Event<Result<String>>> = checkInState
 
     private val cancelCheckInState: MutableLiveData<Event<Result<String>>> = MutableLiveData()
     fun observeCancelCheckIn(): LiveData<Event<Result<String>>> = cancelCheckInState

@@ -23,7 +23,7 @@ import app.analytics.screen.AnalyticsScreen
 import app.data.ConfigReader
 import app.data.UrlProvider
 import app.dialog.AlertDialogFragment
-import app.event.Event
+import app.event.EventListItem as Event
 import app.event.Result
 import app.event.UserRepository
 import app.event2.EventObserver
@@ -55,11 +55,12 @@ import com.alsania.android.presentation.feature.events.eventcard.FeaturedEventTe
 import com.alsania.android.presentation.feature.events.eventcard.HowToEarnRewardPointsLinkItem
 import com.alsania.android.presentation.feature.events.eventcard.JoinTheMovementTextItem
 import com.alsania.android.presentation.feature.events.eventcard.NoEventsMessageItem
-import com.alsania.android.presentation.feature.home.HomeFragment
+import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.home.HomeScreen
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 /**
  * Event list screen with a "near you" / "view all" filter. It must sit under a HomeFragment
@@ -134,7 +135,7 @@ class EventsFragment : Fragment(),
 
   private var listener: EventsListener? = null
 
-  private val adapter = FlexAdapter<FlexViewHolder<FlexItem<*>>>()
+  private val adapter = FlexAdapter<FlexViewHolder>()
 
   // endregion
 
@@ -189,7 +190,7 @@ class EventsFragment : Fragment(),
 
     // The listener is later cast to HomeFragment for showFaq, so any parent other than
     // HomeFragment is rejected here.
-    if (listener !is HomeFragment) {
+    if (listener !is HomeActivity) {
       throw RuntimeException("a parent must implement FaqListener")
     }
 
@@ -249,7 +250,7 @@ class EventsFragment : Fragment(),
       profileViewModel = viewModel
     }
 
-    permissionsHelper = PermissionHelper.from(this)
+    permissionsHelper = PermissionHelper.create(this)
 
     // The helper's outcomes are renamed on the way into the view model. onDenied is posted as
     // never-ask-again, which leads to the settings dialog. onRationaleRequired is posted as
@@ -323,8 +324,8 @@ class EventsFragment : Fragment(),
         when (resultCode) {
           RESULT_CODE_EVENT_ACTION -> {
             data?.let { intent ->
-              val eventClassName = intent.getStringExtra(EventConfirmationActivity.EVENT_TYPE)
-              val eventUuid = intent.getStringExtra(EventConfirmationActivity.EVENT_UUID)
+              val eventClassName = intent.getStringExtra(EventConfirmationActivity.rewardTypeKey)
+              val eventUuid = intent.getStringExtra(EventConfirmationActivity.eventUuidKey)
 
               // No reward is recorded without a class name. The uuid may still be null.
               if (!eventClassName.isNullOrBlank()) {
@@ -415,7 +416,7 @@ class EventsFragment : Fragment(),
           // Keeps exactly one spacing decoration on the list, however often the views are set up.
           clearItemDecorations()
 
-          addItemDecoration(SpacingItemDecoration(spacingDimension = R.dimen.default_padding.let { id ->
+          addItemDecoration(SpacingItemDecoration(spacing = R.dimen.default_padding.let { id ->
             resources.getDimensionPixelSize(id)
           }))
         }
@@ -428,7 +429,7 @@ class EventsFragment : Fragment(),
         radioGroup.setOnCheckedChangeListener { _, checkedId ->
           when (checkedId) {
             R.id.rbEventFilterNearYou -> {
-              if (permissionsHelper.hasPermission(locationPermissions)) {
+              if (permissionsHelper.areAllGranted(locationPermissions)) {
                 this@EventsFragment.requestLocationUpdates()
               } else {
                 // Reached only when hasPermission is false. The rationale dialog is shown if
@@ -548,19 +549,19 @@ class EventsFragment : Fragment(),
         R.color.red)
 
     return HeaderView.Attributes(
-        HeaderView.Icon(image = R.drawable.logo_condensed,
-            imageHeight = context.resources.getDimensionPixelSize(R.dimen.header_logo_height),
-            isRound = false),
+        HeaderView.Icon(resId = R.drawable.logo_condensed,
+            height = context.resources.getDimensionPixelSize(R.dimen.header_logo_height),
+            clickable = false),
         context.getString(R.string.header_events),
         red,
         context.getString(R.string.header_points_label,
             "0"),
         red,
-        HeaderView.ActionItem(HeaderView.Icon(image = R.drawable.ic_share,
+        HeaderView.ActionItem(HeaderView.Icon(resId = R.drawable.ic_share,
             tintColor = red)),
-        HeaderView.ActionItem(HeaderView.Icon(image = R.drawable.ic_contribute,
+        HeaderView.ActionItem(HeaderView.Icon(resId = R.drawable.ic_contribute,
             tintColor = red)),
-        HeaderView.ActionItem(HeaderView.Icon(image = R.drawable.ic_ticket,
+        HeaderView.ActionItem(HeaderView.Icon(resId = R.drawable.ic_ticket,
             tintColor = red)))
   }
 
@@ -596,11 +597,11 @@ class EventsFragment : Fragment(),
     items.forEachIndexed { index, viewItem ->
       with(viewItem) {
         when (this) {
-          is EventsViewModel.EventListItem.EventItem -> {
+          is EventsViewModel.EventListItem.Event -> {
             EventCardItem(item = this,
-                actionHandler = { action ->
+                onActionButtonClick = { action ->
                   when (action) {
-                    is EventCardItem.Action.LaunchUrl -> {
+                    is EventCardItem.EventCardAction.LaunchUrl -> {
                       action.url.also { url ->
                         if (url.isNotBlank()) {
                           context?.let { context ->
@@ -610,15 +611,15 @@ class EventsFragment : Fragment(),
                       }
                     }
 
-                    is EventCardItem.Action.Register -> {
+                    is EventCardItem.EventCardAction.Register -> {
                       eventsViewModel?.register(action.eventUuid)
                     }
 
-                    is EventCardItem.Action.CheckIn -> {
+                    is EventCardItem.EventCardAction.CheckIn -> {
                       eventsViewModel?.checkIn(action.eventUuid)
                     }
 
-                    is EventCardItem.Action.ViewTicket -> {
+                    is EventCardItem.EventCardAction.ViewTicket -> {
                       context?.let { nonNullContext ->
                         EventTicketsActivity.createIntent(eventUuid = event.uuid,
                             context = nonNullContext).also { intent ->
@@ -627,7 +628,7 @@ class EventsFragment : Fragment(),
                       }
                     }
 
-                    is EventCardItem.Action.EnterEvent -> {
+                    is EventCardItem.EventCardAction.EnterEvent -> {
                       // If the video cannot be played yet, the uuid is remembered and the profile
                       // is refreshed. That leads to fetchEvents, and the events observer retries
                       // once with fresh data.
@@ -641,35 +642,37 @@ class EventsFragment : Fragment(),
                         }
                       }
                     }
+                    else -> Unit
                   }
                 },
-                onVenueClicked = { address ->
+                onGetDirectionsClick = { address ->
                   address.also { locationAddress ->
                     context?.let { context ->
                       context.launchMap(locationAddress)
                     }
                   }
                 },
-                onRewardViewClick = { action ->
+                onCancelActionClick = { action ->
                   when (action) {
-                    is EventCardItem.Action.CancelCheckIn -> {
+                    is EventCardItem.EventCardAction.CancelCheckIn -> {
                       showCancelConfirmationDialog(isCheckIn = true,
                           eventUuid = action.eventUuid)
                     }
 
-                    is EventCardItem.Action.CancelRegistration -> {
+                    is EventCardItem.EventCardAction.CancelRegistration -> {
                       showCancelConfirmationDialog(isCheckIn = false,
                           eventUuid = action.eventUuid)
                     }
+                    else -> Unit
                   }
                 },
-                onSelectYourReward = { event, option ->
+                onRedeemReward = { event, option ->
                   recordEventAction(option.className, event?.uuid)
                 },
-                onHowToEarnRewardPointsLinkClick = {
+                onEarnMorePoints = {
                   navigateToHome()
                 },
-                shareClick = { event ->
+                onShareEvent = { event ->
                   with(event) {
                     // With a location the text is shareCheckinText, a space, then the location
                     // name. Otherwise it is shareCheckinText alone.
@@ -685,8 +688,8 @@ class EventsFragment : Fragment(),
                     }
                   }
                 },
-                onEpaAddLearnMoreClick = {
-                  (listener as? HomeFragment)?.showFaq()
+                onShowFaq = {
+                  (listener as? HomeActivity)?.onFaqClick()
                 }).also { item ->
               viewItems += item
             }
@@ -702,7 +705,7 @@ class EventsFragment : Fragment(),
 
           is EventsViewModel.EventListItem.BannerLink -> {
             BannerLinkItem(item = this,
-                onActionClick = { link ->
+                onButtonClick = { link ->
                   link.also { eventLink ->
                     when (eventLink.action) {
                       EventsViewModel.EventAction.LAUNCH_URL -> {
@@ -750,19 +753,20 @@ class EventsFragment : Fragment(),
           }
 
           is EventsViewModel.EventListItem.DividerItem -> {
-            HowToEarnRewardPointsLinkItem(listener = {
+            HowToEarnRewardPointsLinkItem(onClick = {
               navigateToHome()
             }).also { item ->
               viewItems += item
             }
           }
+          else -> Unit
         }
       }
     }
 
     // The scroll runs in the submit callback, after the new items are in the adapter, so the index
     // refers to the new list.
-    adapter.submitItems(viewItems, Runnable {
+    adapter.submitList(viewItems, Runnable {
       (eventListView?.layoutManager as? LinearLayoutManager)?.also { layoutManager ->
         layoutManager.scrollToPositionWithOffset(scrollIndex, 0)
       }
@@ -816,12 +820,12 @@ class EventsFragment : Fragment(),
    */
   private fun checkLocationPermission() {
     permissionsHelper.also { helper ->
-      if (helper.hasPermission(locationPermissions) && isNearYouSelected()) {
-        if (!locationViewModel.locationData.hasObservers()) {
-          locationViewModel.locationData.observe(viewLifecycleOwner,
+      if (helper.areAllGranted(locationPermissions) && isNearYouSelected()) {
+        if (!locationViewModel.getLocationData().hasObservers()) {
+          locationViewModel.getLocationData().observe(viewLifecycleOwner,
               Observer { location ->
                 if (isNearYouSelected()) {
-                  eventListViewModel?.setFilter(EventsViewModel.EventsFilter.NearbyFilter(location))
+                  eventListViewModel?.setFilter(EventsViewModel.EventsFilter.Nearby(location))
                 }
               })
         }
@@ -863,8 +867,8 @@ class EventsFragment : Fragment(),
           title = getString(R.string.location_permission_rationale_dialog_title,
               getString(R.string.app_name)),
           message = getString(R.string.location_permission_rationale_dialog_message),
-          positiveLabel = getString(R.string.location_permission_rationale_dialog_positive_button),
-          negativeLabel = getString(R.string.location_permission_rationale_dialog_negative_button),
+          positiveButton = getString(R.string.location_permission_rationale_dialog_positive_button),
+          negativeButton = getString(R.string.location_permission_rationale_dialog_negative_button),
           permissions = locationPermissions).also { dialog ->
         dialog.show(this@EventsFragment.parentFragmentManager,
             FRAG_TAG_PERMISSION_RATIONALE_DIALOG)
@@ -878,8 +882,8 @@ class EventsFragment : Fragment(),
           title = getString(R.string.location_permission_settings_dialog_title,
               getString(R.string.app_name)),
           message = getString(R.string.location_permission_settings_dialog_message),
-          positiveLabel = getString(R.string.location_permission_settings_dialog_positive_button),
-          negativeLabel = getString(R.string.location_permission_settings_dialog_negative_button))
+          positiveButton = getString(R.string.location_permission_settings_dialog_positive_button),
+          negativeButton = getString(R.string.location_permission_settings_dialog_negative_button))
           .show(this@EventsFragment.parentFragmentManager,
               FRAG_TAG_PERMISSION_SETTINGS_DIALOG)
     }
@@ -905,9 +909,9 @@ class EventsFragment : Fragment(),
                   R.string.event_cancel_confirmation_dialog_message_registration
                 }
             ),
-            positiveLabel = getString(R.string.event_cancel_confirmation_dialog_positive_button),
-            negativeLabel = getString(R.string.event_cancel_confirmation_dialog_negative_button),
-            extras = Bundle().apply {
+            positiveButton = getString(R.string.event_cancel_confirmation_dialog_positive_button),
+            negativeButton = getString(R.string.event_cancel_confirmation_dialog_negative_button),
+            data = Bundle().apply {
               putBoolean(ARG_IS_CANCEL_CHECK_IN,
                   isCheckIn)
               putString(ARG_EVENT_UUID,
@@ -927,8 +931,8 @@ class EventsFragment : Fragment(),
     context?.let { context ->
       EventConfirmationActivity.createIntent(context = context,
           eventUuid = eventUuid,
-          isVolunteer = isVolunteer,
-          isVirtual = event?.isVirtual ?: false)
+          isCheckIn = isVolunteer,
+          isVirtualEvent = event?.isVirtual ?: false)
     }?.also { intent ->
       startActivityForResult(intent, REQUEST_EVENT_CONFIRMATION)
     }
@@ -953,7 +957,7 @@ class EventsFragment : Fragment(),
         with(video?.url ?: "") {
           context?.let { context ->
             context.startActivity(EventWebVideoActivity.createIntent(context = context,
-                url = this))
+                embeddedVideoUrl = this))
           }
         }
 
@@ -996,7 +1000,7 @@ class EventsFragment : Fragment(),
           }
         }
       } else {
-        i.a.a_2.b("Unknown result!")
+        Timber.e("Unknown result!")
       }
     }
   }
@@ -1061,7 +1065,7 @@ class EventsFragment : Fragment(),
     }
 
     eventListViewModel?.also { viewModel ->
-      viewModel.observeEventItems().also { items ->
+      viewModel.items.also { items ->
         items.observe(viewLifecycleOwner,
             Observer<List<EventsViewModel.EventListItem>> { eventItems ->
               renderEventItems(eventItems)
@@ -1079,7 +1083,7 @@ class EventsFragment : Fragment(),
             })
       }
 
-      viewModel.observePoints().also { points ->
+      viewModel.pointsText.also { points ->
         points.observe(viewLifecycleOwner,
             Observer<String> { pointsText ->
               headerView?.setPoints(pointsText)
@@ -1087,7 +1091,7 @@ class EventsFragment : Fragment(),
       }
     }
 
-    permissionsViewModel.observeResult().also { result ->
+    permissionsViewModel.getResult().also { result ->
       result.observe(viewLifecycleOwner,
           Observer<PermissionResult> { permissionResult ->
             with(permissionResult) {
@@ -1109,12 +1113,12 @@ class EventsFragment : Fragment(),
           })
     }
 
-    permissionsViewModel.observeRationaleEvent().also { rationaleEvent ->
+    permissionsViewModel.getRationaleEvent().also { rationaleEvent ->
       rationaleEvent.observe(this,
           EventObserver {
             // Back from settings: granted resumes location updates, and anything else falls back
             // to "view all".
-            if (permissionsHelper.hasPermission(locationPermissions)) {
+            if (permissionsHelper.areAllGranted(locationPermissions)) {
               requestLocationUpdates()
             } else {
               selectViewAllFilter()
@@ -1136,7 +1140,7 @@ class EventsFragment : Fragment(),
           })
     }
 
-    profileViewModel.observeProfile().observe(viewLifecycleOwner,
+    profileViewModel.getProfileFetchState().observe(viewLifecycleOwner,
         object : Observer<Result<*>> {
           // Every successful profile fetch reloads points and then events. This is how register,
           // check-in, refresh and confirmation results reach the list.
@@ -1163,7 +1167,7 @@ class EventsFragment : Fragment(),
           })
     }
 
-    eventsViewModel?.observeNextEvent()?.also {
+    eventsViewModel?.observeCheckIn()?.also {
       it.observe(viewLifecycleOwner,
           EventObserver { result ->
             handleResponse(result)
