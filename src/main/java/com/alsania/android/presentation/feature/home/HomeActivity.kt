@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer
 import app.campaign.Engagement
 import app.campaign.ResultCallback
 import app.event.FeedItem
-import app.main.android.model.Result
-import app.main.android.presentation.common.extensions.isMobileEngagementPush
+import app.event.Result
+import app.extensions.isMobileEngagementPush
 import app.feature.pastevents.PastEventsFragment
 import app.feature.pastevents.ProfileFragment
 import app.feature.pastevents.ProfileUpdateFragment
@@ -98,25 +98,25 @@ class HomeActivity : AppCompatActivity(),
 
             if (message != null) {
                 // The open is tracked whether or not the message has extras to fetch.
-                Engagement.apiManager.trackMessageOpened(message.f, message.g)
+                Engagement.getApiManager().sendAppLaunched(message.campaignId, message.campaignType)
 
                 if (hasExtras) {
-                    Engagement.pushReceiver.getMessage(message.f, object : ResultCallback<Message> {
+                    Engagement.getPushReceiver().fetchMessage(message.campaignId, object : ResultCallback<Message> {
                         override fun onSuccess(data: Message) {
-                            if (data.l) {
-                                val eventId = data.o?.find {
-                                    it.d().equals(
+                            if (data.hasExtras) {
+                                val eventId = data.metadata?.find {
+                                    it.key.equals(
                                         "event_id",
                                         ignoreCase = true
                                     )
-                                }?.h()
+                                }?.value
                                 val destination =
-                                    data.o?.find {
-                                        it.d().equals(
+                                    data.metadata?.find {
+                                        it.key.equals(
                                             "destination",
                                             ignoreCase = true
                                         )
-                                    }?.h()
+                                    }?.value
                                 if (eventId != null) {
                                     Logger.info("handlePushNotification: calling getSurveyEvent($eventId)!")
                                     // LiveData.observe() must be called on the main thread, so
@@ -135,7 +135,7 @@ class HomeActivity : AppCompatActivity(),
                         }
 
                         override fun onFailure(e: Throwable) {
-                            Logger.error(e, "Failed to get message for id: ${message.f} ${e.message}")
+                            Logger.error(e, "Failed to get message for id: ${message.campaignId} ${e.message}")
                         }
                     })
                 }
@@ -186,11 +186,11 @@ class HomeActivity : AppCompatActivity(),
 
     private fun selectTab(itemId: Int): Boolean {
         val fragment: Fragment? = when (itemId) {
-            R.id.home_bottom_nav_news -> NewsFragment.newInstance()
+            R.id.home_bottom_nav_news -> NewsFragment.createInstance()
             R.id.home_bottom_nav_events -> {
                 // A pending navigation is used once and then cleared, so a later manual tap on the
                 // tab gets the default filter and no preselected event.
-                val eventFilter = pendingEventNavigation?.eventFilterType ?: EventsFragment.defaultFilterType()
+                val eventFilter = pendingEventNavigation?.eventFilterType ?: EventsFragment.defaultFilterType
                 val eventUuid = pendingEventNavigation?.eventUuid.orEmpty()
                 pendingEventNavigation = null
                 // Tagged so onDismiss() can find it. It returns true directly because the fragment
@@ -204,7 +204,7 @@ class HomeActivity : AppCompatActivity(),
                 replaceFragment(ProfileFragment.newInstance(), ProfileFragment.TAG)
                 return true
             }
-            R.id.home_bottom_nav_more -> MoreFragment.newInstance()
+            R.id.home_bottom_nav_more -> MoreFragment.create()
             else -> null
         }
 
@@ -221,10 +221,10 @@ class HomeActivity : AppCompatActivity(),
         onItemSelected(item.id)
     }
 
-    override fun onItemSelected(eventUuid: String) {
+    override fun onItemSelected(eventUuid: String?) {
         // Stored before switching tabs, because selectTab() reads it while building the events
         // fragment.
-        pendingEventNavigation = NavigateToEventAction(eventUuid, 0)
+        pendingEventNavigation = NavigateToEventAction(eventUuid.orEmpty(), 0)
         selectEventsTab()
     }
 
@@ -232,8 +232,8 @@ class HomeActivity : AppCompatActivity(),
         // Added on top of the tab fragment, not replacing it, so back returns to the tab with its
         // state.
         supportFragmentManager.beginTransaction()
-            .add(R.id.contentContainer, RewardFragment.newInstance(rewardType, eventUuid), RewardFragment.TAG)
-            .addToBackStack(RewardFragment.TAG)
+            .add(R.id.contentContainer, RewardFragment.newInstance(rewardType, eventUuid), RewardFragment.getLogTag())
+            .addToBackStack(RewardFragment.getLogTag())
             .commit()
     }
 
@@ -255,6 +255,15 @@ class HomeActivity : AppCompatActivity(),
 
         val eventsFragment = supportFragmentManager.findFragmentByTag(EventsFragment.TAG)
         (eventsFragment as? EventsFragment)?.refreshProfile()
+    }
+
+    override fun showPointsExplanation() = onPointsClick()
+
+    /**
+     * Home is the first tab, the news.
+     */
+    override fun openHome() {
+        bottomNavView?.selectedItemId = R.id.home_bottom_nav_news
     }
 
     override fun onPointsClick() {
@@ -295,7 +304,7 @@ class HomeActivity : AppCompatActivity(),
 
     override fun onPrimaryActionClick() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.contentContainer, ProfileUpdateFragment.newInstance(false), ProfileUpdateFragment.TAG)
+            .add(R.id.contentContainer, ProfileUpdateFragment.newInstance(false), ProfileUpdateFragment.getTag())
             .addToBackStack(null)
             .commit()
 
@@ -306,8 +315,8 @@ class HomeActivity : AppCompatActivity(),
 
     override fun onRewardClaimed() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.contentContainer, RewardConfirmationFragment.newInstance(), RewardConfirmationFragment.tagName())
-            .addToBackStack(RewardConfirmationFragment.tagName())
+            .add(R.id.contentContainer, RewardConfirmationFragment.newInstance(), RewardConfirmationFragment.CONFIRMATION_TAG)
+            .addToBackStack(RewardConfirmationFragment.CONFIRMATION_TAG)
             .commit()
     }
 
@@ -324,7 +333,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onBackPressed() {
         // Checked before super, because the back press may remove the profile update screen that
         // hid the nav.
-        if (supportFragmentManager.findFragmentByTag(ProfileUpdateFragment.TAG) != null) {
+        if (supportFragmentManager.findFragmentByTag(ProfileUpdateFragment.getTag()) != null) {
             bottomNavView?.isVisible = true
         }
         super.onBackPressed()
