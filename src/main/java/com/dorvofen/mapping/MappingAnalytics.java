@@ -33,10 +33,10 @@ public final class MappingAnalytics {
     }
 
     public static void logBlueDotEvent(Context context, long buildingId, String buildingName, Location location, float blueDotAcquisitionTime) {
-        String appId = CoreModule2.getInstance().getCoreManager().getAppId(context);
-        String eventsData = CoreModule2.getInstance().getCoreManager()
-                .getAnalyticsEventFactory()
-                .createEventJson("MAAS_MAPPING", appId, currentUtcTimestamp(), "BLUE_DOT_ACQUISITION_TIME");
+        String appId = CoreModule2.getInstance().getCore().getAppId();
+        String eventsData = CoreModule2.getInstance().getCore()
+                .getLocation()
+                .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BLUE_DOT_ACQUISITION_TIME");
 
         // Stays empty when the factory returns null or its JSON cannot be parsed; the event is
         // still created and queued with empty data.
@@ -59,10 +59,10 @@ public final class MappingAnalytics {
     }
 
     public static void logBuildingLoadedEvent(Context context, long buildingId, String buildingName, String venueGuid) {
-        String appId = CoreModule2.getInstance().getCoreManager().getAppId(context);
-        String eventsData = CoreModule2.getInstance().getCoreManager()
-                .getAnalyticsEventFactory()
-                .createEventJson("MAAS_MAPPING", appId, currentUtcTimestamp(), "BUILDING_LOADED");
+        String appId = CoreModule2.getInstance().getCore().getAppId();
+        String eventsData = CoreModule2.getInstance().getCore()
+                .getLocation()
+                .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BUILDING_LOADED");
 
         String data = "";
 
