@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import app.image.net.HttpDownloader;
+import com.squareup.picasso.OkHttp3Downloader;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -140,7 +140,7 @@ public class Point {
                 if (poiPicasso == null) {
                     File saved = new File(context.getCacheDir(), "pw-pois");
                     Picasso.Builder builder = new Picasso.Builder(context);
-                    builder.downloader(new HttpDownloader(saved));
+                    builder.downloader(new OkHttp3Downloader(saved));
                     builder.indicatorsEnabled(false);
                     poiPicasso = builder.build();
                 }
