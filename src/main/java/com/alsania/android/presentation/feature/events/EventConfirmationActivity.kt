@@ -13,14 +13,14 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.event.EventListItem
-import app.common.core.model.Result
+import app.event.Result
 import app.event.Reward
 import app.event.UserRepository
 import app.data.ConfigReader
 import app.feature.pastevents.ProfileViewModel
-import app.common.core.presentation.util.ext.clearItemDecorations
-import app.common.core.presentation.util.ext.launchMap
-import app.common.core.presentation.util.ext.shareText
+import app.extensions.clearItemDecorations
+import app.extensions.launchMap
+import app.extensions.shareText
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.SpacingItemDecoration
 import com.alsania.android.presentation.feature.share.ShareActivity
@@ -32,7 +32,7 @@ import com.dravovo.americafirst.R
  * result code 100 (reward chosen) or 101 (no rewards), and the starting extras are copied into the
  * result.
  */
-class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQuestionListener {
+class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Listener {
 
     companion object {
         /**
@@ -122,7 +122,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQu
             } else {
                 getDirectionsTextView.setOnClickListener {
                     // A null or blank summary leaves the tap with no effect.
-                    eventConfirmationViewModel.getEventSummary()?.also { address ->
+                    eventConfirmationViewModel.eventSummary?.also { address ->
                         if (address.isNotBlank()) {
                             launchMap(address)
                         }
@@ -191,8 +191,8 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQu
         }
 
         // Question title/description (hidden when empty)
-        findViewById<TextView>(R.id.tvQuestionTitle).setTextOrHide(eventConfirmationViewModel.getRegConfirmationTitle())
-        findViewById<TextView>(R.id.tvQuestionDescription).setTextOrHide(eventConfirmationViewModel.getRegConfirmationDesc())
+        findViewById<TextView>(R.id.tvQuestionTitle).setTextOrHide(eventConfirmationViewModel.regConfirmationTitle)
+        findViewById<TextView>(R.id.tvQuestionDescription).setTextOrHide(eventConfirmationViewModel.regConfirmationDesc)
 
         // Cache view references for later updates
         labelView = findViewById(R.id.tvLabel)
@@ -258,7 +258,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQu
             }
         }
         // Profile fetch result: show the returned message, the info dialog, or load the events
-        profileViewModel.profileFetchState.observe(this) { result ->
+        profileViewModel.getProfileFetchState().observe(this) { result ->
             if (result is Result.Error && (result.statusCode ?: 0) == 200 && !result.detailMessage.isNullOrEmpty()) {
                 showMessageDialog(result.detailMessage)
             } else if (result is Result.Error) {
@@ -326,7 +326,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.VipQu
             R.string.events_share_event_fmt,
             if (event.shareUrl.isNotEmpty()) event.label + " " + event.shareUrl else event.label
         )
-        shareText(this, fullText)
+        shareText(fullText)
     }
 
     private fun showMessageDialog(message: String) {
