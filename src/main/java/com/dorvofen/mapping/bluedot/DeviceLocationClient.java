@@ -137,7 +137,7 @@ class DeviceLocationClient {
                 subdomainAddition = "";
                 break;
         }
-        String baseUrl = "https://map-api%s.mapping.example/v3.0/device-locations";
+        String baseUrl = com.dravovo.americafirst.BuildConfig.DEVICE_LOCATIONS_URL_FORMAT;
         return String.format(Locale.US, baseUrl, subdomainAddition);
     }
 

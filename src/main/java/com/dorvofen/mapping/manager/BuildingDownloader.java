@@ -112,7 +112,7 @@ class BuildingDownloader {
                 envSuffix = "";
         }
 
-        return String.format(Locale.US, BUNDLE_DECRYPT_URL_FORMAT, envSuffix);
+        return String.format(Locale.US, com.dravovo.americafirst.BuildConfig.BUNDLE_KEYS_URL_FORMAT, envSuffix);
     }
 
     /**

@@ -235,7 +235,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		// %s takes the environment name and {buildingId} takes the decimal id. For example, STAGE
 		// and 42 put "stage" in the host and "42" in the path before building.bndl. The braces are
 		// escaped because replaceAll takes a regex.
-		return String.format(Locale.US, BUNDLE_URL_FORMAT, env).replaceAll(
+		return String.format(Locale.US, com.dravovo.americafirst.BuildConfig.BUILDING_BUNDLE_URL_FORMAT, env).replaceAll(
 				"\\{buildingId\\}", String.valueOf(buildingId));
 	}
 
