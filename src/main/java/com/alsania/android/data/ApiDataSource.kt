@@ -44,7 +44,7 @@ import java.io.IOException
 import java.util.Date
 import java.util.TimeZone
 
-class ApiDataSource constructor(context: Context) : DataSource {
+class ApiDataSource constructor(context: Context) : ApiService {
 
     /**
      * One Gson instance serves both the Retrofit converter and the manual error-body parsing
@@ -54,7 +54,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
             .registerTypeAdapter(Date::class.java, DateTypeAdapter())
             .create()
 
-    private val apiService: ApiService
+    private val apiService: ApiEndpoints
 
     init {
         // Only cacheDir is read from the context; the application context is used so no
@@ -77,12 +77,12 @@ class ApiDataSource constructor(context: Context) : DataSource {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
 
-        apiService = retrofit.create(ApiService::class.java)
+        apiService = retrofit.create(ApiEndpoints::class.java)
 
         // These formatters are shared objects, so constructing this class switches them to UTC for
         // every other user as well.
-        DateFormats.dateTimeFormat.timeZone = TimeZone.getTimeZone("UTC")
-        DateFormats.isoDateFormat.timeZone = TimeZone.getTimeZone("UTC")
+        DateFormats.getDateTimeFormat().timeZone = TimeZone.getTimeZone("UTC")
+        DateFormats.getIsoDateFormat().timeZone = TimeZone.getTimeZone("UTC")
     }
 
     override fun attributePoints(
@@ -91,7 +91,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         message: String?
     ): Observable<PointsAttributionResponse> {
         val body = PointsAttributionBody(action, message)
-        return apiService.attributePoints(bearerToken(accessToken), body = body)
+        return apiService.attributePoints(bearerToken(accessToken), API_TOKEN, body)
     }
 
     override fun cancelEventCheckIn(
@@ -101,7 +101,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         // An HTTP error whose body parses with a non-null errors field is emitted as a normal
         // value, not as onError. An empty or unparsable body, a body without errors, or a non-HTTP
         // failure rethrows the original throwable.
-        return apiService.cancelCheckInForEvent(eventUuid, bearerToken(accessToken))
+        return apiService.cancelCheckInForEvent(eventUuid, bearerToken(accessToken), API_TOKEN)
                 .onErrorResumeNext(object : Function<Throwable, Observable<EventCheckInCancellationResponse>> {
                     override fun apply(t: Throwable): Observable<EventCheckInCancellationResponse> {
                         if (t is HttpException) {
@@ -130,7 +130,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         accessToken: String,
         eventUuid: String
     ): Observable<EventRegistrationCancellationResponse> {
-        return apiService.cancelRegistrationForEvent(eventUuid, bearerToken(accessToken))
+        return apiService.cancelRegistrationForEvent(eventUuid, bearerToken(accessToken), API_TOKEN)
                 .onErrorResumeNext(object : Function<Throwable, Observable<EventRegistrationCancellationResponse>> {
                     override fun apply(t: Throwable): Observable<EventRegistrationCancellationResponse> {
                         if (t is HttpException) {
@@ -156,7 +156,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         accessToken: String,
         eventUuid: String
     ): Observable<EventCheckInResponse> {
-        return apiService.checkInForEvent(eventUuid, bearerToken(accessToken))
+        return apiService.checkInForEvent(eventUuid, bearerToken(accessToken), API_TOKEN)
                 .onErrorResumeNext(object : Function<Throwable, Observable<EventCheckInResponse>> {
                     override fun apply(t: Throwable): Observable<EventCheckInResponse> {
                         if (t is HttpException) {
@@ -228,7 +228,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
     }
 
     override fun getEvents(): Observable<List<EventResponse>> {
-        return apiService.getEvents()
+        return apiService.getEvents(API_TOKEN)
     }
 
     override fun login(
@@ -242,10 +242,10 @@ class ApiDataSource constructor(context: Context) : DataSource {
         variant: Int
     ): Observable<ProfileLoginResponse> {
         val deviceData = DeviceData(adId, deviceType, deviceName, brand, modelHeight, modelWidth)
-        val profileLoginBody = ProfileLoginBody(phoneNumber, null, variant, ProfileAnalytics(deviceData))
+        val profileLoginBody = ProfileLoginBody(phoneNumber, resendNumber = variant, metadata = ProfileAnalytics(deviceData))
         // The raw ResponseBody is requested so that non-2xx replies still reach map instead of
         // failing the stream.
-        return apiService.login(body = profileLoginBody)
+        return apiService.login(API_TOKEN, profileLoginBody)
                 .map(object : Function<Response<ResponseBody>, ProfileLoginResponse> {
                     override fun apply(response: Response<ResponseBody>): ProfileLoginResponse {
                         // 2xx bodies and error bodies are parsed into the same type, tagged with
@@ -268,7 +268,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
     }
 
     override fun logout(accessToken: String): Observable<ProfileLogoutResponse> {
-        return apiService.logout(bearerToken(accessToken))
+        return apiService.logout(bearerToken(accessToken), API_TOKEN)
     }
 
     override fun redeemPoints(
@@ -277,14 +277,14 @@ class ApiDataSource constructor(context: Context) : DataSource {
         message: String?
     ): Observable<PointsRedeemResponse> {
         val body = PointsRedeemBody(rewardType, message)
-        return apiService.redeemPoints(bearerToken(accessToken), body = body)
+        return apiService.redeemPoints(bearerToken(accessToken), API_TOKEN, body)
     }
 
     override fun registerForEvent(
         accessToken: String,
         eventUuid: String
     ): Observable<EventRegistrationResponse> {
-        return apiService.registerForEvent(eventUuid, bearerToken(accessToken))
+        return apiService.registerForEvent(eventUuid, bearerToken(accessToken), API_TOKEN)
                 .onErrorResumeNext(object : Function<Throwable, Observable<EventRegistrationResponse>> {
                     override fun apply(t: Throwable): Observable<EventRegistrationResponse> {
                         if (t is HttpException) {
@@ -322,13 +322,13 @@ class ApiDataSource constructor(context: Context) : DataSource {
             ProfileVerificationBody(
                 phoneNumber,
                 verificationCode,
-                null,
+                "android",
                 variant,
                 ProfileAnalytics(deviceData)
             )
         // Same handling as login: both 2xx and error bodies become ProfileVerificationResponse
         // with the status code, and an unparsable error body becomes HttpException.
-        return apiService.verify(body = profileVerificationBody)
+        return apiService.verify(API_TOKEN, profileVerificationBody)
                 .map(object : Function<Response<ResponseBody>, ProfileVerificationResponse> {
                     override fun apply(response: Response<ResponseBody>): ProfileVerificationResponse {
                         return if (response.isSuccessful) {
@@ -346,7 +346,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
     }
 
     override fun getProfile(accessToken: String): Observable<ProfileResponse> {
-        return apiService.getProfile(bearerToken(accessToken))
+        return apiService.getProfile(bearerToken(accessToken), API_TOKEN)
     }
 
     override fun updateProfile(
@@ -367,7 +367,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
             email,
             ProfileMetadata(deviceId, likes)
         )
-        return apiService.updateProfile(bearerToken(accessToken), body = profileUpdateBody)
+        return apiService.updateProfile(bearerToken(accessToken), API_TOKEN, profileUpdateBody)
                 .onErrorResumeNext(object : Function<Throwable, Observable<ProfileResponse>> {
                     override fun apply(t: Throwable): Observable<ProfileResponse> {
                         if (t is HttpException) {
@@ -398,7 +398,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
      */
     @Throws(IOException::class)
     override fun getNewsFeed(): JsonNewsFeed {
-        val httpResponse = apiService.getNewsFeed().execute()
+        val httpResponse = apiService.getNewsFeed(API_TOKEN).execute()
         val body = httpResponse.body()
         if (!httpResponse.isSuccessful || body == null) {
             throw HttpException(httpResponse)
@@ -417,7 +417,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         val body = ContactUsBody(state, comments)
         // Synchronous call. Any non-2xx status or a null body becomes HttpException rather than a
         // ContactUsResponse.
-        val httpResponse = apiService.sendContactUsData(formUuid, bearerToken(accessToken), body = body)
+        val httpResponse = apiService.sendContactUsData(formUuid, bearerToken(accessToken), API_TOKEN, body)
                 .execute()
         val response = httpResponse.body()
         if (!httpResponse.isSuccessful || response == null) {
@@ -428,7 +428,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
 
     @Throws(IOException::class)
     override fun getFormsData(accessToken: String): FormsDataResponse {
-        val httpResponse = apiService.getFormsData(bearerToken(accessToken)).execute()
+        val httpResponse = apiService.getFormsData(bearerToken(accessToken), API_TOKEN).execute()
         if (httpResponse.isSuccessful) {
             val formsData = httpResponse.body()
             if (formsData != null) {
@@ -450,7 +450,7 @@ class ApiDataSource constructor(context: Context) : DataSource {
         val body = VolunteerBody(address, city, timeZone, types)
         // Error replies with a parsable body come back as a VolunteerResponse carrying the status
         // code. Only an unparsable error body becomes HttpException.
-        val httpResponse = apiService.volunteer(formUuid, bearerToken(accessToken), body = body)
+        val httpResponse = apiService.volunteer(formUuid, bearerToken(accessToken), API_TOKEN, body)
                 .execute()
         if (httpResponse.isSuccessful) {
             // A 2xx reply with unparsable JSON throws JsonSyntaxException, not HttpException.
@@ -470,11 +470,16 @@ class ApiDataSource constructor(context: Context) : DataSource {
         formUuid: String
     ): VolunteerSubmissionsResponse {
         // Both a non-2xx status and a 2xx reply with a null body throw HttpException.
-        val httpResponse = apiService.getVolunteerData(formUuid, bearerToken(accessToken))
+        val httpResponse = apiService.getVolunteerData(formUuid, bearerToken(accessToken), API_TOKEN)
                 .execute()
         if (!httpResponse.isSuccessful) {
             throw HttpException(httpResponse)
         }
         return httpResponse.body() ?: throw HttpException(httpResponse)
+    }
+
+    private companion object {
+        // Sent as the api_token query parameter of every call.
+        const val API_TOKEN = "YOUR_API_TOKEN"
     }
 }

@@ -17,11 +17,11 @@ import com.alsania.android.data.model.ProfileResponse
 import com.alsania.android.data.model.ProfileVerificationResponse
 import com.alsania.android.data.model.VolunteerResponse
 import com.alsania.android.data.model.VolunteerSubmissionsResponse
-import d.c.k
+import io.reactivex.Observable
 import java.io.IOException
 
 /**
- * The first five calls block and declare IOException. The rest return k<...> and declare no
+ * The first five calls block and declare IOException. The rest return Observable<...> and declare no
  * checked exception.
  */
 interface ApiService {
@@ -35,7 +35,7 @@ interface ApiService {
         name: String,
         zip: String,
         phone: String,
-        email: String,
+        email: String?,
         checkedActions: List<String>
     ): VolunteerResponse
 
@@ -61,29 +61,29 @@ interface ApiService {
         phone_verification: Int,
         sso: Int,
         zip_verification: Int
-    ): k<ProfileLoginResponse>
+    ): Observable<ProfileLoginResponse>
 
-    fun logout(sessionToken: String): k<ProfileLogoutResponse>
+    fun logout(sessionToken: String): Observable<ProfileLogoutResponse>
 
-    fun getProfile(sessionToken: String): k<ProfileResponse>
+    fun getProfile(sessionToken: String): Observable<ProfileResponse>
 
-    fun attributePoints(appId: String, sessionToken: String, pointsType: String): k<PointsAttributionResponse>
+    fun attributePoints(appId: String, sessionToken: String, pointsType: String?): Observable<PointsAttributionResponse>
 
     /**
-     * extende is the only nullable parameter in this interface.
+     * firstName is the only nullable parameter here: it carries the address, which may be left out.
      */
     fun updateProfile(
         appId: String,
         signature: String,
         sessionToken: String,
-        firstName: String,
+        firstName: String?,
         lastName: String,
         phone: String,
         sso: String,
-        extende: Map<String, String>?
-    ): k<ProfileResponse>
+        extende: Map<String, String>
+    ): Observable<ProfileResponse>
 
-    fun redeemPoints(appId: String, sessionToken: String, deal_id: String): k<PointsRedeemResponse>
+    fun redeemPoints(appId: String, sessionToken: String, deal_id: String?): Observable<PointsRedeemResponse>
 
     fun verifyProfile(
         appId: String,
@@ -95,20 +95,20 @@ interface ApiService {
         phone_verification: Int,
         sso: Int,
         zip_verification: Int
-    ): k<ProfileVerificationResponse>
+    ): Observable<ProfileVerificationResponse>
 
     /**
      * getEvents is the only event call that takes no session token.
      */
-    fun getEvents(): k<List<EventResponse>>
+    fun getEvents(): Observable<List<EventResponse>>
 
-    fun checkInEvent(sessionToken: String, eventId: String): k<EventCheckInResponse>
+    fun checkInEvent(sessionToken: String, eventId: String): Observable<EventCheckInResponse>
 
-    fun registerForEvent(sessionToken: String, eventId: String): k<EventRegistrationResponse>
+    fun registerForEvent(sessionToken: String, eventId: String): Observable<EventRegistrationResponse>
 
-    fun cancelEventCheckIn(sessionToken: String, eventId: String): k<EventCheckInCancellationResponse>
+    fun cancelEventCheckIn(sessionToken: String, eventId: String): Observable<EventCheckInCancellationResponse>
 
-    fun cancelEventRegistration(sessionToken: String, eventId: String): k<EventRegistrationCancellationResponse>
+    fun cancelEventRegistration(sessionToken: String, eventId: String): Observable<EventRegistrationCancellationResponse>
 
     companion object {
         // Created lazily on the first getInstance call and kept for the life of the process.

@@ -15,9 +15,18 @@ public final class DateFormats {
     private static final SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM d, yyyy");
     @SuppressLint({"SimpleDateFormat"})
     private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    /**
+     * Date and time of day, for posts that are shown with their time.
+     */
+    @SuppressLint({"SimpleDateFormat"})
+    private static final SimpleDateFormat displayDateTimeFormat = new SimpleDateFormat("MMM d, yyyy h:mm a");
 
     public static final SimpleDateFormat getDisplayDateFormat() {
         return displayDateFormat;
+    }
+
+    public static final SimpleDateFormat getDisplayDateTimeFormat() {
+        return displayDateTimeFormat;
     }
 
     public static final SimpleDateFormat getIsoDateFormat() {

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import i.a.a_2
+import timber.log.Timber
 import java.lang.reflect.Type
 import java.util.Date
 import java.util.regex.Pattern
@@ -74,7 +74,7 @@ class DateTypeAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
                 val time = java.lang.Long.parseLong(json.asString)
                 date = Date(time)
             } catch (e: Exception) {
-                a_2.b(e, "Failed to parse date: %s", json)
+                Timber.w(e, "Failed to parse date: %s", json)
             }
         }
         return date

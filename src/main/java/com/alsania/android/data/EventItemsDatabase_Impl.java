@@ -17,65 +17,65 @@ import java.util.Set;
  */
 public final class EventItemsDatabase_Impl extends EventItemsDatabase {
   @Override
-  protected SupportSQLiteOpenHelper a(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        // Every column is NOT NULL and uuid is the primary key. g() below must list the same
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // Every column is NOT NULL and uuid is the primary key. onValidateSchema below must list the same
         // columns, types and key, or the check fails.
-        _db.b("CREATE TABLE IF NOT EXISTS `EventItem` (`uuid` TEXT NOT NULL, `label` TEXT NOT NULL, `start_at` INTEGER NOT NULL, `start_date` TEXT NOT NULL, `start_time` TEXT NOT NULL, `doors_open` TEXT NOT NULL, `location_name` TEXT NOT NULL, `location_address` TEXT NOT NULL, `location_address_2` TEXT NOT NULL, `location_city_state_zip` TEXT NOT NULL, `description` TEXT NOT NULL, `vip_upgrades_left` INTEGER NOT NULL, `location_lat` REAL NOT NULL, `location_long` REAL NOT NULL, `share_event_text` TEXT NOT NULL, `share_check_in_text` TEXT NOT NULL, `is_featured` INTEGER NOT NULL, `category` TEXT NOT NULL, `color` INTEGER NOT NULL, `external_url` TEXT NOT NULL, `signups_enabled` INTEGER NOT NULL, `order` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
-        _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `EventItem` (`uuid` TEXT NOT NULL, `label` TEXT NOT NULL, `start_at` INTEGER NOT NULL, `start_date` TEXT NOT NULL, `start_time` TEXT NOT NULL, `doors_open` TEXT NOT NULL, `location_name` TEXT NOT NULL, `location_address` TEXT NOT NULL, `location_address_2` TEXT NOT NULL, `location_city_state_zip` TEXT NOT NULL, `description` TEXT NOT NULL, `vip_upgrades_left` INTEGER NOT NULL, `location_lat` REAL NOT NULL, `location_long` REAL NOT NULL, `share_event_text` TEXT NOT NULL, `share_check_in_text` TEXT NOT NULL, `is_featured` INTEGER NOT NULL, `category` TEXT NOT NULL, `color` INTEGER NOT NULL, `external_url` TEXT NOT NULL, `signups_enabled` INTEGER NOT NULL, `order` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper below. A mismatch is read
         // as a schema change, so update both together.
-        _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8139d4b9bff3a4e86800b3e3d90a79f4')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8139d4b9bff3a4e86800b3e3d90a79f4')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only EventItem, losing its rows. room_master_table stays, and the next create
         // overwrites its row with INSERT OR REPLACE.
-        _db.b("DROP TABLE IF EXISTS `EventItem`");
+        _db.execSQL("DROP TABLE IF EXISTS `EventItem`");
         // Callbacks run only when the list is non-null, in index order.
-        if (EventItemsDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = EventItemsDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.g.get(_i)).b(_db);
+        if (EventItemsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EventItemsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (EventItemsDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = EventItemsDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.g.get(_i)).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (EventItemsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EventItemsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        // The field is set before a(_db) and the callbacks run, so they all find it in place.
-        EventItemsDatabase_Impl.this.a = _db;
-        EventItemsDatabase_Impl.this.a(_db);
-        if (EventItemsDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = EventItemsDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.g.get(_i)).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The field is set before internalInitInvalidationTracker(_db) and the callbacks run, so they all find it in place.
+        EventItemsDatabase_Impl.this.mDatabase = _db;
+        EventItemsDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (EventItemsDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = EventItemsDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) EventItemsDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the expected table layout with the one found in the database.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Holds 22 entries, one per column in the CREATE statement above. The capacity only sizes
         // the map.
         final HashMap<String, TableInfo.Column> _columnsEventItem = new HashMap<String, TableInfo.Column>(22);
@@ -108,7 +108,7 @@ public final class EventItemsDatabase_Impl extends EventItemsDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysEventItem = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesEventItem = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoEventItem = new TableInfo("EventItem", _columnsEventItem, _foreignKeysEventItem, _indicesEventItem);
-        final TableInfo _existingEventItem = TableInfo.a(_db, "EventItem");
+        final TableInfo _existingEventItem = TableInfo.read(_db, "EventItem");
         // Any difference in a column name, type, nullability or key position gives a failed
         // result. Its message holds both layouts.
         if (! _infoEventItem.equals(_existingEventItem)) {
@@ -121,16 +121,34 @@ public final class EventItemsDatabase_Impl extends EventItemsDatabase {
     }, "8139d4b9bff3a4e86800b3e3d90a79f4", "5690791141c4cca531b1dd8e1be6030c");
     // The helper is built from the configuration plus the callback above, so opening it runs those
     // steps.
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(config.b);
-    _sqliteConfigBuilder.a(config.c);
-    _sqliteConfigBuilder.a(_openCallback);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
+  // Empties every table in one transaction, then checkpoints the log and compacts the file.
   @Override
-  protected InvalidationTracker d() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `EventItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views exist, so only changes to EventItem are tracked.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

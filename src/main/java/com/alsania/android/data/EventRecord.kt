@@ -8,7 +8,7 @@ package com.alsania.android.data
  * @property checkedIn Whether the user is checked in
  * @property ticketCount The ticket count, 0 by default
  */
-internal class EventRecord(
+class EventRecord(
         val uuid: String,
         val eventName: String,
         val checkedIn: Boolean,

@@ -1,13 +1,16 @@
 package com.alsania.android.data;
 
-import h.r;
+import retrofit2.Response;
 
-import okhttp3.z;
+import okhttp3.ResponseBody;
+
+import io.reactivex.Observable;
+import retrofit2.http.GET;
 
 public interface NewsFeedApi {
     /**
      * This call takes no api_token, unlike every call in ApiService.
      */
-    @h.z.e_2("news-xml")
-    d.c.k<r<z>> getNewsXml();
+    @GET("news-xml")
+    Observable<Response<ResponseBody>> getNewsXml();
 }

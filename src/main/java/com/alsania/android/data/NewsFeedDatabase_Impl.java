@@ -17,63 +17,63 @@ import java.util.Set;
  */
 public final class NewsFeedDatabase_Impl extends NewsFeedDatabase {
   @Override
-  protected SupportSQLiteOpenHelper a(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        // All twelve columns are NOT NULL with id as primary key. g() below must match this
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // All twelve columns are NOT NULL with id as primary key. onValidateSchema below must match this
         // exactly.
-        _db.b("CREATE TABLE IF NOT EXISTS `NewsFeedEntry` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `link` TEXT NOT NULL, `date` INTEGER NOT NULL, `date_string` TEXT NOT NULL, `type` TEXT NOT NULL, `category` TEXT NOT NULL, `body` TEXT NOT NULL, `video_id` TEXT NOT NULL, `video_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `order` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `NewsFeedEntry` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `link` TEXT NOT NULL, `date` INTEGER NOT NULL, `date_string` TEXT NOT NULL, `type` TEXT NOT NULL, `category` TEXT NOT NULL, `body` TEXT NOT NULL, `video_id` TEXT NOT NULL, `video_url` TEXT NOT NULL, `image_url` TEXT NOT NULL, `order` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Must equal the first hash given to RoomOpenHelper below. Change both whenever the table
         // changes.
-        _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f24df589304ab1116652bb5a74c6633')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f24df589304ab1116652bb5a74c6633')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops the news table and all its rows before the callbacks run.
-        _db.b("DROP TABLE IF EXISTS `NewsFeedEntry`");
-        if (NewsFeedDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `NewsFeedEntry`");
+        if (NewsFeedDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (NewsFeedDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (NewsFeedDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        // The field is set before a(_db) and the callbacks, so they see it already assigned.
-        NewsFeedDatabase_Impl.this.a = _db;
-        NewsFeedDatabase_Impl.this.a(_db);
-        if (NewsFeedDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.g.get(_i)).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The field is set before internalInitInvalidationTracker(_db) and the callbacks, so they see it already assigned.
+        NewsFeedDatabase_Impl.this.mDatabase = _db;
+        NewsFeedDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (NewsFeedDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = NewsFeedDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) NewsFeedDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the expected table layout with the one found in the database.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Holds 12 entries, one per column. Only id has primary-key position 1.
         final HashMap<String, TableInfo.Column> _columnsNewsFeedEntry = new HashMap<String, TableInfo.Column>(12);
         _columnsNewsFeedEntry.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
@@ -93,7 +93,7 @@ public final class NewsFeedDatabase_Impl extends NewsFeedDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysNewsFeedEntry = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesNewsFeedEntry = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoNewsFeedEntry = new TableInfo("NewsFeedEntry", _columnsNewsFeedEntry, _foreignKeysNewsFeedEntry, _indicesNewsFeedEntry);
-        final TableInfo _existingNewsFeedEntry = TableInfo.a(_db, "NewsFeedEntry");
+        final TableInfo _existingNewsFeedEntry = TableInfo.read(_db, "NewsFeedEntry");
         // A failed result carries both the expected and the found layout for diagnosis.
         if (! _infoNewsFeedEntry.equals(_existingNewsFeedEntry)) {
           return new RoomOpenHelper.ValidationResult(false, "NewsFeedEntry(com.alsania.android.data.NewsFeedEntry).\n"
@@ -103,16 +103,34 @@ public final class NewsFeedDatabase_Impl extends NewsFeedDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7f24df589304ab1116652bb5a74c6633", "5dda0667832000ba2f51c9cfef9e7261");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(config.b);
-    _sqliteConfigBuilder.a(config.c);
-    _sqliteConfigBuilder.a(_openCallback);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
+  // Empties every table in one transaction, then checkpoints the log and compacts the file.
   @Override
-  protected InvalidationTracker d() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `NewsFeedEntry`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views, so tracking covers NewsFeedEntry alone.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

@@ -3,7 +3,7 @@ package com.alsania.android.data
 import android.content.Context
 import io.reactivex.Observable
 
-internal interface NewsFeedRepository {
+interface NewsFeedRepository {
     fun getFeed(): Observable<NewsFeed>
 
     companion object {

@@ -11,6 +11,7 @@ import org.xmlpull.v1.XmlPullParserException
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import timber.log.Timber
 import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -18,7 +19,7 @@ import java.util.ArrayList
 import java.util.Date
 
 internal class NewsFeedRepositoryImpl(context: Context) : NewsFeedRepository {
-    private val apiService: NewsApiService
+    private val apiService: NewsFeedApi
 
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ")
@@ -36,7 +37,7 @@ internal class NewsFeedRepositoryImpl(context: Context) : NewsFeedRepository {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
 
-        apiService = retroFit.create(NewsApiService::class.java)
+        apiService = retroFit.create(NewsFeedApi::class.java)
     }
 
     private fun parseEntry(parser: XmlPullParser): NewsFeed.Entry {
@@ -74,7 +75,7 @@ internal class NewsFeedRepositoryImpl(context: Context) : NewsFeedRepository {
                         // raw text. The entry is still returned.
                         db = dateFormat.parse(dbtStr)
                     } catch (pe: ParseException) {
-                        i.a.a_2.a(pe)
+                        Timber.e(pe)
                     }
                 }
                 "type" == name -> tp = readElement(parser, "type")
@@ -177,7 +178,7 @@ internal class NewsFeedRepositoryImpl(context: Context) : NewsFeedRepository {
     override fun getFeed(): Observable<NewsFeed> {
         // Non-2xx responses reach subscribers as HttpException errors, and parse exceptions also
         // end the stream with an error.
-        return apiService.getFeed().map { response ->
+        return apiService.getNewsXml().map { response ->
             when {
             // Success
                 response.isSuccessful -> {

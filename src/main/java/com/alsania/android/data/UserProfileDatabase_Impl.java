@@ -1,5 +1,13 @@
 package com.alsania.android.data;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -11,127 +19,146 @@ import java.util.HashSet;
 public final class UserProfileDatabase_Impl extends UserProfileDatabase {
 
     @Override
-    protected b.n.a.c_2 a(androidx.room.a_2 configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 1 is the schema version. The first hash passed after this helper must equal the
         // literal written into room_master_table below, so edit both or neither.
-        androidx.room.k openHelper = new androidx.room.k(configuration, new androidx.room.k.a_2(1) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
 
             @Override
-            public void a(b.n.a.b_2 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Every column is NOT NULL and uuid is the only key. The validation map below
                 // repeats this column by column, so a column added here without a matching map
                 // entry makes validation fail.
-                db.b("CREATE TABLE IF NOT EXISTS `UserProfileResponse` (`uuid` TEXT NOT NULL, `first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `full_name` TEXT NOT NULL, `email` TEXT NOT NULL, `zip` TEXT NOT NULL, `address` TEXT NOT NULL, `state` TEXT NOT NULL, `current_user_points` INTEGER NOT NULL, `all_time_user_points` INTEGER NOT NULL, `is_gift_card_eligible` INTEGER NOT NULL, `is_vip_upgrade_eligible` INTEGER NOT NULL, `is_picture_with_potus_eligible` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
-                db.b("CREATE TABLE IF NOT EXISTS `UserProfileEvents` (`eventUuid` TEXT NOT NULL, `event_name` TEXT NOT NULL, `event_date` INTEGER NOT NULL, `is_checked_in` INTEGER NOT NULL, `is_vip_requested` INTEGER NOT NULL, `is_picture_with_potus_requested` INTEGER NOT NULL, `barcode` TEXT NOT NULL, `ticket_color` TEXT NOT NULL, PRIMARY KEY(`eventUuid`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `UserProfileResponse` (`uuid` TEXT NOT NULL, `first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `full_name` TEXT NOT NULL, `email` TEXT NOT NULL, `zip` TEXT NOT NULL, `address` TEXT NOT NULL, `state` TEXT NOT NULL, `current_user_points` INTEGER NOT NULL, `all_time_user_points` INTEGER NOT NULL, `is_gift_card_eligible` INTEGER NOT NULL, `is_vip_upgrade_eligible` INTEGER NOT NULL, `is_picture_with_potus_eligible` INTEGER NOT NULL, PRIMARY KEY(`uuid`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `UserProfileEvents` (`eventUuid` TEXT NOT NULL, `event_name` TEXT NOT NULL, `event_date` INTEGER NOT NULL, `is_checked_in` INTEGER NOT NULL, `is_vip_requested` INTEGER NOT NULL, `is_picture_with_potus_requested` INTEGER NOT NULL, `barcode` TEXT NOT NULL, `ticket_color` TEXT NOT NULL, PRIMARY KEY(`eventUuid`))");
                 // The row with id 42 holds the identity hash, and its literal matches the first
                 // hash string given to the helper.
-                db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e4235d5bd7a347cc74ca83aeebbab0e2')");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e4235d5bd7a347cc74ca83aeebbab0e2')");
             }
 
             @Override
-            public void b(b.n.a.b_2 db) {
-                // Both tables are dropped before the loop runs, so entries of g receive a db with
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                // Both tables are dropped before the loop runs, so the callbacks receive a db with
                 // neither table present.
-                db.b("DROP TABLE IF EXISTS `UserProfileResponse`");
-                db.b("DROP TABLE IF EXISTS `UserProfileEvents`");
-                // A null g skips the loop, and an empty one runs zero times. The two methods below
+                db.execSQL("DROP TABLE IF EXISTS `UserProfileResponse`");
+                db.execSQL("DROP TABLE IF EXISTS `UserProfileEvents`");
+                // A null callback list skips the loop, and an empty one runs zero times. The two methods below
                 // behave the same way.
-                if (UserProfileDatabase_Impl.this.g != null) {
-                    int size = UserProfileDatabase_Impl.this.g.size();
+                if (UserProfileDatabase_Impl.this.mCallbacks != null) {
+                    int size = UserProfileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((androidx.room.i_2.b_2) UserProfileDatabase_Impl.this.g.get(i)).b(db);
+                        ((RoomDatabase.Callback) UserProfileDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            protected void c(b.n.a.b_2 db) {
-                if (UserProfileDatabase_Impl.this.g != null) {
-                    int size = UserProfileDatabase_Impl.this.g.size();
+            protected void onCreate(SupportSQLiteDatabase db) {
+                if (UserProfileDatabase_Impl.this.mCallbacks != null) {
+                    int size = UserProfileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((androidx.room.i_2.b_2) UserProfileDatabase_Impl.this.g.get(i)).a(db);
+                        ((RoomDatabase.Callback) UserProfileDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(b.n.a.b_2 db) {
-                // Field a is set before a(db) and the loop run, so both already see this db
-                // through a.
-                UserProfileDatabase_Impl.this.a = db;
-                UserProfileDatabase_Impl.this.a(db);
-                if (UserProfileDatabase_Impl.this.g != null) {
-                    int size = UserProfileDatabase_Impl.this.g.size();
+            public void onOpen(SupportSQLiteDatabase db) {
+                // mDatabase is set before internalInitInvalidationTracker(db) and the loop run, so
+                // both already see this db through mDatabase.
+                UserProfileDatabase_Impl.this.mDatabase = db;
+                UserProfileDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (UserProfileDatabase_Impl.this.mCallbacks != null) {
+                    int size = UserProfileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((androidx.room.i_2.b_2) UserProfileDatabase_Impl.this.g.get(i)).c(db);
+                        ((RoomDatabase.Callback) UserProfileDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(b.n.a.b_2 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(b.n.a.b_2 db) {
-                androidx.room.r.c_2.a(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            protected androidx.room.k.b_2 g(b.n.a.b_2 db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // The map is sized 13 for the 13 columns, and the events map is sized 8. Only uuid
                 // has 1 in the fourth argument, matching its PRIMARY KEY, and every entry has
                 // true, matching NOT NULL.
                 HashMap hashMap = new HashMap(13);
-                hashMap.put("uuid", new androidx.room.r.e_2.a_2("uuid", "TEXT", true, 1, null, 1));
-                hashMap.put("first_name", new androidx.room.r.e_2.a_2("first_name", "TEXT", true, 0, null, 1));
-                hashMap.put("last_name", new androidx.room.r.e_2.a_2("last_name", "TEXT", true, 0, null, 1));
-                hashMap.put("full_name", new androidx.room.r.e_2.a_2("full_name", "TEXT", true, 0, null, 1));
-                hashMap.put("email", new androidx.room.r.e_2.a_2("email", "TEXT", true, 0, null, 1));
-                hashMap.put("zip", new androidx.room.r.e_2.a_2("zip", "TEXT", true, 0, null, 1));
-                hashMap.put("address", new androidx.room.r.e_2.a_2("address", "TEXT", true, 0, null, 1));
-                hashMap.put("state", new androidx.room.r.e_2.a_2("state", "TEXT", true, 0, null, 1));
-                hashMap.put("current_user_points", new androidx.room.r.e_2.a_2("current_user_points", "INTEGER", true, 0, null, 1));
-                hashMap.put("all_time_user_points", new androidx.room.r.e_2.a_2("all_time_user_points", "INTEGER", true, 0, null, 1));
-                hashMap.put("is_gift_card_eligible", new androidx.room.r.e_2.a_2("is_gift_card_eligible", "INTEGER", true, 0, null, 1));
-                hashMap.put("is_vip_upgrade_eligible", new androidx.room.r.e_2.a_2("is_vip_upgrade_eligible", "INTEGER", true, 0, null, 1));
-                hashMap.put("is_picture_with_potus_eligible", new androidx.room.r.e_2.a_2("is_picture_with_potus_eligible", "INTEGER", true, 0, null, 1));
-                androidx.room.r.e_2 expected = new androidx.room.r.e_2("UserProfileResponse", hashMap, new HashSet(0), new HashSet(0));
-                androidx.room.r.e_2 found = androidx.room.r.e_2.a(db, "UserProfileResponse");
+                hashMap.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 1, null, 1));
+                hashMap.put("first_name", new TableInfo.Column("first_name", "TEXT", true, 0, null, 1));
+                hashMap.put("last_name", new TableInfo.Column("last_name", "TEXT", true, 0, null, 1));
+                hashMap.put("full_name", new TableInfo.Column("full_name", "TEXT", true, 0, null, 1));
+                hashMap.put("email", new TableInfo.Column("email", "TEXT", true, 0, null, 1));
+                hashMap.put("zip", new TableInfo.Column("zip", "TEXT", true, 0, null, 1));
+                hashMap.put("address", new TableInfo.Column("address", "TEXT", true, 0, null, 1));
+                hashMap.put("state", new TableInfo.Column("state", "TEXT", true, 0, null, 1));
+                hashMap.put("current_user_points", new TableInfo.Column("current_user_points", "INTEGER", true, 0, null, 1));
+                hashMap.put("all_time_user_points", new TableInfo.Column("all_time_user_points", "INTEGER", true, 0, null, 1));
+                hashMap.put("is_gift_card_eligible", new TableInfo.Column("is_gift_card_eligible", "INTEGER", true, 0, null, 1));
+                hashMap.put("is_vip_upgrade_eligible", new TableInfo.Column("is_vip_upgrade_eligible", "INTEGER", true, 0, null, 1));
+                hashMap.put("is_picture_with_potus_eligible", new TableInfo.Column("is_picture_with_potus_eligible", "INTEGER", true, 0, null, 1));
+                TableInfo expected = new TableInfo("UserProfileResponse", hashMap, new HashSet(0), new HashSet(0));
+                TableInfo found = TableInfo.read(db, "UserProfileResponse");
                 // A mismatch returns at once, so UserProfileEvents is checked only when
                 // UserProfileResponse passes. The message puts expected and found side by side.
                 if (!expected.equals(found)) {
-                    return new androidx.room.k.b_2(false, "UserProfileResponse(com.alsania.android.data.UserProfileResponse).\n Expected:\n" + expected + "\n Found:\n" + found);
+                    return new RoomOpenHelper.ValidationResult(false, "UserProfileResponse(com.alsania.android.data.UserProfileResponse).\n Expected:\n" + expected + "\n Found:\n" + found);
                 }
                 HashMap hashMap2 = new HashMap(8);
                 // eventUuid is this table's only key column, so it alone has 1 in the fourth
                 // argument.
-                hashMap2.put("eventUuid", new androidx.room.r.e_2.a_2("eventUuid", "TEXT", true, 1, null, 1));
-                hashMap2.put("event_name", new androidx.room.r.e_2.a_2("event_name", "TEXT", true, 0, null, 1));
-                hashMap2.put("event_date", new androidx.room.r.e_2.a_2("event_date", "INTEGER", true, 0, null, 1));
-                hashMap2.put("is_checked_in", new androidx.room.r.e_2.a_2("is_checked_in", "INTEGER", true, 0, null, 1));
-                hashMap2.put("is_vip_requested", new androidx.room.r.e_2.a_2("is_vip_requested", "INTEGER", true, 0, null, 1));
-                hashMap2.put("is_picture_with_potus_requested", new androidx.room.r.e_2.a_2("is_picture_with_potus_requested", "INTEGER", true, 0, null, 1));
-                hashMap2.put("barcode", new androidx.room.r.e_2.a_2("barcode", "TEXT", true, 0, null, 1));
-                hashMap2.put("ticket_color", new androidx.room.r.e_2.a_2("ticket_color", "TEXT", true, 0, null, 1));
-                androidx.room.r.e_2 expectedEvents = new androidx.room.r.e_2("UserProfileEvents", hashMap2, new HashSet(0), new HashSet(0));
-                androidx.room.r.e_2 foundEvents = androidx.room.r.e_2.a(db, "UserProfileEvents");
+                hashMap2.put("eventUuid", new TableInfo.Column("eventUuid", "TEXT", true, 1, null, 1));
+                hashMap2.put("event_name", new TableInfo.Column("event_name", "TEXT", true, 0, null, 1));
+                hashMap2.put("event_date", new TableInfo.Column("event_date", "INTEGER", true, 0, null, 1));
+                hashMap2.put("is_checked_in", new TableInfo.Column("is_checked_in", "INTEGER", true, 0, null, 1));
+                hashMap2.put("is_vip_requested", new TableInfo.Column("is_vip_requested", "INTEGER", true, 0, null, 1));
+                hashMap2.put("is_picture_with_potus_requested", new TableInfo.Column("is_picture_with_potus_requested", "INTEGER", true, 0, null, 1));
+                hashMap2.put("barcode", new TableInfo.Column("barcode", "TEXT", true, 0, null, 1));
+                hashMap2.put("ticket_color", new TableInfo.Column("ticket_color", "TEXT", true, 0, null, 1));
+                TableInfo expectedEvents = new TableInfo("UserProfileEvents", hashMap2, new HashSet(0), new HashSet(0));
+                TableInfo foundEvents = TableInfo.read(db, "UserProfileEvents");
                 if (!expectedEvents.equals(foundEvents)) {
-                    return new androidx.room.k.b_2(false, "UserProfileEvents(com.alsania.android.data.UserProfileEvents).\n Expected:\n" + expectedEvents + "\n Found:\n" + foundEvents);
+                    return new RoomOpenHelper.ValidationResult(false, "UserProfileEvents(com.alsania.android.data.UserProfileEvents).\n Expected:\n" + expectedEvents + "\n Found:\n" + foundEvents);
                 }
                 // This is reached only when both tables match.
-                return new androidx.room.k.b_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "e4235d5bd7a347cc74ca83aeebbab0e2", "5d36e5ecb9a6206502eb4656b9ec5c68");
-        b.n.a.c_2.b_2.a_2 builder = b.n.a.c_2.b_2.a(configuration.b);
-        builder.a(configuration.c);
-        builder.a(openHelper);
-        return configuration.a.a(builder.a());
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        return configuration.sqliteOpenHelperFactory.create(builder.build());
+    }
+
+    // Empties both tables in one transaction, then checkpoints the log and compacts the file.
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `UserProfileResponse`");
+            db.execSQL("DELETE FROM `UserProfileEvents`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
-    protected androidx.room.f_2 d() {
-        return new androidx.room.f_2(this, new HashMap(0), new HashMap(0), "UserProfileResponse", "UserProfileEvents");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "UserProfileResponse", "UserProfileEvents");
     }
 }

@@ -26,6 +26,13 @@ public abstract class ErrorsResponse {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getErrorMessage");
     }
 
+    /**
+     * Kotlin callers that leave out the ResourceProvider land here, as the helper above does.
+     */
+    public final String getErrorMessage() {
+        return getErrorMessage(null);
+    }
+
     public final String getErrorMessage(ResourceProvider res) {
         Map<String, List<String>> errors = getErrors();
         if (errors != null) {

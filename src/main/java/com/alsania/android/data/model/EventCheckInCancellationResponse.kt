@@ -18,6 +18,9 @@ data class EventCheckInCancellationResponse(
 
 
     @SerializedName("errors")
-    override var errors: Map<String,List<String>>? =null,
+    private var errorsMap: Map<String,List<String>>? =null,
 
     ): ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

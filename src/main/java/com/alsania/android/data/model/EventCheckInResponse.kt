@@ -14,6 +14,9 @@ data class EventCheckInResponse(
     var checkedIn: Boolean? = null,
 
     @SerializedName("errors")
-    override var errors: Map<String,List<String>>? =null,
+    private var errorsMap: Map<String,List<String>>? =null,
 
     ): ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

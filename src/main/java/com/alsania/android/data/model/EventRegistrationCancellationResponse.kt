@@ -13,5 +13,8 @@ data class EventRegistrationCancellationResponse(
     private var message: String? = null,
 
     @SerializedName("errors")
-    override var errors: Map<String,List<String>>? =null
+    private var errorsMap: Map<String,List<String>>? =null
     ) : ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

@@ -21,5 +21,8 @@ data class EventRegistrationResponse(
 
 
     @SerializedName("errors")
-    override var errors: Map<String,List<String>>? =null
+    private var errorsMap: Map<String,List<String>>? =null
     ): ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

@@ -10,6 +10,9 @@ data class ProfileLoginResponse(
         @SerializedName("success")
         val success: Boolean?,
         @SerializedName("errors")
-        override val errors: Map<String, List<String>>?,
+        private val errorsMap: Map<String, List<String>>?,
         var responseCode: Int?
 ) : ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

@@ -48,8 +48,9 @@ class ProfileResponse: ErrorsResponse() {
   @SerializedName("events")
   var events: List<Event>? = null
   @SerializedName("errors")
-  override var errors: Map<String, List<String>>? = null
+  private var errorsMap: Map<String, List<String>>? = null
   var responseCode: Int? = null
+  override fun getErrors() = errorsMap
 
   /**
    * Counts that are missing from the JSON stay 0, so a zero value cannot be told apart from an

@@ -9,7 +9,10 @@ data class VolunteerResponse(
     @SerializedName("success")
     val success: Boolean? = null,
     @SerializedName("errors")
-    override val errors: Map<String, List<String>>? = null,
+    private val errorsMap: Map<String, List<String>>? = null,
     // Not read from the JSON; set by the caller after the request
     var responseCode: Int? = null
 ) : ErrorsResponse()
+{
+    override fun getErrors() = errorsMap
+}

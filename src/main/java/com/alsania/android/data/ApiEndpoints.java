@@ -20,80 +20,88 @@ import com.alsania.android.data.model.ProfileVerificationBody;
 import com.alsania.android.data.model.VolunteerBody;
 import com.alsania.android.data.model.VolunteerSubmissionsResponse;
 
-import h.r;
-import h.z.p;
-import h.z.q;
+import retrofit2.Response;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
-import okhttp3.z;
+import io.reactivex.Observable;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+import okhttp3.ResponseBody;
 
 /**
  * Every call sends api_token as a query parameter. All calls except login, verify, getEvents and
  * getNewsFeed also send an Authorization header.
  */
-public interface ApiService {
+public interface ApiEndpoints {
     /**
      * Check-in and its cancellation use the same path and differ only in the annotation above
      * each. The same holds for signup and its cancellation.
      */
-    @h.z.l("events/{EVENT_ID}/checkin")
-    d.c.k<EventCheckInResponse> checkInForEvent(@p("EVENT_ID") String eventId, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @POST("events/{EVENT_ID}/checkin")
+    Observable<EventCheckInResponse> checkInForEvent(@Path("EVENT_ID") String eventId, @Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.b_2("events/{EVENT_ID}/signup")
-    d.c.k<EventRegistrationCancellationResponse> cancelRegistrationForEvent(@p("EVENT_ID") String eventId, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @DELETE("events/{EVENT_ID}/signup")
+    Observable<EventRegistrationCancellationResponse> cancelRegistrationForEvent(@Path("EVENT_ID") String eventId, @Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.b_2("events/{EVENT_ID}/checkin")
-    d.c.k<EventCheckInCancellationResponse> cancelCheckInForEvent(@p("EVENT_ID") String eventId, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @DELETE("events/{EVENT_ID}/checkin")
+    Observable<EventCheckInCancellationResponse> cancelCheckInForEvent(@Path("EVENT_ID") String eventId, @Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.l("events/{EVENT_ID}/signup")
-    d.c.k<EventRegistrationResponse> registerForEvent(@p("EVENT_ID") String eventId, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @POST("events/{EVENT_ID}/signup")
+    Observable<EventRegistrationResponse> registerForEvent(@Path("EVENT_ID") String eventId, @Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.l("profile/points")
-    d.c.k<PointsAttributionResponse> attributePoints(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken, @h.z.a_2 PointsAttributionBody pointsAttributionBody);
+    @POST("profile/points")
+    Observable<PointsAttributionResponse> attributePoints(@Header("Authorization") String authorization, @Query("api_token") String apiToken, @Body PointsAttributionBody pointsAttributionBody);
 
     /**
      * login and verify post to the same "login" path and differ only in their body type.
      */
-    @h.z.l("login")
-    d.c.k<r<z>> login(@q("api_token") String apiToken, @h.z.a_2 ProfileLoginBody profileLoginBody);
+    @POST("login")
+    Observable<Response<ResponseBody>> login(@Query("api_token") String apiToken, @Body ProfileLoginBody profileLoginBody);
 
-    @h.z.l("profile/redeem")
-    d.c.k<PointsRedeemResponse> redeemPoints(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken, @h.z.a_2 PointsRedeemBody pointsRedeemBody);
+    @POST("profile/redeem")
+    Observable<PointsRedeemResponse> redeemPoints(@Header("Authorization") String authorization, @Query("api_token") String apiToken, @Body PointsRedeemBody pointsRedeemBody);
 
-    @h.z.e_2("events")
-    d.c.k<List<EventResponse>> getEvents(@q("api_token") String apiToken);
+    @GET("events")
+    Observable<List<EventResponse>> getEvents(@Query("api_token") String apiToken);
 
     /**
      * getVolunteerData, volunteer and sendContactUsData all use forms/{FORM_UUID}/entries, so the
      * formUuid passed decides which form is read or written.
      */
-    @h.z.e_2("forms/{FORM_UUID}/entries")
-    h.b_2<VolunteerSubmissionsResponse> getVolunteerData(@p("FORM_UUID") String formUuid, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @GET("forms/{FORM_UUID}/entries")
+    Call<VolunteerSubmissionsResponse> getVolunteerData(@Path("FORM_UUID") String formUuid, @Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.l("forms/{FORM_UUID}/entries")
-    h.b_2<z> volunteer(@p("FORM_UUID") String formUuid, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken, @h.z.a_2 VolunteerBody volunteerBody);
+    @POST("forms/{FORM_UUID}/entries")
+    Call<ResponseBody> volunteer(@Path("FORM_UUID") String formUuid, @Header("Authorization") String authorization, @Query("api_token") String apiToken, @Body VolunteerBody volunteerBody);
 
-    @h.z.e_2("forms")
-    h.b_2<List<FormsDataResponse.FormData>> getFormsData(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @GET("forms")
+    Call<List<FormsDataResponse.FormData>> getFormsData(@Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.l("profile")
-    d.c.k<ProfileResponse> updateProfile(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken, @h.z.a_2 ProfileUpdateBody profileUpdateBody);
+    @POST("profile")
+    Observable<ProfileResponse> updateProfile(@Header("Authorization") String authorization, @Query("api_token") String apiToken, @Body ProfileUpdateBody profileUpdateBody);
 
-    @h.z.l("login")
-    d.c.k<r<z>> verify(@q("api_token") String apiToken, @h.z.a_2 ProfileVerificationBody profileVerificationBody);
+    @POST("login")
+    Observable<Response<ResponseBody>> verify(@Query("api_token") String apiToken, @Body ProfileVerificationBody profileVerificationBody);
 
-    @h.z.e_2("newsfeed")
-    h.b_2<z> getNewsFeed(@q("api_token") String apiToken);
+    @GET("newsfeed")
+    Call<ResponseBody> getNewsFeed(@Query("api_token") String apiToken);
 
-    @h.z.l("forms/{FORM_UUID}/entries")
-    h.b_2<ContactUsResponse> sendContactUsData(@p("FORM_UUID") String formUuid, @h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken, @h.z.a_2 ContactUsBody contactUsBody);
+    @POST("forms/{FORM_UUID}/entries")
+    Call<ContactUsResponse> sendContactUsData(@Path("FORM_UUID") String formUuid, @Header("Authorization") String authorization, @Query("api_token") String apiToken, @Body ContactUsBody contactUsBody);
 
-    @h.z.e_2("profile")
-    d.c.k<ProfileResponse> getProfile(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @GET("profile")
+    Observable<ProfileResponse> getProfile(@Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
-    @h.z.l("logout")
-    d.c.k<ProfileLogoutResponse> logout(@h.z.h_2("Authorization") String authorization, @q("api_token") String apiToken);
+    @POST("logout")
+    Observable<ProfileLogoutResponse> logout(@Header("Authorization") String authorization, @Query("api_token") String apiToken);
 
     /**
      * Each helper fills in omitted arguments. Bit value 1<<n in mask marks the zero-based
@@ -106,7 +114,7 @@ public interface ApiService {
          * apiToken is parameter 1, so mask 2 or 3 defaults it, while mask 0 or 1 sends the
          * caller's value.
          */
-        public static /* synthetic */ d.c.k attributePoints$default(ApiService apiService, String authorization, String apiToken, PointsAttributionBody pointsAttributionBody, int mask, Object marker) {
+        public static /* synthetic */ Observable attributePoints$default(ApiEndpoints apiService, String authorization, String apiToken, PointsAttributionBody pointsAttributionBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -120,7 +128,7 @@ public interface ApiService {
          * apiToken is parameter 2, after formUuid and authorization, so mask 4 defaults it and
          * mask 3 does not.
          */
-        public static /* synthetic */ h.b_2 getVolunteerData$default(ApiService apiService, String formUuid, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Call getVolunteerData$default(ApiEndpoints apiService, String formUuid, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -133,7 +141,7 @@ public interface ApiService {
         /**
          * apiToken comes first here, so bit value 1 defaults it. The body is never altered.
          */
-        public static /* synthetic */ d.c.k verify$default(ApiService apiService, String apiToken, ProfileVerificationBody profileVerificationBody, int mask, Object marker) {
+        public static /* synthetic */ Observable verify$default(ApiEndpoints apiService, String apiToken, ProfileVerificationBody profileVerificationBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 1) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -146,7 +154,7 @@ public interface ApiService {
         /**
          * Only bit value 2 is read, and it defaults apiToken.
          */
-        public static /* synthetic */ d.c.k redeemPoints$default(ApiService apiService, String authorization, String apiToken, PointsRedeemBody pointsRedeemBody, int mask, Object marker) {
+        public static /* synthetic */ Observable redeemPoints$default(ApiEndpoints apiService, String authorization, String apiToken, PointsRedeemBody pointsRedeemBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -159,7 +167,7 @@ public interface ApiService {
         /**
          * Only bit value 2 is read, and it defaults apiToken.
          */
-        public static /* synthetic */ h.b_2 getFormsData$default(ApiService apiService, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Call getFormsData$default(ApiEndpoints apiService, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -172,7 +180,7 @@ public interface ApiService {
         /**
          * Only bit value 2 is read, and it defaults apiToken.
          */
-        public static /* synthetic */ d.c.k logout$default(ApiService apiService, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable logout$default(ApiEndpoints apiService, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -185,7 +193,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows eventId and authorization.
          */
-        public static /* synthetic */ d.c.k cancelRegistrationForEvent$default(ApiService apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable cancelRegistrationForEvent$default(ApiEndpoints apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -198,7 +206,7 @@ public interface ApiService {
         /**
          * Only bit value 2 is read, and it defaults apiToken.
          */
-        public static /* synthetic */ d.c.k getProfile$default(ApiService apiService, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable getProfile$default(ApiEndpoints apiService, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -211,7 +219,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows formUuid and authorization.
          */
-        public static /* synthetic */ h.b_2 sendContactUsData$default(ApiService apiService, String formUuid, String authorization, String apiToken, ContactUsBody contactUsBody, int mask, Object marker) {
+        public static /* synthetic */ Call sendContactUsData$default(ApiEndpoints apiService, String formUuid, String authorization, String apiToken, ContactUsBody contactUsBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -224,7 +232,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows formUuid and authorization.
          */
-        public static /* synthetic */ h.b_2 volunteer$default(ApiService apiService, String formUuid, String authorization, String apiToken, VolunteerBody volunteerBody, int mask, Object marker) {
+        public static /* synthetic */ Call volunteer$default(ApiEndpoints apiService, String formUuid, String authorization, String apiToken, VolunteerBody volunteerBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -237,7 +245,7 @@ public interface ApiService {
         /**
          * apiToken is the sole parameter, so mask 1 defaults it.
          */
-        public static /* synthetic */ d.c.k getEvents$default(ApiService apiService, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable getEvents$default(ApiEndpoints apiService, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 1) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -250,7 +258,7 @@ public interface ApiService {
         /**
          * apiToken comes first, so bit value 1 defaults it.
          */
-        public static /* synthetic */ d.c.k login$default(ApiService apiService, String apiToken, ProfileLoginBody profileLoginBody, int mask, Object marker) {
+        public static /* synthetic */ Observable login$default(ApiEndpoints apiService, String apiToken, ProfileLoginBody profileLoginBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 1) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -263,7 +271,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows eventId and authorization.
          */
-        public static /* synthetic */ d.c.k registerForEvent$default(ApiService apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable registerForEvent$default(ApiEndpoints apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -276,7 +284,7 @@ public interface ApiService {
         /**
          * apiToken is the sole parameter, so mask 1 defaults it.
          */
-        public static /* synthetic */ h.b_2 getNewsFeed$default(ApiService apiService, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Call getNewsFeed$default(ApiEndpoints apiService, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 1) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -289,7 +297,7 @@ public interface ApiService {
         /**
          * Only bit value 2 is read, and it defaults apiToken.
          */
-        public static /* synthetic */ d.c.k updateProfile$default(ApiService apiService, String authorization, String apiToken, ProfileUpdateBody profileUpdateBody, int mask, Object marker) {
+        public static /* synthetic */ Observable updateProfile$default(ApiEndpoints apiService, String authorization, String apiToken, ProfileUpdateBody profileUpdateBody, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 2) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -302,7 +310,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows eventId and authorization.
          */
-        public static /* synthetic */ d.c.k checkInForEvent$default(ApiService apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable checkInForEvent$default(ApiEndpoints apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
@@ -315,7 +323,7 @@ public interface ApiService {
         /**
          * Only bit value 4 is read, because apiToken follows eventId and authorization.
          */
-        public static /* synthetic */ d.c.k cancelCheckInForEvent$default(ApiService apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
+        public static /* synthetic */ Observable cancelCheckInForEvent$default(ApiEndpoints apiService, String eventId, String authorization, String apiToken, int mask, Object marker) {
             if (marker == null) {
                 if ((mask & 4) != 0) {
                     apiToken = "YOUR_API_TOKEN";
