@@ -1,6 +1,10 @@
 package app.data
 
 import app.config.AppConfiguration
+import app.data.TextResolver.EngageConfig
+import app.data.TextResolver.EventColorConfig
+import app.data.TextResolver.OnBoardingLegal
+import app.data.TextResolver.OnBoardingOverlay
 
 /**
  * init must be called before any other member, because both lateinit fields throw until it runs.
@@ -39,8 +43,8 @@ object ConfigReader : TextResolver {
         // If onboarding or legal is missing, the result has empty texts and no links.
         val legal = onboarding?.get("legal") as? Map<String, Any?> ?: return OnBoardingLegal("", "", emptyList())
         return OnBoardingLegal(
-            register = legal["register"] as? String ?: "",
-            paid = legal["paid"] as? String ?: "",
+            registerCopy = legal["register"] as? String ?: "",
+            paidDisclaimer = legal["paid"] as? String ?: "",
             links = (legal["links"] as? List<Any>)?.parseLinks() ?: emptyList()
         )
     }
@@ -59,10 +63,10 @@ object ConfigReader : TextResolver {
         val map = eventColor?.get("map") as? Map<String, Any?>
         return EventColorConfig(
             enabled = enabled,
-            rallyHex = map?.get("rally") as? String ?: "",
-            politicalHex = map?.get("political") as? String ?: "",
-            coalitionHex = map?.get("coalition") as? String ?: "",
-            otherHex = map?.get("other") as? String ?: ""
+            rally = map?.get("rally") as? String ?: "",
+            political = map?.get("political") as? String ?: "",
+            coalition = map?.get("coalition") as? String ?: "",
+            other = map?.get("other") as? String ?: ""
         )
     }
 
@@ -90,7 +94,7 @@ object ConfigReader : TextResolver {
     private fun List<Any?>.parseLinks(): List<OnBoardingLegal.Link> = mapNotNull { item ->
         (item as? Map<String, Any?>)?.let { map ->
             OnBoardingLegal.Link(
-                name = map["text"] as? String ?: "",
+                text = map["text"] as? String ?: "",
                 url = map["url"] as? String ?: ""
             )
         }
@@ -103,23 +107,23 @@ object ConfigReader : TextResolver {
             val detail = engage["detail"] as? Map<String, Any?>
             val digitalActivist = detail?.get("digital_activist") as? Map<String, Any?>
             EngageConfig(
-                video = engage["video"] as? String ?: "",
-                detail = EngageConfig.DetailVideos(
-                    digitalActivistVideo = readVideoField("become_bundler", detail) ?: "",
-                    digitalActivistVideos = digitalActivist?.get("videos") as? List<Any> ?: emptyList(),
-                    digitalActivistRegister = readVideoField("election_day_team", detail) ?: "",
-                    hostMeetupVideo = readVideoField("host_maga_meetup", detail) ?: "",
-                    knockVideo = readVideoField("knock_doors", detail) ?: "",
-                    makeCallsVideo = readVideoField("make_calls", detail) ?: "",
-                    recruitVideo = readVideoField("trump_team_leader", detail) ?: "",
-                    digitalFellowVideo = readVideoField("trump_victory_fellow", detail) ?: "",
-                    voterRegirtrationVideo = readVideoField("voter_registration", detail) ?: ""
+                landingVideo = engage["video"] as? String ?: "",
+                detailVideos = EngageConfig.DetailVideos(
+                    bundler = readVideoField("become_bundler", detail) ?: "",
+                    digitalActivist = (digitalActivist?.get("videos") as? List<Any?>)?.mapNotNull { it as? String } ?: emptyList(),
+                    electionDayTeam = readVideoField("election_day_team", detail) ?: "",
+                    meetup = readVideoField("host_maga_meetup", detail) ?: "",
+                    knockDoors = readVideoField("knock_doors", detail) ?: "",
+                    makeCalls = readVideoField("make_calls", detail) ?: "",
+                    teamLeader = readVideoField("trump_team_leader", detail) ?: "",
+                    victoryFellow = readVideoField("trump_victory_fellow", detail) ?: "",
+                    voterRegistration = readVideoField("voter_registration", detail) ?: ""
                 )
             )
         } else {
             EngageConfig(
-                video = "",
-                detail = EngageConfig.DetailVideos("", emptyList(), "", "", "", "", "", "", "")
+                landingVideo = "",
+                detailVideos = EngageConfig.DetailVideos("", emptyList(), "", "", "", "", "", "", "")
             )
         }
     }

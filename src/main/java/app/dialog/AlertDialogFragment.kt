@@ -179,7 +179,7 @@ open class AlertDialogFragment : AppCompatDialogFragment() {
         return dialog ?: throw IllegalArgumentException("Context cannot be null on dialog creation!")
     }
 
-    fun clearViewCache() {
+    open fun clearViewCache() {
         viewCache?.clear()
     }
 

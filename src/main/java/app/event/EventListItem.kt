@@ -48,8 +48,8 @@ data class EventListItem(
     // copy and toString, and a copy resets them to null and 0.0.
     var status: RegistrationStatus? = null
     var distance: Double = 0.0
-    val canCheckIn: Boolean
-        get() {
+    fun canCheckIn(): Boolean
+        {
             // A null or CHECKED_IN status never allows check-in, even inside the 48-hour window.
             return status == RegistrationStatus.REGISTERED && isIn48hrs
         }

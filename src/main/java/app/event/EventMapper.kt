@@ -24,7 +24,7 @@ import java.util.TimeZone
 
 class EventMapper(
     private val colorParser: ColorParser = AndroidColorParser,
-    private val colorConfig: TextResolver.EventColorConfig = ConfigReader.eventColorConfig
+    private val colorConfig: TextResolver.EventColorConfig = ConfigReader.getEventColorConfig()
 ) {
     /**
      * Both formats use the device locale for month, day and digit text.
@@ -54,7 +54,7 @@ class EventMapper(
                 EventListItem.EventCategory.RallyCategory -> colorConfig.rally
                 EventListItem.EventCategory.PoliticalCategory -> colorConfig.political
                 EventListItem.EventCategory.CoalitionCategory -> colorConfig.coalition
-                is EventListItem.EventCategory.UnknownCategory -> colorConfig.other
+                is EventListItem.EventCategory.Unknown -> colorConfig.other
                 else -> ""
             }
         } else {
@@ -107,7 +107,7 @@ class EventMapper(
             RalliesCategory.name, RallyCategory.name.toLowerCase() -> RallyCategory
             PoliticalCategory.name.toLowerCase() -> PoliticalCategory
             CoalitionsCategory.name, CoalitionCategory.name.toLowerCase() -> CoalitionCategory
-            else -> EventListItem.EventCategory.UnknownCategory(eventTypeName)
+            else -> EventListItem.EventCategory.Unknown(eventTypeName)
         }
     }
 
@@ -135,7 +135,7 @@ class EventMapper(
         // A missing or blank doorsOpen gives "" instead of a formatted label.
         val doorsOpenString = when (eventResponse.doorsOpen.isNullOrBlank()) {
             true -> ""
-            else -> resourceProvider.getString(R.string.event_item_door_open, eventResponse.doorsOpen)
+            else -> resourceProvider.getFormattedString(R.string.event_item_door_open, eventResponse.doorsOpen)
         }
 
         // City "Reno", state "NV" and zip "89501" give "Reno, NV 89501". Each part brings its own
@@ -202,9 +202,9 @@ class EventMapper(
         val isEventWithinTwoDays = isWithinTwoDays(startDate, Calendar.getInstance())
 
         return EventListItem(
-            id = eventResponse.uuid ?: "",
+            uuid = eventResponse.uuid ?: "",
             label = eventResponse.label ?: "",
-            date = startDate,
+            startAt = startDate,
             startDate = startDateString,
             startTime = startTimeString,
             doorsOpen = doorsOpenString,
@@ -213,24 +213,24 @@ class EventMapper(
             locationAddress2 = eventResponse.address2,
             locationCityStateZip = locationString,
             description = eventResponse.description,
-            vipsLeft = eventResponse.vipsLeft,
+            vipUpgradesLeft = eventResponse.vipsLeft,
             locationLat = eventResponse.locationLat,
             locationLong = eventResponse.locationLong,
             shareEventText = eventResponse.shareEventText ?: "",
             shareCheckinText = eventResponse.shareCheckinText ?: "",
-            featured = eventResponse.featured == true,
+            isFeatured = eventResponse.featured == true,
             isVirtual = eventResponse.virtual == true,
             category = eventCategory,
-            cardColor = cardColor,
+            color = cardColor,
             externalUrl = eventResponse.externalUrl ?: "",
             shareUrl = eventResponse.shareUrl ?: "",
             signupsEnabled = eventResponse.signupsEnabled ?: false,
             rewards = eventResponse.rewards,
             bannerMessage = eventResponse.bannerMessage ?: "",
-            type = eventResponse.state ?: "",
+            locationState = eventResponse.state ?: "",
             video = videoItem,
-            isWithinTwoDays = isEventWithinTwoDays,
-            isVirtualEventStarted = isVirtualEventStarted,
+            isIn48hrs = isEventWithinTwoDays,
+            videoAvailable = isVirtualEventStarted,
             typeName = categoryName
         )
     }
@@ -266,17 +266,17 @@ class EventMapper(
         // Determine the ticket type from the event's type name
         val eventTicketType = EventTicketType.fromTypeName(event.typeName)
 
-        // Guest fields start empty because the event carries no guest data.
+        // Ticket colour, owner and barcode start empty; the profile fills them in later.
         return UserEventTicket(
-            id = event.id,
-            name = event.label,
-            address = venue,
-            doorOpenTime = event.doorsOpen,
-            dateTime = time,
-            type = eventTicketType.displayText,
-            guestName = "",
-            guestEmail = "",
-            guestPhoneNumber = "",
+            uuid = event.uuid,
+            eventName = event.label,
+            eventLocation = venue,
+            eventDoorsOpenText = event.doorsOpen,
+            eventDateAndTimeText = time,
+            ticketType = eventTicketType.displayText,
+            ticketColor = "",
+            ticketOwner = "",
+            ticketBarcode = "",
             isVirtual = event.isVirtual
         )
     }

@@ -1,5 +1,6 @@
 package app.event
 
+import com.alsania.android.data.DateFormats
 import com.alsania.android.data.NewsFeed
 import com.alsania.android.data.model.JsonNewsFeed
 
@@ -21,7 +22,7 @@ object NewsItemMapper {
             // an item.
             val title = it.title ?: ""
             val entryLink = it.link ?: ""
-            val date = it.date?.let { date -> OnboardingFragment.dateFormat().format(date) } ?: ""
+            val date = it.date?.let { date -> DateFormats.getDisplayDateFormat().format(date) } ?: ""
             val body = it.body ?: ""
             val url = it.imageUrl
 
@@ -41,7 +42,7 @@ object NewsItemMapper {
                 val thumbUrlString = it.imageUrl ?: ""
                 val embedUrl = it.videoUrl ?: ""
                 feedItems.add(
-                    FeedItem.MediaItem(uuid, title, entryLink, date, body, url = thumbUrlString, videoUrl = embedUrl, isStream = false)
+                    FeedItem.MediaItem(uuid, title, entryLink, date, body, imageUrl = thumbUrlString, url = embedUrl, isFeatured = false)
                 )
             }
         }
@@ -64,7 +65,7 @@ object NewsItemMapper {
             when {
                 it.isNews -> {
                     val date =
-                        it.date?.let { date -> OnboardingFragment.dateFormat().format(date) }
+                        it.date?.let { date -> DateFormats.getDisplayDateFormat().format(date) }
                             ?: ""
                     if (it.images?.thumbUrl == null || it.images?.thumbUrl!!.isEmpty()) {
                         feedItems.add(
@@ -83,34 +84,34 @@ object NewsItemMapper {
                     // Streams play from hlsUrl; other videos use embedUrl.
                     if (it.videos != null && it.videos?.isStream == true) {
                         val date =
-                            it.date?.let { date -> OnboardingFragment.dateFormat().format(date) }
+                            it.date?.let { date -> DateFormats.getDisplayDateFormat().format(date) }
                                 ?: ""
                         feedItems.add(
                             FeedItem.MediaItem(
                                 id = uuid,
                                 title = title,
-                                entryLink = entryLink,
-                                formattedDate = date,
+                                link = entryLink,
+                                date = date,
                                 body = body,
-                                url = it.videos!!.thumbUrl ?: "",
-                                videoUrl = it.videos!!.hlsUrl ?: "",
-                                isStream = true
+                                imageUrl = it.videos!!.thumbUrl ?: "",
+                                url = it.videos!!.hlsUrl ?: "",
+                                isFeatured = true
                             )
                         )
                     } else if (it.videos != null) {
                         val date =
-                            it.date?.let { date -> OnboardingFragment.dateFormat().format(date) }
+                            it.date?.let { date -> DateFormats.getDisplayDateFormat().format(date) }
                                 ?: ""
                         feedItems.add(
                             FeedItem.MediaItem(
                                 id = uuid,
                                 title = title,
-                                entryLink = entryLink,
-                                formattedDate = date,
+                                link = entryLink,
+                                date = date,
                                 body = body,
-                                url = it.videos!!.thumbUrl ?: "",
-                                videoUrl = it.videos!!.embedUrl ?: "",
-                                isStream = false
+                                imageUrl = it.videos!!.thumbUrl ?: "",
+                                url = it.videos!!.embedUrl ?: "",
+                                isFeatured = false
                             )
                         )
                     }
@@ -118,7 +119,7 @@ object NewsItemMapper {
                 it.isTweet -> {
                     // Social posts format with timeFormat, while news and videos use dateFormat.
                     val date =
-                        it.date?.let { date -> OnboardingFragment.timeFormat().format(date) }
+                        it.date?.let { date -> DateFormats.getDisplayDateTimeFormat().format(date) }
                             ?: ""
                     feedItems.add(
                         FeedItem.SocialPost(
@@ -135,7 +136,7 @@ object NewsItemMapper {
                 }
                 it.isFacebookPost -> {
                     val date =
-                        it.date?.let { date -> OnboardingFragment.timeFormat().format(date) }
+                        it.date?.let { date -> DateFormats.getDisplayDateTimeFormat().format(date) }
                             ?: ""
                     feedItems.add(
                         FeedItem.NamedPost(

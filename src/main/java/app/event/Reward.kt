@@ -4,7 +4,7 @@ import com.alsania.android.data.model.RewardType
 
 sealed class Reward {
     /**
-     * Class.toString() form, e.g. "class app.event.Reward$GiftCard"; matchesClass compares against
+     * Class.toString() form, e.g. "class app.event.Reward$GiftCardReward"; matchesClass compares against
      * this same form.
      */
     val className: String = this.javaClass.toString()
@@ -12,39 +12,39 @@ sealed class Reward {
      * Declared outside the data-class constructors, so it is left out of equals, hashCode and
      * copy.
      */
-    var claimed = false
+    var isClaimed = false
     abstract val pointValue: Int
     abstract val isEligible: Boolean
 
-    data class GiftCard(
+    data class GiftCardReward(
         override val isEligible: Boolean,
         override val pointValue: Int = 5000,
         val giftCardValue: Int = 25
     )
         : Reward()
 
-    data class VipUpgrade(
+    data class VipUpgradeReward(
         override val isEligible: Boolean,
         override val pointValue: Int = 28000,
-        private val vipUpgradesLeft: Int,
-        val numberofUpgradesRequested: Int = 0
+        private val ticketCount: Int,
+        val numberOfUpgradesRequested: Int = 0
     )
         : Reward()
 
-    data class PictureWithPotus(
+    data class PictureWithPotusReward(
         override val isEligible: Boolean,
         override val pointValue: Int = 100000,
         val numberOfPictureWithPotusRequested: Int = 0
     )
         : Reward()
 
-    companion object {
+    companion object RewardFactory {
         /**
          * Lists only the rewards the event offers, in the order picture, VIP, gift card. The gates
          * below decide whether a reward is listed; each reward's isEligible comes separately from
          * userProfileRewards.
          */
-        fun createRewards(
+        fun create(
             userProfileEvent: UserProfileEvent,
             userProfileRewards: UserStatus,
             event: EventListItem
@@ -52,24 +52,24 @@ sealed class Reward {
             val rewards = mutableListOf<Reward>()
 
             // Picture with Potus
-            val picRewardClassString = PictureWithPotus::class.java.toString()
+            val picRewardClassString = PictureWithPotusReward::class.java.toString()
             if (isEligibleForType(userProfileEvent, event, picRewardClassString)) {
                 rewards.add(
-                    PictureWithPotus(userProfileRewards.isPictureWithPotusEligible()).apply {
-                        claimed = userProfileEvent.isPictureWithPotusRequested
+                    PictureWithPotusReward(userProfileRewards.isPictureWithPotus).apply {
+                        isClaimed = userProfileEvent.isPictureWithPotusRequested
                     }
                 )
             }
 
             // VIP Upgrades
-            val vipRewardClassString = VipUpgrade::class.java.toString()
+            val vipRewardClassString = VipUpgradeReward::class.java.toString()
             if (isEligibleForType(userProfileEvent, event, vipRewardClassString)) {
                 rewards.add(
-                    VipUpgrade(
-                        userProfileRewards.isVipUpgradeEligible(),
-                        vipUpgradesLeft = event.vipUpgradesLeft
+                    VipUpgradeReward(
+                        userProfileRewards.isVip,
+                        ticketCount = event.vipUpgradesLeft
                     ).apply {
-                        claimed = userProfileEvent.isVipRequested
+                        isClaimed = userProfileEvent.isVipRequested
                     }
                 )
             }
@@ -77,7 +77,7 @@ sealed class Reward {
             // Gift Card
             if (event.rewards?.contains(RewardType.GIFT_CARD.type) == true) {
                 rewards.add(
-                    GiftCard(userProfileRewards.isGiftCardEligible())
+                    GiftCardReward(userProfileRewards.isVerified)
                 )
             }
             return rewards
@@ -93,7 +93,7 @@ sealed class Reward {
             type: String
         ): Boolean {
             return when {
-                matchesClass(type, VipUpgrade::class.java) -> {
+                matchesClass(type, VipUpgradeReward::class.java) -> {
                     if (it.isVipRequested) return true
                     if (event.canCheckIn()) return false
                     // Zero or negative upgrades left hides the VIP offer.
@@ -101,7 +101,7 @@ sealed class Reward {
                     if (event.rewards?.contains(RewardType.VIP_UPGRADE.type) != true) return false
                     true
                 }
-                matchesClass(type, PictureWithPotus::class.java) -> {
+                matchesClass(type, PictureWithPotusReward::class.java) -> {
                     if (it.isPictureWithPotusRequested) return true
                     if (event.canCheckIn()) return false
                     if (event.rewards?.contains(RewardType.PICTURE_WITH_POTUS.type) != true) return false
@@ -125,22 +125,22 @@ sealed class Reward {
             val rewards = mutableListOf<Reward>()
 
             rewards.add(
-                VipUpgrade(
+                VipUpgradeReward(
                     isVipEligible,
-                    vipUpgradesLeft = 0,
-                    numberofUpgradesRequested = vipRequestedCount
+                    ticketCount = 0,
+                    numberOfUpgradesRequested = vipRequestedCount
                 )
             )
 
             rewards.add(
-                PictureWithPotus(
+                PictureWithPotusReward(
                     isPictureEligible,
                     numberOfPictureWithPotusRequested = pictureRequestedCount
                 )
             )
 
             rewards.add(
-                GiftCard(isGiftCardEligible)
+                GiftCardReward(isGiftCardEligible)
             )
 
             return rewards
@@ -156,7 +156,7 @@ sealed class Reward {
             rewardType: String
         ): Boolean {
             return when {
-                matchesClass(rewardType, VipUpgrade::class.java) -> {
+                matchesClass(rewardType, VipUpgradeReward::class.java) -> {
                     if (userProfileEvent.isVipRequested) return true
                     if (event.canCheckIn()) return false
                     if (event.vipUpgradesLeft <= 0) return false
@@ -164,7 +164,7 @@ sealed class Reward {
                         return false
                     true
                 }
-                matchesClass(rewardType, PictureWithPotus::class.java) -> {
+                matchesClass(rewardType, PictureWithPotusReward::class.java) -> {
                     if (userProfileEvent.isPictureWithPotusRequested) return true
                     if (event.canCheckIn()) return false
                     if (userProfileEvent.rewardsAvailable?.contains(RewardType.PICTURE_WITH_POTUS.type) != true)

@@ -20,7 +20,7 @@ class UserRepository private constructor(context: Context) {
 
         // Keeps the first instance made. Later calls ignore their context, and only the
         // application context is held.
-        fun getOrCreate(context: Context): UserRepository {
+        fun getInstance(context: Context): UserRepository {
             var value = instance
 
             if (value == null) {
@@ -31,11 +31,11 @@ class UserRepository private constructor(context: Context) {
         }
     }
 
-    var status: UserStatus = UserStatus(verified = false, registered = false, entered = false)
+    var verification: UserStatus = UserStatus(isVerified = false, isVip = false, isPictureWithPotus = false)
 
-    private val events: MutableMap<String, UserProfileEvent> =
+    private val eventsByUuid: MutableMap<String, UserProfileEvent> =
         LinkedHashMap<String, UserProfileEvent>()
-    var profile: UserProfile = UserProfile(uuid = "", firstName = "", lastName = "",
+    var userProfile: UserProfile = UserProfile(uuid = "", firstName = "", lastName = "",
         fullName = "", address = "", emailAddress = "", zipCode = "", state = "", volunteer = false)
     /**
      * Schema changes drop the stored tickets instead of migrating them.
@@ -47,7 +47,7 @@ class UserRepository private constructor(context: Context) {
     val likes: MutableMap<String, String> =
         LinkedHashMap<String, String>()
 
-    private var userData : UserData? = null
+    private var storedUserData : UserData? = null
 
     var lastSyncedAt: Long = 0
 
@@ -64,7 +64,7 @@ class UserRepository private constructor(context: Context) {
         try {
             val jsonString = FileUtils.readFile(appContext, "user_data.json")
             if (jsonString.isNotEmpty()) {
-                userData = gson.fromJson(jsonString, UserData::class.java)
+                storedUserData = gson.fromJson(jsonString, UserData::class.java)
             }
         } catch (error : IOException) {
             Timber.e(error)
@@ -78,7 +78,7 @@ class UserRepository private constructor(context: Context) {
      */
     private fun saveUserData() {
         try {
-            val userDataJson = gson.toJson(userData)
+            val userDataJson = gson.toJson(storedUserData)
             FileUtils.writeFile(appContext, "user_data.json", userDataJson)
         } catch (error : IOException) {
             Timber.e(error)
@@ -86,7 +86,7 @@ class UserRepository private constructor(context: Context) {
     }
 
     fun getEvent(eventUuid: String): UserProfileEvent? {
-        return events[eventUuid]
+        return eventsByUuid[eventUuid]
     }
 
     fun setLiked(id: String, liked: Boolean) {
@@ -94,17 +94,17 @@ class UserRepository private constructor(context: Context) {
         likes.put(id, if (liked) "liked" else "")
     }
 
-    fun getEvents(): Collection<UserProfileEvent> = events.values
+    val events: Collection<UserProfileEvent> get() = eventsByUuid.values
 
     /**
      * Events with an empty eventUuid are dropped. A repeated uuid keeps the last event but the
      * first one's position.
      */
     fun replaceEvents(newEvents: Collection<UserProfileEvent>) {
-        events.clear()
+        eventsByUuid.clear()
         newEvents.forEach { event ->
             if (event.eventUuid.isNotEmpty()) {
-                events[event.eventUuid] = event
+                eventsByUuid[event.eventUuid] = event
             }
         }
     }
@@ -113,9 +113,9 @@ class UserRepository private constructor(context: Context) {
      * Deletes before inserting, so an empty list clears every stored ticket.
      */
     fun replaceTickets(tickets: List<UserEventTicket>) {
-        database.ticketDao().deleteAll()
+        database.ticketDao.clear()
         if (!tickets.isEmpty()) {
-            database.ticketDao().insertAll(*tickets.toTypedArray())
+            database.ticketDao.insert(*tickets.toTypedArray())
         }
     }
 
@@ -124,23 +124,24 @@ class UserRepository private constructor(context: Context) {
         likes.putAll(newLikes);
     }
 
-    fun getTickets() : List<UserEventTicket> = database.ticketDao().getAll()
+    val tickets: List<UserEventTicket> get() = database.ticketDao.getAll()
 
     /**
      * While userData is null, every call reads the file again.
      */
-    fun getUserData(): UserData? {
-        if (userData == null) {
+    var userData: UserData?
+        get() {
+        if (storedUserData == null) {
             loadUserData()
         }
-        return userData
+        return storedUserData
     }
 
     /**
      * Null deletes the file so a later load finds nothing. Any other value overwrites it.
      */
-    fun setUserData(userData: UserData?) {
-        this.userData = userData
+        set(userData) {
+        storedUserData = userData
         if (userData == null) {
             appContext.deleteFile("user_data.json")
         } else {

@@ -2,7 +2,7 @@ package app.event2
 
 import androidx.lifecycle.Observer
 
-class EventObserver<T>(onEventUnhandledContent: (T) -> Unit) : Observer<Event<out T>> {
+class EventObserver<T>(onEventUnhandledContent: (T) -> Unit) : Observer<Event<out T>?> {
 
     private val handler = onEventUnhandledContent
 

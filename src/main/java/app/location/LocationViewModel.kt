@@ -21,7 +21,7 @@ class LocationViewModel(application: Application) : AndroidViewModel(application
     class Factory(
         private val application: Application
     ) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Unchecked cast: a LocationViewModel is returned whatever modelClass is requested.
             return LocationViewModel(application) as T
         }

@@ -21,7 +21,7 @@ class PermissionRationaleDialog : AlertDialogFragment() {
                 // The base dialog is built only to borrow its arguments and cancelable flag.
                 // cancelable = false means it is closed through the buttons.
                 val fragment = AlertDialogFragment.newInstance(title, message, positiveButton,
-                    negativeButton, cancelable = false, requestCode = requestCode)
+                    negativeButton, cancelable = false)
                 isCancelable = fragment.isCancelable
                 // Copies the base arguments so the permission list can be added alongside them.
                 val data = Bundle(fragment.arguments ?: Bundle())
@@ -57,7 +57,7 @@ class PermissionRationaleDialog : AlertDialogFragment() {
         super.onAttach(context)
         // Resolved from the parent on attach and cleared on detach, so dismissals after detach
         // notify nobody.
-        listener = getParentAs(this, Listener::class.java)
+        listener = getParentAs(Listener::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ class PermissionViewModel : ViewModel() {
     }
 
     class Factory : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Unchecked cast: a PermissionViewModel is returned whatever modelClass is requested.
             return PermissionViewModel() as T
         }

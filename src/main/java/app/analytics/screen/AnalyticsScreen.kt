@@ -10,4 +10,5 @@ sealed class AnalyticsScreen(val name: String) {
     object Home : AnalyticsScreen("Home")
     object More : AnalyticsScreen("More")
     object Engage : AnalyticsScreen("Engage")
+    object News : AnalyticsScreen("News")
 }
