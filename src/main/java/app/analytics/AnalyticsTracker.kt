@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import app.analytics.screen.AnalyticsScreen
-import com.dorvofen.core.analytics.g_2
+import com.dorvofen.core.analytics.PwAnalyticsModule
 
 object AnalyticsTracker : AnalyticsTarget {
 
@@ -14,16 +14,16 @@ object AnalyticsTracker : AnalyticsTarget {
     override fun trackScreen(
         analyticsScreen: AnalyticsScreen
     ) {
-        g_2.c(appContext, analyticsScreen.name)
+        PwAnalyticsModule.logSimpleEvent(appContext, analyticsScreen.name)
     }
 
     fun initialize(context: Context) {
         appContext = context.applicationContext
-        g_2.b(false)
+        PwAnalyticsModule.setEnabled(false)
     }
 
     override fun flush() {
-        // Does nothing when h() returns null.
-        g_2.h()?.d(appContext)
+        // Does nothing when getInstance() returns null.
+        PwAnalyticsModule.getInstance()?.flushEvents(appContext)
     }
 }

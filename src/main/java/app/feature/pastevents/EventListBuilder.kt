@@ -20,7 +20,7 @@ internal class EventListBuilder(
      * events come first, then past ones, each oldest first.
      */
     fun buildEventList(currentEvents: Collection<EventListItem>, showMostRecentFirst: Boolean = false): List<CalendarEvent> {
-        val profileEvents = profileRepository.getEvents()
+        val profileEvents = profileRepository.events
         val listItems = mutableListOf<CalendarEvent>()
 
         // No profile events gives a single Empty placeholder, so the list shows the empty row

@@ -33,7 +33,7 @@ class PastEventsFragment : Fragment(R.layout.fragment_past_events) {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Listener
-        listener = getParentAs(this, PastEventsListener::class.java)
+        listener = getParentAs(PastEventsListener::class.java)
         // Attaching fails immediately when no parent implements PastEventsListener, because the
         // empty-state taps rely on that callback.
         if (listener == null) {
@@ -49,7 +49,7 @@ class PastEventsFragment : Fragment(R.layout.fragment_past_events) {
         }
 
         // Presenter
-        val repository = UserRepository.create(context)
+        val repository = UserRepository.getInstance(context)
         val mapper = EventMapper()
         // A new presenter is built on every attach, and onDetach clears it again.
         presenter = EventListBuilder(repository, mapper)
@@ -142,13 +142,13 @@ class PastEventsFragment : Fragment(R.layout.fragment_past_events) {
         return HeaderView.Attributes(
                 primaryActionItem = HeaderView.ActionItem(
                         icon = HeaderView.Icon(
-                                id = R.drawable.ic_share,
+                                resId = R.drawable.ic_share,
                                 tintColor = colorRed
                         )
                 ),
                 secondaryActionItem = HeaderView.ActionItem(
                         icon = HeaderView.Icon(
-                                id = R.drawable.ic_contribute,
+                                resId = R.drawable.ic_contribute,
                                 tintColor = colorRed
                         )
                 )

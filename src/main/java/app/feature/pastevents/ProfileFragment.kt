@@ -27,7 +27,7 @@ import app.extensions.getParentAs
 import app.extensions.launchUrl
 import app.network.ConnectionException
 import app.ui.util.ErrorToast
-import app.view.ext.z
+import app.view.ext.setVisible
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.alsania.android.presentation.core.widget.SpacingItemDecoration
@@ -36,8 +36,8 @@ import com.alsania.android.presentation.feature.events.RewardsAdapter
 import com.alsania.android.presentation.feature.home.HomeScreen
 import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.R
-import http.HttpException
-import logging.core.Logger2
+import retrofit2.HttpException
+import util.log.Logger
 import java.net.HttpURLConnection
 import java.text.NumberFormat
 import java.util.Date
@@ -87,7 +87,7 @@ class ProfileFragment : Fragment() {
         if (listener !is HomeScreen) {
             throw RuntimeException("$context must implement PointsExplanationListener")
         }
-        val store = UserRepository.create(context)
+        val store = UserRepository.getInstance(context)
         val eventMapper = EventMapper()
         val eventsBuilder = EventListBuilder(store, eventMapper)
         rewardsMapper = eventsBuilder
@@ -143,7 +143,7 @@ class ProfileFragment : Fragment() {
                 (listener as? HomeScreen)?.showPointsExplanation()
             }
         }
-        eventsAdapter = EventListAdapter(clickListener = object : EventListAdapter.OnEventClickListener {
+        eventsAdapter = EventListAdapter(listener = object : EventListAdapter.OnEventClickListener {
             override fun onEventClick(item: CalendarEvent) {
                 when (item) {
                     is CalendarEvent.Event -> listener?.onItemSelected(item.uuid)
@@ -154,7 +154,7 @@ class ProfileFragment : Fragment() {
         })
         eventsView.adapter = eventsAdapter
         rewardsAdapter = RewardsAdapter(
-                R.layout.item_profile_reward, clickListener = object : RewardsAdapter.OnRewardClickListener {
+                R.layout.item_profile_reward, listener = object : RewardsAdapter.OnRewardClickListener {
 
             override fun onRewardsEmpty() {
                 (listener as? HomeScreen)?.showPointsExplanation()
@@ -178,7 +178,7 @@ class ProfileFragment : Fragment() {
         }
         // Registered before onResume triggers fetchEvents, so the first result is not missed.
         observeEvents()
-        loadingSpinner?.let { z.b(it, true) }
+        loadingSpinner?.let { it.setVisible(true) }
         // The lists stay hidden, but keep their layout space, until bindData runs on a successful
         // load.
         eventsViewTitle.visibility = View.INVISIBLE
@@ -197,7 +197,7 @@ class ProfileFragment : Fragment() {
         // A null view model means the fragment is not attached, so nothing is loaded or bound.
         eventsViewModel?.run {
             // Reuse already loaded events unless nothing was loaded or the last load failed
-            if (observeEvents().value.let {
+            if (observeEvents.value.let {
                         it == null || it is Result.Error<*>
                     }) {
                 fetchEvents()
@@ -211,7 +211,7 @@ class ProfileFragment : Fragment() {
         eventsViewModel?.run {
             // Bound to viewLifecycleOwner, so each new view gets one observer and it is removed
             // when the view is destroyed. A null event does nothing.
-            observeEvents().observe(viewLifecycleOwner, object : Observer<Result<Collection<EventListItem>>> {
+            observeEvents.observe(viewLifecycleOwner, object : Observer<Result<Collection<EventListItem>>> {
                 override fun onChanged(event: Result<Collection<EventListItem>>?) {
                     when (event) {
                         is Result.Success -> retry()
@@ -232,6 +232,8 @@ class ProfileFragment : Fragment() {
                                     showMessage(message)
                                 }
                             }
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -260,7 +262,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun showMessage(message: String) {
-        Logger2.log(message)
+        Logger.log(message)
         context?.run {
             ErrorToast.createErrorToast(this, layoutInflater, message).show()
         }
@@ -290,7 +292,7 @@ class ProfileFragment : Fragment() {
         val currentDate = Date()
         // With no verification, setRewards is skipped and the adapter keeps whatever rewards it
         // had, but the section below is still made visible.
-        pointsStore?.getVerification()?.let { verification ->
+        pointsStore?.verification?.let { verification ->
             val rewards = Reward.createRewardsFromFlags(
                     verification.isVerified,
                     verification.isVip,
@@ -308,22 +310,18 @@ class ProfileFragment : Fragment() {
     private fun buildHeaderState(context: Context): HeaderView.Attributes {
         val iconTint = ContextCompat.getColor(context, R.color.red)
         return HeaderView.Attributes(
-                logo = HeaderView.Icon(
-                        R.drawable.logo_condensed,
-                        size = context.resources.getDimensionPixelSize(R.dimen.header_logo_height)
+                icon = HeaderView.Icon(
+                        R.drawable.logo_condensed, iconTint,
+                        height = context.resources.getDimensionPixelSize(R.dimen.header_logo_height)
                 ),
-                logoTint = iconTint,
-                actionItemTint = iconTint,
-                primaryActionItemAttributes = HeaderView.ActionItem(
+                primaryActionItem = HeaderView.ActionItem(
                         icon = HeaderView.Icon(R.drawable.ic_edit, iconTint),
-                        backgroundColor = iconTint
                 ),
-                secondaryActionItemAttributes = HeaderView.ActionItem(
+                secondaryActionItem = HeaderView.ActionItem(
                         icon = HeaderView.Icon(R.drawable.ic_contribute, iconTint)
                 ),
-                tertiaryActionItemAttributes = HeaderView.ActionItem(
+                tertiaryActionItem = HeaderView.ActionItem(
                         icon = HeaderView.Icon(R.drawable.ic_ticket, iconTint),
-                        backgroundColor = iconTint
                 )
         )
     }
@@ -348,7 +346,7 @@ class ProfileFragment : Fragment() {
 
         override fun onClick() {
             headerView.context?.apply {
-                startActivity(EventTicketsActivity.newIntent(null, this))
+                startActivity(EventTicketsActivity.createIntent(null, this))
             }
         }
 

@@ -27,7 +27,7 @@ import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.events.EventViewModel
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
-import i.a.a_2
+import timber.log.Timber
 import java.util.regex.Pattern
 
 class ProfileUpdateFragment() : Fragment() {
@@ -145,7 +145,7 @@ class ProfileUpdateFragment() : Fragment() {
                 }
                 header.setOnSecondaryActionItemClickListener {
                     header.context?.let {
-                        it.launchUrl(UrlProvider.donateUrl)
+                        it.launchUrl(UrlProvider.getDonateUrl())
                     }
                 }
             }
@@ -193,7 +193,7 @@ class ProfileUpdateFragment() : Fragment() {
 
         view.findViewById<TextView>(R.id.tv_privacy_policy)?.let { privacyPolicy ->
             if (isForSignUp) {
-                privacyPolicy.setOnClickListener { privacyPolicy.context.launchUrl(UrlProvider.privacyPolicyUrl) }
+                privacyPolicy.setOnClickListener { privacyPolicy.context.launchUrl(UrlProvider.getPrivacyPolicyUrl()) }
             } else {
                 privacyPolicy.visibility = View.GONE
             }
@@ -201,7 +201,7 @@ class ProfileUpdateFragment() : Fragment() {
 
         view.findViewById<TextView>(R.id.tv_terms)?.let { terms ->
             if (isForSignUp) {
-                terms.setOnClickListener { terms.context.launchUrl(UrlProvider.rewardsTermsUrl) }
+                terms.setOnClickListener { terms.context.launchUrl(UrlProvider.getRewardsTermsUrl()) }
             } else {
                 terms.visibility = View.GONE
             }
@@ -268,7 +268,7 @@ class ProfileUpdateFragment() : Fragment() {
         Pattern.compile("^\\d{5}").matcher(zip).matches()
 
     private fun showRegisterError(error: String) {
-        a_2.b("onRegisterPhoneNumberError: $error")
+        Timber.w("onRegisterPhoneNumberError: $error")
 
         context?.let {
             val toast = ErrorToast.createErrorToast(it, layoutInflater, error)
@@ -335,9 +335,9 @@ class ProfileUpdateFragment() : Fragment() {
     }
 
     private fun observeSubmitResult() {
-        viewModel?.profileUpdateState?.observe(viewLifecycleOwner, EventObserver {
+        viewModel?.getProfileUpdateState()?.observe(viewLifecycleOwner, EventObserver {
             when (it) {
-                is Result.SuccessResult -> {
+                is Result.Success -> {
                     // Onboarding is marked complete only on the sign-up path; apply() writes
                     // asynchronously.
                     if (isForSignUp) {
@@ -353,7 +353,7 @@ class ProfileUpdateFragment() : Fragment() {
                     listener.onStateChanged(false)
                     eventsViewModel?.resyncEvents()
                 }
-                is Result.ErrorResult -> {
+                is Result.Error -> {
                     // Re-enable so the user can retry after a failed request.
                     setSubmitEnabled(true)
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.error.ConnectionException
+import app.network.ConnectionException
 import app.event.PointsBalance
 import app.event.ProfileMapper
 import app.event.ProfileVerification
@@ -235,7 +235,7 @@ class ProfileViewModel(
                         Timber.w("Access token missing")
                         verifyState.postValue(Event(Result.Error()))
                     } else {
-                        val verification = ProfileVerification(accessToken, it?.isNewUser)
+                        val verification = ProfileVerification(accessToken, it.isNew)
                         // The token is stored before success is posted, so observers that read the
                         // repository on success find the new jwt.
                         saveUserData(accessToken)
@@ -415,7 +415,7 @@ class ProfileViewModel(
      * holds only when it is asked for that class.
      */
     class ProfileViewModelFactory(private val application: Application) : ViewModelProvider.AndroidViewModelFactory(application) {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ProfileViewModel(
                 application,
                 ApiService.getInstance(application),

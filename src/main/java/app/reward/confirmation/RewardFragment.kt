@@ -23,13 +23,13 @@ import app.event2.EventObserver
 import app.feature.pastevents.ProfileViewModel
 import app.network.ConnectionException
 import app.ui.util.ErrorToast
-import app.view.ext.z
+import app.view.ext.setInvisible
 import com.alsania.android.data.EventRecord
 import com.alsania.android.data.model.RewardType
 import com.alsania.android.presentation.feature.events.EventViewModel
 import com.dravovo.americafirst.R
-import h.h_2
-import i.a.a_2
+import retrofit2.HttpException
+import timber.log.Timber
 import java.util.Date
 
 /**
@@ -83,12 +83,14 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
         detailContainer = view.findViewById(R.id.reward_detail_container)
 
         // rewardOption is a mutable property, so Kotlin cannot smart-cast it and the explicit cast
-        // is needed. There is no else branch, so a null or unknown reward leaves the container
+        // is needed. The else branch does nothing, so a null or unknown reward leaves the container
         // empty and the button in its layout state.
         when (rewardOption) {
             is GiftCardReward -> showGiftCardReward(rewardOption as GiftCardReward)
             is VipUpgradeReward -> setupVipUpgradeView()
             is PictureWithPotusReward -> setupPictureWithPotusView()
+            else -> {
+            }
         }
 
         observeRewardResult()
@@ -101,7 +103,7 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
     }
 
     private fun observeRewardResult() {
-        rewardViewModel?.redeemState?.observe(viewLifecycleOwner, EventObserver { result ->
+        rewardViewModel?.getRedeemState()?.observe(viewLifecycleOwner, EventObserver { result ->
             when (result) {
                 is Result.Success -> {
                     // On success the host is told first, then the shared profile is refetched, and
@@ -114,7 +116,7 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                     // Any error re-enables the button so the user can retry. The click handlers
                     // disable it before each redeem call to block repeat requests.
                     actionButton?.isEnabled = true
-                    if (result.throwable is h_2) {
+                    if (result.throwable is HttpException) {
                         showGenericErrorDialog()
                     } else if (result.errorResponseCode == null || result.errorResponseCode == 200) {
                         if (result.message != null) {
@@ -128,12 +130,14 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                         showGenericErrorDialog()
                     }
                 }
+                else -> {
+                }
             }
         })
     }
 
     private fun showDialogMessage(message: String) {
-        a_2.b(message)
+        Timber.w(message)
         context?.let {
             ErrorToast.createErrorToast(it, layoutInflater, message).show()
         }
@@ -166,7 +170,7 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
             }
 
             view.findViewById<TextView>(R.id.tv_vip_ticket_text)?.run {
-                z.a(this, true)
+                setInvisible(true)
             }
 
             val eventListTitle: TextView = view.findViewById(R.id.tv_event_list_title)
@@ -181,8 +185,8 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                     eventsList.visibility = View.VISIBLE
                     // This is the same setup as the VIP variant except that isExpedited is false
                     // here.
-                    eventsAdapter = RewardEventAdapter(this, isExpedited = false,
-                        eventListener = this@RewardFragment)
+                    eventsAdapter = RewardEventAdapter(this, showVipsCount = false,
+                        listener = this@RewardFragment)
                     eventsList.adapter = eventsAdapter
                 }
             }
@@ -190,9 +194,9 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
         actionButton?.run {
                 // The button starts disabled unless the adapter already reports a selection. With
                 // an empty list no adapter is created, so it stays disabled until onEventClick.
-                isEnabled = eventsAdapter?.getSelectedEvent() != null
+                isEnabled = eventsAdapter?.selectedEvent != null
                 setOnClickListener {
-                    eventsAdapter?.getSelectedEvent()?.let { event ->
+                    eventsAdapter?.selectedEvent?.let { event ->
                         isEnabled = false
                         rewardViewModel?.redeemReward(RewardType.PICTURE_WITH_POTUS,
                             event.uuid)
@@ -224,16 +228,16 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                 } else {
                     eventListTitle.text = getString(R.string.reward_detail_event_list_title)
                     eventsList.visibility = View.VISIBLE
-                    eventsAdapter = RewardEventAdapter(this, isExpedited = true,
-                        eventListener = this@RewardFragment)
+                    eventsAdapter = RewardEventAdapter(this, showVipsCount = true,
+                        listener = this@RewardFragment)
                     eventsList.adapter = eventsAdapter
                 }
             }
         }
         actionButton?.run {
-            isEnabled = eventsAdapter?.getSelectedEvent() != null
+            isEnabled = eventsAdapter?.selectedEvent != null
             setOnClickListener {
-                eventsAdapter?.getSelectedEvent()?.let { event ->
+                eventsAdapter?.selectedEvent?.let { event ->
                     isEnabled = false
                     rewardViewModel?.redeemReward(RewardType.VIP_UPGRADE,
                         event.uuid)
@@ -262,7 +266,7 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                     // adapter row takes its uuid and label from that record.
                     eventsViewModel?.getEventByUuid(userEvent.eventUuid)?.let { eventListItem ->
                         if(RewardFactory.isRewardEligible(userEvent, eventListItem,
-                                rewardOption?.getClassName() ?: "")) {
+                                rewardOption?.className ?: "")) {
                             // Copies the request flag that matches the reward type. Any other
                             // reward type gets false.
                             val isVip = when (rewardOption) {
@@ -298,7 +302,7 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
 
             val view = layoutInflater.inflate(R.layout.view_reward_giftcard, this, true)
             view.findViewById<TextView>(R.id.tv_detail_title)?.run {
-                text = getString(R.string.reward_gift_card_title, rewardOption.getGiftCardValue())
+                text = getString(R.string.reward_gift_card_title, rewardOption.giftCardValue)
             }
         }
 

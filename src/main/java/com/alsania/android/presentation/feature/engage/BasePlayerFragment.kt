@@ -137,7 +137,7 @@ abstract class BasePlayerFragment(layoutResId: Int = 0) : Fragment(layoutResId) 
     private fun launchFullscreen(position: Long) {
         context?.let { context ->
             videoUri?.let { videoUri ->
-                val intent = PlayerActivity.createIntent(context = context, videoUri = videoUri, position = position)
+                val intent = PlayerActivity.createIntent(context = context, uri = videoUri, position = position)
                 startActivityForResult(intent, 999)
             }
         }
@@ -208,7 +208,7 @@ abstract class BasePlayerFragment(layoutResId: Int = 0) : Fragment(layoutResId) 
         }
     }
 
-    abstract fun clearCachedViews()
+    open fun clearCachedViews() {}
 
     override fun onResume() {
         super.onResume()

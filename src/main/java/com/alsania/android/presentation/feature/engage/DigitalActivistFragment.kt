@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.UrlProvider
 import app.data.ConfigReader
 import app.ui.util.ErrorToast
-import app.shared.base.util.android.extensions.launchUrl
-import app.view.ext.z
+import app.extensions.launchUrl
+import app.view.ext.setVisible
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.google.android.exoplayer2.ui.PlayerView
@@ -26,7 +26,7 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
      * Read once when the fragment is constructed; config changes after that are not seen until a
      * new instance is created.
      */
-    private val videoUrls = ConfigReader.getEngageConfig().videos.urls
+    private val videoUrls = ConfigReader.getEngageConfig().detailVideos.digitalActivist
 
     /**
      * Returns "" when the config lists fewer URLs than the index, so with four URLs the banners at
@@ -45,10 +45,10 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
         // Both action icons use this same tint.
         val color = ResourcesCompat.getColor(resources, com.dorvofen.mapping.manager.R.color.red, null)
         return HeaderView.Attributes(
-            actionItem1 = HeaderView.ActionItem(
+            primaryActionItem = HeaderView.ActionItem(
                 icon = HeaderView.Icon(R.drawable.ic_share, color)
             ),
-            actionItem2 = HeaderView.ActionItem(
+            secondaryActionItem = HeaderView.ActionItem(
                 icon = HeaderView.Icon(R.drawable.ic_contribute, color)
             )
         )
@@ -68,7 +68,7 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
             EngageItem.TextItem(getString(R.string.dig_act_step3_title), getString(R.string.dig_act_step1_3_text)),
 
             EngageItem.Banner(R.drawable.thumbnail_mercy, getUrlOrEmpty(1), getString(R.string.dig_act_video2_title),
-                              textContent = getString(R.string.dig_act_video2_text)),
+                              caption = getString(R.string.dig_act_video2_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step1_title), getString(R.string.dig_act_step2_1_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step2_title), getString(R.string.dig_act_step2_2_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step3_title), getString(R.string.dig_act_step2_3_text))
@@ -91,13 +91,13 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
 
         itemList.addAll(listOf(
             EngageItem.Banner(R.drawable.thumbnail_tim, getUrlOrEmpty(3), getString(R.string.dig_act_video4_title),
-                              textContent = getString(R.string.dig_act_video4_text)),
+                              caption = getString(R.string.dig_act_video4_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step1_title), getString(R.string.dig_act_step4_1_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step2_title), getString(R.string.dig_act_step4_2_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step3_title), getString(R.string.dig_act_step4_3_text)),
 
             EngageItem.Banner(R.drawable.thumbnail_pence, getUrlOrEmpty(4), getString(R.string.dig_act_video5_title),
-                              textContent = getString(R.string.dig_act_video5_text)),
+                              caption = getString(R.string.dig_act_video5_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step1_title), getString(R.string.dig_act_step5_1_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step2_title), getString(R.string.dig_act_step5_2_text)),
             EngageItem.TextItem(getString(R.string.dig_act_step3_title), getString(R.string.dig_act_step5_3_text)),
@@ -109,11 +109,11 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
             EngageItem.Banner(R.drawable.thumbnail_katrina, getUrlOrEmpty(5), getString(R.string.dig_act_video6_title),
                               getString(R.string.dig_act_video6_subtitle)),
 
-            EngageItem.LabelItem(leadText = null, text = getString(R.string.dig_act_step7_1_text)),
-            EngageItem.LabelItem(leadText = getString(R.string.dig_act_step7_2_lead_text), text = getString(R.string.dig_act_step7_2_text)),
-            EngageItem.LabelItem(leadText = null, text = getString(R.string.dig_act_step7_3_text)),
-            EngageItem.LabelItem(leadText = getString(R.string.dig_act_step7_4_lead_text), text = getString(R.string.dig_act_step7_4_text)),
-            EngageItem.LabelItem(leadText = null, text = getString(R.string.dig_act_step7_5_text)),
+            EngageItem.LabelItem(label = null, text = getString(R.string.dig_act_step7_1_text)),
+            EngageItem.LabelItem(label = getString(R.string.dig_act_step7_2_lead_text), text = getString(R.string.dig_act_step7_2_text)),
+            EngageItem.LabelItem(label = null, text = getString(R.string.dig_act_step7_3_text)),
+            EngageItem.LabelItem(label = getString(R.string.dig_act_step7_4_lead_text), text = getString(R.string.dig_act_step7_4_text)),
+            EngageItem.LabelItem(label = null, text = getString(R.string.dig_act_step7_5_text)),
             EngageItem.TextItem(getString(R.string.dig_act_whats_next_title), getString(R.string.dig_act_step7_6_text))
             ))
 
@@ -140,9 +140,9 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
      */
     private fun onListScrolled() {
         stopPlayback()
-        thumbnailView?.let { z.b(it, true) }
+        thumbnailView?.let { it.setVisible(true) }
         thumbnailView = null
-        playerView3?.let { z.b(it, false) }
+        playerView3?.let { it.setVisible(false) }
         playerView3 = null
     }
 
@@ -157,9 +157,9 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
                 // Here context is the HeaderView's own, which is non-null. This opens the share
                 // screen with SHARE_APP and the friend list, unlike the sign-up button, which uses
                 // the default intent.
-                startActivity(ShareActivity.createIntent(context, ShareActivity.ShareOption.SHARE_APP, showFriendList = true))
+                startActivity(ShareActivity.createIntent(context, ShareActivity.ShareOption.SHARE_APP, isFromEngage = true))
             }
-            setOnSecondaryActionItemClickListener { context?.let { launchUrl(it, UrlProvider.getDonateUrl()) } }
+            setOnSecondaryActionItemClickListener { context?.let { it.launchUrl(UrlProvider.getDonateUrl()) } }
         }
 
         // A missing view is skipped, so layouts without it still work.

@@ -161,6 +161,8 @@ class EngageAdapter(private val items: List<EngageItem>, private val listener: V
             is EngageItem.Banner -> R.layout.item_digact_video
             is EngageItem.TextItem -> R.layout.item_digact_step
             is EngageItem.LabelItem -> R.layout.item_digact_paragraph
+            // The volunteer list's items never reach this adapter.
+            else -> R.layout.item_digact_step
         }
     }
 

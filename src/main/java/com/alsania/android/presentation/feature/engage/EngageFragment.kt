@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.shared.core.domain.Result
+import app.event.Result
 import app.data.UrlProvider
 import app.analytics.AnalyticsTracker
 import app.analytics.screen.AnalyticsScreen
-import app.shared.core.ui.common.extensions.launchUrl
+import app.extensions.launchUrl
 import com.alsania.android.presentation.core.widget.HeaderView
 import com.alsania.android.presentation.feature.events.EventViewModel
 import com.alsania.android.presentation.feature.share.ShareActivity
@@ -33,7 +33,7 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
 
         activity?.let { activity ->
             // Events
-            val eventFactory = EventViewModel.Factory(activity.application)
+            val eventFactory = EventViewModel.EventViewModelFactory(activity.application)
             // Scoped to the activity, so the loaded events outlive this fragment's recreation and
             // are shared with other fragments of the same activity.
             val eventViewModel = ViewModelProvider(activity, eventFactory).get(EventViewModel::class.java)
@@ -41,8 +41,8 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
 
             // Fetches only when nothing has loaded yet or the last attempt failed. A successful
             // result is reused on later attaches.
-            if (eventViewModel?.observeEvents()?.value == null ||
-                eventViewModel?.observeEvents()?.value is Result.ErrorResult) {
+            if (eventViewModel?.observeEvents?.value == null ||
+                eventViewModel?.observeEvents?.value is Result.Error) {
                 eventViewModel?.fetchEvents()
             }
         }
@@ -53,12 +53,12 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
 
         context?.let { context ->
             header = view.findViewById<HeaderView>(R.id.header)?.apply {
-                val defaultHeaderActionIcon = HeaderView.Icon(iconResId = R.drawable.ic_share,
-                        iconTintColor = ContextCompat.getColor(context, R.color.red))
-                val secondaryHeaderActionIcon = HeaderView.Icon(iconResId = R.drawable.ic_contribute,
-                        iconTintColor = ContextCompat.getColor(context, R.color.red))
-                val tertiaryHeaderActionIcon = HeaderView.Icon(iconResId = R.drawable.ic_ticket,
-                        iconTintColor = ContextCompat.getColor(context, R.color.red))
+                val defaultHeaderActionIcon = HeaderView.Icon(resId = R.drawable.ic_share,
+                        tintColor = ContextCompat.getColor(context, R.color.red))
+                val secondaryHeaderActionIcon = HeaderView.Icon(resId = R.drawable.ic_contribute,
+                        tintColor = ContextCompat.getColor(context, R.color.red))
+                val tertiaryHeaderActionIcon = HeaderView.Icon(resId = R.drawable.ic_ticket,
+                        tintColor = ContextCompat.getColor(context, R.color.red))
                 setAttributes(HeaderView.Attributes(
                         primaryActionItem = HeaderView.ActionItem(defaultHeaderActionIcon),
                         secondaryActionItem = HeaderView.ActionItem(secondaryHeaderActionIcon),
@@ -70,7 +70,7 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
                         // shown, even if the fragment's own context is not.
                         this@apply.context?.let { context ->
                             // Share app
-                            val shareIntent = ShareActivity.makeIntent(context, ShareActivity.ShareOption.SHARE_APP, true)
+                            val shareIntent = ShareActivity.createIntent(context, ShareActivity.ShareOption.SHARE_APP, true)
                             startActivity(shareIntent)
                         }
                     }
@@ -80,7 +80,7 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
                     override fun onClick() {
                         this@apply.context?.let { context ->
                             // Launch donate URL
-                            launchUrl(context, UrlProvider.getDonateUrl())
+                            context.launchUrl(UrlProvider.getDonateUrl())
                         }
                     }
                 })
@@ -122,12 +122,14 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
         // Bound to the view lifecycle, so each recreated view gets one observer and the old one is
         // removed with the old view. Only a success result changes visibility. Errors leave it
         // unchanged.
-        eventsViewModel?.observeEvents()?.observe(viewLifecycleOwner, Observer { result ->
+        eventsViewModel?.observeEvents?.observe(viewLifecycleOwner, Observer { result ->
             when (result) {
-                is Result.SuccessResult -> {
-                    val tertiaryActionItemVisible = eventsViewModel?.isTicketAvailable()
+                is Result.Success -> {
+                    val tertiaryActionItemVisible = eventsViewModel?.isTicketAvailable
                     // A null answer is treated as unavailable.
                     header?.setTertiaryActionItemVisible(tertiaryActionItemVisible ?: false)
+                }
+                else -> {
                 }
             }
         })

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.dravovo.americafirst.R
 
 class VolunteerAdapter(
-    volunteerItems: List<EngageItem2>,
+    volunteerItems: List<EngageItem>,
     private val listener: OnVolunteerClickListener?
 ) : RecyclerView.Adapter<VolunteerAdapter.ViewHolder>() {
 
@@ -24,20 +24,23 @@ class VolunteerAdapter(
         // it was, not rebound.
         when (holder) {
             is ViewHolder.TypeViewHolder -> {
-                if (item is EngageItem2.RoleItem) {
+                if (item is EngageItem.RoleItem) {
                     holder.bind(item, listener)
                 }
             }
 
             is ViewHolder.VideoViewHolder -> {
-                if (item is EngageItem2.VideoItem) {
+                if (item is EngageItem.VideoItem) {
                     holder.bind(item, listener)
                 }
+            }
+
+            is ViewHolder.HeaderViewHolder -> {
             }
         }
     }
 
-    fun setItems(items: List<EngageItem2>) {
+    fun setItems(items: List<EngageItem>) {
         this.items = items
         // Every row is rebound, because the new list is not diffed against the old one.
         notifyDataSetChanged()
@@ -50,8 +53,8 @@ class VolunteerAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
-            is EngageItem2.EmptyItem -> R.layout.item_volunteer_header
-            is EngageItem2.VideoItem -> R.layout.item_volunteer_video
+            is EngageItem.EmptyItem -> R.layout.item_volunteer_header
+            is EngageItem.VideoItem -> R.layout.item_volunteer_video
             else -> R.layout.item_volunteer_type
         }
     }
@@ -66,8 +69,8 @@ class VolunteerAdapter(
     }
 
     interface OnVolunteerClickListener {
-        fun onItemClick(item: EngageItem2.RoleItem)
-        fun onVideoClick(item: EngageItem2.VideoItem, playerView: PlayerView, thumbnailContainer: View)
+        fun onItemClick(item: EngageItem.RoleItem)
+        fun onVideoClick(item: EngageItem.VideoItem, playerView: PlayerView, thumbnailContainer: View)
     }
 
     // ---- ViewHolders ----
@@ -78,7 +81,7 @@ class VolunteerAdapter(
             private val label: TextView = itemView.findViewById(R.id.tv_label)
             private val checkIcon: ImageView = itemView.findViewById(R.id.signed_up_check)
 
-            fun bind(item: EngageItem2.RoleItem, listener: OnVolunteerClickListener?) {
+            fun bind(item: EngageItem.RoleItem, listener: OnVolunteerClickListener?) {
                 // A fresh listener is set on every bind, so a recycled row reports the item it
                 // currently shows, not an earlier one.
                 itemView.setOnClickListener(TypeClickListener(listener, item))
@@ -91,7 +94,7 @@ class VolunteerAdapter(
 
             private class TypeClickListener(
                 private val listener: OnVolunteerClickListener?,
-                private val item: EngageItem2.RoleItem
+                private val item: EngageItem.RoleItem
             ) : View.OnClickListener {
                 override fun onClick(view: View) {
                     listener?.onItemClick(item)
@@ -106,7 +109,7 @@ class VolunteerAdapter(
             private val thumbnailContainer: View = itemView.findViewById(R.id.thumbnail_container)
             private val playerView: PlayerView = itemView.findViewById(R.id.player_view)
 
-            fun bind(videoItem: EngageItem2.VideoItem, listener: OnVolunteerClickListener?) {
+            fun bind(videoItem: EngageItem.VideoItem, listener: OnVolunteerClickListener?) {
                 // Recycled rows may still show a player from an earlier click. Resetting to
                 // thumbnail-only keeps a new video row from showing another item's player.
                 playerView.visibility = View.GONE

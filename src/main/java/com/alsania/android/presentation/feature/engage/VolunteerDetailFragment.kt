@@ -24,28 +24,28 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.feature.pastevents.ProfileViewModel
 import app.event2.EventObserver
-import lib.shared.app.common.util.extensions.launchUrl
-import lib.shared.app.common.util.network.ConnectionException
-import lib.shared.app.data.Result
+import app.extensions.launchUrl
+import app.network.ConnectionException
+import app.event.Result
 import app.event.UserRepository
 import app.data.UrlProvider
-import app.data.EngageConfig
+import app.data.TextResolver.EngageConfig
 import app.data.ConfigReader
 import app.ui.util.ErrorToast
 import app.ui.util.TextHintHelper
 
 import com.alsania.android.presentation.core.widget.HeaderView
-import com.alsania.android.presentation.feature.engage.EngageItem2.EngageRole
+import com.alsania.android.presentation.feature.engage.EngageItem.Role as EngageRole
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.google.android.exoplayer2.ui.PlayerView
 import com.dravovo.americafirst.R
 
-import h.h_2
-import i.a.a_2
+import retrofit2.HttpException
+import timber.log.Timber
 
 class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_detail_form) {
 
-    private var volunteerType : EngageItem2.EngageRole? = null
+    private var volunteerType : EngageItem.Role? = null
     private var userProfile: UserRepository? = null
 
     private var startButton: Button? = null
@@ -72,7 +72,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         // to "", 0 or null, and the sign-up button does nothing.
         val typeKey = arguments?.getString(ARG_TYPE)
         if (typeKey != null) {
-            volunteerType = EngageItem2.EngageRole.fromTitleKey(typeKey)
+            volunteerType = EngageItem.Role.fromValue(typeKey)
         }
     }
 
@@ -81,7 +81,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         activity?.let {
             viewModel = ViewModelProvider(
                 it,
-                VolunteerViewModel.Factory(it.application)
+                VolunteerViewModel.ViewModelFactory(it.application)
             ).get(VolunteerViewModel::class.java)
             // This one is scoped to the fragment, while viewModel above is scoped to the activity
             // and so outlives this fragment.
@@ -117,7 +117,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             header.setOnSecondaryActionItemClickListener(object : HeaderView.SecondaryActionItemClickListener {
                 override fun onClick() {
                     header.context?.let {
-                        it.launchUrl(UrlProvider.donateUrl)
+                        it.launchUrl(UrlProvider.getDonateUrl())
                     }
                 }
             })
@@ -128,7 +128,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             it.setOnClickListener {
                 startButton?.isVisible = false
                 // scroll down towards the sign-up form
-                scrollView?.c(130)
+                scrollView?.fullScroll(View.FOCUS_DOWN)
             }
         }
 
@@ -326,23 +326,23 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
     private fun observeViewModels() {
         viewModel?.submitResult?.observe(viewLifecycleOwner, EventObserver { result ->
             when (result) {
-                is Result.SuccessResult -> {
+                is Result.Success -> {
                     openShareScreen()
                     // After a success the form is hidden at once. The status request then lets the
                     // volunteerStatus observer recompute the state from the server's list.
                     setSignedUpState(true)
                     viewModel?.requestVolunteerStatus()
                 }
-                is Result.ErrorResult -> {
+                is Result.Error -> {
                     val throwable = result.throwable
                     val code = result.errorResponseCode
                     val message = result.message
-                    // The order matters. Connection failures come first, then h_2, whose a() value
+                    // The order matters. Connection failures come first, then HttpException, whose code()
                     // is reported as the error code. With no throwable, a message wins over a
                     // code, and having neither counts as a network error.
                     when (throwable) {
                         is ConnectionException -> showNetworkError()
-                        is h_2 -> showBadResponseError(throwable.a())
+                        is HttpException -> showBadResponseError(throwable.code())
                         null -> when {
                             !message.isNullOrEmpty() -> showErrorMessage(message)
                             code != null -> showBadResponseError(code)
@@ -351,12 +351,14 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
                         else -> showErrorMessage(throwable.localizedMessage)
                     }
                 }
+                else -> {
+                }
             }
         })
 
-        viewModel?.volunteerStatus?.observe(viewLifecycleOwner, object : Observer<Result<List<String>>> {
+        viewModel?.volunteerStatus?.observe(viewLifecycleOwner, object : Observer<Result<List<String>>?> {
             override fun onChanged(result: Result<List<String>>?) {
-                if (result is Result.SuccessResult) {
+                if (result is Result.Success) {
                     // With a null volunteerType this checks for null, which is false, so the form
                     // stays visible.
                     setSignedUpState(result.data.contains(volunteerType?.titleKey))
@@ -366,17 +368,17 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
     }
 
     private fun showErrorMessage(message: String?) {
-        a_2.b(message)
+        Timber.w(message)
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
     private fun showNetworkError() {
-        a_2.b("onNetworkConnectionError")
+        Timber.w("onNetworkConnectionError")
         Toast.makeText(context, getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
     }
 
     private fun showBadResponseError(errorCode: Int) {
-        a_2.b("onNetworkBadResponse: %s", errorCode)
+        Timber.w("onNetworkBadResponse: %s", errorCode)
         Toast.makeText(context, getString(R.string.general_connection_error), Toast.LENGTH_SHORT).show()
     }
 
@@ -551,7 +553,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
          * Only titleKey is stored, and onCreate maps it back with fromTitleKey, so each role's key
          * must survive that round trip.
          */
-        fun newInstance(type: EngageItem2.EngageRole) = VolunteerDetailFragment().apply {
+        fun newInstance(type: EngageItem.Role) = VolunteerDetailFragment().apply {
             arguments = Bundle().apply { putString(ARG_TYPE, type.titleKey) }
         }
     }

@@ -10,10 +10,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ConfigReader
-import core.common.shared.domain.Result
+import app.event.Result
 import app.ui.util.ErrorToast
 import app.view.ext.setVisible
-import com.alsania.android.presentation.feature.engage.EngageItem2.EngageRole
+import com.alsania.android.presentation.feature.engage.EngageItem.Role as EngageRole
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dravovo.americafirst.R
@@ -31,59 +31,59 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
      * Order is fixed: an empty item, then the video, then the nine roles. A role is marked when
      * its titleKey is in volunteerRoles, so an empty list marks none.
      */
-    private fun createVolunteerItems(volunteerRoles: List<String>) : List<EngageItem2> {
+    private fun createVolunteerItems(volunteerRoles: List<String>) : List<EngageItem> {
         return listOf(
-            EngageItem2.EmptyItem,
-            EngageItem2.VideoItem(R.drawable.thumbnail_brad, ConfigReader.getEngageConfig().videoUrl),
-            EngageItem2.RoleItem(
+            EngageItem.EmptyItem,
+            EngageItem.VideoItem(R.drawable.thumbnail_brad, ConfigReader.getEngageConfig().landingVideo),
+            EngageItem.RoleItem(
                 EngageRole.DIGITAL_ACTIVIST,
                 R.drawable.ic_digital,
                 getString(R.string.volunteer_type_title_8),
                 volunteerRoles.contains(EngageRole.DIGITAL_ACTIVIST.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.MAKE_CALLS,
                 R.drawable.ic_trumptalk,
                 getString(R.string.volunteer_type_title_2),
                 volunteerRoles.contains(EngageRole.MAKE_CALLS.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.KNOCK_DOORS,
                 R.drawable.ic_knock,
                 getString(R.string.volunteer_type_title_3),
                 volunteerRoles.contains(EngageRole.KNOCK_DOORS.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.REGISTER_VOTERS,
                 R.drawable.ic_voteregister,
                 getString(R.string.volunteer_type_title_4),
                 volunteerRoles.contains(EngageRole.REGISTER_VOTERS.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.HOST_MEETUP,
                 R.drawable.ic_neighborhood,
                 getString(R.string.volunteer_type_title_5),
                 volunteerRoles.contains(EngageRole.HOST_MEETUP.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.BUNDLER,
                 R.drawable.ic_bundler,
                 getString(R.string.volunteer_type_title_9),
                 volunteerRoles.contains(EngageRole.BUNDLER.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.TEAM_LEADER,
                 R.drawable.ic_supervolunteer,
                 getString(R.string.volunteer_type_title_1),
                 volunteerRoles.contains(EngageRole.TEAM_LEADER.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.FELLOW,
                 R.drawable.ic_fellow,
                 getString(R.string.volunteer_type_title_7),
                 volunteerRoles.contains(EngageRole.FELLOW.titleKey)
             ),
-            EngageItem2.RoleItem(
+            EngageItem.RoleItem(
                 EngageRole.ELECTION_DAY_TEAM,
                 R.drawable.ic_election,
                 getString(R.string.volunteer_type_title_6),
@@ -99,11 +99,13 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
         // Success keep the current list.
         viewModel?.volunteerStatus?.observe(
             viewLifecycleOwner,
-            object : Observer<Result<List<String>>> {
+            object : Observer<Result<List<String>>?> {
                 override fun onChanged(result: Result<List<String>>?) {
                     when (result) {
                         is Result.Success -> {
                             adapter?.setItems(createVolunteerItems(result.data))
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -190,10 +192,10 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
         resetPosition()
     }
 
-    override fun onItemClick(item: EngageItem2.RoleItem) {
+    override fun onItemClick(item: EngageItem.RoleItem) {
         // Digital activist has its own screen; every other role shares the detail screen, built
         // for that role. Both are added on the back stack, so Back returns here.
-        when (item.role) {
+        when (item.type) {
             EngageRole.DIGITAL_ACTIVIST -> {
                 activity?.apply {
                     supportFragmentManager?.beginTransaction()
@@ -217,7 +219,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
                             R.anim.slide_in_right,
                             R.anim.slide_out_right
                         )
-                        ?.add(android.R.id.content, VolunteerDetailFragment.FACTORY.newInstance(item.role))
+                        ?.add(android.R.id.content, VolunteerDetailFragment.newInstance(item.type))
                         ?.addToBackStack(null)
                         ?.commit()
                 }
@@ -225,7 +227,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
         }
     }
 
-    override fun onVideoClick(video: EngageItem2.VideoItem, playerView: PlayerView, thumbnailView: View) {
+    override fun onVideoClick(video: EngageItem.VideoItem, playerView: PlayerView, thumbnailView: View) {
         // Kept so a later scroll can hide the player and show this thumbnail again.
         this.thumbnailView = thumbnailView
         this.playerView = playerView.apply {

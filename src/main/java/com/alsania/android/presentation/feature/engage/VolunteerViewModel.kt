@@ -10,10 +10,10 @@ import androidx.lifecycle.viewModelScope
 import app.event.Result
 import app.event.UserRepository
 import app.event2.Event
-import app.exception.ConnectionException
+import app.network.ConnectionException
 import app.ui.util.NetworkUtils
 import com.alsania.android.data.ApiService
-import i.a.a_2
+import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,7 +61,7 @@ class VolunteerViewModel(
         roles: List<String>,
     ): Result<Unit> = withContext(Dispatchers.IO) {
         return@withContext try {
-            val respUd = profileRepo.getUserData()
+            val respUd = profileRepo.userData
             val jwt = respUd?.jwt ?: ""
             val resp = apiRepository.submitVolunteer(
                 jwt,
@@ -80,7 +80,7 @@ class VolunteerViewModel(
                 resp.getErrorMessage()?.let { message ->
                     Result.Error(errorResponseCode = resp.responseCode, message = message)
                 } ?: run {
-                    a_2.b("Unexpected response with code: ${resp.responseCode}")
+                    Timber.w("Unexpected response with code: ${resp.responseCode}")
                     Result.Error(errorResponseCode = resp.responseCode)
                 }
             }
@@ -110,14 +110,14 @@ class VolunteerViewModel(
     private suspend fun callVolunteerStatusApi(): Result<List<String>> =
         withContext(Dispatchers.IO) {
             return@withContext try {
-                val respUd = profileRepo.getUserData()
+                val respUd = profileRepo.userData
                 val jwt = respUd?.jwt ?: ""
                 val resp = apiRepository.getVolunteerSubmissions(
                     jwt,
                     "YOUR_APP_UID"
                 )
                 // The status list is returned as received, with no check of a success flag.
-                Result.Success(resp.engageList)
+                Result.Success(resp.engageList.orEmpty())
             } catch (e: Exception) {
                 Result.Error(throwable = e)
             }

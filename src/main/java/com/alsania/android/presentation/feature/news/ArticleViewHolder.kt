@@ -50,7 +50,7 @@ open class ArticleViewHolder(
     }
 
     shareView.setOnClickListener {
-      listener.onLinkClicked(article)
+      listener.onShareClicked(article)
     }
 
     // Holders are reused, so the selected state is reset from the item on every bind.
@@ -59,7 +59,7 @@ open class ArticleViewHolder(
       likeView.isSelected = !likeView.isSelected
       // The article is updated before the listener is called, so the listener sees the new flag.
       article.isFlagged = likeView.isSelected
-      listener.onShareClicked(article)
+      listener.onLikeToggled(article)
     }
 
     var excerpt = HtmlCompat.fromHtml(article.body, HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -16,7 +16,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import app.data.UrlProvider
 import app.event.FeedItem
-import app.ui.core.extensions.launchUrl
+import app.extensions.launchUrl
 import app.ui.util.ImageUrlBuilder
 import com.bumptech.glide.Glide
 import com.alsania.android.presentation.core.widget.HeaderView
@@ -104,7 +104,7 @@ class EmailLoginFragment private constructor(
 
     val primaryItem = HeaderView.ActionItem(iconCreator(R.drawable.ic_contribute))
 
-    return HeaderView.Attributes(primaryItem = primaryItem)
+    return HeaderView.Attributes(primaryActionItem = primaryItem)
   }
 
   override fun onDestroyView() {
@@ -118,7 +118,7 @@ class EmailLoginFragment private constructor(
     // Runs before onCreate and onViewCreated, so the share child exists before the share button
     // can be tapped.
     childFragmentManager.beginTransaction()
-        .add(shareFragment, NewsShareFragment.tag())
+        .add(shareFragment, NewsShareFragment.TAG)
         .commit()
   }
 
@@ -128,7 +128,7 @@ class EmailLoginFragment private constructor(
     val ctx: Context? = context
     ctx?.let {
       header?.let {
-        header.attributes = buildAttributes(ctx)
+        header.setAttributes(buildAttributes(ctx))
         header.setOnIconClickListener(object : HeaderView.IconClickListener {
           override fun onClick() {
             activity?.onBackPressed()
@@ -139,7 +139,7 @@ class EmailLoginFragment private constructor(
             HeaderView.PrimaryActionItemClickListener {
           override fun onClick() {
             header.context?.let {
-              launchUrl(it, UrlProvider.donateUrl)
+              it.launchUrl(UrlProvider.getDonateUrl())
             }
           }
         })
@@ -159,6 +159,8 @@ class EmailLoginFragment private constructor(
     when (val item = newsItem) {
       is FeedItem.ImageArticle -> {
         videoImageUrl = item.imageUrl
+      }
+      else -> {
       }
     }
     // Non-article items leave the layout unbound.

@@ -19,7 +19,7 @@ class EventViewHolder(
   private val registeredMessageView: TextView = itemView.findViewById(R.id.tv_registered_message)
 
   fun bind(event: FeedItem.FeedEvent, listener: Listener) {
-    val buttonState = event.buttonState
+    val buttonState = event.state
     labelView.text = event.title
     dateView.text = event.date
     timeView.text = event.time

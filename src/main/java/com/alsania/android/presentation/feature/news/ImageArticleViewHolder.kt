@@ -24,7 +24,7 @@ class ImageArticleViewHolder(
       val context = thumbnailView.context
       val imageUrl: String = article.imageUrl
       if (imageUrl.isNotEmpty()) {
-        val finalImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, thumbnailWidth(), 0)
+        val finalImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, thumbnailSize(), 0)
         Glide.with(context)
             .load(finalImageUrl)
             .placeholder(R.drawable.img_placeholder_landscape)

@@ -39,13 +39,13 @@ class NewsAdapter(private val listener: Listener) : RecyclerView.Adapter<Recycle
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         items[position].also { item ->
             when (item) {
-                is FeedItem.ImageArticle -> (holder as? ImageArticleViewHolder)?.bindImageArticle(item, listener)
-                is FeedItem.Article -> (holder as? ArticleViewHolder)?.bindArticle(item, listener)
+                is FeedItem.ImageArticle -> (holder as? ImageArticleViewHolder)?.bind(item, listener)
+                is FeedItem.Article -> (holder as? ArticleViewHolder)?.bind(item, listener)
                 is FeedItem.MediaItem -> (holder as? VideoViewHolder)?.bindVideo(item, listener)
                 is FeedItem.PlaceholderEvent -> (holder as? EventViewHolder2)?.bindEvent(item, listener)
-                is FeedItem.FeedEvent -> (holder as? EventViewHolder)?.bindEvent(item, listener)
+                is FeedItem.FeedEvent -> (holder as? EventViewHolder)?.bind(item, listener)
                 is FeedItem.SocialPost -> (holder as? TweetViewHolder)?.bindTweet(item, listener)
-                is FeedItem.NamedPost -> (holder as? FbPostViewHolder)?.bindFbPost(item, listener)
+                is FeedItem.NamedPost -> (holder as? FbPostViewHolder)?.bind(item, listener)
                 else -> {
                 }
             }
@@ -86,8 +86,8 @@ class NewsAdapter(private val listener: Listener) : RecyclerView.Adapter<Recycle
     interface Listener {
         fun onItemClicked(item: FeedItem)
         fun onShareClicked(item: FeedItem)
-        fun onVideoClicked(item: FeedItem.MediaItem, playerView: PlayerView, touch: View)
+        fun onVideoPlay(videoItem: FeedItem.MediaItem, playerView: PlayerView, thumbnail: View)
         fun onEventClicked(item: FeedItem.FeedEvent)
-        fun onLinkClicked(item: FeedItem)
+        fun onLikeToggled(item: FeedItem)
     }
 }

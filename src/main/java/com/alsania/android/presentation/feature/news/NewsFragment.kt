@@ -21,8 +21,8 @@ import app.event.EventListItem
 import app.event.FeedItem
 import app.event.FeedItem.FeedEvent
 import app.event.FeedItem.FeedKind
-import com.core.app.domain.LoadResult.ErrorResult
-import com.core.app.domain.LoadResult.SuccessResult
+import app.event.Result.Error as ErrorResult
+import app.event.Result.Success as SuccessResult
 import app.event.NewsFeedData
 import app.event.NewsResult
 import app.event.UserRepository
@@ -30,10 +30,10 @@ import app.data.ConfigReader
 import app.data.UrlProvider
 import app.analytics.AnalyticsTracker
 import app.analytics.screen.AnalyticsScreen
-import com.core.app.platform.common.extensions.getParentAs
-import com.core.app.platform.common.extensions.launchUrl
+import app.extensions.getParentAs
+import app.extensions.launchUrl
 import app.event2.EventObserver
-import com.core.app.platform.common.network.ConnectionException
+import app.network.ConnectionException
 import app.feature.pastevents.ProfileViewModel
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.HeaderView
@@ -47,9 +47,9 @@ import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dravovo.americafirst.R
-import http.HttpException
+import retrofit2.HttpException
 import java.net.HttpURLConnection
-import util.logging.ConnectionLog
+import util.log.Logger
 
 class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
@@ -74,7 +74,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     private var pendingItemId: String? = null
     private var itemListener: ItemActionListener? = null
 
-    private val newsListFragment = NewsListFragment.create()
+    private val newsListFragment = NewsShareFragment.newInstance()
 
     private fun updateFilterButtons(filterGroup: RadioGroup) {
         // Children that are not radio buttons are skipped.
@@ -127,7 +127,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                             // On error the spinner and refresh indicator are stopped here, because
                             // the success path that stops them is skipped while no news items
                             // exist.
-                            loadingView?.hide()
+                            loadingView?.fadeOut()
                             swipeRefresh?.isRefreshing = false
                         }
                         else -> {
@@ -140,7 +140,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                     // Only a successful events result sets the ticket icon, replaces the head
                     // event and allows a pending video to open.
                     if (feedResult is SuccessResult) {
-                        headerView?.setTertiaryActionItemVisible(eventsViewModel?.isTicketAvailable() ?: false)
+                        headerView?.setTertiaryActionItemVisible(eventsViewModel?.isTicketAvailable ?: false)
                         stableNewsItem = eventsViewModel?.filterActiveEvents(feedResult.data)?.firstOrNull()
                         liveEventVideo = true
                     }
@@ -158,10 +158,10 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                 // The first slot is always filled, with a Placeholder when there is no active
                 // event, so news items always start at index 1 and the event slot never shifts the
                 // list.
-                val headItem: FeedEvent = eventItem?.let { viewModel?.mapEvent(it) } ?: FeedItem.Placeholder()
+                val headItem: FeedEvent = eventItem?.let { viewModel?.mapEvent(it) } ?: FeedItem.PlaceholderEvent()
                 children.add(0, headItem)
                 // Fire feed updates for adapter
-                loadingView?.hide()
+                loadingView?.fadeOut()
                 swipeRefresh?.isRefreshing = false
                 bindItems(children)
 
@@ -180,12 +180,12 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         })
 
         // Observe profile updates
-        newsViewModel?.profile?.observe(viewLifecycleOwner, EventObserver { result ->
+        newsViewModel?.getProfileUpdateState()?.observe(viewLifecycleOwner, EventObserver { result ->
             when (result) {
                 is SuccessResult -> {
                     // A saved profile triggers an events refresh; a failure shows the server
                     // message only for a 200 code with a non-empty message.
-                    eventsViewModel?.refresh()
+                    eventsViewModel?.fetchEvents()
                 }
                 is ErrorResult -> {
                     val errorCode = result.errorResponseCode
@@ -219,7 +219,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                         value = NewsFeedData(it)
                     }
                 }
-                addSource(eventsFeed.getEvents()) {events ->
+                addSource(eventsFeed.observeEvents) {events ->
                     events?.also {
                         value = EventItemsData(it)
                     }
@@ -228,7 +228,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         }
     }
     private fun showInvalidVideoUrl() {
-        val message = ConfigReader.getString("invalidYouTubeUrl")
+        val message = ConfigReader.getErrorMessage("invalidYouTubeUrl")
         when {
             // An empty configured message falls back to the generic error toast.
             message.isNotEmpty() -> {
@@ -241,7 +241,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     }
 
     private fun stopVideo() {
-        super.releasePlayer()
+        stopPlayback()
         thumbnailView?.isVisible = true
         thumbnailView = null
         playerView?.isVisible = false
@@ -251,9 +251,9 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     }
 
     private fun openEventVideo(eventItem: FeedEvent): Boolean {
-        if (eventItem.video.isNotEmpty()) {
+        if (eventItem.videoUrl.isNotEmpty()) {
             context?.let {
-                it.startActivity(EventWebVideoActivity.createIntent(it, eventItem.video))
+                it.startActivity(EventWebVideoActivity.createIntent(it, eventItem.videoUrl))
             }
             // This reports true whenever a video link exists, even when there is no context to
             // start the activity.
@@ -279,7 +279,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         // Update the items for things like likes
         items.forEach { item ->
             if (likedIds.contains(item.id)) {
-                item.flagged = true
+                item.isFlagged = true
             }
         }
         adapter?.setItems(items)
@@ -294,7 +294,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     // Sends the current user profile to the server
     private fun saveProfile() {
         userSession?.userProfile?.let { profile ->
-            newsViewModel?.updateProfile(profile.firstName, profile.lastName, profile.email, profile.zip, profile.phone)
+            newsViewModel?.updateProfile(profile.firstName, profile.lastName, profile.address, profile.zipCode, profile.emailAddress)
         }
     }
 
@@ -307,7 +307,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     private fun showMessageDialog(message: String) {
         // The message is logged before the context check, so it is recorded even when no toast can
         // be shown.
-        ConnectionLog.log(message)
+        Logger.log(message)
         context?.also {
             ErrorToast.createErrorToast(it, layoutInflater, message).show()
         }
@@ -350,7 +350,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
             eventsViewModel = ViewModelProvider(activity, EventViewModel.EventViewModelFactory(activity.application))
                 .get(EventViewModel::class.java).also { viewModel ->
-                    val current = viewModel.getEvents()?.value
+                    val current = viewModel.observeEvents.value
                     if (current == null || current is ErrorResult) {
                         viewModel.fetchEvents()
                     }
@@ -360,7 +360,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
             newsViewModel = ViewModelProvider(activity, ProfileViewModel.ProfileViewModelFactory(activity.application))
                 .get(ProfileViewModel::class.java)
 
-            itemListener = getParentAs(this, ItemActionListener::class.java)
+            itemListener = getParentAs(ItemActionListener::class.java)
         }
 
         // Get the user repository
@@ -381,7 +381,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         val transaction = childFragmentManager.beginTransaction()
         // The list fragment is added by tag with no container, so it has no view here and is used
         // only through calls such as share.
-        transaction.add(newsListFragment, NewsListFragment.TAG)
+        transaction.add(newsListFragment, NewsShareFragment.TAG)
         transaction.commit()
     }
 
@@ -389,21 +389,21 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         super.onViewCreated(view, savedInstanceState)
 
         headerView = view.findViewById<HeaderView>(R.id.header)?.apply {
-            applyAttributes(createHeaderAttributes(context))
-            setOnPrimaryActionItemClickListener(object : HeaderView.OnPrimaryActionItemClickListener {
-                override fun onActionItemClick() {
+            setAttributes(createHeaderAttributes(context))
+            setOnPrimaryActionItemClickListener(object : HeaderView.PrimaryActionItemClickListener {
+                override fun onClick() {
                     this@NewsFragment.context?.let { nonNullContext ->
                         this@NewsFragment.startActivity(ShareActivity.createIntent(nonNullContext))
                     }
                 }
             })
-            setOnSecondaryActionItemClickListener(object : HeaderView.OnSecondaryActionItemClickListener {
-                override fun onActionItemClick() {
-                    context?.launchUrl(UrlProvider.contributeUrl())
+            setOnSecondaryActionItemClickListener(object : HeaderView.SecondaryActionItemClickListener {
+                override fun onClick() {
+                    context?.launchUrl(UrlProvider.getDonateUrl())
                 }
             })
-            setOnTertiaryActionItemClickListener(object : HeaderView.OnTertiaryActionItemClickListener {
-                override fun onActionItemClick() {
+            setOnTertiaryActionItemClickListener(object : HeaderView.TertiaryActionItemClickListener {
+                override fun onClick() {
                     context?.let {
                         it.startActivity(EventTicketsActivity.createIntent(null, it))
                     }
@@ -455,23 +455,23 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                 }
             }
 
-            override fun onVideoPlay(videoItem: FeedItem.VideoItem, playerView: PlayerView, thumbnail: View) {
+            override fun onVideoPlay(videoItem: FeedItem.MediaItem, playerView: PlayerView, thumbnail: View) {
                 // These views are kept so stopVideo can hide the player and show the thumbnail
                 // again.
                 thumbnailView = thumbnail
                 this@NewsFragment.playerView = playerView
                 thumbnail.visibility = View.INVISIBLE
                 playerView.visibility = View.VISIBLE
-                playVideo(playerView, videoItem.videoUrl)
+                playVideo(playerView, videoItem.url)
             }
 
             override fun onItemClicked(item: FeedItem) {
-                if (item is FeedItem.Article || item is FeedItem.VideoItem) {
+                if (item is FeedItem.Article || item is FeedItem.MediaItem) {
                     context?.let {
                         it.startActivity(NewsDetailActivity.createIntent(it, item))
                     }
-                } else if (item is FeedItem.SocialPost || item is FeedItem.LinkItem) {
-                    context?.launchUrl(item.url)
+                } else if (item is FeedItem.SocialPost || item is FeedItem.NamedPost) {
+                    context?.launchUrl(item.link)
                 }
             }
 
@@ -479,16 +479,16 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                 // The item's flag is taken as its new state; the profile is then sent to the
                 // server on the next pause.
                 shouldRefreshOnResume = true
-                if (item.flagged) {
+                if (item.isFlagged) {
                     likedIds.add(item.id)
                 } else {
                     likedIds.remove(item.id)
                 }
-                userSession?.setLiked(item.id, item.flagged)
+                userSession?.setLiked(item.id, item.isFlagged)
             }
 
             override fun onShareClicked(item: FeedItem) {
-                newsListFragment.share(item)
+                newsListFragment.showShareDialog(item)
             }
         })
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import app.event.FeedItem
-import app.core.main.ui.base.extensions.getParentAs
+import app.extensions.getParentAs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dravovo.americafirst.R
 

@@ -10,11 +10,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import app.event.FeedItem
 import app.event.PointsBalance
-import app.core.main.model.Result
+import app.event.Result
 import app.data.ConfigReader
 import app.event2.Event
 import app.event2.EventObserver
-import app.core.main.ui.base.extensions.shareText
+import app.extensions.shareText
 import app.feature.pastevents.ProfileViewModel
 import app.ui.util.ErrorToast
 import app.ui.util.ShareIntents
@@ -26,6 +26,7 @@ import com.facebook.share.Sharer
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.dravovo.americafirst.R
+import timber.log.Timber
 
 /**
  * Fragment without a view that runs the Facebook, Twitter and system share flows. It attributes
@@ -93,7 +94,7 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
             }
 
             override fun onError(error: FacebookException) {
-                i.a.a.a(error, "Error sharing to Facebook")
+                Timber.e(error, "Error sharing to Facebook")
                 showNoShareDialog()
             }
 
@@ -133,21 +134,21 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
         profileViewModel?.attributePoints(action)
 
         val observer = createResultObserver()
-        profileViewModel?.pointsState?.observe(this, observer)
+        profileViewModel?.getPointsState()?.observe(this, observer)
         resultObserver = observer
     }
 
     private fun createResultObserver(): EventObserver<Result<PointsBalance>> {
         return EventObserver { event ->
             val observer: EventObserver<Result<PointsBalance>>?
-            val liveData: LiveData<Event<Result<PointsBalance>>>?
+            val liveData: LiveData<Event<Result<PointsBalance>>?>?
             when (event) {
                 //--TODO SHOW ERROR IF NEEDED
                 is Result.Success -> {
                     // The observer removed is whichever one resultObserver holds when the event
                     // arrives.
                     observer = resultObserver
-                    liveData = profileViewModel?.pointsState
+                    liveData = profileViewModel?.getPointsState()
                 }
                 is Result.Error -> {
                     val exception = event.throwable
@@ -159,14 +160,14 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
                     // present.
                     if (responseCode != null && responseCode == 200
                         && resultErrorMsg != null && resultErrorMsg.isNotEmpty()) {
-                        i.a.a.b("error: $resultErrorMsg")
+                        Timber.w("error: $resultErrorMsg")
                     } else if (responseCode != null) {
-                        i.a.a.b("bad response: $responseCode")
+                        Timber.w("bad response: $responseCode")
                     } else if (exception != null) {
-                        i.a.a.a(exception)
+                        Timber.e(exception)
                     }
                     observer = resultObserver
-                    liveData = profileViewModel?.pointsState
+                    liveData = profileViewModel?.getPointsState()
                 }
 
                 else -> {

@@ -8,11 +8,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.core.base.data.remote.error.ConnectionException
+import app.network.ConnectionException
 import app.event.EventListItem
 import app.event.FeedItem
 import app.event.NewsItemMapper
-import app.core.base.domain.Result
+import app.event.Result
 import app.data.ConfigReader
 import app.ui.util.NetworkUtils
 import com.alsania.android.data.ApiService
@@ -39,10 +39,10 @@ class NewsViewModel constructor(
     private var feedItems: List<FeedItem> = listOf()
     private val filterSelection =  MutableLiveData<Set<FeedItem.FeedKind>>()
 
-    val feedLiveData: LiveData<Result<List<FeedItem>>>
+    val feed: LiveData<Result<List<FeedItem>>>
         get() = feedResult
 
-    val filterLiveData: LiveData<Set<FeedItem.FeedKind>>
+    val filters: LiveData<Set<FeedItem.FeedKind>>
         get() = filterSelection
 
     private fun buildFeedResult(): Result<List<FeedItem>> {
@@ -69,14 +69,14 @@ class NewsViewModel constructor(
     @SuppressLint("DefaultLocale")
     fun mapEvent(event: EventListItem): FeedItem.FeedEvent {
         // Unknown categories get a blank type name rather than an upper-cased raw name.
-        val typeName = if(event.category is EventListItem.EventCategory.UnknownCategory) "" else event.typeName.toUpperCase()
+        val typeName = if(event.category is EventListItem.EventCategory.Unknown) "" else event.typeName.toUpperCase()
         val nid = event.uuid
         val title = event.label
         val date = event.startDate
         val time = event.startTime
         val status = event.status
         val canCheckIn = event.canCheckIn()
-        val isAvailable = event.isVideoAvailable
+        val isAvailable = event.videoAvailable
         // The URL stays empty unless the video is playable and has a URL.
         val url = if (event.isVideoPlayable) {
             event.video?.url.orEmpty()
@@ -173,11 +173,11 @@ class NewsViewModel constructor(
          * Ignores modelClass and always builds a NewsViewModel, so the unchecked cast holds only
          * when a NewsViewModel is requested.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return NewsViewModel(
                 application,
-                NewsFeedRepository.create(application),
-                ApiService.create(application)
+                NewsFeedRepository.getRepository(application),
+                ApiService.getInstance(application)
             ) as T
         }
     }

@@ -37,7 +37,7 @@ internal class TweetViewHolder(itemView: View,
         Glide
             .with(profileImage.context)
             .load(tweet.profileImageUrl)
-            .b()
+            .circleCrop()
             .into(profileImage)
 
         if (tweet.screenName.isNotEmpty()) {
@@ -68,7 +68,7 @@ internal class TweetViewHolder(itemView: View,
             Glide
                 .with(thumbnailImage.context)
                 .load(thumbnailUrl)
-                .b(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun  onResourceReady(
                         drawable: Drawable?,
                         model: Any?,

@@ -41,14 +41,14 @@ internal class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             // Featured videos get the player and thumbnail views for inline playback. Others open
             // as a normal item.
             if (video.isFeatured) {
-                listener.onVideoClicked(video, playerView, thumbnailContainer)
+                listener.onVideoPlay(video, playerView, thumbnailContainer)
             } else {
                 listener.onItemClicked(video)
             }
         }
 
         shareButton.setOnClickListener {
-            listener.onLinkClicked(video)
+            listener.onShareClicked(video)
         }
 
         // Restores the like state from the item because holders are recycled.
@@ -57,7 +57,7 @@ internal class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             likeButton.isSelected = !likeButton.isSelected
             // Writes the toggled state back to the item so it survives rebinding.
             video.isFlagged = likeButton.isSelected
-            listener.onShareClicked(video)
+            listener.onLikeToggled(video)
         }
 
         if (video.imageUrl.isNotEmpty()) {
@@ -66,7 +66,7 @@ internal class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 thumbnailSize(),
                 0
             )
-            Glide.with(thumbnailImage.context).load(imageUrl).a(R.drawable.img_placeholder_landscape).into(thumbnailImage)
+            Glide.with(thumbnailImage.context).load(imageUrl).placeholder(R.drawable.img_placeholder_landscape).into(thumbnailImage)
         } else {
             // Without an image URL the landscape placeholder is shown.
             thumbnailImage.setImageResource(R.drawable.img_placeholder_landscape)
