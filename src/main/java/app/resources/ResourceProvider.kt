@@ -1,13 +1,18 @@
 package app.resources
 
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+
 /**
- * Reads app resources for code that holds no Context: strings, formatted strings and colours.
+ * Resolves string and colour resources for code that holds no Context.
  */
 interface ResourceProvider {
 
-    fun getString(id: Int): String
+    fun getString(@StringRes id: Int): String
 
-    fun getColor(id: Int): Int
+    fun getString(@StringRes id: Int, vararg formatArgs: Any?): String
 
-    fun getFormattedString(id: Int, vararg formatArgs: Any?): String
+    fun getColor(@ColorRes id: Int): Int
+
+    fun getFormattedString(@StringRes id: Int, vararg formatArgs: Any?): String
 }
