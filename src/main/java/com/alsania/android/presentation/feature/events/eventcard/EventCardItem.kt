@@ -273,11 +273,11 @@ internal class EventCardItem(
         }
 
         // Set initial expanded/collapsed state
-        decorator?.setExpanded(item.expanded)
+        decorator?.expanded = item.expanded
         holder.detailsHeaderContainer?.setOnClickListener {
             decorator?.apply {
                 toggle()
-                item.expanded = getExpanded()
+                item.expanded = expanded
             }
         }
 
