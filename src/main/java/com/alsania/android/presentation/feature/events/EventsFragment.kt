@@ -1149,7 +1149,7 @@ class EventsFragment : Fragment(),
               handleErrorResponse(result)
             } else {
               if (result is Result.Success<*>) {
-                userSession?.userId?.also { userId ->
+                userSession?.lastSyncedAt?.also { userId ->
                   eventListViewModel?.setPoints(userId)
                 }
 

@@ -39,7 +39,7 @@ class FormViewModel(
 
     // Token of the stored user, or an empty string when there is none
     private val userState: String
-        get() = profileRepo.getUserData()?.jwt ?: ""
+        get() = profileRepo.userData?.jwt ?: ""
 
     private suspend fun callFormApi(formType: FormType, formUuid: String, title: String, comments: String): Result<FormType> {
         return withContext(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class FormViewModel(
 
     // Maps the profile's state abbreviation to the full state name
     fun getStateName(): String? {
-        val state = profileRepo.getUserProfile().state
+        val state = profileRepo.userProfile.state
         val stateAbbrs = getApplication<Application>().resources.getStringArray(R.array.state_abbrev_array)
         val stateNames = getApplication<Application>().resources.getStringArray(R.array.state_names_array)
 

@@ -203,7 +203,7 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
                     activity?.apply {
                         // User data is cleared before the launch screen starts. finish() then
                         // drops this activity, so Back cannot return to the signed-in screens.
-                        UserRepository.getOrCreate(this).setUserData(null)
+                        UserRepository.getInstance(this).userData = null
                         startActivity(LaunchActivity.createIntent(this,
                             onboard = true))
                         finish()

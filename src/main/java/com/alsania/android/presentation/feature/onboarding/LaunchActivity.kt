@@ -57,7 +57,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
 
         val profileViewModelFactory = ProfileViewModel.ProfileViewModelFactory(application)
         profileViewModel = ViewModelProviders.of(this, profileViewModelFactory)[ProfileViewModel::class.java]
-        profileRepo = UserRepository.create(this)
+        profileRepo = UserRepository.getInstance(this)
 
         // The onboarding extra goes straight to login and skips the splash and the upgrade check.
         // On recreation the fragment manager restores the existing fragments, so nothing is added
@@ -154,7 +154,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     override fun onFinished() = loadProfile()
 
     private fun routeByProfile() {
-        val user = profileRepo.getUserData()
+        val user = profileRepo.userData
 
         when {
             // With the default of true, a missing key counts as completed, so only an explicit

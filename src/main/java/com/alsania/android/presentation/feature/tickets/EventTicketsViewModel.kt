@@ -29,7 +29,7 @@ class EventTicketsViewModel(private val profileRepo: UserRepository) : ViewModel
     }
 
     private suspend fun getTicketsFromRepo(): List<EventTicketListItem> = withContext(Dispatchers.IO) {
-        profileRepo.getTickets().map {
+        profileRepo.tickets.map {
 
             // Fall back to the default red when the color is missing or can't be parsed
             val hex = if (it.ticketColor.isNotEmpty()) {
