@@ -14,7 +14,7 @@ import app.event.UserProfileEvent
 import app.event.UserRepository
 import app.resources.ResourceProvider
 import app.resources.StringResources
-import app.core.shared.presentation.common.error.ConnectionException
+import app.network.ConnectionException
 import app.event2.Event
 import app.ui.util.AppSchedulerProvider
 import app.ui.util.NetworkUtils

@@ -10,12 +10,12 @@ import androidx.lifecycle.viewModelScope
 import app.event.Result
 import app.event.UserRepository
 import app.event2.Event
-import app.shared.core.ui.base.error.ConnectionException
+import app.network.ConnectionException
 import app.ui.util.NetworkUtils
 import com.alsania.android.data.ApiService
 import com.alsania.android.data.model.FormsDataResponse
 import com.dravovo.americafirst.R
-import logging.util.Logger
+import util.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

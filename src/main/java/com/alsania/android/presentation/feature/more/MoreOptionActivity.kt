@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import com.common.app.base.android.error.ConnectionException
+import app.network.ConnectionException
 import app.event2.EventObserver
 import app.event.Result
 import app.ui.util.ErrorToast

@@ -29,7 +29,7 @@ import com.facebook.CallbackManager
 import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
 import retrofit2.HttpException
-import logging.core.Logger2
+import util.log.Logger
 
 class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Listener,
     ForceUpgradeFragment.Listener, LoadingLogoView.AnimationEndCallback {
@@ -235,7 +235,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     private fun loadProfile() = observeProfile(createErrorHandler())
 
     private fun showConnectionError() {
-        Logger2.log("network connection error")
+        Logger.log("network connection error")
         // The server message is only logged; the user always sees the generic connection error.
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
@@ -248,7 +248,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     }
 
     private fun showErrorMessage(message: String) {
-        Logger2.log("onError: $message")
+        Logger.log("onError: $message")
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
         showLoginOrSocial()

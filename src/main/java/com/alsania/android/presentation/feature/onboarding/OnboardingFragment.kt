@@ -27,7 +27,7 @@ import app.data.ConfigReader
 import app.event2.EventObserver
 import app.extensions.hideSoftKeyboard
 import app.extensions.launchUrl
-import core.shared.app.ui.base.network.ConnectionException
+import app.network.ConnectionException
 import app.feature.pastevents.ProfileViewModel
 import app.ui.util.DeepLinkManager
 import app.ui.util.ErrorToast

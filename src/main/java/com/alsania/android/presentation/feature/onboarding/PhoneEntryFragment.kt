@@ -29,7 +29,7 @@ import app.feature.pastevents.ProfileViewModel
 import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.dravovo.americafirst.R
-import logging.core.Logger
+import util.log.Logger
 import java.util.Locale
 import java.util.regex.Pattern
 

@@ -17,7 +17,7 @@ import com.alsania.android.domain.model.FacebookProfile
 import com.alsania.android.domain.model.TwitterUser
 import com.facebook.CallbackManager
 import com.dravovo.americafirst.R
-import logging.core.Logger
+import util.log.Logger
 
 /**
  * Landing screen offering Facebook, Twitter or phone sign-in.
