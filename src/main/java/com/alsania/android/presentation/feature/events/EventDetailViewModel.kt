@@ -53,7 +53,7 @@ class EventDetailViewModel(
         // With no activity stored for this uuid, the event shows an empty reward list.
         val activity = profileRepo.getEvent(eventUuid = event.uuid)
         return if (activity != null) {
-            Reward.createRewards(
+            Reward.create(
                 activity,
                 profileRepo.verification,
                 event

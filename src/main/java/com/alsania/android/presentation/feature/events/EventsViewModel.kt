@@ -178,7 +178,7 @@ class EventsViewModel(
                                     rewards = profileRepo.getEvent(
                                             featuredEvent.uuid
                                     )?.let { event ->
-                                        Reward.createRewards(event, profileRepo.verification, featuredEvent)
+                                        Reward.create(event, profileRepo.verification, featuredEvent)
                                     } ?: emptyList()))
                 }
             }
@@ -251,14 +251,14 @@ class EventsViewModel(
                             rewards = profileRepo.getEvent(
                                     featured.uuid
                             )?.let { evt ->
-                                Reward.createRewards(evt, profileRepo.verification, featured)
+                                Reward.create(evt, profileRepo.verification, featured)
                             } ?: emptyList()))
         }
 
         items.addAll(events.map { event ->
             Event(event = event, rewards = profileRepo.getEvent(
                     event.uuid
-            )?.let { e -> Reward.createRewards(e, profileRepo.verification, event) } ?: emptyList())
+            )?.let { e -> Reward.create(e, profileRepo.verification, event) } ?: emptyList())
         })
 
         items.add(DividerItem)

@@ -110,7 +110,7 @@ internal class EventCardItem(
                 )
             }
 
-            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn -> {
+            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn() -> {
                 EventRegisteredCheckIn(EventCardAction.CheckIn(item.event.uuid), EventCardAction.CancelRegistration(item.event.uuid))
             }
 
