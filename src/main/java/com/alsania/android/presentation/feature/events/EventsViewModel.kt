@@ -7,16 +7,15 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.common.data.EventModel
-import app.core.common.data.Result
+import app.event.EventListItem as EventModel
+import app.event.Result
 import app.event.Reward
-import app.core.common.data.UrlType
+import app.event.EventScreen
 import app.event.UserRepository
 import app.resources.ResourceProvider
 import app.data.ExternalUrlRepository
 import app.location.Location2
 import app.result.Either
-import app.core.common.ui.base.state.EventsState
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.BannerLink
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.DividerItem
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.Event
@@ -200,7 +199,7 @@ class EventsViewModel(
         items.add(BannerLink(
                 drawableResId = R.drawable.djt_point,
                 buttonLabel = merchStoreContent,
-                url = externalUrlRepo.getUrl(UrlType.NEARBY_EVENT_LIST),
+                url = externalUrlRepo.getShopUrl(EventScreen.NEARBY_EVENT_LIST),
                 action = EventAction.LAUNCH_URL))
         items.add(DividerItem)
 
@@ -316,7 +315,7 @@ class EventsViewModel(
         /**
          * modelClass is not checked, so this factory always builds an EventsViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return EventsViewModel(
                     eventListItems = events,
                     profileRepo = profileRepo,

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.core.data.Event
+import app.event.EventListItem
 import app.event.Reward
 import com.dravovo.americafirst.R
 import java.text.NumberFormat
@@ -26,7 +26,7 @@ class RewardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         rewardText.height = rewardText.lineHeight * 2
     }
 
-    fun bind(event: Event?, reward: Reward, listener: RewardsAdapter.OnRewardClickListener) {
+    fun bind(event: EventListItem?, reward: Reward, listener: RewardsAdapter.OnRewardClickListener) {
         val context = itemView.context
         val vipUpgradeReward = reward as? Reward.VipUpgradeReward
         val pictureWithPotusReward = reward as? Reward.PictureWithPotusReward

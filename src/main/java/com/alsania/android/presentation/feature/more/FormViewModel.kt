@@ -7,15 +7,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.shared.core.data.Result
+import app.event.Result
 import app.event.UserRepository
 import app.event2.Event
-import app.shared.core.ui.base.error.ConnectionException
+import app.network.ConnectionException
 import app.ui.util.NetworkUtils
 import com.alsania.android.data.ApiService
 import com.alsania.android.data.model.FormsDataResponse
 import com.dravovo.americafirst.R
-import logging.util.Logger
+import util.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,19 +39,19 @@ class FormViewModel(
 
     // Token of the stored user, or an empty string when there is none
     private val userState: String
-        get() = profileRepo.getUserData()?.jwt ?: ""
+        get() = profileRepo.userData?.jwt ?: ""
 
     private suspend fun callFormApi(formType: FormType, formUuid: String, title: String, comments: String): Result<FormType> {
         return withContext(Dispatchers.IO) {
             try {
                 // A null success flag counts as failure, the same as false.
                 if (apiRepository.sendContactUs(userState, formUuid, title, comments).success == true) {
-                    Result.SuccessResult(formType)
+                    Result.Success(formType)
                 } else {
-                    Result.ErrorResult()
+                    Result.Error()
                 }
             } catch (e: Exception) {
-                Result.ErrorResult(e)
+                Result.Error(e)
             }
         }
     }
@@ -72,7 +72,7 @@ class FormViewModel(
         if (!NetworkUtils.isNetworkConnected(getApplication<Application>())) {
             // The connectivity check runs before the UUID lookup, so being offline is always
             // reported as a ConnectionException.
-            formsLiveData.value = Event(Result.ErrorResult(ConnectionException()))
+            formsLiveData.value = Event(Result.Error(ConnectionException()))
             return
         }
 
@@ -86,7 +86,7 @@ class FormViewModel(
         // failed, so an early or failed load ends here as the "Form UUID not found" error.
         val formUuid = formsData?.findByTitle(formTitle)?.uuid
         if (formUuid.isNullOrEmpty()) {
-            formsLiveData.value = Event(Result.ErrorResult(RuntimeException("Form UUID not found")))
+            formsLiveData.value = Event(Result.Error(RuntimeException("Form UUID not found")))
             return
         }
 
@@ -98,7 +98,7 @@ class FormViewModel(
 
     // Maps the profile's state abbreviation to the full state name
     fun getStateName(): String? {
-        val state = profileRepo.getUserProfile().state
+        val state = profileRepo.userProfile.state
         val stateAbbrs = getApplication<Application>().resources.getStringArray(R.array.state_abbrev_array)
         val stateNames = getApplication<Application>().resources.getStringArray(R.array.state_names_array)
 

@@ -24,15 +24,15 @@ import app.upgrade.UpgradeFragmentLauncher
 import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.share.ShareActivity
-import com.alsania.android.presentation.feature.share.ShareActivity.ShareType.SIGN_UP
+import com.alsania.android.presentation.feature.share.ShareActivity.ShareOption.SIGN_UP
 import com.facebook.CallbackManager
 import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
-import http.HttpException
-import logging.core.Logger2
+import retrofit2.HttpException
+import util.log.Logger
 
 class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Listener,
-    ForceUpgradeFragment.Listener, LoadingLogoView.LoadingCallback {
+    ForceUpgradeFragment.Listener, LoadingLogoView.AnimationEndCallback {
 
     private var pendingDeepLink: Intent? = null
     private var onboardingPrefs: SharedPreferences? = null
@@ -57,7 +57,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
 
         val profileViewModelFactory = ProfileViewModel.ProfileViewModelFactory(application)
         profileViewModel = ViewModelProviders.of(this, profileViewModelFactory)[ProfileViewModel::class.java]
-        profileRepo = UserRepository.create(this)
+        profileRepo = UserRepository.getInstance(this)
 
         // The onboarding extra goes straight to login and skips the splash and the upgrade check.
         // On recreation the fragment manager restores the existing fragments, so nothing is added
@@ -111,8 +111,20 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
 
     override fun showLogin() = showFragment(TutorialFragment.newInstance())
 
+    override fun navigateTo(fragment: Fragment, addToBackStack: Boolean) = showFragment(fragment, addToBackStack)
+
+    /**
+     * A new profile goes on to the tutorial and the sign-up profile.
+     */
+    override fun onOnboardingComplete() = showLogin()
+
+    /**
+     * An existing profile is fetched and opens home; a failure goes to [errorCallback].
+     */
+    override fun setErrorCallback(errorCallback: Navigator.ErrorCallback) = observeProfile(errorCallback)
+
     override fun observeProfile(errorHandler: Navigator.ErrorCallback) =
-        observeProfileThen(if (isMobileEngagementPush(intent)) intent else null, errorHandler)
+        observeProfileThen(if (intent.isMobileEngagementPush) intent else null, errorHandler)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 101 is the request code used in onStateChanged. The profile is reloaded whatever the
@@ -142,13 +154,13 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     override fun onFinished() = loadProfile()
 
     private fun routeByProfile() {
-        val user = profileRepo.getUserData()
+        val user = profileRepo.userData
 
         when {
             // With the default of true, a missing key counts as completed, so only an explicit
             // false sends the user to the tutorial. This check comes before the stored-user check.
             onboardingPrefs?.getBoolean("hasCompletedOnboarding", true) == false -> showLogin()
-            user != null &&  user.jwt.isNotEmpty() -> splashFragment?.setLoadingCallback(this)
+            user != null &&  user.jwt.isNotEmpty() -> splashFragment?.fadeOut(this)
             else -> showLoginOrSocial()
         }
     }
@@ -223,7 +235,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     private fun loadProfile() = observeProfile(createErrorHandler())
 
     private fun showConnectionError() {
-        Logger2.log("network connection error")
+        Logger.log("network connection error")
         // The server message is only logged; the user always sees the generic connection error.
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
@@ -236,7 +248,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     }
 
     private fun showErrorMessage(message: String) {
-        Logger2.log("onError: $message")
+        Logger.log("onError: $message")
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
         showLoginOrSocial()

@@ -29,7 +29,7 @@ class EventTicketsViewModel(private val profileRepo: UserRepository) : ViewModel
     }
 
     private suspend fun getTicketsFromRepo(): List<EventTicketListItem> = withContext(Dispatchers.IO) {
-        profileRepo.getTickets().map {
+        profileRepo.tickets.map {
 
             // Fall back to the default red when the color is missing or can't be parsed
             val hex = if (it.ticketColor.isNotEmpty()) {
@@ -47,15 +47,15 @@ class EventTicketsViewModel(private val profileRepo: UserRepository) : ViewModel
             }
 
             EventTicketListItem(
-                uuid = it.uuid,
-                ticketID = it.ticketBarcode,
+                eventUUID = it.uuid,
+                barcodeText = it.ticketBarcode,
                 eventName = it.eventName,
                 eventLocation = it.eventLocation,
                 ticketType = EventTicketType.fromTypeName(it.ticketType),
-                ticketColor = hex,
-                ticketOwner = it.ticketOwner,
-                eventDoorsOpenText = it.eventDoorsOpenText,
-                eventDateAndTimeText = it.eventDateAndTimeText,
+                ticketDisplayColor = hex,
+                ticketOwnerDisplayText = it.ticketOwner,
+                eventDoorsOpenDisplayText = it.eventDoorsOpenText,
+                eventDateAndTimeDisplayText = it.eventDateAndTimeText,
                 isVirtual = it.isVirtual
             )
         }
