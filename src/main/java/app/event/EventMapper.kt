@@ -135,7 +135,7 @@ class EventMapper(
         // A missing or blank doorsOpen gives "" instead of a formatted label.
         val doorsOpenString = when (eventResponse.doorsOpen.isNullOrBlank()) {
             true -> ""
-            else -> resourceProvider.getFormattedString(R.string.event_item_door_open, eventResponse.doorsOpen)
+            else -> resourceProvider.getString(R.string.event_item_door_open, eventResponse.doorsOpen)
         }
 
         // City "Reno", state "NV" and zip "89501" give "Reno, NV 89501". Each part brings its own
