@@ -260,7 +260,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
         // Profile fetch result: show the returned message, the info dialog, or load the events
         profileViewModel.getProfileFetchState().observe(this) { result ->
             if (result is Result.Error && (result.statusCode ?: 0) == 200 && !result.detailMessage.isNullOrEmpty()) {
-                showMessageDialog(result.detailMessage)
+                showMessageDialog(result.detailMessage.orEmpty())
             } else if (result is Result.Error) {
                 showInfoDialog()
             } else {

@@ -1141,7 +1141,7 @@ class EventsFragment : Fragment(),
     }
 
     profileViewModel.getProfileFetchState().observe(viewLifecycleOwner,
-        object : Observer<Result<*>> {
+        object : Observer<Result<*>?> {
           // Every successful profile fetch reloads points and then events. This is how register,
           // check-in, refresh and confirmation results reach the list.
           override fun onChanged(result: Result<*>?) {

@@ -207,7 +207,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
         profileViewModel.fetchProfile()
         // Only the first Success or Error acts. The observer is then removed, so a later emission
         // cannot open home or report an error again.
-        val observer = Observer<Result<UserProfile>> { result ->
+        val observer = Observer<Result<UserProfile>?> { result ->
             when (result) {
                 is Result.Success<*> -> openHome(intent)
                 is Result.Error<*> -> errorHandler.onError(result)
@@ -220,7 +220,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
         profileViewModel.getProfileFetchState().observe(this, observer)
     }
 
-    private var profileObserver: Observer<Result<UserProfile>>? = null
+    private var profileObserver: Observer<Result<UserProfile>?>? = null
 
     private fun removeProfileObserver() {
         profileObserver?.let{

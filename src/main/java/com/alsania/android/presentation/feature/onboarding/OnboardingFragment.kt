@@ -344,7 +344,7 @@ class OnboardingFragment : Fragment() {
         })
 
         // observe phone verification
-        viewModel?.getVerifyState()?.observe(viewLifecycleOwner, EventObserver<Result<ProfileVerification?>> { verifyState ->
+        viewModel?.getVerifyState()?.observe(viewLifecycleOwner, EventObserver<Result<ProfileVerification>> { verifyState ->
             when (verifyState) {
                 is Result.Success -> {
                     loadingSpinner.fadeOut()

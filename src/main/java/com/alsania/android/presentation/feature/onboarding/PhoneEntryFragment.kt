@@ -41,7 +41,7 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
   private lateinit var phoneEntry: EditText
   private lateinit var loadingSpinner: LoadingLogoView
   private var viewModel: ProfileViewModel? = null
-  private var resultObserver: Observer<Event<Result<String>>>? = null
+  private var resultObserver: EventObserver<Result<String>>? = null
   private var submitButton: Button? = null
   private var scrollView: androidx.core.widget.NestedScrollView? = null
 
@@ -230,14 +230,14 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
       }
       // Bound to viewLifecycleOwner, so it is also removed when the view is destroyed.
       resultObserver?.let { observer ->
-        viewModel?.phoneLoginState?.observe(viewLifecycleOwner, observer)
+        viewModel?.getPhoneLoginState()?.observe(viewLifecycleOwner, observer)
       }
     }
   }
 
   private fun unobserveResultLive() {
     resultObserver?.let { observer ->
-      viewModel?.phoneLoginState?.removeObserver(observer)
+      viewModel?.getPhoneLoginState()?.removeObserver(observer)
     }
   }
 

@@ -131,8 +131,8 @@ class ShareWithFriendsActivity : AppCompatActivity(), PermissionRationaleDialog.
             PermissionRationaleDialog.newInstance(
                 title = getString(R.string.contacts_permission_rationale_dialog_title, getString(R.string.app_name)),
                 message = getString(R.string.contacts_permission_rationale_dialog_message),
-                positiveButtonText = getString(R.string.contacts_permission_rationale_dialog_positive_button),
-                negativeButtonText = getString(R.string.contacts_permission_rationale_dialog_negative_button),
+                positiveButton = getString(R.string.contacts_permission_rationale_dialog_positive_button),
+                negativeButton = getString(R.string.contacts_permission_rationale_dialog_negative_button),
                 permissions = contactsPermissions
             ).show(supportFragmentManager, "FRAG_TAG_PERMISSION_RATIONALE_DIALOG")
         }
