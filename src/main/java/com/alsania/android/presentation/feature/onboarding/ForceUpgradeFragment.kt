@@ -50,7 +50,7 @@ class ForceUpgradeFragment : UpgradeDialogFragment() {
         if (config != null && (hasSavedState || !OnboardingTracker.getInstance().shouldSkipCheck())) {
             handleConfiguration(config)
         } else {
-            PWAppKitConfigurationService.startFetch(activity)
+            PWAppKitConfigurationService.startFetch(requireActivity())
         }
         // Only the first refresh after recreation bypasses the tracker's skip.
         hasSavedState = false
