@@ -9,8 +9,8 @@ import android.widget.Spinner
 import android.widget.TextView
 
 /**
- * Floating hints for form fields: a hint label shows above a field once it holds text, and the
- * listener hears every change.
+ * Shows a field's floating hint label only while the field holds text, and tells the listener
+ * each time the text changes.
  */
 object TextHintHelper {
 
@@ -19,53 +19,60 @@ object TextHintHelper {
     }
 
     fun bindEditTextHint(editText: EditText, floatingHint: TextView, listener: OnHintChangedListener) {
-        updateHint(editText, floatingHint)
+        showHint(floatingHint, editText.text)
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
 
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
 
             override fun afterTextChanged(s: Editable?) {
-                updateHint(editText, floatingHint)
+                showHint(floatingHint, s)
                 listener.onChanged()
             }
         })
     }
 
     /**
-     * The text view stands for the spinner: a tap opens the spinner, and the name picked there is
-     * copied into the text view.
+     * Tapping the entry opens the spinner; the item picked is written into the entry. The
+     * selection the spinner reports when it is first laid out is not a pick and is skipped.
      */
-    fun bindSpinnerHint(textView: TextView, floatingHint: TextView, spinner: Spinner, listener: OnHintChangedListener) {
-        updateHint(textView, floatingHint)
-        textView.setOnClickListener { spinner.performClick() }
+    fun bindSpinnerHint(entry: TextView, floatingHint: TextView, spinner: Spinner, listener: OnHintChangedListener) {
+        showHint(floatingHint, entry.text)
+        entry.setOnClickListener { spinner.performClick() }
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                textView.text = spinner.selectedItem?.toString()
-                updateHint(textView, floatingHint)
+            private var laidOut = false
+
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                if (!laidOut) {
+                    laidOut = true
+                    return
+                }
+                entry.text = parent.getItemAtPosition(position).toString()
+                showHint(floatingHint, entry.text)
                 listener.onChanged()
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>) {
+            }
         }
     }
 
     /**
-     * Selects the entry named [name] and shows it in the text view; an unknown name changes
-     * nothing.
+     * Selects the spinner item named value and writes it into the entry.
      */
-    fun restoreSpinnerState(textView: TextView, spinner: Spinner, name: String) {
-        val adapter = spinner.adapter ?: return
-        for (position in 0 until adapter.count) {
-            if (adapter.getItem(position)?.toString() == name) {
+    fun restoreSpinnerState(entry: TextView, spinner: Spinner, value: String) {
+        for (position in 0 until spinner.count) {
+            if (spinner.getItemAtPosition(position).toString() == value) {
                 spinner.setSelection(position)
-                textView.text = name
-                return
+                break
             }
         }
+        entry.text = value
     }
 
-    private fun updateHint(field: TextView, floatingHint: TextView) {
-        floatingHint.visibility = if (field.text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+    private fun showHint(floatingHint: TextView, text: CharSequence?) {
+        floatingHint.visibility = if (text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
     }
 }

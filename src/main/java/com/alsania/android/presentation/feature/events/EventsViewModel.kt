@@ -14,7 +14,7 @@ import app.event.EventScreen
 import app.event.UserRepository
 import app.resources.ResourceProvider
 import app.data.ExternalUrlRepository
-import android.location.Location
+import app.location.Location2
 import app.result.Either
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.BannerLink
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.DividerItem
@@ -178,7 +178,7 @@ class EventsViewModel(
                                     rewards = profileRepo.getEvent(
                                             featuredEvent.uuid
                                     )?.let { event ->
-                                        Reward.createRewards(event, profileRepo.verification, featuredEvent)
+                                        Reward.create(event, profileRepo.verification, featuredEvent)
                                     } ?: emptyList()))
                 }
             }
@@ -251,14 +251,14 @@ class EventsViewModel(
                             rewards = profileRepo.getEvent(
                                     featured.uuid
                             )?.let { evt ->
-                                Reward.createRewards(evt, profileRepo.verification, featured)
+                                Reward.create(evt, profileRepo.verification, featured)
                             } ?: emptyList()))
         }
 
         items.addAll(events.map { event ->
             Event(event = event, rewards = profileRepo.getEvent(
                     event.uuid
-            )?.let { e -> Reward.createRewards(e, profileRepo.verification, event) } ?: emptyList())
+            )?.let { e -> Reward.create(e, profileRepo.verification, event) } ?: emptyList())
         })
 
         items.add(DividerItem)
@@ -296,7 +296,7 @@ class EventsViewModel(
 
     sealed class EventsFilter {
         object AllEventsFilter : EventsFilter()
-        data class Nearby(val location: Location? = null) : EventsFilter()
+        data class Nearby(val location: Location2? = null) : EventsFilter()
     }
 
     internal object EventsNotAvailable : EventsState()

@@ -29,7 +29,7 @@ import com.facebook.CallbackManager
 import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
 import retrofit2.HttpException
-import logging.core.Logger2
+import util.log.Logger
 
 class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Listener,
     ForceUpgradeFragment.Listener, LoadingLogoView.AnimationEndCallback {
@@ -57,7 +57,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
 
         val profileViewModelFactory = ProfileViewModel.ProfileViewModelFactory(application)
         profileViewModel = ViewModelProviders.of(this, profileViewModelFactory)[ProfileViewModel::class.java]
-        profileRepo = UserRepository.create(this)
+        profileRepo = UserRepository.getInstance(this)
 
         // The onboarding extra goes straight to login and skips the splash and the upgrade check.
         // On recreation the fragment manager restores the existing fragments, so nothing is added
@@ -154,7 +154,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     override fun onFinished() = loadProfile()
 
     private fun routeByProfile() {
-        val user = profileRepo.getUserData()
+        val user = profileRepo.userData
 
         when {
             // With the default of true, a missing key counts as completed, so only an explicit
@@ -207,7 +207,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
         profileViewModel.fetchProfile()
         // Only the first Success or Error acts. The observer is then removed, so a later emission
         // cannot open home or report an error again.
-        val observer = Observer<Result<UserProfile>> { result ->
+        val observer = Observer<Result<UserProfile>?> { result ->
             when (result) {
                 is Result.Success<*> -> openHome(intent)
                 is Result.Error<*> -> errorHandler.onError(result)
@@ -220,7 +220,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
         profileViewModel.getProfileFetchState().observe(this, observer)
     }
 
-    private var profileObserver: Observer<Result<UserProfile>>? = null
+    private var profileObserver: Observer<Result<UserProfile>?>? = null
 
     private fun removeProfileObserver() {
         profileObserver?.let{
@@ -235,7 +235,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     private fun loadProfile() = observeProfile(createErrorHandler())
 
     private fun showConnectionError() {
-        Logger2.log("network connection error")
+        Logger.log("network connection error")
         // The server message is only logged; the user always sees the generic connection error.
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
@@ -248,7 +248,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
     }
 
     private fun showErrorMessage(message: String) {
-        Logger2.log("onError: $message")
+        Logger.log("onError: $message")
         ErrorToast.createErrorToast(this, layoutInflater, getString(R.string.general_connection_error))
             .show()
         showLoginOrSocial()

@@ -110,7 +110,7 @@ internal class EventCardItem(
                 )
             }
 
-            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn -> {
+            registrationStatus == RegistrationStatus.REGISTERED && event.canCheckIn() -> {
                 EventRegisteredCheckIn(EventCardAction.CheckIn(item.event.uuid), EventCardAction.CancelRegistration(item.event.uuid))
             }
 
@@ -273,11 +273,11 @@ internal class EventCardItem(
         }
 
         // Set initial expanded/collapsed state
-        decorator?.setExpanded(item.expanded)
+        decorator?.expanded = item.expanded
         holder.detailsHeaderContainer?.setOnClickListener {
             decorator?.apply {
                 toggle()
-                item.expanded = getExpanded()
+                item.expanded = expanded
             }
         }
 
