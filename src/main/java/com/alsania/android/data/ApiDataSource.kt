@@ -71,7 +71,7 @@ class ApiDataSource constructor(context: Context) : ApiService {
                 .build()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://app.campaign.example/api/v0/")
+                .baseUrl(com.dravovo.americafirst.BuildConfig.CAMPAIGN_API_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

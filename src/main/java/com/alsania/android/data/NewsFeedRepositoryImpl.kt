@@ -32,7 +32,7 @@ internal class NewsFeedRepositoryImpl(context: Context) : NewsFeedRepository {
                 .build()
 
         val retroFit = Retrofit.Builder()
-                .baseUrl("https://www.campaign-news.example/feed/")
+                .baseUrl(com.dravovo.americafirst.BuildConfig.NEWS_FEED_URL)
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
