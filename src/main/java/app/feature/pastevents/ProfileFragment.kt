@@ -197,7 +197,7 @@ class ProfileFragment : Fragment() {
         // A null view model means the fragment is not attached, so nothing is loaded or bound.
         eventsViewModel?.run {
             // Reuse already loaded events unless nothing was loaded or the last load failed
-            if (observeEvents.value.let {
+            if (observeEvents().value.let {
                         it == null || it is Result.Error<*>
                     }) {
                 fetchEvents()
@@ -211,7 +211,7 @@ class ProfileFragment : Fragment() {
         eventsViewModel?.run {
             // Bound to viewLifecycleOwner, so each new view gets one observer and it is removed
             // when the view is destroyed. A null event does nothing.
-            observeEvents.observe(viewLifecycleOwner, object : Observer<Result<Collection<EventListItem>>> {
+            observeEvents().observe(viewLifecycleOwner, object : Observer<Result<Collection<EventListItem>>> {
                 override fun onChanged(event: Result<Collection<EventListItem>>?) {
                     when (event) {
                         is Result.Success -> retry()
@@ -278,7 +278,7 @@ class ProfileFragment : Fragment() {
         tvAvailablePoints.text = numberFormat.format(pointsStore?.lastSyncedAt)
         tvLifeTimePoints.text = numberFormat.format(pointsStore?.lastFetchedAt)
         // Without a view model, the tickets action stays hidden.
-        val isTicketAvailable = eventsViewModel?.isTicketAvailable ?: false
+        val isTicketAvailable = eventsViewModel?.isTicketAvailable() ?: false
         headerView.setTertiaryActionItemVisible(isTicketAvailable)
         // Profile events only feed the reward counts below. The event cards come from the view
         // model's events.

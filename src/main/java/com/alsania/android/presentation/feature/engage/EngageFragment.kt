@@ -41,8 +41,8 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
 
             // Fetches only when nothing has loaded yet or the last attempt failed. A successful
             // result is reused on later attaches.
-            if (eventViewModel?.observeEvents?.value == null ||
-                eventViewModel?.observeEvents?.value is Result.Error) {
+            if (eventViewModel?.observeEvents()?.value == null ||
+                eventViewModel?.observeEvents()?.value is Result.Error) {
                 eventViewModel?.fetchEvents()
             }
         }
@@ -122,10 +122,10 @@ class EngageFragment : Fragment(R.layout.fragment_engage) {
         // Bound to the view lifecycle, so each recreated view gets one observer and the old one is
         // removed with the old view. Only a success result changes visibility. Errors leave it
         // unchanged.
-        eventsViewModel?.observeEvents?.observe(viewLifecycleOwner, Observer { result ->
+        eventsViewModel?.observeEvents()?.observe(viewLifecycleOwner, Observer { result ->
             when (result) {
                 is Result.Success -> {
-                    val tertiaryActionItemVisible = eventsViewModel?.isTicketAvailable
+                    val tertiaryActionItemVisible = eventsViewModel?.isTicketAvailable()
                     // A null answer is treated as unavailable.
                     header?.setTertiaryActionItemVisible(tertiaryActionItemVisible ?: false)
                 }

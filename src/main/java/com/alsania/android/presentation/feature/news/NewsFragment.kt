@@ -140,7 +140,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                     // Only a successful events result sets the ticket icon, replaces the head
                     // event and allows a pending video to open.
                     if (feedResult is SuccessResult) {
-                        headerView?.setTertiaryActionItemVisible(eventsViewModel?.isTicketAvailable ?: false)
+                        headerView?.setTertiaryActionItemVisible(eventsViewModel?.isTicketAvailable() ?: false)
                         stableNewsItem = eventsViewModel?.filterActiveEvents(feedResult.data)?.firstOrNull()
                         liveEventVideo = true
                     }
@@ -219,7 +219,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                         value = NewsFeedData(it)
                     }
                 }
-                addSource(eventsFeed.observeEvents) {events ->
+                addSource(eventsFeed.observeEvents()) {events ->
                     events?.also {
                         value = EventItemsData(it)
                     }
@@ -350,7 +350,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
             eventsViewModel = ViewModelProvider(activity, EventViewModel.EventViewModelFactory(activity.application))
                 .get(EventViewModel::class.java).also { viewModel ->
-                    val current = viewModel.observeEvents.value
+                    val current = viewModel.observeEvents().value
                     if (current == null || current is ErrorResult) {
                         viewModel.fetchEvents()
                     }
