@@ -1,0 +1,16 @@
+package com.dravovo.americafirst
+
+import replacement.server.ReplacementServer
+
+/**
+ * The replacement server for the tests: started once per test class loader on a free port of
+ * 127.0.0.1, with every server address of the app (BuildConfig) pointed at it. App singletons keep
+ * the address they were built with, so all tests share this one server and its state.
+ */
+object AppServer {
+    val server: ReplacementServer by lazy {
+        ReplacementServer.start(0).also { s ->
+            s.appSettings().forEach { (name, value) -> BuildConfig::class.java.getField(name).set(null, value) }
+        }
+    }
+}
