@@ -14,3 +14,17 @@ object AppServer {
         }
     }
 }
+
+/**
+ * Runs the main looper until [done] holds: the app's network work runs on background threads and
+ * posts its results back to the main thread.
+ */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(20)
+    }
+}
