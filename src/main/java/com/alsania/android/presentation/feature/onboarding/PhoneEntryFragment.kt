@@ -97,7 +97,7 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
             it.hideSoftKeyboard()
           }
           // Submission continues in onConsentAccepted. Dismissing the dialog sends nothing.
-          OnboardingConsentDialog().show(parentFragmentManager, null)
+          OnboardingConsentDialog().show(childFragmentManager, null)
         }
       })
     }

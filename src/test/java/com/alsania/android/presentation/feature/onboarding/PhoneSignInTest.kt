@@ -1,0 +1,101 @@
+package com.alsania.android.presentation.feature.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import app.event.UserRepository
+import app.feature.pastevents.ProfileUpdateFragment
+import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.share.ShareActivity
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.R
+import com.dravovo.americafirst.WorkKeepingJobScheduler
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class PhoneSignInTest {
+    private val server = AppServer.server
+
+    @After
+    fun close() = closeApps()
+
+    private fun LaunchActivity.startedActivity(): Intent {
+        waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun existingUserSignsInToHome() {
+        val activity = startUntil<SocialLoginFragment>()
+        activity.requestCode("(602) 555-0188")
+        waitUntil { activity.screen is OnboardingFragment }
+        activity.enterCode(server.lastSmsCode())
+        assertEquals(HomeActivity::class.java.name, activity.startedActivity().component!!.className)
+        assertTrue(activity.isFinishing)
+        assertTrue(UserRepository.getInstance(activity).userData!!.jwt.isNotEmpty())
+    }
+
+    @Test
+    fun newUserGoesThroughTutorialAndSignUpFormToShareAndHome() {
+        val activity = startUntil<SocialLoginFragment>()
+        activity.requestCode("(720) 555-0121")
+        waitUntil { activity.screen is OnboardingFragment }
+        activity.enterCode(server.lastSmsCode())
+        waitUntil { activity.screen is TutorialFragment }
+        repeat(3) {
+            activity.screen!!.requireView().findViewById<View>(R.id.btn_next).performClick()
+            waitUntil { activity.screen!!.view != null }
+        }
+        waitUntil { activity.screen is ProfileUpdateFragment && activity.screen!!.view != null }
+        activity.screen!!.requireView().apply {
+            findViewById<EditText>(R.id.et_first_name).setText("Pat")
+            findViewById<EditText>(R.id.et_last_name).setText("Doe")
+            findViewById<EditText>(R.id.et_email).setText("pat@example.com")
+            findViewById<EditText>(R.id.et_zip_code).setText("80202")
+            findViewById<View>(R.id.btn_update).performClick()
+        }
+        val share = activity.startedActivity()
+        assertEquals(ShareActivity::class.java.name, share.component!!.className)
+        assertEquals("Pat", server.profile(server.profileUuidForPhone("7205550121")).get("first_name").asString)
+
+        shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null)
+        assertEquals(HomeActivity::class.java.name, activity.startedActivity().component!!.className)
+    }
+
+    @Test
+    fun invalidNumberAndWrongCodeShowErrorsAndResendAsksAgain() {
+        val activity = startUntil<SocialLoginFragment>()
+        activity.requestCode("(123) 555-0100")
+        waitUntil { (activity.screen?.view?.findViewById<EditText>(R.id.et_input)?.error) != null }
+        assertEquals(activity.getString(R.string.invalid_phone_number), activity.screen!!.requireView().findViewById<EditText>(R.id.et_input).error.toString())
+        assertTrue(activity.screen is PhoneEntryFragment)
+
+        activity.requestCodeAgain("(720) 555-0122")
+        waitUntil { activity.screen is OnboardingFragment }
+        val first = server.lastSmsCode()
+        activity.enterCode(if (first == "000000") "111111" else "000000")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.error_toast_404), ShadowToast.getTextOfLatestToast())
+        assertNull(UserRepository.getInstance(activity).userData)
+
+        activity.screen!!.requireView().findViewById<View>(R.id.tv_resend_code).performClick()
+        waitUntil { server.lastSmsCode() != first }
+        activity.enterCode(server.lastSmsCode())
+        waitUntil { activity.screen is TutorialFragment }
+    }
+}

@@ -1,0 +1,88 @@
+package com.dravovo.americafirst
+
+import android.app.Activity
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.content.ComponentName
+import android.content.Intent
+import androidx.core.app.JobIntentService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowJobScheduler
+
+/**
+ * Starts the app as the launcher does (the manifest's MAIN/LAUNCHER intent), or as the system
+ * does for [intent] (e.g. a link): the activity the manifest resolves it to, created, started and
+ * resumed.
+ */
+fun launchApp(intent: Intent? = null): ActivityController<out Activity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = intent?.let { Intent(it).setComponent(resolve(it)) }
+        ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(launch.component!!.className) as Class<out Activity>
+    return Robolectric.buildActivity(cls, launch).setup().also { launched += it }
+}
+
+/** The app's activity that the manifest's intent filters give [intent] to. */
+fun resolve(intent: Intent): ComponentName {
+    val app = RuntimeEnvironment.getApplication()
+    val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        ?: throw AssertionError("no activity of the app takes $intent")
+    return ComponentName(info.packageName, info.name)
+}
+
+/** Hands [intent] to the last launched activity, which the manifest must resolve it to (single task). */
+fun deliverToLaunched(intent: Intent) {
+    val controller = launched.last()
+    check(resolve(intent).className == controller.get().javaClass.name) { "$intent goes elsewhere" }
+    controller.newIntent(intent)
+}
+
+private val launched = mutableListOf<ActivityController<out Activity>>()
+
+/**
+ * Pauses, stops and destroys what [launchApp] started, as leaving the app does, so that no screen
+ * of one test keeps listening (app singletons outlive a test) into the next. Call it in @After.
+ */
+fun closeApps() {
+    launched.forEach { c -> runCatching { c.pause().stop().destroy() } }
+    launched.clear()
+}
+
+/**
+ * Robolectric's job scheduler keeps the jobs that JobIntentService.enqueueWork schedules but drops
+ * their work; this one also keeps the work, for [runJobIntentWork]. Use it with
+ * `@Config(shadows = [WorkKeepingJobScheduler::class])`.
+ */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        pendingWork += job to work
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val pendingWork = mutableListOf<Pair<JobInfo, JobWorkItem>>()
+    }
+}
+
+/**
+ * Hands the enqueued work to its JobIntentService, as the system does, until none is left.
+ */
+fun runJobIntentWork() {
+    val handle = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+    handle.isAccessible = true
+    while (WorkKeepingJobScheduler.pendingWork.isNotEmpty()) {
+        val (job, work) = WorkKeepingJobScheduler.pendingWork.removeAt(0)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.setupService(Class.forName(job.service.className) as Class<Service>)
+        handle.invoke(service, work.intent)
+        service.onDestroy()
+    }
+}
