@@ -72,7 +72,7 @@ public final class EngagementBroadcaster {
         // Listeners run on the caller's thread before any service intent goes out. If a listener
         // throws, the loop stops and no intent is sent.
         for (final GeozoneListener listener : listeners) {
-            listener.onGeozoneExited(id);
+            listener.onGeozoneAdded(id);
         }
 
         final Intent intent = new Intent("com.dorvofen.engagement.ZONE_ADDED");
@@ -105,7 +105,7 @@ public final class EngagementBroadcaster {
 
         // Same order as the other notify methods: validate, then listeners, then services.
         for (final GeozoneListener listener : listeners) {
-            listener.onGeozoneEntered(id);
+            listener.onGeozoneRemoved(id);
         }
 
         final Intent intent = new Intent("com.dorvofen.engagement.ZONE_DELETED");
@@ -134,7 +134,7 @@ public final class EngagementBroadcaster {
         }
 
         for (final GeozoneListener listener : listeners) {
-            listener.onGeozoneRemoved(id);
+            listener.onGeozoneEntered(id);
         }
 
         final Intent intent = new Intent("com.dorvofen.engagement.ZONE_ENTERED");
@@ -163,7 +163,7 @@ public final class EngagementBroadcaster {
         }
 
         for (final GeozoneListener listener : listeners) {
-            listener.onGeozoneAdded(id);
+            listener.onGeozoneExited(id);
         }
 
         final Intent intent = new Intent("com.dorvofen.engagement.ZONE_EXITED");

@@ -15,11 +15,11 @@ class GeozoneEventHandler {
         val TAG = GeozoneEventHandler::class.java.simpleName;
     }
 
-    fun sendEntryEvents(context: Context, zoneIds: Collection<Long>) {
+    private fun sendEntryEvents(context: Context, zoneIds: Collection<Long>) {
         Engagement.getNetworkManager().sendGeofenceEntry(zoneIds, EntryEventCallback(zoneIds, context));
     }
 
-    fun sendExitEvents(context: Context, zoneIds: Collection<Long>) {
+    private fun sendExitEvents(context: Context, zoneIds: Collection<Long>) {
         Engagement.getNetworkManager().sendGeofenceExit(zoneIds, ExitEventCallback(zoneIds, context));
     }
 

@@ -220,6 +220,8 @@ public class NetworkManagerImpl implements NetworkManager {
             if (callback != null) {
                 callback.onFailure(e);
             }
+            // Nothing is sent for attributes that can't be written, so the callback hears once.
+            return;
         }
         RequestBody body = RequestBody.create(MediaType.parse("JSON"), outerJson.toString());
         Request.Builder builder = new Request.Builder();

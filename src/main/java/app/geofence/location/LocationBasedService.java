@@ -237,7 +237,7 @@ public class LocationBasedService implements
                 // One event call per zone, each with a single-id list.
                 ArrayList<Long> idList = new ArrayList();
                 idList.add(zone.id);
-                handler.sendExitEvents(context, idList);
+                handler.handleExit(context, idList);
             }
         }
 
@@ -250,7 +250,7 @@ public class LocationBasedService implements
             {
                 ArrayList<Long> idList = new ArrayList();
                 idList.add(zone.id);
-                handler.sendEntryEvents(context, idList);
+                handler.handleEntry(context, idList);
             }
         }
     }
@@ -528,7 +528,7 @@ public class LocationBasedService implements
                                             ArrayList<Long> idList = new ArrayList();
                                             idList.add(newZone.id);
                                             AppLog.debug(LOG_TAG, "Manual Trigger:  Entry ( " + zone.getZoneName() + " ) interval = " + locAcquireTime, null);
-                                            geoHandler.sendEntryEvents(context, idList);
+                                            geoHandler.handleEntry(context, idList);
                                         }
                                     }
                                     else

@@ -39,6 +39,11 @@ class MessageFetchTask extends AsyncTask<Long, Void, Message> {
     protected Message doInBackground(final Long... id) {
 
         Message message = receiver.helper.getMessage(id[0]);
+        // An unknown campaign id is reported to the callback as a failure.
+        if (message == null) {
+            error = new MessageLoadException("No message stored for campaign " + id[0]);
+            return null;
+        }
 
         if (!message.campaignType.equals("BEACON_ENTRY") && !message.campaignType.equals("BEACON_EXIT")) {
             if (message.promotionMessage.isEmpty() && message.hasExtras) {

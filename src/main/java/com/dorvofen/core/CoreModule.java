@@ -94,7 +94,8 @@ public abstract class CoreModule {
 
             int currentRight = -1;
             try {
-                currentRight = Integer.parseInt(rightVersions[val]);
+                // A segment the right side lacks counts as 0, so "3.5.1" is above "3.5".
+                currentRight = val < rightVersions.length ? Integer.parseInt(rightVersions[val]) : 0;
             } catch (NumberFormatException e) {
                 // do nothing
             }
@@ -163,7 +164,8 @@ public abstract class CoreModule {
             String[] stored = storedVersion.split("\\.");
             String[] current = currentVersion.split("\\.");
             for (int i = 0; i < stored.length; i++) {
-                if (Integer.parseInt(current[i]) > Integer.parseInt(stored[i])) {
+                // Compared as whole versions: "3.5.1" after "3.5" is an update, "3.9" after "4.0" is not.
+                if (compareVersions(currentVersion, storedVersion) == 1) {
                     isUpdated = true;
                     // This overwrites the raw string stored above with the suffix-stripped
                     // version.

@@ -62,7 +62,7 @@ public class JWTAuthInterceptor implements Interceptor {
             Response jwtResponse = new OkHttpClient.Builder().build().newCall(jwtRequest).execute();
             if (!jwtResponse.isSuccessful()) {
                 PwLog.warnDebug(logTag, "Failure to get JWT token!");
-                return null;
+                throw new IOException("Failure to get JWT token");
             }
 
             String responseString = jwtResponse.isSuccessful() ? jwtResponse.body().string() : "";

@@ -25,6 +25,12 @@ public final class LocationFetcher {
                 public void onSuccess(Location location) {
                     callback.onLocation(location);
                 }
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                // A failed request still finishes the caller's work, without a location.
+                @Override
+                public void onFailure(Exception e) {
+                    callback.onLocation(null);
+                }
             });
         } catch (SecurityException ex) {
             callback.onLocation(null);
