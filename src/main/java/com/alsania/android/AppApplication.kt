@@ -55,6 +55,10 @@ class AppApplication : Application() {
         AnalyticsTracker.initialize(this)
 
         Engagement.Builder(this).withAppId(appId.toLong()).build()
+        // Registers the device, then push (A7-G63); starts geofencing, which waits for the
+        // location permission (A7-G64).
+        Engagement.enablePushNotifications(this)
+        Engagement.getRegistry().start()
         registerActivityLifecycleCallbacks(CampaignLaunchTracker())
     }
 }

@@ -15,6 +15,7 @@ final class AnalyticsService {
     private final Tokens tokens;
     private final long tokenLifetime;
     private final List<JsonObject> batches = new ArrayList<>();
+    private int tokensIssued;
 
     AnalyticsService(JsonObject seed, Tokens tokens) {
         this.tokens = tokens;
@@ -28,6 +29,7 @@ final class AnalyticsService {
             h.json(401, Http.obj("message", "An access_key is required."));
             return;
         }
+        tokensIssued++;
         String token = tokens.issue(Http.obj("client_id", accessKey, "scope", "app"), tokenLifetime);
         ReplacementServer.log("authApp: token for " + accessKey + ", valid " + tokenLifetime + " s");
         h.json(200, Http.obj("token", token));
@@ -56,6 +58,10 @@ final class AnalyticsService {
         batches.add(batch);
         ReplacementServer.log("analytics: accepted " + events.getAsJsonArray().size() + " events from " + client);
         h.json(200, Http.obj("accepted", events.getAsJsonArray().size()));
+    }
+
+    synchronized int tokensIssued() {
+        return tokensIssued;
     }
 
     synchronized List<JsonObject> batches() {

@@ -185,6 +185,11 @@ public final class ReplacementServer {
         return analytics.batches();
     }
 
+    /** How many analytics tokens authApp has issued. */
+    public int analyticsTokensIssued() {
+        return analytics.tokensIssued();
+    }
+
     /** Every engagement event accepted, as sent plus the appId that signed it. */
     public List<JsonObject> engagementEvents() {
         return engagement.events();

@@ -1,0 +1,85 @@
+package com.dravovo.americafirst
+
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.content.ComponentName
+import android.content.Intent
+import androidx.core.app.JobIntentService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowJobScheduler
+
+/**
+ * Robolectric's job scheduler keeps the job that JobIntentService.enqueueWork schedules but drops
+ * its work item; this one also keeps the work, for [runQueuedWork]. Use with
+ * `@Config(shadows = [RecordingJobScheduler::class])`.
+ */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        synchronized(queued) { queued.add(job.service to work.intent) }
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val queued = mutableListOf<Pair<ComponentName, Intent>>()
+    }
+}
+
+/**
+ * Runs the queued work of the JobIntentServices of [only] (all when empty) as the system's job
+ * scheduler would: each work item in its service, found through the manifest entry. Returns how
+ * many items ran.
+ */
+fun runQueuedWork(vararg only: Class<out JobIntentService>): Int {
+    val app = RuntimeEnvironment.getApplication()
+    var ran = 0
+    while (true) {
+        val (component, intent) = synchronized(RecordingJobScheduler.queued) {
+            val i = RecordingJobScheduler.queued.indexOfFirst { w -> only.isEmpty() || only.any { it.name == w.first.className } }
+            if (i < 0) null else RecordingJobScheduler.queued.removeAt(i)
+        } ?: return ran
+        val cls = Class.forName(app.packageManager.getServiceInfo(component, 0).name).asSubclass(Service::class.java)
+        val service = Robolectric.buildService(cls, intent).create().get()
+        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, intent)
+        ran++
+    }
+}
+
+/** The services started with Context.startService and not run yet, whose class is one of [only] (all when empty). */
+fun startedServices(vararg only: Class<*>): List<Intent> {
+    val app = RuntimeEnvironment.getApplication()
+    return shadowOf(app).allStartedServices.filter { intent ->
+        val info = checkNotNull(app.packageManager.resolveService(intent, 0)) { "no manifest entry for $intent" }
+        only.isEmpty() || only.any { it.name == info.serviceInfo.name }
+    }
+}
+
+/**
+ * Runs the services started with Context.startService (the JobDispatcher stand-in's jobs, among
+ * others) whose class is one of [only] (all when empty), each created from its manifest entry and
+ * given its start intent, until none is left; the others stay started. Returns the intents run.
+ */
+fun runStartedServices(vararg only: Class<*>): List<Intent> {
+    val app = RuntimeEnvironment.getApplication()
+    val shadow = shadowOf(app)
+    val ran = mutableListOf<Intent>()
+    while (true) {
+        val mine = startedServices(*only)
+        if (mine.isEmpty()) return ran
+        val others = shadow.allStartedServices.filterNot { it in mine }
+        shadow.clearStartedServices()
+        others.forEach { app.startService(it) }
+        for (intent in mine) {
+            val cls = Class.forName(app.packageManager.resolveService(intent, 0)!!.serviceInfo.name)
+            Robolectric.buildService(cls.asSubclass(Service::class.java), intent).create().startCommand(0, ran.size + 1)
+            ran.add(intent)
+        }
+    }
+}
