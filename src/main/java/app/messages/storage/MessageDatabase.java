@@ -209,6 +209,9 @@ public class MessageDatabase implements Module {
                     for (MessageMetadata currMetaData : metadata) {
 
                         ContentValues cv = MessageMetadataMapper.toContentValues(currMetaData);
+                        // Stored under the message it came with (metadata parsed from a push
+                        // carries no campaign id of its own).
+                        cv.put("CampaignId", message.campaignId);
 
                         // if the stored meta data is the same, don't update
                         if (curr != null) {
