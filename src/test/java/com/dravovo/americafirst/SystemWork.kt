@@ -32,6 +32,17 @@ class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 }
 
 /**
+ * Starts a test with no queued work. JobIntentService keeps the job scheduler it enqueues with in a
+ * static cache, which would hold an earlier test's scheduler (and its shadow), so the cache is
+ * emptied too.
+ */
+fun clearQueuedWork() {
+    synchronized(RecordingJobScheduler.queued) { RecordingJobScheduler.queued.clear() }
+    (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }
+        .get(null) as MutableMap<*, *>).clear()
+}
+
+/**
  * Runs the queued work of the JobIntentServices of [only] (all when empty) as the system's job
  * scheduler would: each work item in its service, found through the manifest entry. Returns how
  * many items ran.

@@ -11,6 +11,7 @@ import com.dorvofen.core.internal.Event
 import com.dorvofen.core.internal.ServiceLocator
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
+import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -45,7 +46,7 @@ class AnalyticsJobsTest {
 
     @Before
     fun emptyCache() {
-        RecordingJobScheduler.queued.clear()
+        clearQueuedWork()
         store.deleteEvents(app, store.getAllEvents(app).map { it.eventId }.toTypedArray())
         app.getSharedPreferences("jwt", 0).edit().clear().commit()
         // The upload's client (and its token store) is built once per process; each test here

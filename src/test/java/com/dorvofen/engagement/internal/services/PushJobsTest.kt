@@ -24,6 +24,7 @@ import com.dorvofen.engagement.entities.Message
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
+import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -59,7 +60,7 @@ class PushJobsTest {
 
     @Before
     fun registered() {
-        RecordingJobScheduler.queued.clear()
+        clearQueuedWork()
         waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
         waitUntil { Engagement.getDeviceId() != "unknown" }
     }

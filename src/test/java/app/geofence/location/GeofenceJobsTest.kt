@@ -1,0 +1,172 @@
+package app.geofence.location
+
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.campaign.Engagement
+import app.campaign.ResultCallback
+import com.dorvofen.engagement.entities.Geozone
+import com.dorvofen.engagement.internal.receiver.SignificantLocationUpdateReceiver
+import com.dorvofen.engagement.internal.services.BootCompletionService
+import com.dorvofen.engagement.internal.services.GeofenceTransitionsJobIntentService
+import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobService
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.RecordingJobScheduler
+import com.dravovo.americafirst.clearQueuedWork
+import com.dravovo.americafirst.runQueuedWork
+import com.dravovo.americafirst.runStartedServices
+import com.dravovo.americafirst.startedServices
+import com.dravovo.americafirst.waitUntil
+import geofence.GeozoneListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Geofence campaigns from the system's location intents, and the SDK's start after a reboot. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingJobScheduler::class])
+class GeofenceJobsTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun server() { AppServer.server }
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = AppServer.server
+    private val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    @Before
+    fun registered() {
+        clearQueuedWork()
+        waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
+        waitUntil { Engagement.getDeviceId() != "unknown" }
+    }
+
+    /** The device is at the place: its last known location, and an update to every listener. */
+    private fun moveTo(latitude: Double, longitude: Double) {
+        val at = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
+        }
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at)
+        locations.simulateLocation(at)
+    }
+
+    private fun events(type: String) = server.engagementEvents().filter {
+        it.get("eventType").asString == type && it.get("deviceId").asString == Engagement.getDeviceId()
+    }
+
+    private fun zones(vararg ids: Long): List<Geozone?> {
+        val found = mutableListOf<List<Geozone?>>()
+        Engagement.getRegistry().fetchGeozones(ids.toList(), object : ResultCallback<List<Geozone>> {
+            override fun onSuccess(value: List<Geozone>) { found.add(value) }
+            override fun onFailure(throwable: Throwable) = throw throwable
+        })
+        waitUntil { found.isNotEmpty() }
+        return found.single()
+    }
+
+    private fun shown(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+
+    @Test
+    fun nearestZonesAreMonitoredAndEntryAndExitAreReportedWithTheirCampaigns() {
+        // An app service for zone entries, and a listener for zone changes, hear of them.
+        val zoneService = ComponentName(app, "com.example.ZoneEvents")
+        shadowOf(app.packageManager).addServiceIfNotPresent(zoneService)
+        shadowOf(app.packageManager).addIntentFilterForService(zoneService, IntentFilter("com.dorvofen.engagement.ZONE_ENTERED"))
+        val heard = mutableListOf<String>()
+        (Engagement.getRegistry() as DefaultGeofenceManager).listeners.add(object : GeozoneListener {
+            override fun onGeozoneAdded(zoneId: Long) { heard.add("added $zoneId") }
+            override fun onGeozoneRemoved(zoneId: Long) { heard.add("removed $zoneId") }
+            override fun onGeozoneEntered(zoneId: Long) { heard.add("entered $zoneId") }
+            override fun onGeozoneExited(zoneId: Long) { heard.add("exited $zoneId") }
+            override fun onGeozoneUpdated(zoneId: Long) {}
+        })
+        // The ad module's stored conversion for the campaign's rewarded visit.
+        app.getSharedPreferences("com.dorvofen.advertising.internal.rewardedvisit.Data", 0).edit()
+            .putString("rv-5001", "visit=rv-5001&src=app").commit()
+
+        // Location allowed and the device at the convention center: geofencing starts.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        moveTo(39.7430, -104.9966)
+        Engagement.getRegistry().start()
+        waitUntil { Engagement.getPreferences().getBoolean("lm_location_service_running", false) }
+
+        // The system's location updates and geofence transitions reach the SDK: the zones near the
+        // device are downloaded and monitored, and the one the device is in is entered.
+        waitUntil {
+            moveTo(39.7430, -104.9966)
+            runStartedServices(SignificantLocationUpdateJobService::class.java)
+            runQueuedWork(GeofenceTransitionsJobIntentService::class.java)
+            events("GEOFENCE_ENTRY").any { it.getAsJsonArray("entries").map { e -> e.asLong } == listOf(101L) }
+        }
+        val (convention, office, phoenix) = zones(101, 102, 103)
+        assertTrue(convention!!.isInside && convention.isMonitored)
+        assertTrue(!office!!.isInside && office.isMonitored)
+        assertNull(phoenix)
+        waitUntil { shown("Welcome to the rally!") }
+        assertTrue(heard.containsAll(listOf("added 101", "added 102")))
+        assertTrue(RecordingJobScheduler.queued.any {
+            it.first == zoneService && it.second.action == "com.dorvofen.engagement.ZONE_ENTERED" && it.second.getLongExtra("zoneId", 0) == 101L
+        })
+        waitUntil { server.profileAttributes(Engagement.getDeviceId())["rv-5001"] == "inactive" }
+        assertEquals(listOf("visit=rv-5001&src=app"), server.rewardedVisits().filter { it.startsWith("visit=rv-5001") }.distinct())
+
+        // Walking away: Play services reports the exit, which is reported with its campaign.
+        waitUntil {
+            moveTo(39.7900, -104.9966)
+            runQueuedWork(GeofenceTransitionsJobIntentService::class.java)
+            runStartedServices(SignificantLocationUpdateJobService::class.java)
+            events("GEOFENCE_EXIT").any { it.getAsJsonArray("exits").map { e -> e.asLong } == listOf(101L) }
+        }
+        waitUntil { shown("Thanks for coming!") }
+        assertFalse(zones(101).single()!!.isInside)
+    }
+
+    @Test
+    fun afterARebootTheSdkStartsAgainAndMonitoringResumes() {
+        // A location broadcast without a result schedules nothing.
+        app.sendBroadcast(Intent(app, SignificantLocationUpdateReceiver::class.java))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(startedServices(SignificantLocationUpdateJobService::class.java).isEmpty())
+
+        // Monitoring was on before the reboot.
+        Engagement.getPreferences().edit().putBoolean("lm_location_service_enabled", true).commit()
+        val before = Engagement.getRegistry()
+
+        // Without the location permission the boot job leaves the SDK as it is.
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, runStartedServices(BootCompletionService::class.java).size)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(before, Engagement.getRegistry())
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        moveTo(33.4484, -112.0740)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, runStartedServices(BootCompletionService::class.java).size)
+        waitUntil { Engagement.getRegistry() !== before }
+        assertEquals(1001L, Engagement.getConfig().timestamp)
+        waitUntil { Engagement.getPreferences().getBoolean("lm_location_service_running", false) }
+        assertTrue(Engagement.getPreferences().getBoolean("lm_location_service_enabled", false))
+    }
+}
