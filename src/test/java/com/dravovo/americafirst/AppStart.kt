@@ -1,18 +1,13 @@
 package com.dravovo.americafirst
 
 import android.app.Activity
-import android.app.Service
-import android.app.job.JobInfo
-import android.app.job.JobWorkItem
 import android.content.ComponentName
 import android.content.Intent
-import androidx.core.app.JobIntentService
+import com.dorvofen.appkit.service.PWAppKitConfigurationService
+import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowJobScheduler
 
 /**
  * Starts the app as the launcher does (the manifest's MAIN/LAUNCHER intent), or as the system
@@ -54,35 +49,10 @@ fun closeApps() {
     launched.clear()
 }
 
-/**
- * Robolectric's job scheduler keeps the jobs that JobIntentService.enqueueWork schedules but drops
- * their work; this one also keeps the work, for [runJobIntentWork]. Use it with
- * `@Config(shadows = [WorkKeepingJobScheduler::class])`.
- */
-@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
-    @Implementation
-    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
-        pendingWork += job to work
-        return super.enqueue(job, work)
-    }
+/** The job scheduler shadow that keeps enqueued work (SystemWork.kt), under the name these tests use. */
+typealias WorkKeepingJobScheduler = RecordingJobScheduler
 
-    companion object {
-        val pendingWork = mutableListOf<Pair<JobInfo, JobWorkItem>>()
-    }
-}
-
-/**
- * Hands the enqueued work to its JobIntentService, as the system does, until none is left.
- */
+/** Hands the enqueued work to its JobIntentService, as the system does, until none is left. */
 fun runJobIntentWork() {
-    val handle = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-    handle.isAccessible = true
-    while (WorkKeepingJobScheduler.pendingWork.isNotEmpty()) {
-        val (job, work) = WorkKeepingJobScheduler.pendingWork.removeAt(0)
-        @Suppress("UNCHECKED_CAST")
-        val service = Robolectric.setupService(Class.forName(job.service.className) as Class<Service>)
-        handle.invoke(service, work.intent)
-        service.onDestroy()
-    }
+    runQueuedWork(AnalyticsCacheIntentService::class.java, PWAppKitConfigurationService::class.java)
 }

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowJobScheduler
 
 /**
@@ -28,6 +29,13 @@ class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 
     companion object {
         val queued = mutableListOf<Pair<ComponentName, Intent>>()
+
+        /** Robolectric calls this after each test: no test sees another's work. */
+        @Resetter
+        @JvmStatic
+        fun reset() {
+            synchronized(queued) { queued.clear() }
+        }
     }
 }
 
