@@ -936,7 +936,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	 */
 	public Router findRoutes(LatLng point1LatLng, long point1FloorId, long point2Id, boolean accessible) {
 
-		return navigationModule.findRoutes(point1LatLng, point1FloorId, point2Id, accessible, null);
+		return navigationModule.findRoutes(point1LatLng, point2Id, point1FloorId, accessible, null);
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 	 */
 	public Router findRoutes(LatLng point1LatLng, long point1FloorId, long point2Id, boolean accessible, LongSparseArray<NetworkPoint> landmarks) {
 
-		return navigationModule.findRoutes(point1LatLng, point1FloorId, point2Id, accessible, landmarks);
+		return navigationModule.findRoutes(point1LatLng, point2Id, point1FloorId, accessible, landmarks);
 	}
 
 

@@ -466,8 +466,10 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
             return;
         }
 
+        // Before any maneuver is set, the current position counts as -1.
+        int currentPosition = currentManeuver == null ? -1 : currentManeuver.position;
         // Set currentManeuver only when location is near next maneuver as it's drawn on top of current one
-        if (!routeNavigator.isDifferent(currentManeuver.position, nextPosition)) {
+        if (!routeNavigator.isDifferent(currentPosition, nextPosition)) {
             return;
         }
 
@@ -479,7 +481,7 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
             generateNewManeuver = true;
         } else {
             //user might still be on first point
-            if (routeNavigator.isFarApart(currentManeuver.position, nextPosition)) {
+            if (routeNavigator.isFarApart(currentPosition, nextPosition)) {
                 generateNewManeuver = true;
             }
         }

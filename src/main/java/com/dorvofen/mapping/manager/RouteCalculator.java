@@ -109,6 +109,8 @@ final class RouteCalculator {
         unSettledNodes.add(startPoint);
         while (unSettledNodes.size() > 0) {
             NetworkPoint node = getMinimum(unSettledNodes);
+            // Only excluded points are left unsettled; none of them may be routed through.
+            if (node == null) break;
             settledNodes.add(node);
             unSettledNodes.remove(node);
             findMinimalDistance(node);
