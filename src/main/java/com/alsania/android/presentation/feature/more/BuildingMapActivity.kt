@@ -40,7 +40,8 @@ class BuildingMapActivity : AppCompatActivity(),
         val callback = object : Callback<Building> {
             override fun onFailure(t: Throwable?) {
                 Timber.e("Error loading building: ${t?.message}")
-                showToast(R.string.building_map_error_message)
+                // The manager may report a failure on a network thread.
+                runOnUiThread { showToast(R.string.building_map_error_message) }
             }
 
             override fun onSuccess(building: Building?) {
