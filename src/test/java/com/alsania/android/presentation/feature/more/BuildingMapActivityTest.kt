@@ -1,0 +1,73 @@
+package com.alsania.android.presentation.feature.more
+
+import com.dorvofen.mapping.DorvofenMap
+import com.dorvofen.mapping.SupportMapFragment
+import com.dorvofen.mapping.manager.MappingTestSetup
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.BuildConfig
+import com.dravovo.americafirst.R
+import com.dravovo.americafirst.waitUntil
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.provider
+import com.google.android.gms.maps.shownMarkers
+import com.google.android.gms.maps.shownTileOverlays
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import kotlin.math.PI
+import kotlin.math.ln
+import kotlin.math.tan
+
+/** The More tab's building-map row opens the seed building's indoor map. */
+@RunWith(RobolectricTestRunner::class)
+class BuildingMapActivityTest {
+
+    private fun open(buildingId: Long): Pair<BuildingMapActivity, DorvofenMap> {
+        AppServer.server
+        MappingTestSetup.start()
+        val intent = BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)
+        val activity = Robolectric.buildActivity(BuildingMapActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        var map: DorvofenMap? = null
+        waitUntil { fragment.getDorvofenMapAsync { map = it }; map != null }
+        return activity to map!!
+    }
+
+    @Test
+    fun showsTheBuildingsInitialFloorWithTilesAndPoiMarkers() {
+        val downloads = AppServer.server.bundleDownloads()
+        val (activity, map) = open(BuildConfig.DORVOFEN_BUILDING_ID)
+        waitUntil(30_000) { map.getBuilding(1)?.selectedFloor != null && map.map.shownMarkers.size >= 4 }
+        val building = map.getBuilding(1)
+        assertEquals(downloads + 1, AppServer.server.bundleDownloads())
+        assertEquals("Convention Center", building.name)
+        assertEquals(11, building.selectedFloor.id)
+        assertTrue(activity.filesDir.resolve("bundles/1/floor-1.svg").readText().contains("<svg"))
+
+        val camera = map.map.cameraPosition
+        assertEquals(39.743, camera.target.latitude, 1e-4)
+        assertEquals(-104.9966, camera.target.longitude, 1e-4)
+        assertEquals(setOf(LatLng(39.743, -104.99714), LatLng(39.74324, -104.9969), LatLng(39.743, -104.99618), LatLng(39.74328, -104.9966)),
+            map.map.shownMarkers.map { it.position }.toSet())
+
+        val zoom = 18
+        val n = 1 shl zoom
+        val x = ((-104.9966 + 180) / 360 * n).toInt()
+        val lat = Math.toRadians(39.743)
+        val y = ((1 - ln(tan(lat) + 1 / Math.cos(lat)) / PI) / 2 * n).toInt()
+        val tile = map.map.shownTileOverlays.single().provider.getTile(x, y, zoom)
+        assertTrue(tile.width > 0 && tile.data.size > 8 && tile.data[1] == 'P'.code.toByte())
+    }
+
+    @Test
+    fun anUnknownBuildingShowsTheErrorMessage() {
+        open(4242)
+        waitUntil(30_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.building_map_error_message), ShadowToast.getTextOfLatestToast())
+    }
+}
