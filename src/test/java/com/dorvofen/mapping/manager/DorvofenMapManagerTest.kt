@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Parcel
 import androidx.collection.LongSparseArray
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.location_core.CompassDebugInfo
 import com.dorvofen.location_core.LocationDebugInfo
 import com.dorvofen.mapping.bluedot.SharedLocationCallback
@@ -13,24 +14,27 @@ import com.dorvofen.mapping.model.RouteConfig
 import com.dorvofen.mapping.model.RouteManeuverOptions
 import com.dorvofen.mapping.model.SharedLocation
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.WorkKeepingJobScheduler
+import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.shownCircles
 import com.google.android.gms.maps.shownMarkers
 import com.google.android.gms.maps.shownPolylines
-import com.google.android.gms.maps.shownTileOverlays
+import net.lingala.zip4j.core.ZipFile
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.util.Zip4jConstants
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import net.lingala.zip4j.core.ZipFile
-import net.lingala.zip4j.model.ZipParameters
-import net.lingala.zip4j.util.Zip4jConstants
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The mapping SDK's public calls, made as an app that embeds the SDK would make them: a map
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
  * elevator and stairs) loaded from the replacement server.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
 class DorvofenMapManagerTest {
 
     private lateinit var host: MapHost
@@ -49,6 +54,9 @@ class DorvofenMapManagerTest {
     fun showMap() {
         host = MapHost()
     }
+
+    @After
+    fun close() = host.close()
 
     private fun load(id: Long = 1, call: (Long, Callback<Building>) -> Unit = manager::addBuilding) = host.load(id, call)
 
@@ -65,8 +73,9 @@ class DorvofenMapManagerTest {
         waitUntil { query("segments", "startPointId").isNotEmpty() }
         assertEquals(listOf("Convention Center"), query("buildings/1"))
         assertEquals(setOf("Level 1", "Level 2"), query("floors").toSet())
-        assertEquals(setOf("Stage side", "Main Stage"), query("points/stage").toSet() + query("pois").filter { it.contains("Stage") })
+        assertEquals(listOf("Stage side"), query("points/stage"))
         assertEquals(1, query("points/1").size)
+        assertTrue(query("pois").containsAll(listOf("Main Stage", "Food Court")))
         assertEquals(setOf("Restroom", "Food", "Stage", "Elevator", "Information"), query("poiTypes", "description").toSet())
         assertTrue(query("segments", "startPointId").containsAll(listOf("1001", "1002", "2001", "2002")))
     }
@@ -170,6 +179,7 @@ class DorvofenMapManagerTest {
         assertTrue(map.map.shownMarkers.any { it.position == LatLng(39.7431, -104.9965) })
         assertEquals(4.0, map.map.shownCircles.single().radius, 0.0)
         assertEquals(4200L, manager.blueDotAcquisitionTime)
+        waitUntil { runJobIntentWork(); ServiceLocator.getEventStore().getAllEvents(activity).any { "BLUE_DOT_ACQUISITION_TIME" in it.body && "\"floorId\":12" in it.body } }
 
         manager.setMyLocationMode(DorvofenMapManager.MODE_FOLLOW_ME)
         val heading = Parcel.obtain().apply { writeDouble(215.0); setDataPosition(0) }
@@ -205,7 +215,7 @@ class DorvofenMapManagerTest {
 
     @Test
     fun debugDotsPoiLookupAndRouteSettings() {
-        val building = load()
+        load()
         manager.showDebugDots(true)
         manager.setDorvofenMap(map)
         manager.setLocationProvider(TestLocationProvider(), manager.currentBuilding)
@@ -223,7 +233,6 @@ class DorvofenMapManagerTest {
         manager.routeConfig = RouteConfig().apply { routeStrokeWidth = 23 }
         map.createRoute(manager.findRoutes(1001, 1003, false).shortestRoute()).setVisible(true)
         assertEquals(23f, map.map.shownPolylines.single().width, 0f)
-        assertTrue(building.name.isNotEmpty())
     }
 
     @Test

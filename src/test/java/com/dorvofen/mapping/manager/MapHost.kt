@@ -20,6 +20,7 @@ import java.time.Duration
  * manager given the map once it is ready.
  */
 class MapHost {
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java)
     val activity: FragmentActivity
     val map: DorvofenMap
     val manager: DorvofenMapManager
@@ -27,7 +28,7 @@ class MapHost {
     init {
         AppServer.server
         MappingTestSetup.start()
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity = controller.setup().get()
         val fragment = SupportMapFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         var ready: DorvofenMap? = null
@@ -46,6 +47,12 @@ class MapHost {
         })
         waitUntil(30_000) { result != null }
         return result as? Building ?: throw AssertionError(result as Throwable)
+    }
+
+    /** Leaves the screen as an app does, so nothing of it runs on into the next test. */
+    fun close() {
+        manager.onDestroy()
+        controller.pause().stop().destroy()
     }
 
     /** Runs the main looper, its clock moving on, until [done] holds (camera moves take 500 ms). */

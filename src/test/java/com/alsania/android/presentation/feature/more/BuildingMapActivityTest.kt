@@ -1,11 +1,16 @@
 package com.alsania.android.presentation.feature.more
 
+import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.manager.MappingTestSetup
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.WorkKeepingJobScheduler
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.launchApp
+import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.provider
@@ -13,11 +18,12 @@ import com.google.android.gms.maps.shownMarkers
 import com.google.android.gms.maps.shownTileOverlays
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.PI
 import kotlin.math.ln
@@ -25,13 +31,16 @@ import kotlin.math.tan
 
 /** The More tab's building-map row opens the seed building's indoor map. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
 class BuildingMapActivityTest {
+
+    @After
+    fun close() = closeApps()
 
     private fun open(buildingId: Long): Pair<BuildingMapActivity, DorvofenMap> {
         AppServer.server
         MappingTestSetup.start()
-        val intent = BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)
-        val activity = Robolectric.buildActivity(BuildingMapActivity::class.java, intent).setup().get()
+        val activity = launchApp(BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)).get() as BuildingMapActivity
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         var map: DorvofenMap? = null
         waitUntil { fragment.getDorvofenMapAsync { map = it }; map != null }
@@ -62,6 +71,8 @@ class BuildingMapActivityTest {
         val y = ((1 - ln(tan(lat) + 1 / Math.cos(lat)) / PI) / 2 * n).toInt()
         val tile = map.map.shownTileOverlays.single().provider.getTile(x, y, zoom)
         assertTrue(tile.width > 0 && tile.data.size > 8 && tile.data[1] == 'P'.code.toByte())
+
+        waitUntil { runJobIntentWork(); ServiceLocator.getEventStore().getAllEvents(activity).any { "BUILDING_LOADED" in it.body && "Convention Center" in it.body } }
     }
 
     @Test
