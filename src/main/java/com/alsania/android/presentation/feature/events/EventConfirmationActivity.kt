@@ -270,7 +270,7 @@ class EventConfirmationActivity : AppCompatActivity(), VipQuestionFragment.Liste
     }
 
     private fun showInfoDialog() {
-        ErrorToast.createError404Toast(this, layoutInflater)
+        ErrorToast.createError404Toast(this, layoutInflater).show()
     }
 
     private fun addTicketsFragment() {

@@ -534,7 +534,7 @@ class EventsFragment : Fragment(),
         // Before any filter has been set the dialog opens with an empty selection.
         eventListViewModel?.activeFilters?.value.let { filters ->
           EventTypeFilterDialog.newInstance(filters ?: emptySet()).also { dialog ->
-            dialog.show(this@EventsFragment.parentFragmentManager, null)
+            dialog.show(this@EventsFragment.childFragmentManager, null)
           }
         }
       }
@@ -870,7 +870,7 @@ class EventsFragment : Fragment(),
           positiveButton = getString(R.string.location_permission_rationale_dialog_positive_button),
           negativeButton = getString(R.string.location_permission_rationale_dialog_negative_button),
           permissions = locationPermissions).also { dialog ->
-        dialog.show(this@EventsFragment.parentFragmentManager,
+        dialog.show(this@EventsFragment.childFragmentManager,
             FRAG_TAG_PERMISSION_RATIONALE_DIALOG)
       }
     }
@@ -884,7 +884,7 @@ class EventsFragment : Fragment(),
           message = getString(R.string.location_permission_settings_dialog_message),
           positiveButton = getString(R.string.location_permission_settings_dialog_positive_button),
           negativeButton = getString(R.string.location_permission_settings_dialog_negative_button))
-          .show(this@EventsFragment.parentFragmentManager,
+          .show(this@EventsFragment.childFragmentManager,
               FRAG_TAG_PERMISSION_SETTINGS_DIALOG)
     }
   }
@@ -916,7 +916,7 @@ class EventsFragment : Fragment(),
                   isCheckIn)
               putString(ARG_EVENT_UUID,
                   eventUuid)
-            }).show(this@EventsFragment.parentFragmentManager,
+            }).show(this@EventsFragment.childFragmentManager,
             this)
       }
     }
@@ -1129,14 +1129,14 @@ class EventsFragment : Fragment(),
     eventsViewModel?.observeCancelCheckIn()?.also {
       it.observe(viewLifecycleOwner,
           EventObserver { result ->
-            handleLinkResponse(result, false)
+            handleResponse(result)
           })
     }
 
     eventsViewModel?.observeCancelRegistration()?.also {
       it.observe(viewLifecycleOwner,
           EventObserver { result ->
-            handleLinkResponse(result, true)
+            handleResponse(result)
           })
     }
 
@@ -1163,14 +1163,14 @@ class EventsFragment : Fragment(),
     eventsViewModel?.observeRegistration()?.also {
       it.observe(viewLifecycleOwner,
           EventObserver { result ->
-            handleResponse(result)
+            handleLinkResponse(result, false)
           })
     }
 
     eventsViewModel?.observeCheckIn()?.also {
       it.observe(viewLifecycleOwner,
           EventObserver { result ->
-            handleResponse(result)
+            handleLinkResponse(result, true)
           })
     }
 

@@ -38,7 +38,7 @@ class HomeActivity : AppCompatActivity(),
     EventSurveyFragment.Listener,
     RewardConfirmationFragment.Listener,
     PastEventsFragment.PastEventsListener,
-    HomeNavigation {
+    HomeNavigation, FaqListener {
 
     private val eventViewModel: EventViewModel by viewModels {
         EventViewModel.EventViewModelFactory(application)
@@ -285,6 +285,8 @@ class HomeActivity : AppCompatActivity(),
             .addToBackStack(null)
             .commit()
     }
+
+    override fun openFaq() = onFaqClick()
 
     override fun onSurveyDone() {
         supportFragmentManager.popBackStackImmediate()

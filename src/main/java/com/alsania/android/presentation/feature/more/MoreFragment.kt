@@ -176,7 +176,7 @@ class MoreFragment : Fragment(), AlertDialogFragment.PositiveListener {
                     positiveButton = getString(R.string.logout_dialog_yes),
                     negativeButton = getString(R.string.logout_dialog_no),
                     themeResId = R.style.ThemeDialogRed)
-                    .show(parentFragmentManager, "FRAG_TAG_LOG_OUT_DIALOG")
+                    .show(childFragmentManager, "FRAG_TAG_LOG_OUT_DIALOG")
             }
         }
     }

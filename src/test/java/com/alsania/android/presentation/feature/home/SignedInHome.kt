@@ -1,0 +1,64 @@
+package com.alsania.android.presentation.feature.home
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.AnalyticsTracker
+import app.config.AppConfiguration
+import app.data.ConfigReader
+import app.event.Result
+import app.feature.pastevents.ProfileViewModel
+import app.resources.StringResources
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Signs a user in through the app's own profile view model against the replacement server (a code
+ * "sent by SMS", then verified), optionally gives the profile an address by zip code, and loads the
+ * profile as the launch screen does before it opens Home. Returns the profile's uuid.
+ */
+fun signIn(phone: String, zip: String? = null): String {
+    val server = AppServer.server
+    val app = RuntimeEnvironment.getApplication()
+    // TODO(i8): the Application class does these once it exists
+    StringResources.setResources(app.resources)
+    AnalyticsTracker.initialize(app)
+    ConfigReader.init(AppConfiguration.createDefault(app))
+    val profile = ProfileViewModel.ProfileViewModelFactory(app).create(ProfileViewModel::class.java)
+    profile.requestLoginCode(phone)
+    waitUntil { profile.getPhoneLoginState().value != null }
+    profile.verifyPhone(phone, server.lastSmsCode(), 0)
+    waitUntil { profile.getVerifyState().value?.peekContent() is Result.Success }
+    if (zip != null) {
+        profile.updateProfile("Pat", "Tester", "1 Main St", zip, "pat@example.com")
+        waitUntil { profile.getProfileUpdateState().value?.peekContent() is Result.Success }
+    }
+    profile.fetchProfile()
+    waitUntil { profile.getProfileFetchState().value is Result.Success }
+    return server.profileUuidForPhone(phone)
+}
+
+/** Starts Home as the launch screen does once the profile is loaded. */
+fun openHome(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)): HomeActivity =
+    Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { waitUntil { true } }
+
+/** Taps a bottom-navigation tab and returns the fragment it shows. */
+fun HomeActivity.tab(itemId: Int): androidx.fragment.app.Fragment {
+    findViewById<View>(itemId).performClick()
+    waitUntil { true }
+    return supportFragmentManager.findFragmentById(com.dravovo.americafirst.R.id.contentContainer)!!
+}
+
+/** The list's item views in order, laid out on a screen tall enough to show them all. */
+fun RecyclerView.items(): List<View> {
+    waitUntil { true }
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 40000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** The text of a TextView inside [view], or null when it is missing or hidden. */
+fun View.text(id: Int): String? =
+    findViewById<android.widget.TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
