@@ -1,6 +1,15 @@
 package com.alsania.android.presentation.feature.events
 
 import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.widget.RadioButton
+import androidx.fragment.app.DialogFragment
+import org.junit.Assert.assertTrue
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -8,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.event.UserRepository
 import com.alsania.android.data.ApiService
+import com.alsania.android.presentation.feature.home.installApp
 import com.alsania.android.presentation.feature.home.items
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.signIn
@@ -122,5 +132,62 @@ class NearYouRulesTest {
         waitUntil { !swipe.isRefreshing }
         list.assertCards(TOWN_HALL)
         nearYouFrom(39.74); list.assertCards(TOWN_HALL, RALLY)
+    }
+}
+
+/** The system's permission screen answers the activity's last request. */
+fun Activity.answerPermissionRequest(answer: Int) {
+    val ask = shadowOf(this).lastRequestedPermission
+    shadowOf(this).internalCallDispatchActivityResult("@android:requestPermissions:", ask.requestCode, Activity.RESULT_OK,
+        android.content.Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(ask.requestedPermissions.size) { answer }))
+    waitUntil { true }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LocationPermissionTest {
+
+    private fun androidx.fragment.app.Fragment.tapDialog(tag: String, button: Int): AlertDialog {
+        val dialog = (childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog() as AlertDialog
+        dialog.getButton(button).performClick()
+        waitUntil { true }
+        return dialog
+    }
+
+    @Test
+    fun withoutThePermissionNearYouAsksThenOffersTheSettingsAndTheRationale() {
+        val app = RuntimeEnvironment.getApplication()
+        signIn("3035550314", zip = "80202")
+        installApp("outside.settings", IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { addDataScheme("package") })
+        val home = openHome()
+        val events = home.tab(R.id.home_bottom_nav_events)
+        val view = events.requireView()
+        val list = view.findViewById<RecyclerView>(R.id.rvEventList)
+
+        // near you asks the system; refused for good, the app offers the settings
+        val ask = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), ask.requestedPermissions.toList())
+        home.answerPermissionRequest(PackageManager.PERMISSION_DENIED)
+        val settings = events.tapDialog("FRAG_TAG_PERMISSION_SETTINGS_DIALOG", DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Allow America First to use your location in settings", shadowOf(settings).title)
+        val opened = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.action)
+        assertEquals("package:" + app.packageName, opened.intent.dataString)
+
+        // back from the settings still without it: all events
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_CANCELED, null)
+        waitUntil { true }
+        assertTrue(view.findViewById<RadioButton>(R.id.rbEventFilterViewAll).isChecked)
+        list.assertCards(SUMMIT, RALLY, TOWN_HALL, SUMMIT)
+
+        // near you again: the rationale first, then the system grants it
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true)
+        view.findViewById<View>(R.id.rbEventFilterNearYou).performClick()
+        waitUntil { true }
+        val rationale = events.tapDialog("FRAG_TAG_PERMISSION_RATIONALE_DIALOG", DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Your location is used to find events near you.", shadowOf(rationale).message)
+        locateDeviceAt(39.74, -104.99)
+        home.answerPermissionRequest(PackageManager.PERMISSION_GRANTED)
+        list.assertCards(RALLY)
     }
 }

@@ -40,6 +40,14 @@ fun signIn(phone: String, zip: String? = null): String {
     return server.profileUuidForPhone(phone)
 }
 
+/** Installs an outside app (browser, maps, share target, settings) whose activity answers [filter]. */
+fun installApp(name: String, filter: android.content.IntentFilter) {
+    val pm = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    val component = android.content.ComponentName(name, "$name.Main")
+    pm.addActivityIfNotPresent(component).exported = true
+    pm.addIntentFilterForActivity(component, filter.apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
+}
+
 /** Starts Home as the launch screen does once the profile is loaded. */
 fun openHome(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)): HomeActivity =
     Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { waitUntil { true } }
