@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.event.UserRepository
 import com.alsania.android.data.ApiService
+import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.installApp
 import com.alsania.android.presentation.feature.home.items
 import com.alsania.android.presentation.feature.home.openHome
@@ -26,6 +27,7 @@ import com.alsania.android.presentation.feature.home.text
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +61,7 @@ fun RecyclerView.assertCards(vararg labels: String) {
 
 @RunWith(RobolectricTestRunner::class)
 class EventsListTest {
+    @After fun close() = closeScreens()
 
     @Test
     fun eventsNearYouThenViewAllByCategoryRefreshedWithThePoints() {
@@ -104,6 +107,7 @@ class EventsListTest {
 
 @RunWith(RobolectricTestRunner::class)
 class NearYouRulesTest {
+    @After fun close() = closeScreens()
 
     @Test
     fun nearYouKeepsEventsWithin300MilesAndVirtualOnesOfTheStateElseTheFeaturedOnes() {
@@ -146,6 +150,7 @@ fun Activity.answerPermissionRequest(answer: Int) {
 
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
+    @After fun close() = closeScreens()
 
     private fun androidx.fragment.app.Fragment.tapDialog(tag: String, button: Int): AlertDialog {
         val dialog = (childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog() as AlertDialog

@@ -1,18 +1,16 @@
 package com.alsania.android.presentation.feature.home
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AnalyticsTracker
-import app.config.AppConfiguration
-import app.data.ConfigReader
 import app.event.Result
 import app.feature.pastevents.ProfileViewModel
-import app.resources.StringResources
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Signs a user in through the app's own profile view model against the replacement server (a code
@@ -22,10 +20,6 @@ import org.robolectric.RuntimeEnvironment
 fun signIn(phone: String, zip: String? = null): String {
     val server = AppServer.server
     val app = RuntimeEnvironment.getApplication()
-    // TODO(i8): the Application class does these once it exists
-    StringResources.setResources(app.resources)
-    AnalyticsTracker.initialize(app)
-    ConfigReader.init(AppConfiguration.createDefault(app))
     val profile = ProfileViewModel.ProfileViewModelFactory(app).create(ProfileViewModel::class.java)
     profile.requestLoginCode(phone)
     waitUntil { profile.getPhoneLoginState().value != null }
@@ -48,9 +42,24 @@ fun installApp(name: String, filter: android.content.IntentFilter) {
     pm.addIntentFilterForActivity(component, filter.apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
 }
 
-/** Starts Home as the launch screen does once the profile is loaded. */
+/** Starts Home as the launch screen does once the profile is loaded; [closeScreens] ends it. */
 fun openHome(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)): HomeActivity =
-    Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { waitUntil { true } }
+    open(HomeActivity::class.java, intent)
+
+/** Starts [intent] (one an earlier screen started) in [cls]; [closeScreens] ends it. */
+fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+    Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get().also { waitUntil { true } }
+
+private val opened = mutableListOf<ActivityController<out Activity>>()
+
+/**
+ * Pauses, stops and destroys the screens the test opened, so that none keeps listening (app
+ * singletons outlive a test) into the next test. Call it in @After.
+ */
+fun closeScreens() {
+    opened.forEach { runCatching { it.pause().stop().destroy() } }
+    opened.clear()
+}
 
 /** Taps a bottom-navigation tab and returns the fragment it shows. */
 fun HomeActivity.tab(itemId: Int): androidx.fragment.app.Fragment {
