@@ -603,6 +603,29 @@ final class CampaignApi {
         return copy;
     }
 
+    /** An event as seeded (times as hours from the server's start), or null. */
+    synchronized JsonObject event(String uuid) {
+        JsonObject e = events.get(uuid);
+        return e == null ? null : e.deepCopy();
+    }
+
+    /** Replaces the event with the same uuid, keeping its place in the list, or adds it last. */
+    synchronized void putEvent(JsonObject event) {
+        events.put(str(event, "uuid"), event.deepCopy());
+    }
+
+    /** Adds a news item in the seed's form (hoursAgo instead of a date), or takes one away by uuid. */
+    synchronized void addNews(JsonObject item) {
+        seed.getAsJsonArray("news").add(item.deepCopy());
+    }
+
+    synchronized void removeNews(String uuid) {
+        JsonArray news = seed.getAsJsonArray("news");
+        for (int i = news.size() - 1; i >= 0; i--) {
+            if (uuid.equals(str(news.get(i).getAsJsonObject(), "uuid"))) news.remove(i);
+        }
+    }
+
     synchronized List<JsonObject> formEntries(String formUuid) {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject e : entries.getOrDefault(formUuid, List.of())) copy.add(e.deepCopy());

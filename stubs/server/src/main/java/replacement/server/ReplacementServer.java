@@ -180,6 +180,25 @@ public final class ReplacementServer {
         return campaign.formEntries(formUuid);
     }
 
+    /** An event as seeded (times as hours from the server's start: startsInHours), or null. */
+    public JsonObject event(String eventUuid) {
+        return campaign.event(eventUuid);
+    }
+
+    /** Replaces an event (same uuid, same place in the list) or adds one; restore with the old copy. */
+    public void putEvent(JsonObject event) {
+        campaign.putEvent(event);
+    }
+
+    /** Adds a news item in the seed's form (uuid, type, hoursAgo, title, ...) to both news feeds. */
+    public void addNews(JsonObject item) {
+        campaign.addNews(item);
+    }
+
+    public void removeNews(String uuid) {
+        campaign.removeNews(uuid);
+    }
+
     /** The analytics batches accepted, each as sent plus the client_id of its token. */
     public List<JsonObject> analyticsBatches() {
         return analytics.batches();

@@ -215,8 +215,8 @@ class EventViewModel(application: Application,
         val today = Date()
 
         val disposable = apiRepo.getEvents()
-                .doOnSubscribe { events.value = Result.Loading() }
                 .subscribeOn(schedulers.ioScheduler)
+                .doOnSubscribe { events.value = Result.Loading() }
                 .observeOn(schedulers.mainThreadScheduler)
                 .subscribe(
                         {

@@ -160,7 +160,7 @@ class NewsViewModel constructor(
                 // is cleared.
                 viewModelScope.launch {
                     val result = callNewsApi()
-                    feedResult.value = result
+                    feedResult.value = if (result is Result.Success) buildFeedResult() else result
                 }
             }
         }
