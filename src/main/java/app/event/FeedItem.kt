@@ -153,7 +153,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
             out.writeString(body)
         }
 
-        companion object : Parcelable.Creator<Article> {
+        companion object CREATOR : Parcelable.Creator<Article> {
             override fun createFromParcel(parcel: Parcel): Article {
                 return Article(parcel)
             }
@@ -197,7 +197,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
         /**
          * This creator shadows Article's, so an ImageArticle read back keeps its imageUrl.
          */
-        companion object : Parcelable.Creator<ImageArticle> {
+        companion object CREATOR : Parcelable.Creator<ImageArticle> {
             override fun createFromParcel(parcel: Parcel): ImageArticle {
                 return ImageArticle(parcel)
             }
@@ -251,7 +251,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
             out.writeString(imageUrl)
         }
 
-        companion object : Parcelable.Creator<SocialPost> {
+        companion object CREATOR : Parcelable.Creator<SocialPost> {
             override fun createFromParcel(parcel: Parcel): SocialPost {
                 return SocialPost(parcel)
             }
@@ -298,7 +298,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
             out.writeInt(if (isFeatured) 1 else 0)
         }
 
-        companion object : Parcelable.Creator<MediaItem> {
+        companion object CREATOR : Parcelable.Creator<MediaItem> {
             override fun createFromParcel(parcel: Parcel): MediaItem {
                 return MediaItem(parcel)
             }
@@ -343,7 +343,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
             out.writeString(name)
         }
 
-        companion object : Parcelable.Creator<NamedPost> {
+        companion object CREATOR : Parcelable.Creator<NamedPost> {
             override fun createFromParcel(parcel: Parcel): NamedPost {
                 return NamedPost(parcel)
             }
@@ -355,7 +355,7 @@ sealed class FeedItem (private val itemId: String, private val itemTitle: String
     }
 
     // FeedEvent has no creator of its own; it is created through this one
-    companion object : Parcelable.Creator<FeedEvent> {
+    companion object CREATOR : Parcelable.Creator<FeedEvent> {
         override fun createFromParcel(parcel: Parcel): FeedEvent {
             return FeedEvent(parcel)
         }

@@ -5,8 +5,10 @@ import android.content.Context
 import android.os.Bundle
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,10 +27,17 @@ import com.dravovo.americafirst.R
 /**
  * Built only through newInstance, which picks the layout. The plain-text or WebView body is chosen
  * by which views that layout holds.
+ * The layout id also travels in the arguments, so the FragmentManager can rebuild the fragment
+ * through the no-argument constructor after recreation.
  */
 class EmailLoginFragment private constructor(
   @LayoutRes contentLayout: Int
 ) : Fragment(contentLayout) {
+
+  constructor() : this(0)
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    inflater.inflate(requireArguments().getInt(ARG_LAYOUT), container, false)
 
   /**
    * Created with the fragment and added as a view-less child in onAttach, so it can show the share
@@ -193,6 +202,7 @@ class EmailLoginFragment private constructor(
 
   companion object {
     private const val ARG_NEWS_ITEM = "ARG_NEWS_ITEM"
+    private const val ARG_LAYOUT = "ARG_LAYOUT"
 
     fun newInstance(
       newsItem: FeedItem,
@@ -201,6 +211,7 @@ class EmailLoginFragment private constructor(
       val fragment = EmailLoginFragment(newsDetailResId)
       val args = Bundle().apply {
         putParcelable(ARG_NEWS_ITEM, newsItem)
+        putInt(ARG_LAYOUT, newsDetailResId)
       }
       fragment.arguments = args
       return fragment

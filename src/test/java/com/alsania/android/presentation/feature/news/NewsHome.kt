@@ -58,10 +58,10 @@ fun installBrowserAndShareApps() {
     val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
     pm.addActivityIfNotPresent(browser).exported = true
-    pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
+    pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
     val share = ComponentName("org.example.share", "org.example.share.Share")
     pm.addActivityIfNotPresent(share).exported = true
-    pm.addIntentFilterForActivity(share, IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+    pm.addIntentFilterForActivity(share, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
 }
 
 /** The news feed's list. */
