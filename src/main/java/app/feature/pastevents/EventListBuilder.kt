@@ -104,11 +104,11 @@ internal class EventListBuilder(
 
             if (aValue != null && bValue != null) {
                 // Both dated: later start sorts after. For example, 9:00 before 10:00.
-                return if (aValue.after(bValue)) 1 else -1
+                return aValue.compareTo(bValue)
             }
             // Only a has a date, so a goes before the undated b.
             if (aValue != null) return if (bValue == null) -1 else 0
-            return 1
+            return if (bValue == null) 0 else 1
         }
 
         companion object {
@@ -128,10 +128,10 @@ internal class EventListBuilder(
 
             if (aValue != null && bValue != null) {
                 // Both dated: later start sorts first. For example, 10:00 before 9:00.
-                return if (aValue.after(bValue)) -1 else 1
+                return bValue.compareTo(aValue)
             }
             if (aValue != null) return if (bValue == null) 1 else 0
-            return -1
+            return if (bValue == null) 0 else -1
         }
 
         companion object {

@@ -5,6 +5,7 @@ import android.app.Application
 import android.net.Uri
 import app.data.TextResolver
 import com.alsania.android.domain.model.BranchDeepLinkInfo
+import com.dravovo.americafirst.R
 
 /**
  * Keeps the deep link the app was opened with and builds the links users share.
@@ -41,9 +42,11 @@ object DeepLinkManager {
     fun getDeepLinkInfo(): BranchDeepLinkInfo? = deepLinkInfo
 
     /**
-     * Hands the link to share to the listener, once.
+     * Hands the link to share to the listener, once: the app link that opens LaunchActivity with
+     * the sharing profile's uuid (given as [link]), which initSession reads back as the referrer.
      */
     fun shareProfileLink(app: Application, link: String, textResolver: TextResolver, listener: ShareUrlListener) {
-        listener.onResult(link)
+        listener.onResult(Uri.Builder().scheme("https").authority(app.getString(R.string.branch_app_link_host))
+            .path("/").appendQueryParameter("profile_uuid", link).build().toString())
     }
 }

@@ -45,6 +45,7 @@ final class CampaignApi {
     private final Map<String, String[]> pendingCodes = new LinkedHashMap<>();
     private final Set<String> revokedTokens = new HashSet<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    private final Map<String, JsonObject> pastEvents = new LinkedHashMap<>();
     private final Map<String, JsonObject> forms = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> entries = new LinkedHashMap<>();
     private String lastSmsCode;
@@ -82,6 +83,7 @@ final class CampaignApi {
         this.tokenLifetime = seed.get("tokenLifetimeSeconds").getAsLong();
         for (JsonElement t : seed.getAsJsonArray("apiTokens")) apiTokens.add(t.getAsString());
         for (JsonElement e : seed.getAsJsonArray("events")) events.put(str(e.getAsJsonObject(), "uuid"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("pastEvents")) pastEvents.put(str(e.getAsJsonObject(), "uuid"), e.getAsJsonObject());
         for (JsonElement f : seed.getAsJsonArray("forms")) {
             forms.put(str(f.getAsJsonObject(), "uuid"), f.getAsJsonObject());
             entries.put(str(f.getAsJsonObject(), "uuid"), new ArrayList<>());
@@ -214,12 +216,15 @@ final class CampaignApi {
         String first = str(p.data, "first_name");
         String last = str(p.data, "last_name");
         out.addProperty("full_name", ((first == null ? "" : first) + " " + (last == null ? "" : last)).trim());
-        JsonObject rewards = Http.obj("vip_upgrade", false, "gift_card", false, "picture_with_potus", false);
-        for (JsonObject r : p.redemptions) rewards.addProperty(str(r, "reward"), true);
+        // which rewards the profile's current points can pay for
+        JsonObject rewards = new JsonObject();
+        for (Map.Entry<String, JsonElement> cost : seed.getAsJsonObject("rewardCosts").entrySet()) {
+            rewards.addProperty(cost.getKey(), p.current() >= cost.getValue().getAsLong());
+        }
         out.add("rewards", rewards);
         JsonArray list = new JsonArray();
         for (JsonObject signup : p.signups.values()) {
-            JsonObject event = events.get(str(signup, "event_uuid"));
+            JsonObject event = events.getOrDefault(str(signup, "event_uuid"), pastEvents.get(str(signup, "event_uuid")));
             JsonObject e = signup.deepCopy();
             e.remove("checkin_points");
             JsonArray eventRewards = new JsonArray();
@@ -594,6 +599,17 @@ final class CampaignApi {
     synchronized JsonObject profile(String uuid) {
         Profile p = profiles.get(uuid);
         return p == null ? null : profileJson(p);
+    }
+
+    /** Signs a profile up for an event, upcoming or past, as if it had registered (and checked in). */
+    synchronized void signUp(String profileUuid, String eventUuid, boolean checkedIn) {
+        JsonObject signup = newSignup(eventUuid);
+        signup.addProperty("checked_in", checkedIn);
+        profiles.get(profileUuid).signups.put(eventUuid, signup);
+    }
+
+    synchronized void addPoints(String profileUuid, long amount) {
+        profiles.get(profileUuid).addPoints(amount);
     }
 
     synchronized List<JsonObject> redemptions(String uuid) {

@@ -170,6 +170,16 @@ public final class ReplacementServer {
         return p == null ? 0 : p.getAsJsonObject("points").get("current").getAsLong();
     }
 
+    /** Signs a profile up for an event (one of the seed's events or pastEvents), checked in or not. */
+    public void signUp(String profileUuid, String eventUuid, boolean checkedIn) {
+        campaign.signUp(profileUuid, eventUuid, checkedIn);
+    }
+
+    /** Credits (or, when negative, debits) a profile's current points, as an earned award would. */
+    public void addPoints(String profileUuid, long amount) {
+        campaign.addPoints(profileUuid, amount);
+    }
+
     /** The rewards a profile redeemed: {uuid, reward, points, date, event_uuid?} */
     public List<JsonObject> redemptions(String profileUuid) {
         return campaign.redemptions(profileUuid);

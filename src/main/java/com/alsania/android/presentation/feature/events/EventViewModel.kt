@@ -215,7 +215,7 @@ class EventViewModel(application: Application,
         val today = Date()
 
         val disposable = apiRepo.getEvents()
-                .doOnSubscribe { events.value = Result.Loading() }
+                .doOnSubscribe { events.postValue(Result.Loading()) }
                 .subscribeOn(schedulers.ioScheduler)
                 .observeOn(schedulers.mainThreadScheduler)
                 .subscribe(

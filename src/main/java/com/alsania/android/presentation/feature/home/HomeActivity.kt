@@ -38,7 +38,8 @@ class HomeActivity : AppCompatActivity(),
     EventSurveyFragment.Listener,
     RewardConfirmationFragment.Listener,
     PastEventsFragment.PastEventsListener,
-    HomeNavigation {
+    HomeNavigation,
+    FaqListener {
 
     private val eventViewModel: EventViewModel by viewModels {
         EventViewModel.EventViewModelFactory(application)
@@ -285,6 +286,11 @@ class HomeActivity : AppCompatActivity(),
             .addToBackStack(null)
             .commit()
     }
+
+    /**
+     * The FAQ offered by the More tab.
+     */
+    override fun openFaq() = onFaqClick()
 
     override fun onSurveyDone() {
         supportFragmentManager.popBackStackImmediate()

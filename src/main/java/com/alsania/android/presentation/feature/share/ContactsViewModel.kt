@@ -64,7 +64,7 @@ class ContactsViewModel(
                     val selected = _selectedContacts.value ?: emptyList()
                     return@let contacts.union(selected).let { unioned ->
                         contacts.map { contact ->
-                            ContactItem(contact, unioned.contains(contact))
+                            ContactItem(contact, selected.contains(contact))
                         }
                     }
                 }.also { contacts ->

@@ -15,24 +15,24 @@ import timber.log.Timber
 class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
 
     /**
-     * Taken at construction with this activity as the context.
+     * Taken on first use, once the activity has its context.
      */
-    private val router = UserRepository.getInstance(this)
+    private val router by lazy { UserRepository.getInstance(this) }
 
 
     /**
-     * The factory block runs only when the view model is first created, so the profile name and
+     * The factory block runs only when the view model is first created, so the profile uuid and
      * strings are read at that moment. The activity's own store is used.
      */
     private val shareTextViewModel: ShareMessageViewModel by ViewModelLazy(
         ShareMessageViewModel::class,
         ShareViewModelStoreProvider(this)
     ) {
-        val userFullName = router.userProfile.fullName
+        val profileUuid = router.userProfile.uuid
         val shareAppText = getString(R.string.share_app_text)
         val engageAppText = getString(R.string.share_app_engage_text)
         val appUrlPlaceHolder = getString(R.string.app_link_placeholder)
-        val shareMetadata = ShareMetadata(userFullName, shareAppText, engageAppText, appUrlPlaceHolder)
+        val shareMetadata = ShareMetadata(profileUuid, shareAppText, engageAppText, appUrlPlaceHolder)
         ShareMessageViewModel.Factory(shareMetadata, ConfigReader, application)
     }
 

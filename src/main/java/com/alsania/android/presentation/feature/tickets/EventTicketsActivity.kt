@@ -58,7 +58,7 @@ class EventTicketsActivity : AppCompatActivity() {
             tickets.size == 1 -> {
                 ticketsPager?.setVisible(false)
                 supportFragmentManager.beginTransaction()
-                        .add(R.id.single_ticket_container, TicketFragment.newInstance(tickets[0]), null)
+                        .replace(R.id.single_ticket_container, TicketFragment.newInstance(tickets[0]), null)
                         .commit()
             }
         }

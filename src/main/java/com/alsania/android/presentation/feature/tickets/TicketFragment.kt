@@ -37,9 +37,6 @@ class TicketFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A missing argument falls back to the empty item instead of failing.
-        val ticket = arguments?.getParcelable<EventTicketListItem>(KEY_EVENT_TICKET) ?: EventTicketListItem.empty
-        bindTicket(ticket)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -60,6 +57,9 @@ class TicketFragment : Fragment() {
         ticketOwnerText = view.findViewById(R.id.tv_ticket_owner)
         barcodeErrorText = view.findViewById(R.id.tv_barcode_error)
         disclaimerText = view.findViewById(R.id.tv_ticket_disclaimer)
+        // Bound once the views exist. A missing argument falls back to the empty item instead of
+        // failing.
+        bindTicket(arguments?.getParcelable<EventTicketListItem>(KEY_EVENT_TICKET) ?: EventTicketListItem.empty)
     }
 
     private fun bindTicket(ticket: EventTicketListItem) {

@@ -1,0 +1,135 @@
+package app.feature.pastevents
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.R
+import com.dravovo.americafirst.waitUntil
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val server get() = AppServer.server
+
+    @Test
+    fun profileTabShowsPointsUpcomingThenPastEventsAndTheRewardsThePointsPayFor() {
+        signIn("7205550101") { uuid ->
+            server.addPoints(uuid, 800)
+            server.signUp(uuid, PAST_RALLY, true)
+            server.signUp(uuid, COALITION_SUMMIT, false)
+        }
+        val home = openProfileTab()
+
+        assertEquals("800", home.findViewById<TextView>(R.id.tv_available_points).text.toString())
+        assertEquals("800", home.findViewById<TextView>(R.id.tv_lifetime_points).text.toString())
+        val events = home.findViewById<RecyclerView>(R.id.rv_user_events).rows()
+        assertEquals(listOf("Coalition Summit", "Spring Kickoff Rally"), events.map { it.text(R.id.tv_event_label) })
+        assertEquals(listOf(View.VISIBLE, View.GONE), events.map { it.findViewById<View>(R.id.tv_upcoming_event_label).visibility })
+        assertEquals(listOf(View.GONE, View.VISIBLE), events.map { it.findViewById<View>(R.id.ic_checked).visibility })
+        // VIP upgrade (500) and gift card (750) are paid for, the picture (1000) is not
+        val rewards = home.findViewById<RecyclerView>(R.id.rv_user_rewards).rows()
+        assertEquals(listOf("Expedited entry", "Picture with the President", "25 gift card"), rewards.map { it.text(R.id.tv_reward_text) })
+        assertEquals(listOf("Find events", "Earn more", "Redeem"), rewards.map { it.text(R.id.button) })
+    }
+
+    @Test
+    fun pastEventsListsOnlyPastEventsNewestFirst() {
+        signIn("7205550102") { uuid ->
+            server.signUp(uuid, PAST_RALLY, true)
+            server.signUp(uuid, COALITION_SUMMIT, false)
+            server.signUp(uuid, PAST_ROUNDTABLE, false)
+        }
+        val home = openProfileTab()
+        home.findViewById<View>(R.id.tv_past_events).performClick()
+        settle()
+
+        val rows = home.findViewById<RecyclerView>(R.id.rv_events).rows()
+        assertEquals(listOf("Policy Roundtable", "Spring Kickoff Rally"), rows.map { it.text(R.id.tv_event_label) })
+        assertEquals(listOf("Political", "Rally"), rows.map { it.text(R.id.tv_event_type) })
+    }
+
+    @Test
+    fun withoutEventsProfileShowsTheEmptyRowAndPastEventsLeadsToTheEventsTab() {
+        signIn("7205550103")
+        val home = openProfileTab()
+        val nav = home.findViewById<BottomNavigationView>(R.id.bnBottomNav)
+        val emptyRow = home.findViewById<RecyclerView>(R.id.rv_user_events).rows().single()
+        assertNull(emptyRow.findViewById(R.id.tv_event_label))
+
+        home.findViewById<View>(R.id.tv_past_events).performClick()
+        settle()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.cl_empty).visibility)
+        home.findViewById<View>(R.id.tv_empty_cta).performClick()
+        settle()
+        assertNull(home.findViewById(R.id.cl_empty))
+        assertEquals(R.id.home_bottom_nav_events, nav.selectedItemId)
+    }
+
+    @Test
+    fun editProfileSavesTheFormToTheServerAndReturnsToTheProfile() {
+        val uuid = signIn("7205550104")
+        val home = openProfileTab()
+        home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        settle()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.bnBottomNav).visibility)
+
+        home.fill(R.id.et_first_name, "Ada")
+        home.fill(R.id.et_last_name, "Lovelace")
+        home.fill(R.id.et_email, "ada@example.com")
+        home.fill(R.id.et_zip_code, "80202")
+        home.fill(R.id.et_address, "1 Main St")
+        home.findViewById<View>(R.id.btn_update).performClick()
+        waitUntil { settle(); home.findViewById<View>(R.id.et_email) == null }
+
+        val saved = server.profile(uuid)
+        assertEquals(listOf("Ada", "Lovelace", "ada@example.com", "80202", "1 Main St", "Denver"),
+            listOf("first_name", "last_name", "email", "zip", "address", "city").map { saved.get(it).asString })
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bnBottomNav).visibility)
+    }
+
+    @Test
+    fun profileFormNeedsAValidEmailAndAFiveDigitZipBeforeItSends() {
+        val uuid = signIn("7205550105")
+        val home = openProfileTab()
+        home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        settle()
+        val update = home.findViewById<View>(R.id.btn_update)
+        home.fill(R.id.et_first_name, "Ada")
+        home.fill(R.id.et_last_name, "Lovelace")
+        home.fill(R.id.et_email, "ada@example")
+        assertTrue(!update.isEnabled)
+        home.fill(R.id.et_zip_code, "80202")
+
+        update.performClick()
+        settle()
+        assertEquals("Please enter a valid email address.", home.findViewById<EditText>(R.id.et_email).error)
+        home.fill(R.id.et_email, "ada@example.com")
+        for (zip in listOf("8020", "80202-1234", "8020a")) {
+            home.fill(R.id.et_zip_code, zip)
+            update.performClick()
+            settle()
+            assertEquals(zip, "Please enter a valid 5-digit zip code.", home.findViewById<EditText>(R.id.et_zip_code).error)
+        }
+        assertNull(server.profile(uuid).get("email"))
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun android.app.Activity.fill(id: Int, text: String) {
+        findViewById<EditText>(id).setText(text)
+    }
+
+    companion object {
+        const val PAST_RALLY = "b1f0a9b8-1c2d-4e3f-8a4b-5c6d7e8f9001"
+        const val PAST_ROUNDTABLE = "b2f0a9b8-1c2d-4e3f-8a4b-5c6d7e8f9002"
+        const val COALITION_SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
+    }
+}
