@@ -37,6 +37,7 @@ class EngagementStartTest {
         assertEquals("1001", sent.get("appId").asString)
         assertEquals("3", sent.get("majorSdkVersion").asString)
         assertEquals(1001L, prefs.getLong("com.dorvofen.engagement.devReg.appId", -1))
+        Thread.sleep(500) // the start's other registration request, if one is still under way
         val count = registrations().size
 
         // Registered for these ids: enabling push again sends nothing.
