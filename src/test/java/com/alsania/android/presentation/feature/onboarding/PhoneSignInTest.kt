@@ -2,7 +2,6 @@ package com.alsania.android.presentation.feature.onboarding
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import app.event.UserRepository
@@ -16,7 +15,6 @@ import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,10 +78,14 @@ class PhoneSignInTest {
     @Test
     fun invalidNumberAndWrongCodeShowErrorsAndResendAsksAgain() {
         val activity = startUntil<SocialLoginFragment>()
-        activity.requestCode("(123) 555-0100")
-        waitUntil { (activity.screen?.view?.findViewById<EditText>(R.id.et_input)?.error) != null }
-        assertEquals(activity.getString(R.string.invalid_phone_number), activity.screen!!.requireView().findViewById<EditText>(R.id.et_input).error.toString())
+        val phoneError = { activity.screen!!.requireView().findViewById<EditText>(R.id.et_input).error?.toString() }
+        val sent = server.lastSmsCode()
+        activity.requestCode("555-0100")
+        assertEquals(activity.getString(R.string.onboarding_sign_up_error), phoneError())
+        activity.requestCodeAgain("(123) 555-0100")
+        waitUntil { phoneError() == activity.getString(R.string.invalid_phone_number) }
         assertTrue(activity.screen is PhoneEntryFragment)
+        assertEquals(sent, server.lastSmsCode())
 
         activity.requestCodeAgain("(720) 555-0122")
         waitUntil { activity.screen is OnboardingFragment }
