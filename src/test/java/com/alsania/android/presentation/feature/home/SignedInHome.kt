@@ -15,9 +15,10 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Signs a user in through the app's own profile view model against the replacement server (a code
  * "sent by SMS", then verified), optionally gives the profile an address by zip code, and loads the
- * profile as the launch screen does before it opens Home. Returns the profile's uuid.
+ * profile (after [setUp] has prepared it on the server) as the launch screen does before it opens
+ * Home. Returns the profile's uuid.
  */
-fun signIn(phone: String, zip: String? = null): String {
+fun signIn(phone: String, zip: String? = null, setUp: (String) -> Unit = {}): String {
     val server = AppServer.server
     val app = RuntimeEnvironment.getApplication()
     val profile = ProfileViewModel.ProfileViewModelFactory(app).create(ProfileViewModel::class.java)
@@ -29,6 +30,7 @@ fun signIn(phone: String, zip: String? = null): String {
         profile.updateProfile("Pat", "Tester", "1 Main St", zip, "pat@example.com")
         waitUntil { profile.getProfileUpdateState().value?.peekContent() is Result.Success }
     }
+    setUp(server.profileUuidForPhone(phone))
     profile.fetchProfile()
     waitUntil { profile.getProfileFetchState().value is Result.Success }
     return server.profileUuidForPhone(phone)
