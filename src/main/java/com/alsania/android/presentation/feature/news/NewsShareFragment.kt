@@ -235,7 +235,7 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
     }
 
     fun showShareDialog(item: FeedItem) {
-        NewsShareDialogFragment.newInstance(item).show(parentFragmentManager, NewsShareDialogFragment.TAG)
+        NewsShareDialogFragment.newInstance(item).show(childFragmentManager, NewsShareDialogFragment.TAG)
     }
 
     override fun onShareFacebook(newsItem: FeedItem) {
