@@ -116,8 +116,8 @@ class BuildingDownloader {
     }
 
     /**
-     * The key is requested through a client built around jwtAuthInterceptor. Only the 200 and 401
-     * branches below invoke the callback.
+     * The key is requested through a client built around jwtAuthInterceptor. Any answer other than
+     * 200 is reported as a failure.
      */
     private void getDecryptionKey(final Callback<String> callback) {
 
@@ -167,6 +167,7 @@ class BuildingDownloader {
                             callback.onFailure(new Exception("Unauthorized request to retrieve decryption key"));
                         } else {
                             PwLog.info(TAG, "failed to get decryption key, response code = " + response.code());
+                            callback.onFailure(new Exception("failed to get decryption key, response code = " + response.code()));
                         }
                     }
                 });
