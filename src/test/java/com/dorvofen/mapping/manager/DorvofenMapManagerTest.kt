@@ -14,6 +14,7 @@ import com.dorvofen.mapping.model.RouteConfig
 import com.dorvofen.mapping.model.RouteManeuverOptions
 import com.dorvofen.mapping.model.SharedLocation
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
@@ -236,20 +237,23 @@ class DorvofenMapManagerTest {
     }
 
     @Test
-    fun aFailedDownloadFallsBackToTheCopyOnDisk() {
+    fun aFailedDownloadOrKeyFallsBackToTheCopyOnDisk() {
         load()
-        com.dravovo.americafirst.BuildConfig.BUILDING_BUNDLE_URL_FORMAT = "http://127.0.0.1:1/{buildingId}/building.bndl"
+        val settings = AppServer.server.appSettings()
         try {
+            // a new bundle (no stored ETag) whose key can't be had
+            activity.getSharedPreferences("offlineCache", 0).edit().clear().commit()
+            BuildConfig.BUNDLE_KEYS_URL_FORMAT = settings["BUNDLE_KEYS_URL_FORMAT"] + "-gone"
+            assertEquals("Convention Center", load(call = manager::reloadBuilding).name)
+            // no server at all
+            BuildConfig.BUILDING_BUNDLE_URL_FORMAT = "http://127.0.0.1:1/{buildingId}/building.bndl"
             assertEquals("Convention Center", load(call = manager::reloadBuilding).name)
             activity.filesDir.resolve("bundles/1").deleteRecursively()
-            var failure: Throwable? = null
-            manager.addBuilding(1, object : Callback<Building> {
-                override fun onSuccess(building: Building?) {}
-                override fun onFailure(t: Throwable?) { failure = t }
-            })
-            waitUntil { failure != null }
+            val failure = runCatching { load() }.exceptionOrNull()
+            assertTrue(failure is AssertionError)
         } finally {
-            com.dravovo.americafirst.BuildConfig.BUILDING_BUNDLE_URL_FORMAT = AppServer.server.appSettings()["BUILDING_BUNDLE_URL_FORMAT"]
+            BuildConfig.BUNDLE_KEYS_URL_FORMAT = settings["BUNDLE_KEYS_URL_FORMAT"]
+            BuildConfig.BUILDING_BUNDLE_URL_FORMAT = settings["BUILDING_BUNDLE_URL_FORMAT"]
         }
     }
 

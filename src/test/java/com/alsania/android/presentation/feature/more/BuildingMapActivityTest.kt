@@ -1,11 +1,15 @@
 package com.alsania.android.presentation.feature.more
 
+import android.view.View
+import com.alsania.android.presentation.feature.home.closeScreens
+import com.alsania.android.presentation.feature.home.open
+import com.alsania.android.presentation.feature.home.openHome
+import com.alsania.android.presentation.feature.home.tab
 import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.manager.MappingTestSetup
 import com.dravovo.americafirst.AppServer
-import com.dravovo.americafirst.BuildConfig
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.closeApps
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.PI
@@ -35,22 +40,33 @@ import kotlin.math.tan
 class BuildingMapActivityTest {
 
     @After
-    fun close() = closeApps()
+    fun close() {
+        closeApps()
+        closeScreens()
+    }
 
-    private fun open(buildingId: Long): Pair<BuildingMapActivity, DorvofenMap> {
-        AppServer.server
-        MappingTestSetup.start()
-        val activity = launchApp(BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)).get() as BuildingMapActivity
+    private fun mapOf(activity: BuildingMapActivity): DorvofenMap {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         var map: DorvofenMap? = null
         waitUntil { fragment.getDorvofenMapAsync { map = it }; map != null }
-        return activity to map!!
+        return map!!
+    }
+
+    private fun open(buildingId: Long): BuildingMapActivity {
+        AppServer.server
+        MappingTestSetup.start()
+        return launchApp(BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)).get() as BuildingMapActivity
     }
 
     @Test
     fun showsTheBuildingsInitialFloorWithTilesAndPoiMarkers() {
         val downloads = AppServer.server.bundleDownloads()
-        val (activity, map) = open(BuildConfig.DORVOFEN_BUILDING_ID)
+        MappingTestSetup.start()
+        val home = openHome()
+        home.tab(R.id.home_bottom_nav_more)
+        home.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()
+        val activity = open(BuildingMapActivity::class.java, shadowOf(home).nextStartedActivity)
+        val map = mapOf(activity)
         waitUntil(30_000) { map.getBuilding(1)?.selectedFloor != null && map.map.shownMarkers.size >= 4 }
         val building = map.getBuilding(1)
         assertEquals(downloads + 1, AppServer.server.bundleDownloads())
@@ -77,7 +93,7 @@ class BuildingMapActivityTest {
 
     @Test
     fun anUnknownBuildingShowsTheErrorMessage() {
-        open(4242)
+        mapOf(open(4242))
         waitUntil(30_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.building_map_error_message), ShadowToast.getTextOfLatestToast())
     }
