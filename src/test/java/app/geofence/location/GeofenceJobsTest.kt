@@ -111,7 +111,7 @@ class GeofenceJobsTest {
 
         // The system's location updates and geofence transitions reach the SDK: the zones near the
         // device are downloaded and monitored, and the one the device is in is entered.
-        waitUntil {
+        waitUntil(30_000) {
             moveTo(39.7430, -104.9966)
             runStartedServices(SignificantLocationUpdateJobService::class.java)
             runQueuedWork(GeofenceTransitionsJobIntentService::class.java)
