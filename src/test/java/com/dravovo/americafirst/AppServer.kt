@@ -23,7 +23,9 @@ fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        if (done()) return
+        // A list the app's background threads are still writing to may change while it is read.
+        val ok = try { done() } catch (e: java.util.ConcurrentModificationException) { false }
+        if (ok) return
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(20)
     }
