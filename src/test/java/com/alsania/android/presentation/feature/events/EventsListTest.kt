@@ -47,13 +47,19 @@ fun locateDeviceAt(latitude: Double, longitude: Double) {
         Location(LocationManager.NETWORK_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude })
 }
 
+/** Pulls the list down to refresh it, as the user does. */
+fun SwipeRefreshLayout.refreshByPull() {
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
 /** The labels of the event cards the list shows, in order. */
 fun RecyclerView.cardLabels() = items().mapNotNull { it.text(R.id.tvLabel) }
 
 /** Checks the labels of the cards once the list (diffed in the background) has settled on them. */
 fun RecyclerView.assertCards(vararg labels: String) {
     try {
-        waitUntil(3000) { cardLabels() == labels.toList() }
+        waitUntil { cardLabels() == labels.toList() }
     } catch (e: IllegalStateException) {
         assertEquals(labels.toList(), cardLabels())
     }
@@ -98,8 +104,7 @@ class EventsListTest {
         api.registerForEvent(jwt, RALLY_UUID).blockingFirst()
         api.checkInEvent(jwt, RALLY_UUID).blockingFirst()
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe.refreshByPull()
         waitUntil { view.text(R.id.tvHeaderPoints) == "100 points" && !swipe.isRefreshing }
         waitUntil { list.items().first { it.text(R.id.tvLabel) == RALLY }.text(R.id.btnAction) == "View ticket" }
     }
@@ -131,8 +136,7 @@ class NearYouRulesTest {
         // a profile without an address shares the virtual town hall's empty state
         signIn("3035550313")
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe.refreshByPull()
         waitUntil { !swipe.isRefreshing }
         list.assertCards(TOWN_HALL)
         nearYouFrom(39.74); list.assertCards(TOWN_HALL, RALLY)
