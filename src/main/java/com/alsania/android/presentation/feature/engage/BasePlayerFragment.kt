@@ -50,6 +50,9 @@ abstract class BasePlayerFragment(layoutResId: Int = 0) : Fragment(layoutResId) 
             val progress = data.getLongExtra("RESULT_DATA_PROGRESS", 0)
             if (progress > 0) {
                 playbackPosition = progress
+                // The result comes after onStart, which on API 24 and above has already rebuilt
+                // the player at the old position.
+                player?.seekTo(progress)
             }
         }
     }
