@@ -1,6 +1,7 @@
 package com.alsania.android.presentation.feature.news
 
 import android.widget.ImageView
+import android.widget.TextView
 import app.event.UserRepository
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
@@ -25,6 +26,7 @@ class NewsLikesTest {
             val home = controller.get()
             val list = home.feedList()
             waitUntil { list.adapter!!.itemCount == 5 }
+            assertTrue(home.findViewById<TextView>(R.id.tvHeaderTitle).text.contains("Lee"))
             val heart = list.rowAt(2).itemView.findViewById<ImageView>(R.id.iv_like)
             heart.performClick()
             assertTrue(heart.isSelected)

@@ -1,6 +1,9 @@
 package com.alsania.android.presentation.feature.news
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -69,6 +72,38 @@ class NewsShareTest {
                 more.getStringExtra(Intent.EXTRA_TEXT))
             assertNull(shadowOf(home).nextStartedActivity)
             assertEquals(100L, server.profilePoints(uuid))
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun withTheTwitterAppOnlyAPostedTweetEarnsPoints() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val twitter = ComponentName("com.twitter.android", "com.twitter.android.Composer")
+        pm.addActivityIfNotPresent(twitter).exported = true
+        pm.addIntentFilterForActivity(twitter, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        val phone = "3035550342"
+        val controller = openHome(phone)
+        try {
+            val home = controller.get()
+            waitUntil { home.feedList().adapter!!.itemCount == 5 }
+            val server = AppServer.server
+            val uuid = server.profileUuidForPhone(phone)
+
+            home.share(1, R.id.tv_share_twitter)
+            val cancelled = shadowOf(home).nextStartedActivityForResult
+            assertEquals(listOf(Intent.ACTION_SEND, "com.twitter.android"), listOf(cancelled.intent.action, cancelled.intent.`package`))
+            assertEquals("Read this: https://news.example/articles/record-turnout", cancelled.intent.getStringExtra(Intent.EXTRA_TEXT))
+            shadowOf(home).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+            controller.pause().resume()
+
+            home.share(1, R.id.tv_share_twitter)
+            val posted = shadowOf(home).nextStartedActivityForResult
+            shadowOf(home).receiveResult(posted.intent, Activity.RESULT_OK, null)
+            val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
+            waitUntil { repository.lastSyncedAt > 0 }
+            assertEquals(50L, server.profilePoints(uuid))
         } finally {
             controller.pause().stop().destroy()
         }
