@@ -278,7 +278,8 @@ class RewardFragment : Fragment(), RewardEventAdapter.OnEventClickListener {
                                 EventRecord(
                                     eventListItem.uuid,
                                     eventListItem.label,
-                                    isVip))
+                                    isVip,
+                                    eventListItem.vipUpgradesLeft))
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package app.feature.pastevents
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +15,7 @@ import com.dravovo.americafirst.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -37,9 +38,21 @@ fun signIn(phone: String, setUp: (String) -> Unit = {}): String {
     return uuid
 }
 
+/** Starts [intent] in [cls] (created, started, resumed); [closeStarted] ends it. */
+fun <T : Activity> start(cls: Class<T>, intent: Intent): ActivityController<T> =
+    Robolectric.buildActivity(cls, intent).also { started += it }.setup().also { settle() }
+
+private val started = mutableListOf<ActivityController<out Activity>>()
+
+/** Ends the screens [start] opened, so none keeps listening (app singletons outlive a test) into the next test. */
+fun closeStarted() {
+    started.forEach { runCatching { it.pause().stop().destroy() } }
+    started.clear()
+}
+
 /** Home as LaunchActivity opens it, with the Profile tab tapped and its events loaded. */
 fun openProfileTab(): HomeActivity {
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val home = start(HomeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)).get()
     home.findViewById<View>(R.id.home_bottom_nav_profile).performClick()
     waitUntil { settle(); home.findViewById<View>(R.id.rv_user_events)?.visibility == View.VISIBLE }
     return home

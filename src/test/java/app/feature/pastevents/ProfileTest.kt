@@ -11,17 +11,21 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
+    @After
+    fun close() = closeStarted()
+
     private val server get() = AppServer.server
 
     @Test
     fun profileTabShowsPointsUpcomingThenPastEventsAndTheRewardsThePointsPayFor() {
-        signIn("7205550101") { uuid ->
+        signIn("7195550101") { uuid ->
             server.addPoints(uuid, 800)
             server.signUp(uuid, PAST_RALLY, true)
             server.signUp(uuid, COALITION_SUMMIT, false)
@@ -42,7 +46,7 @@ class ProfileTest {
 
     @Test
     fun pastEventsListsOnlyPastEventsNewestFirst() {
-        signIn("7205550102") { uuid ->
+        signIn("7195550102") { uuid ->
             server.signUp(uuid, PAST_RALLY, true)
             server.signUp(uuid, COALITION_SUMMIT, false)
             server.signUp(uuid, PAST_ROUNDTABLE, false)
@@ -58,7 +62,7 @@ class ProfileTest {
 
     @Test
     fun withoutEventsProfileShowsTheEmptyRowAndPastEventsLeadsToTheEventsTab() {
-        signIn("7205550103")
+        signIn("7195550103")
         val home = openProfileTab()
         val nav = home.findViewById<BottomNavigationView>(R.id.bnBottomNav)
         val emptyRow = home.findViewById<RecyclerView>(R.id.rv_user_events).rows().single()
@@ -75,7 +79,7 @@ class ProfileTest {
 
     @Test
     fun editProfileSavesTheFormToTheServerAndReturnsToTheProfile() {
-        val uuid = signIn("7205550104")
+        val uuid = signIn("7195550104")
         val home = openProfileTab()
         home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
         settle()
@@ -97,7 +101,7 @@ class ProfileTest {
 
     @Test
     fun profileFormNeedsAValidEmailAndAFiveDigitZipBeforeItSends() {
-        val uuid = signIn("7205550105")
+        val uuid = signIn("7195550105")
         val home = openProfileTab()
         home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
         settle()

@@ -6,7 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.pastevents.openProfileTab
 import app.feature.pastevents.rows
+import app.feature.pastevents.closeStarted
 import app.feature.pastevents.settle
+import app.feature.pastevents.start
 import app.feature.pastevents.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
@@ -15,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +25,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RewardTest {
+    @After
+    fun close() = closeStarted()
+
     private val server get() = AppServer.server
 
     @Test
     fun redeemingTheGiftCardSpendsThePointsShowsTheConfirmationAndRefetchesTheProfile() {
-        val uuid = signIn("7205550201") { server.addPoints(it, 800) }
+        val uuid = signIn("7195550201") { server.addPoints(it, 800) }
         val home = openProfileTab()
         home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
         settle()
@@ -46,7 +52,7 @@ class RewardTest {
     @Test
     fun anEventRewardOffersOnlyUpcomingEventsThatOfferItAndAreNotOpenForCheckIn() {
         // the rally (30 h ahead) offers both but is open for check-in; the summit offers VIP only
-        val uuid = signIn("7205550202") {
+        val uuid = signIn("7195550202") {
             server.addPoints(it, 1200)
             server.signUp(it, RALLY, false)
             server.signUp(it, SUMMIT, false)
@@ -64,14 +70,18 @@ class RewardTest {
         val reward = home.rewardScreen()
         val events = reward.findViewById<RecyclerView>(R.id.rv_events).rows()
         assertEquals(listOf("Coalition Summit"), events.map { it.findViewById<TextView>(R.id.tv_event_name).text.toString() })
+        assertEquals("2 expedited entries left", events.single().findViewById<TextView>(R.id.tv_vips_left).text.toString())
         reward.findViewById<View>(R.id.button).performClick()
         waitUntil { settle(); home.findViewById<View>(R.id.iv_exit) != null }
         assertEquals(SUMMIT, server.redemptions(uuid).single().get("event_uuid").asString)
+        home.findViewById<View>(R.id.iv_exit).performClick()
+        settle()
+        assertEquals("1 requested", home.rewardRow("Expedited entry").findViewById<TextView>(R.id.tv_requested).text.toString())
     }
 
     @Test
     fun aRefusedRedemptionShowsAnErrorAndLetsTheUserTryAgain() {
-        val uuid = signIn("7205550203") { server.addPoints(it, 800) }
+        val uuid = signIn("7195550203") { server.addPoints(it, 800) }
         val home = openProfileTab()
         home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
         settle()

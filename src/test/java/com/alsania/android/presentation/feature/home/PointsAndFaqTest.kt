@@ -1,0 +1,52 @@
+package com.alsania.android.presentation.feature.home
+
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.data.UrlProvider
+import app.feature.pastevents.installHandler
+import app.feature.pastevents.openProfileTab
+import app.feature.pastevents.closeStarted
+import app.feature.pastevents.settle
+import com.alsania.android.presentation.feature.share.ShareActivity
+import com.dravovo.americafirst.R
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PointsAndFaqTest {
+    @After
+    fun close() = closeStarted()
+
+
+    @Test
+    fun pointsExplanationAndFaqOfferSharingTheAppAndContributing() {
+        installHandler(Intent.ACTION_VIEW, scheme = "https")
+        signIn("7195550301")
+        val home = openProfileTab()
+        val started = shadowOf(home)
+
+        home.findViewById<View>(R.id.tv_how_to_earn).performClick()
+        settle()
+        val points = home.supportFragmentManager.fragments.filterIsInstance<PointsFragment>().single().requireView()
+        points.findViewById<View>(R.id.btn_share_app).performClick()
+        assertEquals(ShareActivity::class.java.name, started.nextStartedActivity.component?.className)
+        points.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        assertEquals(UrlProvider.getDonateUrl(), started.nextStartedActivity.dataString)
+
+        home.onBackPressed()
+        home.findViewById<View>(R.id.home_bottom_nav_more).performClick()
+        settle()
+        home.findViewById<View>(R.id.tv_faqs).performClick()
+        settle()
+        val faq = home.supportFragmentManager.fragments.filterIsInstance<FaqFragment>().single<Fragment>().requireView()
+        faq.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        assertEquals(ShareActivity::class.java.name, started.nextStartedActivity.component?.className)
+        faq.findViewById<View>(R.id.headerActionItemSecondary).performClick()
+        assertEquals(UrlProvider.getDonateUrl(), started.nextStartedActivity.dataString)
+    }
+}

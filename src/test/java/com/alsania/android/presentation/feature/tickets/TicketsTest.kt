@@ -1,0 +1,96 @@
+package com.alsania.android.presentation.feature.tickets
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.event.UserRepository
+import app.feature.pastevents.openProfileTab
+import app.feature.pastevents.closeStarted
+import app.feature.pastevents.settle
+import app.feature.pastevents.start
+import app.feature.pastevents.signIn
+import com.alsania.android.data.ApiService
+import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.R
+import com.dravovo.americafirst.waitUntil
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.oned.Code128Reader
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class TicketsTest {
+    @After
+    fun close() = closeStarted()
+
+    private val server get() = AppServer.server
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aCheckedInEventIsStoredAsATicketShownWithItsCode128Barcode() {
+        val uuid = signIn("7195550401") {
+            server.signUp(it, RALLY, true)
+            server.signUp(it, SUMMIT, false)
+            ApiService.getInstance(app).updateProfile(UserRepository.getInstance(app).userData!!.jwt,
+                "Ada", "Lovelace", null, "80202", "ada@example.com", "", emptyMap()).blockingFirst()
+        }
+        val home = openProfileTab()
+        var stored = listOf<String>()
+        thread { stored = UserRepository.getInstance(app).tickets.map { it.eventName } }.join() // Room refuses the main thread
+        assertEquals(listOf("Evening Rally at the Convention Center"), stored)
+
+        home.findViewById<View>(R.id.headerActionItemTertiary).performClick()
+        val tickets = start(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity).get()
+        waitUntil { settle(); tickets.findViewById<ImageView>(R.id.iv_ticket_barcode)?.drawable != null }
+
+        assertEquals(View.GONE, tickets.findViewById<View>(R.id.pager_tickets).visibility)
+        fun text(id: Int) = tickets.findViewById<TextView>(id).text.toString()
+        assertEquals("Evening Rally at the Convention Center", text(R.id.tv_event_name))
+        assertEquals("Rally", text(R.id.tv_ticket_type))
+        assertEquals("Ada Lovelace", text(R.id.tv_ticket_owner))
+        assertEquals("Convention Center\n700 14th St\nHall A\nDenver, CO 80202", text(R.id.tv_event_location))
+        val barcode = server.profile(uuid).getAsJsonArray("events")[0].asJsonObject.get("barcode").asString
+        assertEquals(barcode, decode((tickets.findViewById<ImageView>(R.id.iv_ticket_barcode).drawable as BitmapDrawable).bitmap))
+    }
+
+    @Test
+    fun severalTicketsArePagedWithTheChosenEventSelected() {
+        signIn("7195550402") {
+            server.signUp(it, RALLY, true)
+            server.signUp(it, SUMMIT, true)
+        }
+        openProfileTab()
+        val intent = EventTicketsActivity.createIntent(SUMMIT, app)
+        val tickets = start(EventTicketsActivity::class.java, intent).get()
+        val pager = tickets.findViewById<ViewPager>(R.id.pager_tickets)
+        waitUntil { settle(); pager.adapter != null }
+
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
+        tickets.findViewById<View>(R.id.iv_btn_back).performClick()
+        assertEquals(true, tickets.isFinishing)
+    }
+
+    private fun decode(bitmap: android.graphics.Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        return Code128Reader().decode(image).text
+    }
+
+    companion object {
+        const val RALLY = "e1a4f0c2-7b3d-4e55-8c21-3f9a6d0b1c01"
+        const val SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
+    }
+}
