@@ -51,8 +51,12 @@ class TicketsTest {
         assertEquals(listOf("Evening Rally at the Convention Center"), stored)
 
         home.findViewById<View>(R.id.headerActionItemTertiary).performClick()
-        val tickets = start(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity).get()
+        val screen = start(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity)
+        // turned (recreated), the screen still holds one ticket card
+        screen.recreate()
+        val tickets = screen.get()
         waitUntil { settle(); tickets.findViewById<ImageView>(R.id.iv_ticket_barcode)?.drawable != null }
+        assertEquals(1, tickets.supportFragmentManager.fragments.filterIsInstance<TicketFragment>().size)
 
         assertEquals(View.GONE, tickets.findViewById<View>(R.id.pager_tickets).visibility)
         fun text(id: Int) = tickets.findViewById<TextView>(id).text.toString()
@@ -68,16 +72,22 @@ class TicketsTest {
     fun severalTicketsArePagedWithTheChosenEventSelected() {
         signIn("7195550402") {
             server.signUp(it, RALLY, true)
-            server.signUp(it, SUMMIT, true)
+            server.signUp(it, TOWN_HALL, true)
         }
         openProfileTab()
-        val intent = EventTicketsActivity.createIntent(SUMMIT, app)
+        val intent = EventTicketsActivity.createIntent(TOWN_HALL, app)
         val tickets = start(EventTicketsActivity::class.java, intent).get()
         val pager = tickets.findViewById<ViewPager>(R.id.pager_tickets)
         waitUntil { settle(); pager.adapter != null }
 
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
+        // the virtual event's card: no location, its own disclaimer
+        val virtual = tickets.supportFragmentManager.fragments.filterIsInstance<TicketFragment>().map { it.requireView() }
+            .single { it.findViewById<TextView>(R.id.tv_event_name).text.toString() == "Online Town Hall" }
+        assertEquals("Virtual Event", virtual.findViewById<TextView>(R.id.tv_ticket_type).text.toString())
+        assertEquals(View.GONE, virtual.findViewById<View>(R.id.tv_event_location).visibility)
+        assertEquals("This is a virtual event.", virtual.findViewById<TextView>(R.id.tv_ticket_disclaimer).text.toString())
         tickets.findViewById<View>(R.id.iv_btn_back).performClick()
         assertEquals(true, tickets.isFinishing)
     }
@@ -92,5 +102,6 @@ class TicketsTest {
     companion object {
         const val RALLY = "e1a4f0c2-7b3d-4e55-8c21-3f9a6d0b1c01"
         const val SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
+        const val TOWN_HALL = "e2b5a1d3-8c4e-4f66-9d32-4a0b7e1c2d02"
     }
 }
