@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.event.UserRepository
 import app.feature.pastevents.openProfileTab
 import app.feature.pastevents.rows
 import app.feature.pastevents.closeStarted
@@ -74,6 +75,8 @@ class RewardTest {
         reward.findViewById<View>(R.id.button).performClick()
         waitUntil { settle(); home.findViewById<View>(R.id.iv_exit) != null }
         assertEquals(SUMMIT, server.redemptions(uuid).single().get("event_uuid").asString)
+        // the profile fetched again once the reward is claimed
+        waitUntil { UserRepository.getInstance(home).getEvent(SUMMIT)?.isVipRequested == true }
         home.findViewById<View>(R.id.iv_exit).performClick()
         settle()
         assertEquals("1 requested", home.rewardRow("Expedited entry").findViewById<TextView>(R.id.tv_requested).text.toString())
