@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import app.campaign.Engagement
 import app.campaign.ResultCallback
 import com.dorvofen.engagement.entities.Geozone
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Geofence campaigns from the system's location intents, and the SDK's start after a reboot. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,10 +61,19 @@ class GeofenceJobsTest {
         waitUntil { Engagement.getDeviceId() != "unknown" }
     }
 
-    /** The device is at the place: its last known location, and an update to every listener. */
+    private var fixes = 0
+
+    /**
+     * The device is at the place: its last known location, and an update to every listener. Each
+     * fix comes 31 s after the one before and about 240 m from it (still inside a zone), as the
+     * SDK's location request (every 30 s, 200 m) needs to hear of it.
+     */
     private fun moveTo(latitude: Double, longitude: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val at = Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
+            this.latitude = latitude + if (fixes++ % 2 == 0) 0.0011 else -0.0011
+            this.longitude = longitude; accuracy = 10f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at)
         locations.simulateLocation(at)
@@ -166,7 +177,12 @@ class GeofenceJobsTest {
         assertEquals(1, runStartedServices(BootCompletionService::class.java).size)
         waitUntil { Engagement.getRegistry() !== before }
         assertEquals(1001L, Engagement.getConfig().timestamp)
-        waitUntil { Engagement.getPreferences().getBoolean("lm_location_service_running", false) }
-        assertTrue(Engagement.getPreferences().getBoolean("lm_location_service_enabled", false))
+        // Monitoring resumes around the device: the zone it is in is monitored and entered.
+        waitUntil {
+            moveTo(33.4484, -112.0740)
+            runStartedServices(SignificantLocationUpdateJobService::class.java)
+            zones(103).single()?.let { it.isMonitored && it.isInside } == true
+        }
+        assertTrue(Engagement.getPreferences().getBoolean("lm_location_service_running", false))
     }
 }

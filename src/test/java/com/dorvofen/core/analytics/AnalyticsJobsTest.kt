@@ -147,9 +147,13 @@ class AnalyticsJobsTest {
 
     @Test
     fun uploadRunsAgainWhenItFailsOrMoreRemain() {
-        // No token for an empty access key: the batch stays and the job runs again after its back-off.
+        // No token for an empty access key: the batch stays and the job runs again after its
+        // back-off, without a crash on the way.
         val core = SharedModule.getSharedInstance()
         core.credentials = ModuleBase.Credentials("")
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
             PwAnalyticsModule.logSimpleEvent(app, "kept")
             cached()
@@ -158,12 +162,15 @@ class AnalyticsJobsTest {
             assertEquals(1, uploadJobs().size)
             waitUntil { idle(30); startedServices(AnalyticsNetworkService::class.java).isNotEmpty() }
             assertEquals(1L, store.countEvents(app))
+            Thread.sleep(200)
         } finally {
             core.credentials = ModuleBase.Credentials("access-key")
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+        assertEquals(emptyList<Throwable>(), crashes)
 
         // 150 cached: the rerun sends the first 100 and asks to run once more for the rest.
-        val body = JSONObject(store.getAllEvents(app).single().body)
+        val body = JSONObject(store.getAllEvents(app).map { it.body }.single { "kept" in it })
         repeat(149) { store.insertEvent(app, Event(core.eventsUrl, body.toString(), "s")) }
         val batches = server.analyticsBatches().size
         assertEquals(1, uploadJobs().size)

@@ -105,8 +105,9 @@ class PushJobsTest {
         app.startService(Intent("com.google.firebase.messaging.NEW_TOKEN").setClass(app, FCMMessageListenerService::class.java)
             .putExtra("token", fresh))
         runStartedServices(FCMMessageListenerService::class.java)
-        val job = startedServices(registrationJob).single()
-        assertTrue(job.getBundleExtra("com.firebase.jobdispatcher.EXTRAS")!!.getBoolean("com.dorvofen.engagement.extra.isTokenRefresh"))
+        assertEquals(1, startedServices(registrationJob).count {
+            it.getBundleExtra("com.firebase.jobdispatcher.EXTRAS")!!.getBoolean("com.dorvofen.engagement.extra.isTokenRefresh")
+        })
         runStartedServices(registrationJob)
         waitUntil { server.deviceRegKey(Engagement.getDeviceId()) == fresh }
     }
