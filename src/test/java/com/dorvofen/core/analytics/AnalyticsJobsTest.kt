@@ -57,7 +57,7 @@ class AnalyticsJobsTest {
         shadowOf(app as android.app.Application).clearStartedServices()
     }
 
-    private fun cached() = runQueuedWork(AnalyticsCacheIntentService::class.java).let {
+    private fun cached() = shadowOf(Looper.getMainLooper()).idle().let { runQueuedWork(AnalyticsCacheIntentService::class.java) }.let {
         store.getAllEvents(app).map { JSONObject(it.body).getJSONObject("applicationEventData") }
     }
 
@@ -94,13 +94,23 @@ class AnalyticsJobsTest {
         assertEquals(25L, checkIn.getLong("points"))
         assertTrue(events.any { it.getString("eventName") == "Profile" })
 
-        repeat(22) { PwAnalyticsModule.logSimpleEvent(app, "filler$it") }
+        // With the location allowed, an event carries the device's last location.
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation("gps",
+            android.location.Location("gps").apply { latitude = 39.743; longitude = -104.9966; time = System.currentTimeMillis() })
+        PwAnalyticsModule.logSimpleEvent(app, "located")
+        cached()
+        val located = store.getAllEvents(app).map { JSONObject(it.body) }
+            .single { it.getJSONObject("applicationEventData").getString("eventName") == "located" }
+        assertEquals(39.743, located.getJSONObject("location").getDouble("latitude"), 1e-6)
+
+        repeat(21) { PwAnalyticsModule.logSimpleEvent(app, "filler$it") }
         assertEquals(24, cached().size)
         idle(300)
         assertTrue(uploadJobs().isEmpty())
 
         // The 25th cached event schedules the upload job; it runs once its window opens.
-        PwAnalyticsModule.logSimpleEvent(app, "filler22")
+        PwAnalyticsModule.logSimpleEvent(app, "filler21")
         cached()
         idle(59)
         assertTrue(uploadJobs().isEmpty())
@@ -109,7 +119,7 @@ class AnalyticsJobsTest {
         waitUntil { store.countEvents(app) == 0L }
 
         // At most one upload a minute: the 26th does not schedule another.
-        PwAnalyticsModule.logSimpleEvent(app, "filler23")
+        PwAnalyticsModule.logSimpleEvent(app, "filler22")
         cached()
         idle(300)
         assertTrue(uploadJobs().isEmpty())
