@@ -483,7 +483,9 @@ public class LocationBasedService implements
                 GeofencingClient client = LocationServices.getGeofencingClient(context);
                 Task<Void> task = client.addGeofences(request, geofenceIntent);
 
-                task.addOnCompleteListener(new OnCompleteListener<Void>()
+                // The listeners run on a pool thread: the caller may be the main thread (a location
+                // update job), which the wait below would otherwise keep from running them.
+                task.addOnCompleteListener(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new OnCompleteListener<Void>()
                 {
                     @Override
                     public void onComplete(@NonNull Task<Void> task)
@@ -546,7 +548,7 @@ public class LocationBasedService implements
                     }
                 });
 
-                task.addOnFailureListener(new OnFailureListener()
+                task.addOnFailureListener(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new OnFailureListener()
                 {
                     @Override
                     public void onFailure(@NonNull Exception e)

@@ -20,7 +20,6 @@ import com.dorvofen.engagement.internal.services.GeofenceTransitionsJobIntentSer
 import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobService
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
-import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -38,12 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Geofence campaigns from the system's location intents, and the SDK's start after a reboot. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class GeofenceJobsTest {
 
     companion object {
@@ -56,7 +53,7 @@ class GeofenceJobsTest {
 
     @Before
     fun registered() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
         waitUntil { Engagement.getDeviceId() != "unknown" }
     }

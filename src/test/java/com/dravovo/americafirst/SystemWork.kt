@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowJobScheduler
 
 /**
  * Robolectric's job scheduler keeps the job that JobIntentService.enqueueWork schedules but drops
- * its work item; this one also keeps the work, for [runQueuedWork]. Use with
- * `@Config(shadows = [RecordingJobScheduler::class])`.
+ * its work item; this one also keeps the work, for [runQueuedWork]. robolectric.properties sets it
+ * for every test.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
@@ -37,17 +37,6 @@ class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
             synchronized(queued) { queued.clear() }
         }
     }
-}
-
-/**
- * Starts a test with no queued work. JobIntentService keeps the job scheduler it enqueues with in a
- * static cache, which would hold an earlier test's scheduler (and its shadow), so the cache is
- * emptied too.
- */
-fun clearQueuedWork() {
-    synchronized(RecordingJobScheduler.queued) { RecordingJobScheduler.queued.clear() }
-    (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }
-        .get(null) as MutableMap<*, *>).clear()
 }
 
 /**

@@ -11,7 +11,6 @@ import com.dorvofen.core.internal.Event
 import com.dorvofen.core.internal.ServiceLocator
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
-import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -27,13 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.UUID
 
 /** Analytics from where the app logs them to the events server: cache, scheduling, upload. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class AnalyticsJobsTest {
 
     companion object {
@@ -46,7 +43,7 @@ class AnalyticsJobsTest {
 
     @Before
     fun emptyCache() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         store.deleteEvents(app, store.getAllEvents(app).map { it.eventId }.toTypedArray())
         app.getSharedPreferences("jwt", 0).edit().clear().commit()
         // The upload's client (and its token store) is built once per process; each test here

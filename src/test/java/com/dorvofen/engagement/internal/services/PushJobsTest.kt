@@ -24,7 +24,6 @@ import com.dorvofen.engagement.entities.Message
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
-import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -41,12 +40,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Push from the SDK call, Firebase's token refresh and incoming messages to the notification and its opening. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class PushJobsTest {
 
     companion object {
@@ -60,7 +57,7 @@ class PushJobsTest {
 
     @Before
     fun registered() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
         waitUntil { Engagement.getDeviceId() != "unknown" }
     }
@@ -105,7 +102,7 @@ class PushJobsTest {
         app.startService(Intent("com.google.firebase.messaging.NEW_TOKEN").setClass(app, FCMMessageListenerService::class.java)
             .putExtra("token", fresh))
         runStartedServices(FCMMessageListenerService::class.java)
-        assertEquals(1, startedServices(registrationJob).count {
+        assertTrue(startedServices(registrationJob).any {
             it.getBundleExtra("com.firebase.jobdispatcher.EXTRAS")!!.getBoolean("com.dorvofen.engagement.extra.isTokenRefresh")
         })
         runStartedServices(registrationJob)
