@@ -6,6 +6,7 @@ import com.dorvofen.core.Configuration
 import com.dorvofen.core.CoreModule2
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.waitUntil
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -54,14 +55,11 @@ class EngagementStartTest {
     @Test
     fun profileAttributesArePostedAndTheResultReported() {
         waitUntil { Engagement.getDeviceId() != "unknown" }
-        val results = mutableListOf<Any?>()
+        val results = mutableListOf<Any>()
         Engagement.getProfileManager().updateAttributes(mapOf("favoriteIssue" to "energy", "volunteer" to "yes"),
-            object : ResultCallback<ProfileAttribute> {
-                override fun onSuccess(value: ProfileAttribute) { results.add(value.profileAttributes) }
-                override fun onFailure(throwable: Throwable) { results.add(throwable) }
-            })
+            collectInto<ProfileAttribute>(results))
         waitUntil { results.isNotEmpty() }
-        assertEquals(listOf(mapOf("favoriteIssue" to "energy", "volunteer" to "yes")), results)
+        assertEquals(mapOf("favoriteIssue" to "energy", "volunteer" to "yes"), (results.single() as ProfileAttribute).profileAttributes)
         val stored = server.profileAttributes(Engagement.getDeviceId())
         assertEquals("energy", stored["favoriteIssue"])
         assertEquals("yes", stored["volunteer"])
@@ -72,10 +70,7 @@ class EngagementStartTest {
         val configuration = core.configuration
         core.configuration = Configuration("1001", "wrong-secret")
         try {
-            Engagement.getProfileManager().updateAttributes(mapOf("favoriteIssue" to "jobs"), object : ResultCallback<ProfileAttribute> {
-                override fun onSuccess(value: ProfileAttribute) { results.add(value) }
-                override fun onFailure(throwable: Throwable) { results.add(throwable) }
-            })
+            Engagement.getProfileManager().updateAttributes(mapOf("favoriteIssue" to "jobs"), collectInto<ProfileAttribute>(results))
             waitUntil { results.isNotEmpty() }
         } finally {
             core.configuration = configuration

@@ -12,13 +12,13 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import app.campaign.Engagement
-import app.campaign.ResultCallback
 import com.dorvofen.engagement.entities.Geozone
 import com.dorvofen.engagement.internal.receiver.SignificantLocationUpdateReceiver
 import com.dorvofen.engagement.internal.services.BootCompletionService
 import com.dorvofen.engagement.internal.services.GeofenceTransitionsJobIntentService
 import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobService
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
@@ -81,13 +81,11 @@ class GeofenceJobsTest {
     }
 
     private fun zones(vararg ids: Long): List<Geozone?> {
-        val found = mutableListOf<List<Geozone?>>()
-        Engagement.getRegistry().fetchGeozones(ids.toList(), object : ResultCallback<List<Geozone>> {
-            override fun onSuccess(value: List<Geozone>) { found.add(value) }
-            override fun onFailure(throwable: Throwable) = throw throwable
-        })
+        val found = mutableListOf<Any>()
+        Engagement.getRegistry().fetchGeozones(ids.toList(), collectInto<List<Geozone>>(found))
         waitUntil { found.isNotEmpty() }
-        return found.single()
+        @Suppress("UNCHECKED_CAST")
+        return found.single() as List<Geozone?>
     }
 
     private fun shown(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications

@@ -60,10 +60,14 @@ fun runQueuedWork(vararg only: Class<out JobIntentService>): Int {
     }
 }
 
+private fun allStarted(): List<Intent> =
+    generateSequence { runCatching { shadowOf(RuntimeEnvironment.getApplication()).allStartedServices }.getOrNull() }.first()
+
 /** The services started with Context.startService and not run yet, whose class is one of [only] (all when empty). */
 fun startedServices(vararg only: Class<*>): List<Intent> {
     val app = RuntimeEnvironment.getApplication()
-    return shadowOf(app).allStartedServices.filter { intent ->
+    // Network threads may start services meanwhile; a read that collides with one is repeated.
+    return allStarted().filter { intent ->
         val info = checkNotNull(app.packageManager.resolveService(intent, 0)) { "no manifest entry for $intent" }
         only.isEmpty() || only.any { it.name == info.serviceInfo.name }
     }
@@ -81,7 +85,7 @@ fun runStartedServices(vararg only: Class<*>): List<Intent> {
     while (true) {
         val mine = startedServices(*only)
         if (mine.isEmpty()) return ran
-        val others = shadow.allStartedServices.filterNot { it in mine }
+        val others = allStarted().filterNot { it in mine }
         shadow.clearStartedServices()
         others.forEach { app.startService(it) }
         for (intent in mine) {
@@ -90,4 +94,10 @@ fun runStartedServices(vararg only: Class<*>): List<Intent> {
             ran.add(intent)
         }
     }
+}
+
+/** A callback of the SDK that adds what it gets, the value or the failure, to [into]. */
+fun <T : Any> collectInto(into: MutableList<Any>) = object : app.campaign.ResultCallback<T> {
+    override fun onSuccess(value: T) { into.add(value) }
+    override fun onFailure(throwable: Throwable) { into.add(throwable) }
 }

@@ -10,7 +10,6 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import app.campaign.Engagement
-import app.campaign.ResultCallback
 import app.messages.plugin.NotificationPlugin
 import app.notification.NotificationHelper
 import com.alsania.android.presentation.feature.home.HomeActivity
@@ -23,6 +22,7 @@ import com.dorvofen.engagement.entities.DeliveryType
 import com.dorvofen.engagement.entities.Message
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
@@ -81,13 +81,12 @@ class PushJobsTest {
     @Test
     fun pushTokenIsRegisteredOnceEnabledAndAgainWhenFirebaseRefreshesIt() {
         // The Application enabled push: with the device registered, the token job was scheduled.
-        waitUntil { startedServices(registrationJob).isNotEmpty() }
-        runStartedServices(registrationJob)
         val prefs = Engagement.getPreferences()
-        waitUntil { prefs.getString("lm_gcm_registration_token", null) != null }
-        val token = FirebaseInstanceId.getInstance().instanceId.result.token
-        assertEquals(token, prefs.getString("lm_gcm_registration_token", null))
-        assertEquals(token, server.deviceRegKey(Engagement.getDeviceId()))
+        waitUntil { prefs.getBoolean("com.dorvofen.engagement.push.enabled", false) && startedServices(registrationJob).isNotEmpty() }
+        runStartedServices(registrationJob)
+        fun token() = FirebaseInstanceId.getInstance().instanceId.result.token
+        waitUntil { prefs.getString("lm_gcm_registration_token", null) == token() }
+        assertEquals(token(), server.deviceRegKey(Engagement.getDeviceId()))
 
         // Registered and no refresh: enabling again registers nothing new.
         val updates = regKeyUpdates()
@@ -116,10 +115,7 @@ class PushJobsTest {
         val note = shown("Field office nearby").single()
         assertEquals("engagement_broadcast_channel", note.channelId)
         val stored = mutableListOf<Any>()
-        Engagement.getPushReceiver().fetchMessage(5003L, object : ResultCallback<Message> {
-            override fun onSuccess(value: Message) { stored.add(value) }
-            override fun onFailure(throwable: Throwable) { stored.add(throwable) }
-        })
+        Engagement.getPushReceiver().fetchMessage(5003L, collectInto<Message>(stored))
         waitUntil { stored.isNotEmpty() }
         val message = stored.single() as Message
         assertEquals("Drop in and pick up yard signs.", message.notificationMessage)
@@ -135,10 +131,7 @@ class PushJobsTest {
 
         // An unknown campaign: the fetch fails.
         stored.clear()
-        Engagement.getPushReceiver().fetchMessage(424242L, object : ResultCallback<Message> {
-            override fun onSuccess(value: Message) { stored.add(value) }
-            override fun onFailure(throwable: Throwable) { stored.add(throwable) }
-        })
+        Engagement.getPushReceiver().fetchMessage(424242L, collectInto<Message>(stored))
         waitUntil { stored.isNotEmpty() }
         assertTrue(stored.single() is java.io.IOException)
     }
@@ -176,11 +169,8 @@ class PushJobsTest {
     @Test
     fun trackerEventsReachTheAnalyticsServer() {
         push("callbackData" to """{"campaignId":"5003"}""", "notification.title" to "Field office nearby", "notification.message" to "Yard signs")
-        val done = mutableListOf<ProfileAttribute>()
-        Engagement.getProfileManager().updateAttributes(mapOf("yardSign" to "requested"), object : ResultCallback<ProfileAttribute> {
-            override fun onSuccess(value: ProfileAttribute) { done.add(value) }
-            override fun onFailure(throwable: Throwable) {}
-        })
+        val done = mutableListOf<Any>()
+        Engagement.getProfileManager().updateAttributes(mapOf("yardSign" to "requested"), collectInto<ProfileAttribute>(done))
         waitUntil { done.isNotEmpty() }
         runQueuedWork(AnalyticsCacheIntentService::class.java)
         val types = requests().map { it.getString("eventType") }
