@@ -10,16 +10,16 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import app.campaign.Engagement
-import app.campaign.ResultCallback
 import com.dorvofen.engagement.entities.Geozone
 import com.dorvofen.engagement.internal.receiver.SignificantLocationUpdateReceiver
 import com.dorvofen.engagement.internal.services.BootCompletionService
 import com.dorvofen.engagement.internal.services.GeofenceTransitionsJobIntentService
 import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobService
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.RecordingJobScheduler
-import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -37,11 +37,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Geofence campaigns from the system's location intents, and the SDK's start after a reboot. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class GeofenceJobsTest {
 
     companion object {
@@ -54,15 +53,24 @@ class GeofenceJobsTest {
 
     @Before
     fun registered() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
         waitUntil { Engagement.getDeviceId() != "unknown" }
     }
 
-    /** The device is at the place: its last known location, and an update to every listener. */
+    private var fixes = 0
+
+    /**
+     * The device is at the place: its last known location, and an update to every listener. Each
+     * fix comes 31 s after the one before and about 240 m from it (still inside a zone), as the
+     * SDK's location request (every 30 s, 200 m) needs to hear of it.
+     */
     private fun moveTo(latitude: Double, longitude: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val at = Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
+            this.latitude = latitude + if (fixes++ % 2 == 0) 0.0011 else -0.0011
+            this.longitude = longitude; accuracy = 10f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at)
         locations.simulateLocation(at)
@@ -73,13 +81,11 @@ class GeofenceJobsTest {
     }
 
     private fun zones(vararg ids: Long): List<Geozone?> {
-        val found = mutableListOf<List<Geozone?>>()
-        Engagement.getRegistry().fetchGeozones(ids.toList(), object : ResultCallback<List<Geozone>> {
-            override fun onSuccess(value: List<Geozone>) { found.add(value) }
-            override fun onFailure(throwable: Throwable) = throw throwable
-        })
+        val found = mutableListOf<Any>()
+        Engagement.getRegistry().fetchGeozones(ids.toList(), collectInto<List<Geozone>>(found))
         waitUntil { found.isNotEmpty() }
-        return found.single()
+        @Suppress("UNCHECKED_CAST")
+        return found.single() as List<Geozone?>
     }
 
     private fun shown(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
@@ -166,7 +172,12 @@ class GeofenceJobsTest {
         assertEquals(1, runStartedServices(BootCompletionService::class.java).size)
         waitUntil { Engagement.getRegistry() !== before }
         assertEquals(1001L, Engagement.getConfig().timestamp)
-        waitUntil { Engagement.getPreferences().getBoolean("lm_location_service_running", false) }
-        assertTrue(Engagement.getPreferences().getBoolean("lm_location_service_enabled", false))
+        // Monitoring resumes around the device: the zone it is in is monitored and entered.
+        waitUntil {
+            moveTo(33.4484, -112.0740)
+            runStartedServices(SignificantLocationUpdateJobService::class.java)
+            zones(103).single()?.let { it.isMonitored && it.isInside } == true
+        }
+        assertTrue(Engagement.getPreferences().getBoolean("lm_location_service_running", false))
     }
 }

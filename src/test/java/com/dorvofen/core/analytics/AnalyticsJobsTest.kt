@@ -11,7 +11,6 @@ import com.dorvofen.core.internal.Event
 import com.dorvofen.core.internal.ServiceLocator
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
-import com.dravovo.americafirst.clearQueuedWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
@@ -27,13 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.UUID
 
 /** Analytics from where the app logs them to the events server: cache, scheduling, upload. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingJobScheduler::class])
 class AnalyticsJobsTest {
 
     companion object {
@@ -46,7 +43,7 @@ class AnalyticsJobsTest {
 
     @Before
     fun emptyCache() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         store.deleteEvents(app, store.getAllEvents(app).map { it.eventId }.toTypedArray())
         app.getSharedPreferences("jwt", 0).edit().clear().commit()
         // The upload's client (and its token store) is built once per process; each test here
@@ -57,7 +54,7 @@ class AnalyticsJobsTest {
         shadowOf(app as android.app.Application).clearStartedServices()
     }
 
-    private fun cached() = runQueuedWork(AnalyticsCacheIntentService::class.java).let {
+    private fun cached() = shadowOf(Looper.getMainLooper()).idle().let { runQueuedWork(AnalyticsCacheIntentService::class.java) }.let {
         store.getAllEvents(app).map { JSONObject(it.body).getJSONObject("applicationEventData") }
     }
 
@@ -94,13 +91,23 @@ class AnalyticsJobsTest {
         assertEquals(25L, checkIn.getLong("points"))
         assertTrue(events.any { it.getString("eventName") == "Profile" })
 
-        repeat(22) { PwAnalyticsModule.logSimpleEvent(app, "filler$it") }
+        // With the location allowed, an event carries the device's last location.
+        shadowOf(app as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation("gps",
+            android.location.Location("gps").apply { latitude = 39.743; longitude = -104.9966; time = System.currentTimeMillis() })
+        PwAnalyticsModule.logSimpleEvent(app, "located")
+        cached()
+        val located = store.getAllEvents(app).map { JSONObject(it.body) }
+            .single { it.getJSONObject("applicationEventData").getString("eventName") == "located" }
+        assertEquals(39.743, located.getJSONObject("location").getDouble("latitude"), 1e-6)
+
+        repeat(21) { PwAnalyticsModule.logSimpleEvent(app, "filler$it") }
         assertEquals(24, cached().size)
         idle(300)
         assertTrue(uploadJobs().isEmpty())
 
         // The 25th cached event schedules the upload job; it runs once its window opens.
-        PwAnalyticsModule.logSimpleEvent(app, "filler22")
+        PwAnalyticsModule.logSimpleEvent(app, "filler21")
         cached()
         idle(59)
         assertTrue(uploadJobs().isEmpty())
@@ -109,7 +116,7 @@ class AnalyticsJobsTest {
         waitUntil { store.countEvents(app) == 0L }
 
         // At most one upload a minute: the 26th does not schedule another.
-        PwAnalyticsModule.logSimpleEvent(app, "filler23")
+        PwAnalyticsModule.logSimpleEvent(app, "filler22")
         cached()
         idle(300)
         assertTrue(uploadJobs().isEmpty())
@@ -147,9 +154,13 @@ class AnalyticsJobsTest {
 
     @Test
     fun uploadRunsAgainWhenItFailsOrMoreRemain() {
-        // No token for an empty access key: the batch stays and the job runs again after its back-off.
+        // No token for an empty access key: the batch stays and the job runs again after its
+        // back-off, without a crash on the way.
         val core = SharedModule.getSharedInstance()
         core.credentials = ModuleBase.Credentials("")
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
             PwAnalyticsModule.logSimpleEvent(app, "kept")
             cached()
@@ -158,12 +169,15 @@ class AnalyticsJobsTest {
             assertEquals(1, uploadJobs().size)
             waitUntil { idle(30); startedServices(AnalyticsNetworkService::class.java).isNotEmpty() }
             assertEquals(1L, store.countEvents(app))
+            Thread.sleep(200)
         } finally {
             core.credentials = ModuleBase.Credentials("access-key")
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+        assertEquals(emptyList<Throwable>(), crashes)
 
         // 150 cached: the rerun sends the first 100 and asks to run once more for the rest.
-        val body = JSONObject(store.getAllEvents(app).single().body)
+        val body = JSONObject(store.getAllEvents(app).map { it.body }.single { "kept" in it })
         repeat(149) { store.insertEvent(app, Event(core.eventsUrl, body.toString(), "s")) }
         val batches = server.analyticsBatches().size
         assertEquals(1, uploadJobs().size)
