@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Parcel
 import androidx.collection.LongSparseArray
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.location_core.CompassDebugInfo
 import com.dorvofen.location_core.LocationDebugInfo
@@ -15,8 +16,7 @@ import com.dorvofen.mapping.model.RouteManeuverOptions
 import com.dorvofen.mapping.model.SharedLocation
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.BuildConfig
-import com.dravovo.americafirst.WorkKeepingJobScheduler
-import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.shownCircles
@@ -35,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The mapping SDK's public calls, made as an app that embeds the SDK would make them: a map
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config
  * elevator and stairs) loaded from the replacement server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class DorvofenMapManagerTest {
 
     private lateinit var host: MapHost
@@ -180,7 +178,7 @@ class DorvofenMapManagerTest {
         assertTrue(map.map.shownMarkers.any { it.position == LatLng(39.7431, -104.9965) })
         assertEquals(4.0, map.map.shownCircles.single().radius, 0.0)
         assertEquals(4200L, manager.blueDotAcquisitionTime)
-        waitUntil { runJobIntentWork(); ServiceLocator.getEventStore().getAllEvents(activity).any { "BLUE_DOT_ACQUISITION_TIME" in it.body && "\"floorId\":12" in it.body } }
+        waitUntil { runQueuedWork(AnalyticsCacheIntentService::class.java); ServiceLocator.getEventStore().getAllEvents(activity).any { "BLUE_DOT_ACQUISITION_TIME" in it.body && "\"floorId\":12" in it.body } }
 
         manager.setMyLocationMode(DorvofenMapManager.MODE_FOLLOW_ME)
         val heading = Parcel.obtain().apply { writeDouble(215.0); setDataPosition(0) }

@@ -5,16 +5,16 @@ import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.open
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.tab
+import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.manager.MappingTestSetup
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.launchApp
-import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.provider
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.PI
 import kotlin.math.ln
@@ -36,7 +35,6 @@ import kotlin.math.tan
 
 /** The More tab's building-map row opens the seed building's indoor map. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class BuildingMapActivityTest {
 
     @After
@@ -88,7 +86,7 @@ class BuildingMapActivityTest {
         val tile = map.map.shownTileOverlays.single().provider.getTile(x, y, zoom)
         assertTrue(tile.width > 0 && tile.data.size > 8 && tile.data[1] == 'P'.code.toByte())
 
-        waitUntil { runJobIntentWork(); ServiceLocator.getEventStore().getAllEvents(activity).any { "BUILDING_LOADED" in it.body && "Convention Center" in it.body } }
+        waitUntil { runQueuedWork(AnalyticsCacheIntentService::class.java); ServiceLocator.getEventStore().getAllEvents(activity).any { "BUILDING_LOADED" in it.body && "Convention Center" in it.body } }
     }
 
     @Test
