@@ -1,6 +1,6 @@
 package com.dorvofen.mapping.manager
 
-import com.dravovo.americafirst.clearQueuedWork
+import com.dravovo.americafirst.RecordingJobScheduler
 import org.robolectric.Robolectric
 
 /**
@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
  */
 object MappingTestSetup {
     fun start() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         Robolectric.setupContentProvider(MappingProvider::class.java, "com.dravovo.americafirst.Dorvofen.MappingProvider")
     }
 }

@@ -14,7 +14,7 @@ import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.engagement.internal.services.FCMMessageListenerService
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.clearQueuedWork
+import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.waitUntil
@@ -41,7 +41,7 @@ class EngagementPushTest {
 
     @Before
     fun deviceRegistered() {
-        clearQueuedWork()
+        RecordingJobScheduler.reset()
         waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
     }
 
