@@ -19,8 +19,9 @@ done
 assets=$OUT/assets   # src/main/assets, where Robolectric's test_config.properties finds them
 rm -rf "$assets"; mkdir -p "$assets"
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$assets/"
-stamp=$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$BASE/src/main" "$AAR_DIR" "$(dirname "$0")" \
-  -maxdepth 3 -printf '%p %T@\n' | sort | md5sum)
+inputs=("$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$AAR_DIR" "$(dirname "$0")")
+[ -d "$BASE/src/main/assets" ] && inputs+=("$BASE/src/main/assets")
+stamp=$(find "${inputs[@]}" -maxdepth 3 -printf '%p %T@\n' | sort | md5sum)
 if [ -f "$OUT/resources.ap_" ] && [ -f "$OUT/.stamp" ] && [ "$(cat "$OUT/.stamp")" = "$stamp" ]; then
   echo "aapt: up to date"; exit 0
 fi

@@ -31,8 +31,6 @@ import org.json.JSONObject;
 class BuildingDownloader {
 
     private static final String TAG = BuildingDownloader.class.getSimpleName();
-    private static final String BUNDLE_DECRYPT_URL_FORMAT =
-            "https://map-api%s.mapvendor.example/v3.0/keys";
     public static final String BUNDLE_SECRET_KEY = "bundleSecretKey";
     private static final int DEFAULT_FALLBACK_TIMEOUT = 10; /* seconds */
     /**

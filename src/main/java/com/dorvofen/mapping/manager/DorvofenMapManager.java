@@ -99,7 +99,6 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		}
 	}
 
-	private static final String BUNDLE_URL_FORMAT = "https://lbs-%s.storage.example/location-provider-bundles/live/{buildingId}/building.bndl";
 	private final List<NetworkBuilding> buildings = new ArrayList<>();
 	private final LongSparseArray<Building> buildingsById = new LongSparseArray<>();
 	private final LongSparseArray<BuildingOptions> buildingOptionsById = new LongSparseArray<>();

@@ -115,7 +115,7 @@ final class ManeuverHelper {
             }
             double heading = heading(points.get(i - 1), points.get(i));
             RouteManeuverOptions.Direction direction = from < 0 ? RouteManeuverOptions.Direction.STRAIGHT
-                    : direction(wrap(heading - incoming));
+                    : direction(Utils.wrap(heading - incoming));
             int before = from;
             from = i - 1;
             incoming = heading;
@@ -177,7 +177,7 @@ final class ManeuverHelper {
      */
     private static List<LandmarkManeuverOptions> landmarks(PointOptions from, PointOptions turn, List<PointOptions> allPoints) {
         List<LandmarkManeuverOptions> landmarks = new ArrayList<>();
-        List<Double> distances = new ArrayList<>();
+        double approach = distance(from, turn);
         for (PointOptions point : allPoints) {
             if (TextUtils.isEmpty(point.getName()) || point.getFloorId() != turn.getFloorId()
                     || point.getLocation() == null) {
@@ -192,16 +192,15 @@ final class ManeuverHelper {
             landmark.setDistance(distance);
             if (distance <= LANDMARK_AT_RADIUS) {
                 landmark.setPosition(LandmarkManeuverOptions.POSITION.AT);
-            } else if (distance(point, from) < distance(from, turn)) {
+            } else if (distance(point, from) < approach) {
                 landmark.setPosition(LandmarkManeuverOptions.POSITION.BEFORE);
             } else {
                 landmark.setPosition(LandmarkManeuverOptions.POSITION.AFTER);
             }
             int at = 0;
-            while (at < distances.size() && distances.get(at) <= distance) {
+            while (at < landmarks.size() && landmarks.get(at).getDistance() <= distance) {
                 at++;
             }
-            distances.add(at, distance);
             landmarks.add(at, landmark);
         }
         return landmarks;
@@ -215,9 +214,5 @@ final class ManeuverHelper {
 
     private static double heading(PointOptions from, PointOptions to) {
         return Utils.computeHeading(from.getLocation(), to.getLocation());
-    }
-
-    private static double wrap(double degrees) {
-        return Utils.computeHeadingOffset(degrees, 0f);
     }
 }

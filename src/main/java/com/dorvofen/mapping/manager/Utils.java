@@ -2,6 +2,7 @@ package com.dorvofen.mapping.manager;
 
 import android.location.Location;
 
+import com.dorvofen.mapping.model.LocationUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -32,16 +33,14 @@ final class Utils {
      * smaller values.
      */
     static double lat2y(double lat) {
-        double rad = Math.PI * lat / 180.0;
-        double y = 0.5 * (1 - Math.log(Math.tan(rad) + (1 / Math.cos(rad))) / Math.PI);
-        return y * 256;
+        return LocationUtils.lat2y(lat);
     }
 
     /**
      * Maps longitudes -180..180 onto 0..256; 0 gives 128.
      */
     static double lon2x(double lon) {
-        return (lon + 180) / 360 * 256;
+        return LocationUtils.lon2x(lon);
     }
 
     /**
@@ -120,7 +119,7 @@ final class Utils {
         return wrap(heading + offset);
     }
 
-    private static double wrap(double degrees) {
+    static double wrap(double degrees) {
         return ((degrees + 180) % 360 + 360) % 360 - 180;
     }
 }

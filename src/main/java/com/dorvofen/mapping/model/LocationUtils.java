@@ -1,6 +1,6 @@
 package com.dorvofen.mapping.model;
 
-final class LocationUtils {
+public final class LocationUtils {
     private LocationUtils() {
         // Prevent instantiation
     }

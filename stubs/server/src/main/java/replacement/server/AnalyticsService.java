@@ -65,8 +65,6 @@ final class AnalyticsService {
     }
 
     synchronized List<JsonObject> batches() {
-        List<JsonObject> copy = new ArrayList<>();
-        for (JsonObject b : batches) copy.add(b.deepCopy());
-        return copy;
+        return Http.copies(batches);
     }
 }

@@ -32,7 +32,7 @@ final class AppConfigService {
 
     synchronized void handle(Http h, String file) throws IOException {
         Matcher m = FILE.matcher(file);
-        if (!h.method.equals("GET") || !m.matches() || !contains(seed.getAsJsonArray("packages"), m.group(1))) {
+        if (!h.method.equals("GET") || !m.matches() || !Http.contains(seed.getAsJsonArray("packages"), m.group(1))) {
             h.text(404, "text/plain", "No configuration " + file);
             return;
         }
@@ -75,10 +75,5 @@ final class AppConfigService {
             return d == Math.rint(d) ? new NSNumber(p.getAsLong()) : new NSNumber(d);
         }
         return new NSString(p.getAsString());
-    }
-
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
-        return false;
     }
 }

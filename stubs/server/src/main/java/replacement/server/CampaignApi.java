@@ -156,8 +156,7 @@ final class CampaignApi {
         String phone = normalizePhone(body == null ? null : str(body, "phone"));
         boolean verify = body != null && body.has("code");
         if (phone == null) {
-            JsonObject answer = Http.obj("success", false);
-            answer.add("errors", Http.errors("phone", "The phone must be a valid US phone number."));
+            JsonObject answer = errorsAnswer("phone", "The phone must be a valid US phone number.");
             if (verify) answer.addProperty("error", "The phone must be a valid US phone number.");
             h.json(422, answer);
             return;
@@ -260,10 +259,10 @@ final class CampaignApi {
         JsonObject errors = new JsonObject();
         String zip = str(body, "zip");
         String email = str(body, "email");
-        if (isBlank(str(body, "first_name"))) errors.add("first_name", Http.errors("x", "The first name is required.").get("x"));
-        if (isBlank(str(body, "last_name"))) errors.add("last_name", Http.errors("x", "The last name is required.").get("x"));
-        if (zip == null || !zip.matches("\\d{5}(-\\d{4})?")) errors.add("zip", Http.errors("x", "The zip must be a valid US zip code.").get("x"));
-        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.add("email", Http.errors("x", "The email must be a valid email address.").get("x"));
+        if (isBlank(str(body, "first_name"))) errors.add("first_name", Http.messages("The first name is required."));
+        if (isBlank(str(body, "last_name"))) errors.add("last_name", Http.messages("The last name is required."));
+        if (zip == null || !zip.matches("\\d{5}(-\\d{4})?")) errors.add("zip", Http.messages("The zip must be a valid US zip code."));
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.add("email", Http.messages("The email must be a valid email address."));
         if (errors.size() > 0) {
             JsonObject answer = Http.obj("message", "The given data was invalid.");
             answer.add("errors", errors);
@@ -323,7 +322,7 @@ final class CampaignApi {
             JsonObject event = eventUuid == null ? null : events.get(eventUuid);
             String problem = null;
             if (event == null || !p.signups.containsKey(eventUuid)) problem = "not_registered";
-            else if (!contains(event.getAsJsonArray("rewards"), reward)) problem = "not_offered";
+            else if (!Http.contains(event.getAsJsonArray("rewards"), reward)) problem = "not_offered";
             else if (reward.equals("vip_upgrade") && vipsLeft(event) <= 0) problem = "sold_out";
             else for (JsonObject r : p.redemptions) {
                 if (reward.equals(str(r, "reward")) && eventUuid.equals(str(r, "event_uuid"))) problem = "already_requested";
@@ -494,12 +493,12 @@ final class CampaignApi {
             JsonElement v = body.get(field.getAsString());
             boolean missing = v == null || v.isJsonNull() || (v.isJsonPrimitive() && v.getAsString().trim().isEmpty())
                     || (v.isJsonArray() && v.getAsJsonArray().size() == 0);
-            if (missing) errors.add(field.getAsString(), Http.errors("x", "The " + field.getAsString() + " field is required.").get("x"));
+            if (missing) errors.add(field.getAsString(), Http.messages("The " + field.getAsString() + " field is required."));
         }
         if (form.has("options") && body.has("engage") && body.get("engage").isJsonArray()) {
             for (JsonElement role : body.getAsJsonArray("engage")) {
-                if (!contains(form.getAsJsonArray("options"), role.getAsString())) {
-                    errors.add("engage", Http.errors("x", "The selected engage option is invalid.").get("x"));
+                if (!Http.contains(form.getAsJsonArray("options"), role.getAsString())) {
+                    errors.add("engage", Http.messages("The selected engage option is invalid."));
                 }
             }
         }
@@ -581,11 +580,6 @@ final class CampaignApi {
         return s == null || s.trim().isEmpty();
     }
 
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
-        return false;
-    }
-
     synchronized String lastSmsCode() {
         return lastSmsCode;
     }
@@ -601,6 +595,11 @@ final class CampaignApi {
         return p == null ? null : profileJson(p);
     }
 
+    synchronized long points(String uuid) {
+        Profile p = profiles.get(uuid);
+        return p == null ? 0 : p.current();
+    }
+
     /** Signs a profile up for an event, upcoming or past, as if it had registered (and checked in). */
     synchronized void signUp(String profileUuid, String eventUuid, boolean checkedIn) {
         JsonObject signup = newSignup(eventUuid);
@@ -614,9 +613,7 @@ final class CampaignApi {
 
     synchronized List<JsonObject> redemptions(String uuid) {
         Profile p = profiles.get(uuid);
-        List<JsonObject> copy = new ArrayList<>();
-        if (p != null) for (JsonObject r : p.redemptions) copy.add(r.deepCopy());
-        return copy;
+        return p == null ? List.of() : Http.copies(p.redemptions);
     }
 
     /** An event as seeded (times as hours from the server's start), or null. */
@@ -643,8 +640,6 @@ final class CampaignApi {
     }
 
     synchronized List<JsonObject> formEntries(String formUuid) {
-        List<JsonObject> copy = new ArrayList<>();
-        for (JsonObject e : entries.getOrDefault(formUuid, List.of())) copy.add(e.deepCopy());
-        return copy;
+        return Http.copies(entries.getOrDefault(formUuid, List.of()));
     }
 }

@@ -161,9 +161,7 @@ final class EngagementService {
 
     private void campaignMessages(String trigger, long zone, String deviceId, JsonArray messages) {
         JsonObject geozone = geozones.get(zone);
-        boolean valid = false;
-        for (JsonElement t : geozone.getAsJsonArray("validEventTypes")) valid |= t.getAsString().equals(trigger);
-        if (!valid) return;
+        if (!Http.contains(geozone.getAsJsonArray("validEventTypes"), trigger)) return;
         for (JsonObject campaign : campaigns.values()) {
             if (!trigger.equals(CampaignApi.str(campaign, "campaignType"))) continue;
             boolean forZone = false;
@@ -239,15 +237,11 @@ final class EngagementService {
     // ---- what tests read ----
 
     synchronized List<JsonObject> events() {
-        List<JsonObject> copy = new ArrayList<>();
-        for (JsonObject e : events) copy.add(e.deepCopy());
-        return copy;
+        return Http.copies(events);
     }
 
     synchronized List<JsonObject> deliveries() {
-        List<JsonObject> copy = new ArrayList<>();
-        for (JsonObject e : deliveries) copy.add(e.deepCopy());
-        return copy;
+        return Http.copies(deliveries);
     }
 
     synchronized Map<String, String> attributes(String deviceId) {

@@ -12,7 +12,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Http {
@@ -102,9 +105,26 @@ final class Http {
     /** {"field": ["message"]}, the errors shape the campaign API uses. */
     static JsonObject errors(String field, String message) {
         JsonObject errors = new JsonObject();
+        errors.add(field, messages(message));
+        return errors;
+    }
+
+    /** ["message"], one field's list in that shape. */
+    static com.google.gson.JsonArray messages(String message) {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         list.add(message);
-        errors.add(field, list);
-        return errors;
+        return list;
+    }
+
+    static boolean contains(com.google.gson.JsonArray array, String value) {
+        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
+        return false;
+    }
+
+    /** Copies that a test may read while the server goes on. */
+    static List<JsonObject> copies(Collection<JsonObject> objects) {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject o : objects) copy.add(o.deepCopy());
+        return copy;
     }
 }

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +98,7 @@ final class MappingService {
             h.text(404, "text/plain", "No such building");
             return;
         }
-        if (parts[1].endsWith(".svg") && contains(building.getAsJsonArray("files"), parts[1])) {
+        if (parts[1].endsWith(".svg") && Http.contains(building.getAsJsonArray("files"), parts[1])) {
             h.send(200, "image/svg+xml", file(building, parts[1]));
             return;
         }
@@ -173,11 +172,6 @@ final class MappingService {
         return CampaignApi.str(com.google.gson.JsonParser.parseString(json).getAsJsonObject(), "venueGuid");
     }
 
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) if (e.getAsString().equals(value)) return true;
-        return false;
-    }
-
     synchronized int bundleDownloads() {
         return bundleDownloads;
     }
@@ -187,9 +181,7 @@ final class MappingService {
     }
 
     synchronized List<JsonObject> sharedLocations() {
-        List<JsonObject> copy = new ArrayList<>();
-        for (JsonObject r : sharedLocations.values()) copy.add(r.deepCopy());
-        return copy;
+        return Http.copies(sharedLocations.values());
     }
 
     String bundleSecretKey() {

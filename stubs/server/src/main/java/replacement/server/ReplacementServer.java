@@ -42,10 +42,11 @@ public final class ReplacementServer {
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        Tokens tokens = new Tokens(seed("analytics.json").get("signingSecret").getAsString());
+        JsonObject analyticsSeed = seed("analytics.json");
+        Tokens tokens = new Tokens(analyticsSeed.get("signingSecret").getAsString());
         campaign = new CampaignApi(seed("campaign.json"), tokens);
         config = new AppConfigService(seed("config.json"));
-        analytics = new AnalyticsService(seed("analytics.json"), tokens);
+        analytics = new AnalyticsService(analyticsSeed, tokens);
         engagement = new EngagementService(seed("engagement.json"));
         mapping = new MappingService(seed("mapping.json"), analytics, baseUrl);
         executor = Executors.newFixedThreadPool(8, r -> {
@@ -166,8 +167,7 @@ public final class ReplacementServer {
     }
 
     public long profilePoints(String profileUuid) {
-        JsonObject p = campaign.profile(profileUuid);
-        return p == null ? 0 : p.getAsJsonObject("points").get("current").getAsLong();
+        return campaign.points(profileUuid);
     }
 
     /** Signs a profile up for an event (one of the seed's events or pastEvents), checked in or not. */
