@@ -16,7 +16,7 @@ object StringResources : ResourceProvider {
 
     override fun getString(id:Int): String = resources.getString(id)
 
-    override fun getString(id: Int, vararg formatArgs: Any?): String = resources.getString(id, *formatArgs)
+    override fun getString(id: Int, vararg formatArgs: Any?): String = getFormattedString(id, *formatArgs)
 
     override fun getColor(id:Int):Int = resources.getColor(id,null)
 

@@ -152,7 +152,7 @@ public abstract class UpgradeFragment extends Fragment {
 	}
 
 	// Helper class to help track when a fragment is resumed based on when it's started.
-	private static class ResumeTracker {
+	public static class ResumeTracker {
 		/**
 		 * depth counts enter() minus exit(); resumed is true only when enter() found depth 0.
 		 */

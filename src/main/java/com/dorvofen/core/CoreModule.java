@@ -161,17 +161,12 @@ public abstract class CoreModule {
                 currentVersion = currentVersion.substring(0, currentVersion.indexOf("-"));
             }
 
-            String[] stored = storedVersion.split("\\.");
-            String[] current = currentVersion.split("\\.");
-            for (int i = 0; i < stored.length; i++) {
-                // Compared as whole versions: "3.5.1" after "3.5" is an update, "3.9" after "4.0" is not.
-                if (compareVersions(currentVersion, storedVersion) == 1) {
-                    isUpdated = true;
-                    // This overwrites the raw string stored above with the suffix-stripped
-                    // version.
-                    storeVersion(c, currentVersion);
-                    break;
-                }
+            // Compared as whole versions: "3.5.1" after "3.5" is an update, "3.9" after "4.0" is not.
+            if (compareVersions(currentVersion, storedVersion) == 1) {
+                isUpdated = true;
+                // This overwrites the raw string stored above with the suffix-stripped
+                // version.
+                storeVersion(c, currentVersion);
             }
         }
 

@@ -27,20 +27,27 @@ final class DefaultServiceInfo implements ServiceInfo {
   private final Context context;
   private final ModuleBase module;
   private final DeviceInfo deviceInfo;
+  /** Read once: every event template carries it. */
+  private final String appVersion;
 
   DefaultServiceInfo(Context context, ModuleBase module, DeviceInfo deviceInfo) {
     this.context = context;
     this.module = module;
     this.deviceInfo = deviceInfo;
+    this.appVersion = versionName(context);
   }
 
-  @Override
-  public String getAppVersion() {
+  private static String versionName(Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
       return null;
     }
+  }
+
+  @Override
+  public String getAppVersion() {
+    return appVersion;
   }
 
   @Override

@@ -23,11 +23,8 @@ public abstract class ModuleBase {
   private String clientKey;
   private String appName;
   private String appId;
-  private String instanceId;
-  private String clientInstanceId;
   private String sessionId;
   private boolean initialized;
-  private int trackedActivities;
   private SharedModule.Environment environment = SharedModule.Environment.PROD;
   private Credentials credentials = new Credentials(null);
   private DeviceInfo deviceInfo;
@@ -40,14 +37,11 @@ public abstract class ModuleBase {
     return CoreVersion.VERSION;
   }
 
+  /** A hook for the activities ActivityScreenTracker sees start; the base keeps nothing. */
   public void trackActivity(Activity activity) {
-    trackedActivities++;
   }
 
   public void untrackActivity(Activity activity) {
-    if (trackedActivities > 0) {
-      trackedActivities--;
-    }
   }
 
   public void init(Context context, String clientKey, String appName) {
@@ -59,8 +53,6 @@ public abstract class ModuleBase {
   protected void initModule(SharedModule module, Context context, String appId, String instanceId,
       String clientInstanceId) {
     this.appId = appId;
-    this.instanceId = instanceId;
-    this.clientInstanceId = clientInstanceId;
     setUp(context);
   }
 

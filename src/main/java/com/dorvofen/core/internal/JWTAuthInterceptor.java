@@ -62,6 +62,7 @@ public class JWTAuthInterceptor implements Interceptor {
             Response jwtResponse = new OkHttpClient.Builder().build().newCall(jwtRequest).execute();
             if (!jwtResponse.isSuccessful()) {
                 PwLog.warnDebug(logTag, "Failure to get JWT token!");
+                jwtResponse.close();
                 throw new IOException("Failure to get JWT token");
             }
 

@@ -94,7 +94,7 @@ class NewsViewModel constructor(
                 val response = apiRepository.getNewsFeed()
                 // Caches the mapped list so later filter changes reuse it without refetching.
                 feedItems = NewsItemMapper.toNewsItemsFromJson(response)
-                buildFeedResult()
+                Result.Success(feedItems)
             } catch (exception: java.lang.Exception) {
                 Result.Error(exception)
             }
@@ -160,6 +160,7 @@ class NewsViewModel constructor(
                 // is cleared.
                 viewModelScope.launch {
                     val result = callNewsApi()
+                    // The filter is applied here, on the main thread, where it is set.
                     feedResult.value = if (result is Result.Success) buildFeedResult() else result
                 }
             }

@@ -1,35 +1,24 @@
 package com.alsania.android.presentation.feature.onboarding
 
+import app.upgrade.UpgradeFragment
+
 /**
- * Tracks the onboarding's force-upgrade fragment across resumes, the same way UpgradeFragment's
- * resume tracker does: the first resume with none before it still open marks a fresh resume, on
- * which the stored configuration is not checked again but fetched anew.
+ * Tracks the onboarding's force-upgrade fragment across resumes with UpgradeFragment's resume
+ * tracker, an instance of its own: the first resume with none before it still open marks a fresh
+ * resume, on which the stored configuration is not checked again but fetched anew.
  */
-class OnboardingTracker private constructor() {
+class OnboardingTracker private constructor() : UpgradeFragment.ResumeTracker() {
 
-    /**
-     * Resumes minus pauses.
-     */
-    private var depth = 0
-    private var resumed = false
+    fun trackResume() = enter()
 
-    fun trackResume() {
-        resumed = depth == 0
-        depth++
-    }
+    fun trackPause() = exit()
 
-    fun trackPause() {
-        depth--
-    }
-
-    fun shouldSkipCheck(): Boolean = resumed
+    fun shouldSkipCheck(): Boolean = isResumed()
 
     /**
      * One-shot: the next check runs unless a fresh resume comes first.
      */
-    fun markChecked() {
-        resumed = false
-    }
+    fun markChecked() = reset()
 
     companion object {
         private val instance = OnboardingTracker()

@@ -62,10 +62,8 @@ class ContactsViewModel(
                 .filter { Character.isLetter(it.name[0]) }
                 .let { contacts ->
                     val selected = _selectedContacts.value ?: emptyList()
-                    return@let contacts.union(selected).let { unioned ->
-                        contacts.map { contact ->
-                            ContactItem(contact, selected.contains(contact))
-                        }
+                    return@let contacts.map { contact ->
+                        ContactItem(contact, selected.contains(contact))
                     }
                 }.also { contacts ->
                     _shareItems.value = contacts
