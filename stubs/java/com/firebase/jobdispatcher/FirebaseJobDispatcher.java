@@ -4,8 +4,6 @@ package com.firebase.jobdispatcher;
 
 public final class FirebaseJobDispatcher {
 
-    public static final int SCHEDULE_RESULT_SUCCESS = 0;
-
     private final GooglePlayDriver driver;
 
     public FirebaseJobDispatcher(GooglePlayDriver driver) {
@@ -16,12 +14,8 @@ public final class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    public int schedule(Job job) {
-        return driver.schedule(job);
-    }
-
     /** The driver can't refuse a job, so this never throws. */
     public void mustSchedule(Job job) {
-        schedule(job);
+        driver.schedule(job);
     }
 }

@@ -16,9 +16,8 @@ public final class GooglePlayDriver {
         this.context = context;
     }
 
-    int schedule(Job job) {
+    void schedule(Job job) {
         start(context, job.toIntent(context), job.windowStart);
-        return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
     }
 
     /** Starts the job service with the intent now, or after delaySeconds on the main thread. */

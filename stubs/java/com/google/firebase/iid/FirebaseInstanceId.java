@@ -1,6 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId. Push is not rebuilt here and
-// no Firebase artifact is on the class path: the instance id and token are generated once per
-// install and kept in the app's private SharedPreferences until deleteInstanceId().
+// no Firebase artifact is on the class path: the token is generated once per install and kept in
+// the app's private SharedPreferences until deleteInstanceId().
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -16,7 +16,6 @@ import java.util.UUID;
 public class FirebaseInstanceId {
 
     private static final String PREFS = "com.google.firebase.iid";
-    private static final String KEY_ID = "id";
     private static final String KEY_TOKEN = "token";
 
     private final SharedPreferences prefs;
@@ -34,23 +33,14 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        final String id;
         final String token;
         synchronized (FirebaseInstanceId.class) {
             if (!prefs.contains(KEY_TOKEN)) {
-                String newId = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_ID, newId)
-                        .putString(KEY_TOKEN, newId + ":" + UUID.randomUUID()).commit();
+                prefs.edit().putString(KEY_TOKEN, UUID.randomUUID() + ":" + UUID.randomUUID()).commit();
             }
-            id = prefs.getString(KEY_ID, null);
             token = prefs.getString(KEY_TOKEN, null);
         }
         return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;
@@ -58,10 +48,10 @@ public class FirebaseInstanceId {
         });
     }
 
-    /** Drops the id and token; the next getInstanceId() generates new ones. */
+    /** Drops the token; the next getInstanceId() generates a new one. */
     public void deleteInstanceId() throws IOException {
         synchronized (FirebaseInstanceId.class) {
-            prefs.edit().remove(KEY_ID).remove(KEY_TOKEN).commit();
+            prefs.edit().remove(KEY_TOKEN).commit();
         }
     }
 }

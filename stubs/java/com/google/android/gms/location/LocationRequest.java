@@ -4,13 +4,10 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    long interval = 3600000L;
     long fastestInterval = 600000L;
     float smallestDisplacement;
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -19,8 +16,11 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /**
+     * Not kept: LocationManager is asked at the fastest interval, and every enabled provider is
+     * used whatever the priority.
+     */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -34,8 +34,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** Not kept; see setInterval. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

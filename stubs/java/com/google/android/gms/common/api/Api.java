@@ -1,17 +1,9 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.Api: names an API that a
-// stand-in GoogleApiClient is built with.
+// Stand-in for Google Play services' com.google.android.gms.common.api.Api: an API that a
+// stand-in GoogleApiClient is built with (the builder does not keep it).
 package com.google.android.gms.common.api;
 
 public final class Api {
 
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    public Api() {
     }
 }
