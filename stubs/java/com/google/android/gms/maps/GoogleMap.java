@@ -4,9 +4,6 @@
 // camera listener and animation callbacks as the real map would.
 package com.google.android.gms.maps;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -60,9 +57,6 @@ public class GoogleMap {
     private boolean cameraChangePosted;
     private Runnable animation;
     private CancelableCallback animationCallback;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
-    private boolean myLocationEnabled;
 
     GoogleMap(View view) {
         this.view = view;
@@ -127,36 +121,13 @@ public class GoogleMap {
         return new TileOverlay(options, tileOverlays);
     }
 
+    /** There are no indoor maps to show here; answers that the setting was taken. */
     public final boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
     }
 
-    public final boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
-    public final void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public final boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
-    /** Turning the my-location layer on needs a location permission, as on a device. */
+    /** There is no my-location layer to show here. */
     public final void setMyLocationEnabled(boolean enabled) {
-        Context context = view.getContext();
-        if (enabled
-                && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-        }
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     private CameraPosition resolve(CameraUpdate update) {

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services
-// Maps), written for this build: the map here draws nothing, so descriptors keep their source.
+// Maps), written for this build: the map here draws nothing, so descriptors keep nothing.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -13,10 +13,10 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.Circle (Google Play services Maps), written for
-// this build. It keeps the state the code sets on it and draws nothing.
+// this build. It draws nothing and keeps the state that is read back: radius and visibility.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,7 +8,6 @@ import java.util.List;
 public final class Circle {
 
     private final List<Circle> mapCircles;
-    private LatLng center;
     private double radius;
     private boolean visible;
 
@@ -17,7 +16,6 @@ public final class Circle {
             throw new IllegalArgumentException("a center is required");
         }
         this.mapCircles = mapCircles;
-        center = options.center;
         radius = options.radius;
         visible = options.visible;
         mapCircles.add(this);
@@ -27,15 +25,11 @@ public final class Circle {
         mapCircles.remove(this);
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
+    /** The center is required but not kept: nothing here reads it back. */
     public void setCenter(LatLng center) {
         if (center == null) {
             throw new NullPointerException("center must not be null.");
         }
-        this.center = center;
     }
 
     public double getRadius() {

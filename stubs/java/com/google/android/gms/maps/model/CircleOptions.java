@@ -8,9 +8,6 @@ public final class CircleOptions {
 
     LatLng center;
     double radius;
-    float strokeWidth = 10f;
-    int strokeColor = 0xff000000;
-    int fillColor = 0x00000000;
     boolean visible = true;
 
     public CircleOptions() {
@@ -27,18 +24,16 @@ public final class CircleOptions {
         return this;
     }
 
+    // Nothing is drawn here, so the stroke and fill are not kept.
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 

@@ -29,16 +29,6 @@ public final class LatLngBounds {
                 && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
     }
 
-    /** The middle of the rectangle, taken across the 180th meridian when the bounds cross it. */
-    public LatLng getCenter() {
-        double east = northeast.longitude;
-        if (southwest.longitude > east) {
-            east += 360.0;
-        }
-        return new LatLng((southwest.latitude + northeast.latitude) / 2.0,
-                (southwest.longitude + east) / 2.0);
-    }
-
     static boolean containsLongitude(double west, double east, double lng) {
         return west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
     }

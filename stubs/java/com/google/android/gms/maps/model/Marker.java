@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (Google Play services Maps), written for
-// this build. It keeps the state the code sets on it and draws nothing.
+// this build. It draws nothing and keeps the state that is read back: position, title, whether it
+// is shown and whether its info window is open.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -10,13 +11,8 @@ public final class Marker {
     private final List<Marker> mapMarkers;
     private LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private float alpha = 1f;
     private boolean visible;
     private boolean infoWindowShown;
-    private Object tag;
 
     public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         if (options.position == null) {
@@ -25,9 +21,6 @@ public final class Marker {
         this.mapMarkers = mapMarkers;
         position = options.position;
         title = options.title;
-        icon = options.icon;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
         visible = options.visible;
         mapMarkers.add(this);
     }
@@ -53,25 +46,14 @@ public final class Marker {
         return title;
     }
 
+    /** Nothing is drawn here, so the image, its anchor and its alpha are not kept. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public boolean isVisible() {
@@ -104,11 +86,7 @@ public final class Marker {
         return infoWindowShown;
     }
 
+    /** The tag is not kept: nothing here reads it back. */
     public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

@@ -8,13 +8,9 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
-    BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
-    float zIndex;
     boolean visible = true;
-    boolean flat;
-    boolean draggable;
 
     public MarkerOptions() {
     }
@@ -32,8 +28,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the image is not kept. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -45,7 +41,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -54,13 +49,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
+    /** Markers here are never dragged. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

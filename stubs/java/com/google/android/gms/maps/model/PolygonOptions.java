@@ -6,14 +6,10 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Settings for a new polygon; the setters chain. */
+/** Settings for a new polygon; the setters chain. Only the points are kept. */
 public final class PolygonOptions {
 
-    final List<LatLng> points = new ArrayList<>();
-    int strokeColor = 0xff000000;
-    int fillColor = 0x00000000;
-    float zIndex;
-    boolean visible = true;
+    private final List<LatLng> points = new ArrayList<>();
 
     public PolygonOptions() {
     }
@@ -23,18 +19,16 @@ public final class PolygonOptions {
         return this;
     }
 
+    // Nothing is drawn here, so the colors and the z-index are not kept.
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

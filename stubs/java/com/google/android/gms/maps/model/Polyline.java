@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.Polyline (Google Play services Maps), written for
-// this build. It keeps the state the code sets on it and draws nothing.
+// this build. It draws nothing and keeps the state that is read back: points, width and
+// visibility.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -11,15 +12,12 @@ public final class Polyline {
     private final List<Polyline> mapPolylines;
     private final List<LatLng> points;
     private final float width;
-    private final int color;
-    private boolean visible;
+    private boolean visible = true;
 
     public Polyline(PolylineOptions options, List<Polyline> mapPolylines) {
         this.mapPolylines = mapPolylines;
         points = new ArrayList<>(options.points);
         width = options.width;
-        color = options.color;
-        visible = options.visible;
         mapPolylines.add(this);
     }
 
@@ -33,10 +31,6 @@ public final class Polyline {
 
     public float getWidth() {
         return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isVisible() {

@@ -6,14 +6,11 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Settings for a new polyline; the setters chain. */
+/** Settings for a new polyline; the setters chain. Only the points and the width are kept. */
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
     float width = 10f;
-    int color = 0xff000000;
-    float zIndex;
-    boolean visible = true;
 
     public PolylineOptions() {
     }
@@ -28,17 +25,12 @@ public final class PolylineOptions {
         return this;
     }
 
+    // Nothing is drawn here, so the color and the z-index are not kept.
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }

@@ -9,7 +9,6 @@ public final class TileOverlay {
 
     private final List<TileOverlay> mapOverlays;
     private final TileProvider tileProvider;
-    private final float zIndex;
     private boolean visible;
 
     public TileOverlay(TileOverlayOptions options, List<TileOverlay> mapOverlays) {
@@ -18,7 +17,6 @@ public final class TileOverlay {
         }
         this.mapOverlays = mapOverlays;
         tileProvider = options.tileProvider;
-        zIndex = options.zIndex;
         visible = options.visible;
         mapOverlays.add(this);
     }
@@ -37,10 +35,6 @@ public final class TileOverlay {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     /** The provider the overlay would fetch its tiles from. */

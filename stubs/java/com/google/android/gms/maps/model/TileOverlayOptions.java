@@ -8,8 +8,6 @@ public final class TileOverlayOptions {
 
     TileProvider tileProvider;
     boolean visible = true;
-    boolean fadeIn = true;
-    float zIndex;
 
     public TileOverlayOptions() {
     }
@@ -24,17 +22,12 @@ public final class TileOverlayOptions {
         return this;
     }
 
+    // Nothing is drawn here, so the fade-in and the z-index are not kept.
     public TileOverlayOptions fadeIn(boolean fadeIn) {
-        this.fadeIn = fadeIn;
         return this;
     }
 
     public TileOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
-    }
-
-    public TileProvider getTileProvider() {
-        return tileProvider;
     }
 }
