@@ -18,16 +18,15 @@ public class GraphRequest {
     }
 
     private final AccessToken accessToken;
-    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken) {
         this.accessToken = accessToken;
-        this.callback = callback;
     }
 
+    /** The app waits for the answer (executeAndWait) and passes no callback, so none is kept. */
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, callback);
+        return new GraphRequest(accessToken);
     }
 
     public final Bundle getParameters() {
@@ -39,7 +38,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** Answers on the calling thread, then tells the callback, if any. */
+    /** Answers on the calling thread. */
     public final GraphResponse executeAndWait() {
         String token = parameters.getString("access_token",
                 accessToken == null ? null : accessToken.getToken());
@@ -52,9 +51,6 @@ public class GraphRequest {
             response = new GraphResponse(null, new FacebookRequestError("Invalid OAuth access token."));
         } else {
             response = new GraphResponse(user.fields(parameters.getString("fields", "id,name")), null);
-        }
-        if (callback != null) {
-            callback.onCompleted(response.getJSONObject(), response);
         }
         return response;
     }

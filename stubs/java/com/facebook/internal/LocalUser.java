@@ -82,8 +82,8 @@ public final class LocalUser {
         return object;
     }
 
-    /** Digits with a nonzero first digit, like the numeric user and post ids. */
-    public static String randomDigits(int count) {
+    /** Digits with a nonzero first digit, like the numeric user ids. */
+    private static String randomDigits(int count) {
         StringBuilder digits = new StringBuilder().append(1 + RANDOM.nextInt(9));
         while (digits.length() < count) {
             digits.append(RANDOM.nextInt(10));

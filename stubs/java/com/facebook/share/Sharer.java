@@ -4,16 +4,10 @@ package com.facebook.share;
 
 public interface Sharer {
 
-    /** A finished share and the id of the post it made. */
+    /** A finished share. */
     class Result {
-        private final String postId;
 
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
+        public Result() {
         }
     }
 }

@@ -4,36 +4,29 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** A link to share, with an optional quote shown with it. */
+/** A link to share. */
 public final class ShareLinkContent {
 
     private final Uri contentUrl;
-    private final String quote;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
-        quote = builder.quote;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public String getQuote() {
-        return quote;
-    }
-
     public static final class Builder {
         private Uri contentUrl;
-        private String quote;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
+        /** Nothing is posted here, so the quote is not kept. */
         public Builder setQuote(String quote) {
-            this.quote = quote;
             return this;
         }
 

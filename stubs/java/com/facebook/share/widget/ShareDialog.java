@@ -1,7 +1,7 @@
 // Stand-in for com.facebook.share.widget.ShareDialog (Facebook Android SDK), written for this
-// build: the share service can't be had here. A share of valid content completes at once with a
-// post id made at share time; the result goes back through the fragment's onActivityResult and
-// CallbackManager, as the share screen's result would.
+// build: the share service can't be had here. A share of valid content completes at once; the
+// result goes back through the fragment's onActivityResult and CallbackManager, as the share
+// screen's result would.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -9,18 +9,15 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.LocalUser;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public final class ShareDialog {
 
-    private static final String EXTRA_POST_ID = "com.facebook.stand_in.post_id";
     private static final String EXTRA_ERROR = "com.facebook.stand_in.error";
 
     private final Fragment fragment;
@@ -43,7 +40,7 @@ public final class ShareDialog {
                         } else if (data != null && data.hasExtra(EXTRA_ERROR)) {
                             callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
                         } else {
-                            callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                            callback.onSuccess(new Sharer.Result());
                         }
                         return true;
                     }
@@ -59,10 +56,6 @@ public final class ShareDialog {
                 && !"http".equalsIgnoreCase(content.getContentUrl().getScheme())
                 && !"https".equalsIgnoreCase(content.getContentUrl().getScheme())) {
             data.putExtra(EXTRA_ERROR, "Content Url must be an http:// or https:// url");
-        } else {
-            AccessToken token = AccessToken.getCurrentAccessToken();
-            String postId = LocalUser.randomDigits(15);
-            data.putExtra(EXTRA_POST_ID, token == null ? postId : token.getUserId() + "_" + postId);
         }
         CallbackManagerImpl.deliverResult(fragment, CallbackManagerImpl.SHARE_REQUEST_CODE, Activity.RESULT_OK, data);
     }

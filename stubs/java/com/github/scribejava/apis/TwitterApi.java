@@ -10,14 +10,12 @@ import com.github.scribejava.core.model.OAuth1AccessToken;
 import com.github.scribejava.core.model.OAuth1RequestToken;
 import com.github.scribejava.core.model.OAuthRequest;
 import com.github.scribejava.core.model.Response;
-import com.github.scribejava.core.model.Verb;
 import com.github.scribejava.core.oauth.OAuth10aService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,16 +105,16 @@ public class TwitterApi {
         Map<String, String> oauth = request.getOauthParameters();
         Grant grant = oauth.get("oauth_token") == null ? null : accessTokens.get(oauth.get("oauth_token"));
         if (grant == null || !grant.consumerKey.equals(oauth.get("oauth_consumer_key"))) {
-            return error(401, "Unauthorized", 89, "Invalid or expired token.");
+            return error(401, 89, "Invalid or expired token.");
         }
         String expected = OAuth10aService.signature(request, consumerSecrets.get(grant.consumerKey), grant.secret);
         if (!expected.equals(oauth.get("oauth_signature"))) {
-            return error(401, "Unauthorized", 32, "Could not authenticate you.");
+            return error(401, 32, "Could not authenticate you.");
         }
         String url = request.getUrl();
         int query = url.indexOf('?');
-        if (request.getVerb() != Verb.GET || !(query < 0 ? url : url.substring(0, query)).equals(VERIFY_CREDENTIALS)) {
-            return error(404, "Not Found", 34, "Sorry, that page does not exist.");
+        if (!(query < 0 ? url : url.substring(0, query)).equals(VERIFY_CREDENTIALS)) {
+            return error(404, 34, "Sorry, that page does not exist.");
         }
         try {
             JSONObject user = new JSONObject()
@@ -124,15 +122,15 @@ public class TwitterApi {
                     .put("id_str", String.valueOf(userId))
                     .put("name", "Local User")
                     .put("screen_name", "local_user");
-            return new Response(200, "OK", Collections.singletonMap("Content-Type", "application/json"), user.toString());
+            return new Response(200, user.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static Response error(int code, String message, int errorCode, String errorMessage) {
+    private static Response error(int code, int errorCode, String errorMessage) {
         String body = "{\"errors\":[{\"code\":" + errorCode + ",\"message\":\"" + errorMessage + "\"}]}";
-        return new Response(code, message, Collections.singletonMap("Content-Type", "application/json"), body);
+        return new Response(code, body);
     }
 
     private String randomToken() {

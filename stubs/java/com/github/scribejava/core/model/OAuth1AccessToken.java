@@ -21,15 +21,4 @@ public class OAuth1AccessToken {
     public String getTokenSecret() {
         return tokenSecret;
     }
-
-    @Override public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof OAuth1AccessToken)) return false;
-        OAuth1AccessToken other = (OAuth1AccessToken) o;
-        return token.equals(other.token) && tokenSecret.equals(other.tokenSecret);
-    }
-
-    @Override public int hashCode() {
-        return 31 * token.hashCode() + tokenSecret.hashCode();
-    }
 }

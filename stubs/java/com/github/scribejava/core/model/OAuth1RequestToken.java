@@ -21,15 +21,4 @@ public class OAuth1RequestToken {
     public String getTokenSecret() {
         return tokenSecret;
     }
-
-    @Override public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof OAuth1RequestToken)) return false;
-        OAuth1RequestToken other = (OAuth1RequestToken) o;
-        return token.equals(other.token) && tokenSecret.equals(other.tokenSecret);
-    }
-
-    @Override public int hashCode() {
-        return 31 * token.hashCode() + tokenSecret.hashCode();
-    }
 }

@@ -3,20 +3,15 @@
 package com.github.scribejava.core.model;
 
 import java.io.IOException;
-import java.util.Map;
 
-/** An HTTP response: status code and message, headers and body. */
+/** An HTTP response: status code and body. */
 public class Response {
 
     private final int code;
-    private final String message;
-    private final Map<String, String> headers;
     private final String body;
 
-    public Response(int code, String message, Map<String, String> headers, String body) {
+    public Response(int code, String body) {
         this.code = code;
-        this.message = message;
-        this.headers = headers;
         this.body = body;
     }
 
@@ -28,19 +23,7 @@ public class Response {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public String getHeader(String name) {
-        return headers.get(name);
-    }
-
     public String getBody() throws IOException {
         return body;
-    }
-
-    @Override public String toString() {
-        return "Response{code=" + code + ", message='" + message + "', body='" + body + "'}";
     }
 }
