@@ -4,8 +4,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alsania.android.presentation.feature.events.SUMMIT_UUID
+import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @After
-    fun close() = closeStarted()
+    fun close() = closeApps()
 
     private val server get() = AppServer.server
 
@@ -28,7 +31,7 @@ class ProfileTest {
         signIn("7195550101") { uuid ->
             server.addPoints(uuid, 800)
             server.signUp(uuid, PAST_RALLY, true)
-            server.signUp(uuid, COALITION_SUMMIT, false)
+            server.signUp(uuid, SUMMIT_UUID, false)
         }
         val home = openProfileTab()
 
@@ -48,7 +51,7 @@ class ProfileTest {
     fun pastEventsListsOnlyPastEventsNewestFirst() {
         signIn("7195550102") { uuid ->
             server.signUp(uuid, PAST_RALLY, true)
-            server.signUp(uuid, COALITION_SUMMIT, false)
+            server.signUp(uuid, SUMMIT_UUID, false)
             server.signUp(uuid, PAST_ROUNDTABLE, false)
         }
         val home = openProfileTab()
@@ -134,6 +137,5 @@ class ProfileTest {
     companion object {
         const val PAST_RALLY = "b1f0a9b8-1c2d-4e3f-8a4b-5c6d7e8f9001"
         const val PAST_ROUNDTABLE = "b2f0a9b8-1c2d-4e3f-8a4b-5c6d7e8f9002"
-        const val COALITION_SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
     }
 }

@@ -18,6 +18,7 @@ import com.dorvofen.engagement.internal.services.BootCompletionService
 import com.dorvofen.engagement.internal.services.GeofenceTransitionsJobIntentService
 import com.dorvofen.engagement.internal.services.SignificantLocationUpdateJobService
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.awaitDeviceRegistered
 import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
@@ -54,8 +55,7 @@ class GeofenceJobsTest {
     @Before
     fun registered() {
         RecordingJobScheduler.reset()
-        waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
-        waitUntil { Engagement.getDeviceId() != "unknown" }
+        awaitDeviceRegistered()
     }
 
     private var fixes = 0

@@ -7,12 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.UserRepository
 import app.feature.pastevents.openProfileTab
 import app.feature.pastevents.rows
-import app.feature.pastevents.closeStarted
 import app.feature.pastevents.settle
-import app.feature.pastevents.start
-import app.feature.pastevents.signIn
+import com.alsania.android.presentation.feature.events.RALLY_UUID
+import com.alsania.android.presentation.feature.events.SUMMIT_UUID
+import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class RewardTest {
     @After
-    fun close() = closeStarted()
+    fun close() = closeApps()
 
     private val server get() = AppServer.server
 
@@ -55,8 +56,8 @@ class RewardTest {
         // the rally (30 h ahead) offers both but is open for check-in; the summit offers VIP only
         val uuid = signIn("7195550202") {
             server.addPoints(it, 1200)
-            server.signUp(it, RALLY, false)
-            server.signUp(it, SUMMIT, false)
+            server.signUp(it, RALLY_UUID, false)
+            server.signUp(it, SUMMIT_UUID, false)
         }
         val home = openProfileTab()
         home.rewardRow("Picture with the President").findViewById<View>(R.id.button).performClick()
@@ -74,9 +75,9 @@ class RewardTest {
         assertEquals("2 expedited entries left", events.single().findViewById<TextView>(R.id.tv_vips_left).text.toString())
         reward.findViewById<View>(R.id.button).performClick()
         waitUntil { settle(); home.findViewById<View>(R.id.iv_exit) != null }
-        assertEquals(SUMMIT, server.redemptions(uuid).single().get("event_uuid").asString)
+        assertEquals(SUMMIT_UUID, server.redemptions(uuid).single().get("event_uuid").asString)
         // the profile fetched again once the reward is claimed
-        waitUntil { UserRepository.getInstance(home).getEvent(SUMMIT)?.isVipRequested == true }
+        waitUntil { UserRepository.getInstance(home).getEvent(SUMMIT_UUID)?.isVipRequested == true }
         home.findViewById<View>(R.id.iv_exit).performClick()
         settle()
         assertEquals("1 requested", home.rewardRow("Expedited entry").findViewById<TextView>(R.id.tv_requested).text.toString())
@@ -102,9 +103,4 @@ class RewardTest {
 
     private fun AppCompatActivity.rewardScreen() =
         supportFragmentManager.findFragmentByTag(RewardFragment.getLogTag())!!.requireView()
-
-    companion object {
-        const val RALLY = "e1a4f0c2-7b3d-4e55-8c21-3f9a6d0b1c01"
-        const val SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
-    }
 }

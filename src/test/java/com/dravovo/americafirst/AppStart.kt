@@ -20,8 +20,15 @@ fun launchApp(intent: Intent? = null): ActivityController<out Activity> {
         ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val cls = Class.forName(launch.component!!.className) as Class<out Activity>
-    return Robolectric.buildActivity(cls, launch).setup().also { launched += it }
+    return open(cls, launch)
 }
+
+/**
+ * Builds [cls] for [intent] (the one an earlier screen started, or none), creates, starts and
+ * resumes it, and keeps it for [closeApps].
+ */
+fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(cls, intent).also { launched += it }.setup()
 
 /** The app's activity that the manifest's intent filters give [intent] to. */
 fun resolve(intent: Intent): ComponentName {
@@ -31,7 +38,7 @@ fun resolve(intent: Intent): ComponentName {
     return ComponentName(info.packageName, info.name)
 }
 
-/** Hands [intent] to the last launched activity, which the manifest must resolve it to (single task). */
+/** Hands [intent] to the last activity opened or launched, which the manifest must resolve it to (single task). */
 fun deliverToLaunched(intent: Intent) {
     val controller = launched.last()
     check(resolve(intent).className == controller.get().javaClass.name) { "$intent goes elsewhere" }
@@ -41,16 +48,14 @@ fun deliverToLaunched(intent: Intent) {
 private val launched = mutableListOf<ActivityController<out Activity>>()
 
 /**
- * Pauses, stops and destroys what [launchApp] started, as leaving the app does, so that no screen
- * of one test keeps listening (app singletons outlive a test) into the next. Call it in @After.
+ * Takes what [open] and [launchApp] started, newest first, on from where the test left it through
+ * pause, stop and destroy, as leaving the app does, so that no screen of one test keeps listening
+ * (app singletons outlive a test) into the next. Call it in @After.
  */
 fun closeApps() {
-    launched.forEach { c -> runCatching { c.pause().stop().destroy() } }
+    launched.asReversed().forEach { c -> runCatching { c.close() } }
     launched.clear()
 }
-
-/** The job scheduler shadow that keeps enqueued work (SystemWork.kt), under the name these tests use. */
-typealias WorkKeepingJobScheduler = RecordingJobScheduler
 
 /** Hands the enqueued work to its JobIntentService, as the system does, until none is left. */
 fun runJobIntentWork() {

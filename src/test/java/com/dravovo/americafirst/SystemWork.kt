@@ -5,13 +5,16 @@ import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import androidx.core.app.JobIntentService
+import com.dorvofen.engagement.internal.services.FCMMessageListenerService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
+import org.robolectric.internal.ClassTracker
+import org.robolectric.internal.ShadowProvider
 import org.robolectric.shadows.ShadowJobScheduler
 
 /**
@@ -30,13 +33,27 @@ class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
     companion object {
         val queued = mutableListOf<Pair<ComponentName, Intent>>()
 
-        /** Robolectric calls this after each test: no test sees another's work. */
-        @Resetter
+        /**
+         * Drops the kept work. Robolectric calls it after each test through [SystemWorkReset], so
+         * no test sees another's work; a test's @Before may call it too, to drop the work its own
+         * Application start queued.
+         */
         @JvmStatic
         fun reset() {
             synchronized(queued) { queued.clear() }
         }
     }
+}
+
+/**
+ * Has Robolectric reset [RecordingJobScheduler] after each test. Robolectric resets shadows only
+ * through the ShadowProviders listed in META-INF/services (its annotation processor writes them for
+ * @Resetter methods; this project does not run it). Instruments and shadows nothing itself.
+ */
+class SystemWorkReset : ShadowProvider {
+    override fun reset(tracker: ClassTracker) = RecordingJobScheduler.reset()
+    override fun getProvidedPackageNames(): Array<String> = emptyArray()
+    override fun getShadows(): Collection<Map.Entry<String, String>> = emptyList()
 }
 
 /**
@@ -100,4 +117,21 @@ fun runStartedServices(vararg only: Class<*>): List<Intent> {
 fun <T : Any> collectInto(into: MutableList<Any>) = object : app.campaign.ResultCallback<T> {
     override fun onSuccess(value: T) { into.add(value) }
     override fun onFailure(throwable: Throwable) { into.add(throwable) }
+}
+
+/** Waits until Engagement, as the Application builds it, has registered the device and has its id. */
+fun awaitDeviceRegistered() {
+    waitUntil { app.campaign.Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
+    waitUntil { app.campaign.Engagement.getDeviceId() != "unknown" }
+}
+
+/** Firebase hands a message of [from] carrying [data] to the app's messaging service, which runs it. */
+fun push(vararg data: Pair<String, String>, from: String = "100000000001") {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FCMMessageListenerService::class.java)
+    intent.putExtra("from", from)
+    data.forEach { intent.putExtra(it.first, it.second) }
+    app.startService(intent)
+    runStartedServices(FCMMessageListenerService::class.java)
+    shadowOf(Looper.getMainLooper()).idle()
 }

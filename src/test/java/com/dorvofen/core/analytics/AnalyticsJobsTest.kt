@@ -9,20 +9,23 @@ import com.dorvofen.core.ModuleBase
 import com.dorvofen.core.SharedModule
 import com.dorvofen.core.internal.Event
 import com.dorvofen.core.internal.ServiceLocator
+import com.dorvofen.core.internal.jwt
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.startedServices
 import com.dravovo.americafirst.waitUntil
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +57,9 @@ class AnalyticsJobsTest {
         shadowOf(app as android.app.Application).clearStartedServices()
     }
 
+    @After
+    fun close() = closeApps()
+
     private fun cached() = shadowOf(Looper.getMainLooper()).idle().let { runQueuedWork(AnalyticsCacheIntentService::class.java) }.let {
         store.getAllEvents(app).map { JSONObject(it.body).getJSONObject("applicationEventData") }
     }
@@ -65,13 +71,13 @@ class AnalyticsJobsTest {
     @Test
     fun stoppedActivityLogsItsScreenViewWhenAutomaticScreenViewsAreOn() {
         // The app turns automatic screen views off (AnalyticsTracker.initialize) ...
-        Robolectric.buildActivity(EventWebVideoActivity::class.java).setup().pause().stop()
+        open(EventWebVideoActivity::class.java).pause().stop()
         assertTrue(cached().none { it.getString("eventName") == "screenView" })
 
         // ... the SDK call turns them on: each stopped screen is one screenView with its times.
         PwAnalyticsModule.setEnabled(true)
         try {
-            Robolectric.buildActivity(EventWebVideoActivity::class.java).setup().pause().stop()
+            open(EventWebVideoActivity::class.java).pause().stop()
         } finally {
             PwAnalyticsModule.setEnabled(false)
         }
@@ -144,9 +150,7 @@ class AnalyticsJobsTest {
         // The token is re-used until it expires.
         upload("$first-c")
         assertEquals(tokens + 1, server.analyticsTokensIssued())
-        val expired = "e30." + android.util.Base64.encodeToString(
-            """{"exp":${System.currentTimeMillis() / 1000 - 1}}""".toByteArray(),
-            android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP or android.util.Base64.NO_PADDING) + ".x"
+        val expired = jwt("""{"exp":${System.currentTimeMillis() / 1000 - 1}}""")
         app.getSharedPreferences("jwt", 0).edit().putString("token", expired).commit()
         upload("$first-d")
         assertEquals(tokens + 2, server.analyticsTokensIssued())

@@ -9,12 +9,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** A JWT of [payload] with an empty header and a signature no one checks. */
+fun jwt(payload: String) = "e30." +
+    Base64.encodeToString(payload.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) + ".sig"
+
 /** The analytics upload re-uses its token until the token's expiry, which JwtToken reads. */
 @RunWith(RobolectricTestRunner::class)
 class JwtTokenTest {
-
-    private fun jwt(payload: String) = "e30." +
-        Base64.encodeToString(payload.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) + ".sig"
 
     @Test
     fun expiryComesFromTheExpClaim() {

@@ -11,7 +11,8 @@ import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.model.Building
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.waitUntil
-import org.robolectric.Robolectric
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -20,7 +21,6 @@ import java.time.Duration
  * manager given the map once it is ready.
  */
 class MapHost {
-    private val controller = Robolectric.buildActivity(FragmentActivity::class.java)
     val activity: FragmentActivity
     val map: DorvofenMap
     val manager: DorvofenMapManager
@@ -28,12 +28,10 @@ class MapHost {
     init {
         AppServer.server
         MappingTestSetup.start()
-        activity = controller.setup().get()
+        activity = open(FragmentActivity::class.java).get()
         val fragment = SupportMapFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        var ready: DorvofenMap? = null
-        waitUntil { fragment.getDorvofenMapAsync { ready = it }; ready != null }
-        map = ready!!
+        map = fragment.awaitMap()
         manager = DorvofenMapManager.create(activity)
         manager.setDorvofenMap(map)
     }
@@ -52,7 +50,7 @@ class MapHost {
     /** Leaves the screen as an app does, so nothing of it runs on into the next test. */
     fun close() {
         manager.onDestroy()
-        controller.pause().stop().destroy()
+        closeApps()
     }
 
     /** Runs the main looper, its clock moving on, until [done] holds (camera moves take 500 ms). */
@@ -64,6 +62,19 @@ class MapHost {
         }
         throw AssertionError("never settled")
     }
+}
+
+/**
+ * The fragment's map, asked for once. The main looper first answers any earlier request (the
+ * app's own), so that the map given is the one the fragment keeps rather than a second one built
+ * for this request.
+ */
+fun SupportMapFragment.awaitMap(): DorvofenMap {
+    shadowOf(Looper.getMainLooper()).idle()
+    var ready: DorvofenMap? = null
+    getDorvofenMapAsync { ready = it }
+    waitUntil { ready != null }
+    return ready!!
 }
 
 /** A location source as an app hands one to the SDK; each fix carries its floor id. */

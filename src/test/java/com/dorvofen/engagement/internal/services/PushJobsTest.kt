@@ -22,6 +22,10 @@ import com.dorvofen.engagement.entities.DeliveryType
 import com.dorvofen.engagement.entities.Message
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.awaitDeviceRegistered
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
+import com.dravovo.americafirst.push
 import com.dravovo.americafirst.collectInto
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
@@ -30,6 +34,7 @@ import com.dravovo.americafirst.startedServices
 import com.dravovo.americafirst.waitUntil
 import com.google.firebase.iid.FirebaseInstanceId
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,19 +63,11 @@ class PushJobsTest {
     @Before
     fun registered() {
         RecordingJobScheduler.reset()
-        waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
-        waitUntil { Engagement.getDeviceId() != "unknown" }
+        awaitDeviceRegistered()
     }
 
-    /** Firebase hands a message to the app's messaging service. */
-    private fun push(vararg data: Pair<String, String>, from: String = "100000000001") {
-        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FCMMessageListenerService::class.java)
-        intent.putExtra("from", from)
-        data.forEach { intent.putExtra(it.first, it.second) }
-        app.startService(intent)
-        runStartedServices(FCMMessageListenerService::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After
+    fun close() = closeApps()
 
     private fun shown(title: String) = notifications.allNotifications.filter {
         it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title
@@ -140,11 +137,11 @@ class PushJobsTest {
     fun openedMessageReachesHomeWhichDownloadsItsPromotion() {
         push("callbackData" to """{"campaignId":"5001"}""", "hasExtras" to "true",
             "notification.title" to "Welcome to the rally!", "notification.message" to "Check in with the app to earn points.")
-        val open = shadowOf(shown("Welcome to the rally!").single().contentIntent).savedIntent
+        val tapped = shadowOf(shown("Welcome to the rally!").single().contentIntent).savedIntent
         // The manifest sends it to the launcher activity, which hands it on to Home unchanged.
-        assertEquals(LaunchActivity::class.java.name, app.packageManager.resolveActivity(open, 0)!!.activityInfo.name)
+        assertEquals(LaunchActivity::class.java.name, app.packageManager.resolveActivity(tapped, 0)!!.activityInfo.name)
         val before = server.engagementEvents().size
-        Robolectric.buildActivity(HomeActivity::class.java, Intent(open).setClass(app, HomeActivity::class.java)).setup()
+        open(HomeActivity::class.java, Intent(tapped).setClass(app, HomeActivity::class.java))
         waitUntil {
             server.engagementEvents().drop(before).any {
                 it.get("eventType").asString == "DOWNLOAD_PROMOTION" && it.getAsJsonObject("callbackData").get("campaignId").asLong == 5001L
@@ -155,8 +152,8 @@ class PushJobsTest {
     @Test
     fun activityOpenedFromAMessageTracksTheCampaignLaunch() {
         push("callbackData" to """{"campaignId":"5003"}""", "notification.title" to "Field office nearby", "notification.message" to "Yard signs")
-        val open = shadowOf(shown("Field office nearby").single().contentIntent).savedIntent
-        Robolectric.buildActivity(LaunchActivity::class.java, Intent(open).setClass(app, LaunchActivity::class.java)).setup()
+        val tapped = shadowOf(shown("Field office nearby").single().contentIntent).savedIntent
+        open(LaunchActivity::class.java, Intent(tapped).setClass(app, LaunchActivity::class.java))
         runQueuedWork(AnalyticsCacheIntentService::class.java)
         val launches = requests().filter { it.getString("eventType") == "CAMPAIGN_APP_LAUNCHED" }
         assertEquals(listOf(5003L), launches.map { it.getLong("campaignId") })

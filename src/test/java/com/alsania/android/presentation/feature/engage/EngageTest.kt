@@ -1,6 +1,5 @@
 package com.alsania.android.presentation.feature.engage
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,9 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.news.openHome
+import com.alsania.android.presentation.feature.news.rowAt
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -22,40 +23,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The Engage tab: the volunteer roles, one role's sign-up form and the digital-activist guide. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
 class EngageTest {
     private val volunteerForm = "YOUR_APP_UID"
-    private var home: ActivityController<HomeActivity>? = null
-
     @After
-    fun close() {
-        home?.pause()?.stop()?.destroy()
-    }
+    fun close() = closeApps()
 
     private fun openEngage(phone: String): HomeActivity {
-        val activity = openHome(phone, name = "Kim").also { home = it }.get()
+        val activity = openHome(phone, name = "Kim").get()
         activity.findViewById<BottomNavigationView>(R.id.bnBottomNav).selectedItemId = R.id.home_bottom_nav_engage
         waitUntil { activity.findViewById<RecyclerView>(R.id.rvlist)?.adapter?.itemCount == 11 }
         return activity
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The roles shown with a check mark. */
     private fun HomeActivity.checkedRoles(): List<String> {
         val list = findViewById<RecyclerView>(R.id.rvlist)
-        return (2 until 11).map { list.row(it) }
+        return (2 until 11).map { list.rowAt(it).itemView }
             .filter { it.findViewById<View>(R.id.signed_up_check).visibility == View.VISIBLE }
             .map { it.findViewById<TextView>(R.id.tv_label).text.toString() }
     }
@@ -66,7 +55,7 @@ class EngageTest {
         val activity = openEngage(phone)
         assertEquals(emptyList<String>(), activity.checkedRoles())
 
-        val knockDoors = activity.findViewById<RecyclerView>(R.id.rvlist).row(4)
+        val knockDoors = activity.findViewById<RecyclerView>(R.id.rvlist).rowAt(4).itemView
         assertEquals("Knock doors", knockDoors.findViewById<TextView>(R.id.tv_label).text.toString())
         knockDoors.performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is VolunteerDetailFragment && it.view != null } }
@@ -99,7 +88,7 @@ class EngageTest {
     @Test
     fun formErrorFromTheServerIsShownAndNothingIsSent() {
         val activity = openEngage("3035550362")
-        activity.findViewById<RecyclerView>(R.id.rvlist).row(3).performClick()
+        activity.findViewById<RecyclerView>(R.id.rvlist).rowAt(3).itemView.performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is VolunteerDetailFragment && it.view != null } }
         val form = activity.supportFragmentManager.fragments.first { it is VolunteerDetailFragment }.requireView()
         form.findViewById<EditText>(R.id.et_city).setText("   ")
@@ -114,21 +103,21 @@ class EngageTest {
     fun introAndDigitalActivistVideosPlayTheConfiguredSourcesAndTheGuideLeadsToSharing() {
         val activity = openEngage("3035550363")
         val list = activity.findViewById<RecyclerView>(R.id.rvlist)
-        val intro = list.row(1)
+        val intro = list.rowAt(1).itemView
         intro.findViewById<ImageView>(R.id.ic_play).performClick()
         val introPlayer = intro.findViewById<PlayerView>(R.id.player_view)
         assertEquals(View.VISIBLE, introPlayer.visibility)
         assertEquals("https://video.example/engage/intro.mp4", introPlayer.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
 
-        list.row(2).performClick()
+        list.rowAt(2).itemView.performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is DigitalActivistFragment && it.view != null } }
         val guide = activity.supportFragmentManager.fragments.first { it is DigitalActivistFragment }.requireView()
         val steps = guide.findViewById<RecyclerView>(R.id.rv_list)
-        val first = steps.row(1)
+        val first = steps.rowAt(1).itemView
         first.findViewById<ImageView>(R.id.ic_play).performClick()
         val player = first.findViewById<PlayerView>(R.id.player_view)
         assertEquals("https://video.example/engage/digital-1.mp4", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
-        assertEquals(activity.getString(R.string.dig_act_step1_title), steps.row(2).findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(activity.getString(R.string.dig_act_step1_title), steps.rowAt(2).itemView.findViewById<TextView>(R.id.tv_title).text.toString())
 
         guide.findViewById<View>(R.id.btn_sign_up).performClick()
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

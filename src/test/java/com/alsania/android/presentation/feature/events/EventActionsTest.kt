@@ -14,10 +14,9 @@ import app.event.UserRepository
 import com.alsania.android.data.ApiService
 import com.alsania.android.presentation.feature.news.NewsFragment
 import com.alsania.android.presentation.feature.home.HomeActivity
-import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.installApp
 import com.alsania.android.presentation.feature.home.items
-import com.alsania.android.presentation.feature.home.open
+import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
@@ -26,6 +25,7 @@ import com.alsania.android.presentation.feature.share.ShareActivity
 import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.ViewIds
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
@@ -56,7 +56,7 @@ fun HomeActivity.confirmation(): Pair<Intent, EventConfirmationActivity> {
     waitUntil { shadowOf(this).peekNextStartedActivityForResult() != null }
     val started = shadowOf(this).nextStartedActivityForResult.intent
     assertEquals(EventConfirmationActivity::class.java.name, started.component?.className)
-    return started to open(EventConfirmationActivity::class.java, started)
+    return started to openScreen(EventConfirmationActivity::class.java, started)
 }
 
 /** Hands the confirmation screen's result back to the events tab, as closing it does. */
@@ -76,7 +76,7 @@ fun Fragment.tapAlert(tag: String, button: Int): AlertDialog {
 
 @RunWith(RobolectricTestRunner::class)
 class EventActionsTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     @Test
     fun registerCheckInAndCancelEachFromACardWithTheConfirmationScreen() {
@@ -145,7 +145,7 @@ class EventActionsTest {
 
 @RunWith(RobolectricTestRunner::class)
 class EventActionRulesTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     private fun registerElsewhere() {
         val app = RuntimeEnvironment.getApplication()

@@ -11,10 +11,9 @@ import app.feature.pastevents.ProfileFragment
 import com.alsania.android.presentation.feature.engage.EngageFragment
 import com.alsania.android.presentation.feature.home.FaqFragment
 import com.alsania.android.presentation.feature.home.HomeActivity
-import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.installApp
 import com.alsania.android.presentation.feature.home.items
-import com.alsania.android.presentation.feature.home.open
+import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
@@ -24,6 +23,7 @@ import com.alsania.android.presentation.feature.share.ShareActivity
 import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ fun HomeActivity.lastStarted(): Intent = shadowOf(this).nextStartedActivity
 @Config(qualifiers = "h8000dp")
 @RunWith(RobolectricTestRunner::class)
 class EventCardActionsTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     @Test
     fun cardDetailsTicketVideoDirectionsShareFaqAndTheHeaderActions() {
@@ -91,7 +91,7 @@ class EventCardActionsTest {
             // the virtual town hall: enter the event's video in the web view screen
             assertEquals("Enter event", card(TOWN_HALL).text(R.id.btnAction))
             tap(TOWN_HALL, R.id.btnAction)
-            val video = open(EventWebVideoActivity::class.java, home.lastStarted())
+            val video = openScreen(EventWebVideoActivity::class.java, home.lastStarted())
             assertEquals("https://www.youtube.com/watch?v=tH0wnHaLL01",
                 shadowOf(video.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 

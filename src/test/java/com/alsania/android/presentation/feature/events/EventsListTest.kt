@@ -2,13 +2,11 @@ package com.alsania.android.presentation.feature.events
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.widget.RadioButton
-import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertTrue
 import android.location.Location
 import android.location.LocationManager
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.event.UserRepository
 import com.alsania.android.data.ApiService
-import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.installApp
 import com.alsania.android.presentation.feature.home.items
 import com.alsania.android.presentation.feature.home.openHome
@@ -25,6 +22,7 @@ import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
 import com.alsania.android.presentation.feature.home.text
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -67,7 +65,7 @@ fun RecyclerView.assertCards(vararg labels: String) {
 
 @RunWith(RobolectricTestRunner::class)
 class EventsListTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     @Test
     fun eventsNearYouThenViewAllByCategoryRefreshedWithThePoints() {
@@ -112,7 +110,7 @@ class EventsListTest {
 
 @RunWith(RobolectricTestRunner::class)
 class NearYouRulesTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     @Test
     fun nearYouKeepsEventsWithin300MilesAndVirtualOnesOfTheStateElseTheFeaturedOnes() {
@@ -154,14 +152,7 @@ fun Activity.answerPermissionRequest(answer: Int) {
 
 @RunWith(RobolectricTestRunner::class)
 class LocationPermissionTest {
-    @After fun close() = closeScreens()
-
-    private fun androidx.fragment.app.Fragment.tapDialog(tag: String, button: Int): AlertDialog {
-        val dialog = (childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog() as AlertDialog
-        dialog.getButton(button).performClick()
-        waitUntil { true }
-        return dialog
-    }
+    @After fun close() = closeApps()
 
     @Test
     fun withoutThePermissionNearYouAsksThenOffersTheSettingsAndTheRationale() {
@@ -177,7 +168,7 @@ class LocationPermissionTest {
         val ask = shadowOf(home).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), ask.requestedPermissions.toList())
         home.answerPermissionRequest(PackageManager.PERMISSION_DENIED)
-        val settings = events.tapDialog("FRAG_TAG_PERMISSION_SETTINGS_DIALOG", DialogInterface.BUTTON_POSITIVE)
+        val settings = events.tapAlert("FRAG_TAG_PERMISSION_SETTINGS_DIALOG", DialogInterface.BUTTON_POSITIVE)
         assertEquals("Allow America First to use your location in settings", shadowOf(settings).title)
         val opened = shadowOf(home).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.action)
@@ -193,7 +184,7 @@ class LocationPermissionTest {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true)
         view.findViewById<View>(R.id.rbEventFilterNearYou).performClick()
         waitUntil { true }
-        val rationale = events.tapDialog("FRAG_TAG_PERMISSION_RATIONALE_DIALOG", DialogInterface.BUTTON_POSITIVE)
+        val rationale = events.tapAlert("FRAG_TAG_PERMISSION_RATIONALE_DIALOG", DialogInterface.BUTTON_POSITIVE)
         assertEquals("Your location is used to find events near you.", shadowOf(rationale).message)
         locateDeviceAt(39.74, -104.99)
         home.answerPermissionRequest(PackageManager.PERMISSION_GRANTED)

@@ -6,17 +6,17 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.campaign.Engagement
 import com.alsania.android.presentation.feature.events.EventsFragment
 import com.alsania.android.presentation.feature.events.RALLY
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.internal.ServiceLocator
-import com.dorvofen.engagement.internal.services.FCMMessageListenerService
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.awaitDeviceRegistered
+import com.dravovo.americafirst.push
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
-import com.dravovo.americafirst.runStartedServices
 import com.dravovo.americafirst.waitUntil
 import org.json.JSONObject
 import org.junit.After
@@ -42,22 +42,17 @@ class EngagementPushTest {
     @Before
     fun deviceRegistered() {
         RecordingJobScheduler.reset()
-        waitUntil { Engagement.getPreferences().getBoolean("com.dorvofen.engagement.devReg.done", false) }
+        awaitDeviceRegistered()
     }
 
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     /**
      * Firebase hands the server's push of campaign [id] to the app, which shows it; the user taps it
      * and the launch screen hands the intent on to Home, which opens.
      */
     private fun openPushedCampaign(id: Long, title: String): HomeActivity {
-        val push = Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FCMMessageListenerService::class.java)
-            .putExtra("from", "100000000001").putExtra("callbackData", """{"campaignId":"$id"}""")
-            .putExtra("hasExtras", "true").putExtra("notification.title", title).putExtra("notification.message", "…")
-        app.startService(push)
-        runStartedServices(FCMMessageListenerService::class.java)
-        waitUntil { true }
+        push("callbackData" to """{"campaignId":"$id"}""", "hasExtras" to "true", "notification.title" to title, "notification.message" to "…")
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .single { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
         val tapped = shadowOf(shown.contentIntent).savedIntent

@@ -6,11 +6,13 @@ import app.feature.pastevents.ProfileFragment
 import com.alsania.android.presentation.feature.engage.EngageFragment
 import com.alsania.android.presentation.feature.events.EventsFragment
 import com.alsania.android.presentation.feature.events.TOWN_HALL
+import com.alsania.android.presentation.feature.events.TOWN_HALL_UUID
 import com.alsania.android.presentation.feature.events.cardLabels
 import com.alsania.android.presentation.feature.more.MoreFragment
 import com.alsania.android.presentation.feature.news.NewsFragment
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeShellTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     @Test
     fun bottomNavigationShowsEachTabAndEventsRefreshWhenTheNextEventStarts() {
@@ -55,8 +57,4 @@ class HomeShellTest {
 
     private fun waitUntilShown(list: RecyclerView, label: String) =
         com.dravovo.americafirst.waitUntil { label in list.cardLabels() }
-
-    companion object {
-        const val TOWN_HALL_UUID = "e2b5a1d3-8c4e-4f66-9d32-4a0b7e1c2d02"
-    }
 }

@@ -1,15 +1,15 @@
 package com.alsania.android.presentation.feature.home
 
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.data.UrlProvider
-import app.feature.pastevents.installHandler
 import app.feature.pastevents.openProfileTab
-import app.feature.pastevents.closeStarted
 import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -20,12 +20,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PointsAndFaqTest {
     @After
-    fun close() = closeStarted()
+    fun close() = closeApps()
 
 
     @Test
     fun pointsExplanationAndFaqOfferSharingTheAppAndContributing() {
-        installHandler(Intent.ACTION_VIEW, scheme = "https")
+        installApp("outside.browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
         signIn("7195550301")
         val home = openProfileTab()
         val started = shadowOf(home)

@@ -7,18 +7,23 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.Result
 import app.feature.pastevents.ProfileViewModel
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 
 /**
- * Signs a user in through the app's own profile view model against the replacement server (a code
- * "sent by SMS", then verified), optionally gives the profile an address by zip code, and loads the
- * profile (after [setUp] has prepared it on the server) as the launch screen does before it opens
- * Home. Returns the profile's uuid.
+ * Signs [phone] in through the app's own profile view model against the replacement server (a code
+ * "sent by SMS", then verified); with a [zip], saves [firstName], an address, the zip and [email]
+ * with the profile; lets [setUp] prepare the profile on the server and loads it as the launch
+ * screen does before it opens Home. Returns the profile's uuid.
  */
-fun signIn(phone: String, zip: String? = null, setUp: (String) -> Unit = {}): String {
+fun signIn(
+    phone: String,
+    zip: String? = null,
+    firstName: String = "Pat",
+    email: String = "pat@example.com",
+    setUp: (String) -> Unit = {},
+): String {
     val server = AppServer.server
     val app = RuntimeEnvironment.getApplication()
     val profile = ProfileViewModel.ProfileViewModelFactory(app).create(ProfileViewModel::class.java)
@@ -27,7 +32,7 @@ fun signIn(phone: String, zip: String? = null, setUp: (String) -> Unit = {}): St
     profile.verifyPhone(phone, server.lastSmsCode(), 0)
     waitUntil { profile.getVerifyState().value?.peekContent() is Result.Success }
     if (zip != null) {
-        profile.updateProfile("Pat", "Tester", "1 Main St", zip, "pat@example.com")
+        profile.updateProfile(firstName, "Tester", "1 Main St", zip, email)
         waitUntil { profile.getProfileUpdateState().value?.peekContent() is Result.Success }
     }
     setUp(server.profileUuidForPhone(phone))
@@ -44,24 +49,13 @@ fun installApp(name: String, filter: android.content.IntentFilter) {
     pm.addIntentFilterForActivity(component, filter.apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
 }
 
-/** Starts Home as the launch screen does once the profile is loaded; [closeScreens] ends it. */
+/** Starts Home as the launch screen does once the profile is loaded; closeApps ends it. */
 fun openHome(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)): HomeActivity =
-    open(HomeActivity::class.java, intent)
+    openScreen(HomeActivity::class.java, intent)
 
-/** Starts [intent] (one an earlier screen started) in [cls]; [closeScreens] ends it. */
-fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-    Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get().also { waitUntil { true } }
-
-private val opened = mutableListOf<ActivityController<out Activity>>()
-
-/**
- * Pauses, stops and destroys the screens the test opened, so that none keeps listening (app
- * singletons outlive a test) into the next test. Call it in @After.
- */
-fun closeScreens() {
-    opened.forEach { runCatching { it.pause().stop().destroy() } }
-    opened.clear()
-}
+/** Starts [intent] (one an earlier screen started) in [cls] and lets it run; closeApps ends it. */
+fun <T : Activity> openScreen(cls: Class<T>, intent: Intent): T =
+    open(cls, intent).get().also { waitUntil { true } }
 
 /** Taps a bottom-navigation tab and returns the fragment it shows. */
 fun HomeActivity.tab(itemId: Int): androidx.fragment.app.Fragment {

@@ -1,8 +1,7 @@
 package com.alsania.android.presentation.feature.more
 
 import android.view.View
-import com.alsania.android.presentation.feature.home.closeScreens
-import com.alsania.android.presentation.feature.home.open
+import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.tab
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
@@ -10,6 +9,7 @@ import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
 import com.dorvofen.mapping.manager.MappingTestSetup
+import com.dorvofen.mapping.manager.awaitMap
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
@@ -38,17 +38,10 @@ import kotlin.math.tan
 class BuildingMapActivityTest {
 
     @After
-    fun close() {
-        closeApps()
-        closeScreens()
-    }
+    fun close() = closeApps()
 
-    private fun mapOf(activity: BuildingMapActivity): DorvofenMap {
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        var map: DorvofenMap? = null
-        waitUntil { fragment.getDorvofenMapAsync { map = it }; map != null }
-        return map!!
-    }
+    private fun mapOf(activity: BuildingMapActivity): DorvofenMap =
+        (activity.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).awaitMap()
 
     private fun open(buildingId: Long): BuildingMapActivity {
         AppServer.server
@@ -63,7 +56,7 @@ class BuildingMapActivityTest {
         val home = openHome()
         home.tab(R.id.home_bottom_nav_more)
         home.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()
-        val activity = open(BuildingMapActivity::class.java, shadowOf(home).nextStartedActivity)
+        val activity = openScreen(BuildingMapActivity::class.java, shadowOf(home).nextStartedActivity)
         val map = mapOf(activity)
         waitUntil(30_000) { map.getBuilding(1)?.selectedFloor != null && map.map.shownMarkers.size >= 4 }
         val building = map.getBuilding(1)

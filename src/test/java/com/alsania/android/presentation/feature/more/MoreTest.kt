@@ -14,9 +14,8 @@ import com.alsania.android.presentation.feature.events.RALLY_UUID
 import com.alsania.android.presentation.feature.events.lastStarted
 import com.alsania.android.presentation.feature.home.FaqFragment
 import com.alsania.android.presentation.feature.home.HomeActivity
-import com.alsania.android.presentation.feature.home.closeScreens
 import com.alsania.android.presentation.feature.home.installApp
-import com.alsania.android.presentation.feature.home.open
+import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
 import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
@@ -26,6 +25,7 @@ import com.alsania.android.presentation.feature.share.ShareActivity
 import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +42,7 @@ import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
 class MoreTest {
-    @After fun close() = closeScreens()
+    @After fun close() = closeApps()
 
     private val server = AppServer.server
 
@@ -56,7 +56,7 @@ class MoreTest {
     /** Opens a form row, sends [comments] with the profile's state, and returns the share screen it leads to. */
     private fun sendForm(home: HomeActivity, row: View, comments: String): Intent {
         row.performClick()
-        val form = open(MoreOptionActivity::class.java, home.lastStarted())
+        val form = openScreen(MoreOptionActivity::class.java, home.lastStarted())
         val model = ViewModelProvider(form).get(FormViewModel::class.java)
         waitUntil { FormViewModel::class.java.getDeclaredField("formsData").apply { isAccessible = true }.get(model) != null }
         form.findViewById<EditText>(R.id.et_comments).setText(comments)
@@ -132,7 +132,7 @@ class MoreTest {
         assertNull(UserRepository.getInstance(app).userData)
         val signInScreen = home.lastStarted()
         assertEquals(LaunchActivity::class.java.name, signInScreen.component?.className)
-        val launch = open(LaunchActivity::class.java, signInScreen)
+        val launch = openScreen(LaunchActivity::class.java, signInScreen)
         assertTrue(launch.supportFragmentManager.findFragmentById(R.id.fragment_container) is SocialLoginFragment)
         val refused = runCatching { ApiService.getInstance(app).getProfile(jwt).blockingFirst() }.exceptionOrNull()
         assertEquals(401, (refused as HttpException).code())
@@ -143,7 +143,7 @@ class MoreTest {
         val profile = signIn("3035550353") // no address: no state to fill in
         val home = openHome()
         moreTab(home).findViewById<View>(R.id.tv_contact_us).performClick()
-        val form = open(MoreOptionActivity::class.java, home.lastStarted())
+        val form = openScreen(MoreOptionActivity::class.java, home.lastStarted())
         val submit = form.findViewById<View>(R.id.btn_submit)
         form.findViewById<EditText>(R.id.et_comments).setText("Hello")
         assertFalse(submit.isEnabled)

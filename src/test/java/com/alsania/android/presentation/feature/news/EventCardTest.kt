@@ -9,9 +9,11 @@ import app.event.EventListItem.RegistrationStatus
 import app.event.FeedItem
 import com.alsania.android.presentation.feature.events.EventWebVideoActivity
 import com.alsania.android.presentation.feature.events.EventsFragment
+import com.alsania.android.presentation.feature.events.SUMMIT_UUID
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,19 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** The card of the first featured event at the top of the news feed. */
 @RunWith(RobolectricTestRunner::class)
 class EventCardTest {
-    private val summit = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
-    private var home: ActivityController<HomeActivity>? = null
-
     @After
-    fun close() {
-        home?.pause()?.stop()?.destroy()
-    }
+    fun close() = closeApps()
 
     private fun HomeActivity.eventCard(): View {
         val list = feedList()
@@ -46,7 +42,7 @@ class EventCardTest {
 
     @Test
     fun cardOfAnEventNotLiveOpensItInTheEventsTab() {
-        val activity = openHome("3035550311").also { home = it }.get()
+        val activity = openHome("3035550311").get()
         val card = activity.eventCard()
         assertEquals("Coalition Summit", card.findViewById<TextView>(R.id.tv_event_label).text.toString())
         assertEquals("COALITION", card.findViewById<TextView>(R.id.tv_event_type).text.toString())
@@ -57,13 +53,13 @@ class EventCardTest {
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.contentContainer) is EventsFragment }
         assertEquals(R.id.home_bottom_nav_events, activity.findViewById<BottomNavigationView>(R.id.bnBottomNav).selectedItemId)
         val events = activity.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
-        assertEquals(summit, events.requireArguments().getString("ARG_EVENT_UUID"))
+        assertEquals(SUMMIT_UUID, events.requireArguments().getString("ARG_EVENT_UUID"))
     }
 
     @Test
     fun liveCardOpensTheVideoAndRefetchesTheEventsWhenItHasNoLinkYet() {
         val server = AppServer.server
-        val seeded = server.event(summit)
+        val seeded = server.event(SUMMIT_UUID)
         fun live(url: String) = seeded.deepCopy().apply {
             addProperty("virtual", true)
             add("video", JsonObject().apply {
@@ -73,7 +69,7 @@ class EventCardTest {
         }
         server.putEvent(live(""))
         try {
-            val activity = openHome("3035550312").also { home = it }.get()
+            val activity = openHome("3035550312").get()
             val card = activity.eventCard()
             assertEquals(activity.getString(R.string.events_enter_event), card.findViewById<Button>(R.id.button).text.toString())
 

@@ -7,13 +7,14 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -21,12 +22,8 @@ import org.robolectric.android.controller.ActivityController
 /** Opening a feed item: the detail screen for articles and videos, the browser for social posts. */
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailTest {
-    private val opened = mutableListOf<ActivityController<*>>()
-
     @After
-    fun close() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-    }
+    fun close() = closeApps()
 
     /** The intent as the system hands it to another activity: written to a parcel and read back. */
     private fun Intent.delivered(): Intent {
@@ -48,12 +45,11 @@ class NewsDetailTest {
     @Test
     fun articlesAndVideosOpenTheDetailScreenAndSocialPostsTheirLink() {
         installBrowserAndShareApps()
-        val home = openHome("3035550321").also { opened += it }.get()
+        val home = openHome("3035550321").get()
         val list = home.feedList()
         waitUntil { list.adapter!!.itemCount == 5 }
 
-        val article = Robolectric.buildActivity(NewsDetailActivity::class.java, tapRow(home, 1).delivered()).setup()
-        opened += article
+        val article = open(NewsDetailActivity::class.java, tapRow(home, 1).delivered())
         fun shown(controller: ActivityController<NewsDetailActivity>) = controller.get().let { screen ->
             listOf(screen.findViewById<TextView>(R.id.tv_title).text.toString(),
                 shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data.contains("Organisers expect a record crowd this week."))
@@ -63,8 +59,7 @@ class NewsDetailTest {
         article.recreate()
         assertEquals(listOf("Record turnout expected at downtown rally", true), shown(article))
 
-        val video = Robolectric.buildActivity(NewsDetailActivity::class.java, tapRow(home, 2).delivered()).setup()
-        opened += video
+        val video = open(NewsDetailActivity::class.java, tapRow(home, 2).delivered())
         assertEquals("https://www.youtube.com/embed/pH0eniX0001",
             shadowOf(video.get().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 

@@ -7,9 +7,12 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alsania.android.presentation.feature.events.refreshByPull
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonParser
@@ -19,22 +22,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The News tab of Home: the campaign's feed, its News/Social filter, pull-to-refresh and the jump to the end. */
 @RunWith(RobolectricTestRunner::class)
 class NewsFeedTest {
-    private var home: ActivityController<HomeActivity>? = null
-
     @After
     fun close() {
-        home?.pause()?.stop()?.destroy()
+        closeApps()
         loadConfig()
     }
 
@@ -46,19 +45,24 @@ class NewsFeedTest {
         }
     }
 
+    /** The feed's news and videos, newest first; then the Social filter leaves [socialRows] rows. */
+    private fun HomeActivity.assertNewsThenSocial(socialRows: Int) {
+        val list = feedList()
+        assertEquals(listOf("Record turnout expected at downtown rally", "Highlights from the Phoenix summit",
+            "Volunteers knock on 10,000 doors", "Live: town hall stream"), titles(this))
+        assertTrue(list.rowAt(1) is ImageArticleViewHolder && list.rowAt(2) is VideoViewHolder)
+        findViewById<RadioButton>(R.id.rb_filter_social).performClick()
+        waitUntil { list.adapter!!.itemCount == socialRows }
+    }
+
     @Test
     fun newsTabShowsTheJsonFeedByKindRefreshesAndJumpsToTheEnd() {
-        val activity = openHome("3035550301").also { home = it }.get()
+        val activity = openHome("3035550301").get()
         val list = activity.feedList()
         waitUntil { list.adapter!!.itemCount == 5 }
         // slot 0 is the event card; news and videos follow, newest first
         assertTrue(list.rowAt(0) is EventViewHolder)
-        assertEquals(listOf("Record turnout expected at downtown rally", "Highlights from the Phoenix summit",
-            "Volunteers knock on 10,000 doors", "Live: town hall stream"), titles(activity))
-        assertTrue(list.rowAt(1) is ImageArticleViewHolder && list.rowAt(2) is VideoViewHolder)
-
-        activity.findViewById<RadioButton>(R.id.rb_filter_social).performClick()
-        waitUntil { list.adapter!!.itemCount == 3 }
+        activity.assertNewsThenSocial(3)
         val tweet = list.rowAt(1).itemView
         assertEquals("Thank you, Denver! See you tomorrow night.", tweet.findViewById<TextView>(R.id.tv_body).text.toString())
         assertEquals("Campaign HQ", tweet.findViewById<TextView>(R.id.tv_profile_name).text.toString())
@@ -71,8 +75,7 @@ class NewsFeedTest {
             "meta":{"name":"Campaign HQ","screen_name":"campaignhq","profile_img_url":"https://img.example/hq.png"}}""").asJsonObject)
         try {
             val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-            val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            swipe.refreshByPull()
             waitUntil { list.adapter!!.itemCount == 4 }
             assertFalse(swipe.isRefreshing)
             assertEquals("Doors open at six.", list.rowAt(1).itemView.findViewById<TextView>(R.id.tv_body).text.toString())
@@ -94,15 +97,11 @@ class NewsFeedTest {
     @Test
     fun xmlFeedIsReadWhenTheConfigurationSaysSo() {
         // the development configuration turns flags.newsFeedXml on
-        val activity = openHome("3035550302", environment = "dev").also { home = it }.get()
+        val activity = openHome("3035550302", environment = "dev").get()
         val list = activity.feedList()
         waitUntil { list.adapter!!.itemCount == 5 }
-        assertEquals(listOf("Record turnout expected at downtown rally", "Highlights from the Phoenix summit",
-            "Volunteers knock on 10,000 doors", "Live: town hall stream"), titles(activity))
-        assertTrue(list.rowAt(1) is ImageArticleViewHolder && list.rowAt(2) is VideoViewHolder)
         // the XML feed carries news and videos only
-        activity.findViewById<RadioButton>(R.id.rb_filter_social).performClick()
-        waitUntil { list.adapter!!.itemCount == 1 }
+        activity.assertNewsThenSocial(1)
     }
 
     @Test
@@ -113,7 +112,7 @@ class NewsFeedTest {
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)
         val activity = try {
-            Robolectric.buildActivity(HomeActivity::class.java).setup().also { home = it }.get().also {
+            open(HomeActivity::class.java).get().also {
                 waitUntil { ShadowToast.getLatestToast() != null }
             }
         } finally {
@@ -122,9 +121,7 @@ class NewsFeedTest {
         assertEquals(app.getString(R.string.general_connection_error), ShadowToast.getTextOfLatestToast())
         assertFalse(activity.findViewById<View>(R.id.loading_spinner).isShown && activity.feedList().adapter!!.itemCount > 0)
 
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).refreshByPull()
         waitUntil { activity.feedList().adapter!!.itemCount == 5 }
     }
 }

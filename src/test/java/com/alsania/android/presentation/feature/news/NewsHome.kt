@@ -1,19 +1,17 @@
 package com.alsania.android.presentation.feature.news
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfiguration
 import app.data.ConfigReader
-import app.event.Result
-import app.feature.pastevents.ProfileViewModel
 import app.resources.config.ConfigFetcher
 import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.home.installApp
+import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.waitUntil
-import org.robolectric.Robolectric
+import com.dravovo.americafirst.open
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -33,35 +31,18 @@ fun loadConfig(environment: String = "prod") {
 /**
  * With the configuration of [environment], signs [phone] in as the phone screens do (login code by
  * SMS, then verify), saves [name], an address, zip and email with the profile when given, fetches
- * the profile and opens Home, as LaunchActivity does.
+ * the profile and opens Home, as LaunchActivity does; closeApps ends it.
  */
 fun openHome(phone: String, name: String? = null, environment: String = "prod"): ActivityController<HomeActivity> {
-    val server = AppServer.server
-    val app = RuntimeEnvironment.getApplication()
     loadConfig(environment)
-    val profile = ProfileViewModel.ProfileViewModelFactory(app).create(ProfileViewModel::class.java)
-    profile.requestLoginCode(phone)
-    waitUntil { profile.getPhoneLoginState().value != null }
-    profile.verifyPhone(phone, server.lastSmsCode(), 0)
-    waitUntil { profile.getVerifyState().value != null }
-    if (name != null) {
-        profile.updateProfile(name, "Tester", "1 Main St", "80202", "$phone@example.com")
-        waitUntil { profile.getProfileUpdateState().value?.peekContent() is Result.Success }
-    }
-    profile.fetchProfile()
-    waitUntil { profile.getProfileFetchState().value is Result.Success }
-    return Robolectric.buildActivity(HomeActivity::class.java).setup()
+    if (name == null) signIn(phone) else signIn(phone, zip = "80202", firstName = name, email = "$phone@example.com")
+    return open(HomeActivity::class.java)
 }
 
 /** Lets a browser and a share app answer ACTION_VIEW and ACTION_SEND, as on a phone. */
 fun installBrowserAndShareApps() {
-    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-    val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-    pm.addActivityIfNotPresent(browser).exported = true
-    pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
-    val share = ComponentName("org.example.share", "org.example.share.Share")
-    pm.addActivityIfNotPresent(share).exported = true
-    pm.addIntentFilterForActivity(share, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+    installApp("org.example.browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
+    installApp("org.example.share", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
 }
 
 /** The news feed's list. */

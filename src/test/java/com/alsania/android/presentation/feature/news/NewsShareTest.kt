@@ -1,7 +1,6 @@
 package com.alsania.android.presentation.feature.news
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -10,9 +9,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.event.UserRepository
 import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.home.installApp
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -24,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 /** Sharing a news item from its row: Facebook, Twitter and the system share, and the points earned. */
 @RunWith(RobolectricTestRunner::class)
 class NewsShareTest {
+    @After
+    fun close() = closeApps()
 
     private fun Fragment.allFragments(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.allFragments() }
 
@@ -43,69 +47,58 @@ class NewsShareTest {
         installBrowserAndShareApps()
         val phone = "3035550341"
         val controller = openHome(phone)
-        try {
-            val home = controller.get()
-            waitUntil { home.feedList().adapter!!.itemCount == 5 }
-            val server = AppServer.server
-            val uuid = server.profileUuidForPhone(phone)
-            val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
+        val home = controller.get()
+        waitUntil { home.feedList().adapter!!.itemCount == 5 }
+        val server = AppServer.server
+        val uuid = server.profileUuidForPhone(phone)
+        val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
 
-            home.share(1, R.id.tv_share_facebook)
-            waitUntil { repository.lastSyncedAt == 50L }
-            assertEquals(50L, server.profilePoints(uuid))
+        home.share(1, R.id.tv_share_facebook)
+        waitUntil { repository.lastSyncedAt == 50L }
+        assertEquals(50L, server.profilePoints(uuid))
 
-            // without the Twitter app the web composer opens; the points come when the app is back
-            home.share(1, R.id.tv_share_twitter)
-            val tweet = shadowOf(home).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, tweet.action)
-            assertEquals("https://news.example/articles/record-turnout", Uri.parse(tweet.dataString).getQueryParameter("url"))
-            controller.pause().stop()
-            controller.restart().resume()
-            waitUntil { repository.lastSyncedAt == 100L }
-            assertEquals(100L, server.profilePoints(uuid))
+        // without the Twitter app the web composer opens; the points come when the app is back
+        home.share(1, R.id.tv_share_twitter)
+        val tweet = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, tweet.action)
+        assertEquals("https://news.example/articles/record-turnout", Uri.parse(tweet.dataString).getQueryParameter("url"))
+        controller.pause().stop()
+        controller.restart().resume()
+        waitUntil { repository.lastSyncedAt == 100L }
+        assertEquals(100L, server.profilePoints(uuid))
 
-            // the system share sheet gets the configured text with the title and link
-            home.share(2, R.id.tv_share_more)
-            val more = shadowOf(home).nextStartedActivity
-            assertEquals(Intent.ACTION_SEND, more.action)
-            assertEquals("Read this: Highlights from the Phoenix summit https://www.youtube.com/watch?v=pH0eniX0001",
-                more.getStringExtra(Intent.EXTRA_TEXT))
-            assertNull(shadowOf(home).nextStartedActivity)
-            assertEquals(100L, server.profilePoints(uuid))
-        } finally {
-            controller.pause().stop().destroy()
-        }
+        // the system share sheet gets the configured text with the title and link
+        home.share(2, R.id.tv_share_more)
+        val more = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, more.action)
+        assertEquals("Read this: Highlights from the Phoenix summit https://www.youtube.com/watch?v=pH0eniX0001",
+            more.getStringExtra(Intent.EXTRA_TEXT))
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals(100L, server.profilePoints(uuid))
     }
 
     @Test
     fun withTheTwitterAppOnlyAPostedTweetEarnsPoints() {
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        val twitter = ComponentName("com.twitter.android", "com.twitter.android.Composer")
-        pm.addActivityIfNotPresent(twitter).exported = true
-        pm.addIntentFilterForActivity(twitter, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        installApp("com.twitter.android", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
         val phone = "3035550342"
         val controller = openHome(phone)
-        try {
-            val home = controller.get()
-            waitUntil { home.feedList().adapter!!.itemCount == 5 }
-            val server = AppServer.server
-            val uuid = server.profileUuidForPhone(phone)
+        val home = controller.get()
+        waitUntil { home.feedList().adapter!!.itemCount == 5 }
+        val server = AppServer.server
+        val uuid = server.profileUuidForPhone(phone)
 
-            home.share(1, R.id.tv_share_twitter)
-            val cancelled = shadowOf(home).nextStartedActivityForResult
-            assertEquals(listOf(Intent.ACTION_SEND, "com.twitter.android"), listOf(cancelled.intent.action, cancelled.intent.`package`))
-            assertEquals("Read this: https://news.example/articles/record-turnout", cancelled.intent.getStringExtra(Intent.EXTRA_TEXT))
-            shadowOf(home).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
-            controller.pause().resume()
+        home.share(1, R.id.tv_share_twitter)
+        val cancelled = shadowOf(home).nextStartedActivityForResult
+        assertEquals(listOf(Intent.ACTION_SEND, "com.twitter.android"), listOf(cancelled.intent.action, cancelled.intent.`package`))
+        assertEquals("Read this: https://news.example/articles/record-turnout", cancelled.intent.getStringExtra(Intent.EXTRA_TEXT))
+        shadowOf(home).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        controller.pause().resume()
 
-            home.share(1, R.id.tv_share_twitter)
-            val posted = shadowOf(home).nextStartedActivityForResult
-            shadowOf(home).receiveResult(posted.intent, Activity.RESULT_OK, null)
-            val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
-            waitUntil { repository.lastSyncedAt > 0 }
-            assertEquals(50L, server.profilePoints(uuid))
-        } finally {
-            controller.pause().stop().destroy()
-        }
+        home.share(1, R.id.tv_share_twitter)
+        val posted = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(posted.intent, Activity.RESULT_OK, null)
+        val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
+        waitUntil { repository.lastSyncedAt > 0 }
+        assertEquals(50L, server.profilePoints(uuid))
     }
 }

@@ -4,14 +4,16 @@ import android.app.Activity
 import android.view.View
 import com.alsania.android.presentation.feature.engage.PlayerActivity
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import org.robolectric.annotation.Config
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -22,6 +24,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NewsVideoTest {
     private val stream = "https://video.example/live/townhall.m3u8"
+
+    @After
+    fun close() = closeApps()
 
     private fun PlayerView.source() = player!!.currentMediaItem!!.playbackProperties!!.uri.toString()
 
@@ -45,7 +50,7 @@ class NewsVideoTest {
         assertEquals(PlayerActivity::class.java.name, request.intent.component!!.className)
         assertEquals(stream, request.intent.dataString)
 
-        val fullScreen = Robolectric.buildActivity(PlayerActivity::class.java, request.intent).setup()
+        val fullScreen = open(PlayerActivity::class.java, request.intent)
         val full = fullScreen.get().findViewById<PlayerView>(R.id.player_view)
         assertEquals(stream, full.source())
         assertEquals(42_000L, full.player!!.currentPosition)
@@ -62,6 +67,5 @@ class NewsVideoTest {
         shadowOf(home).receiveResult(request.intent, result.resultCode, result.resultIntent)
         controller.resume()
         assertEquals(50_000L, inline.player!!.currentPosition)
-        controller.pause().stop().destroy()
     }
 }

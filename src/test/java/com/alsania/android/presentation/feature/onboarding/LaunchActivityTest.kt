@@ -11,7 +11,6 @@ import com.alsania.android.domain.model.UserData
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
@@ -26,12 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class LaunchActivityTest {
     private val server = AppServer.server
 

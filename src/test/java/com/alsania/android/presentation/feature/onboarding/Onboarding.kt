@@ -34,6 +34,15 @@ fun LaunchActivity.requestCode(phone: String) {
     requestCodeAgain(phone)
 }
 
+/** Launches the app (for [intent]) and signs [phone] in on its phone screens with the code sent by SMS. */
+fun signInByPhone(phone: String, intent: Intent? = null): LaunchActivity {
+    val activity = startUntil<SocialLoginFragment>(intent)
+    activity.requestCode(phone)
+    waitUntil { activity.screen is OnboardingFragment }
+    activity.enterCode(AppServer.server.lastSmsCode())
+    return activity
+}
+
 /** On the phone number screen: the number and the consent accepted. */
 fun LaunchActivity.requestCodeAgain(phone: String) {
     screen!!.requireView().findViewById<EditText>(R.id.et_input).setText(phone)

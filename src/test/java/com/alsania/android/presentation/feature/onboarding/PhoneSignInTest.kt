@@ -10,7 +10,6 @@ import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
@@ -21,11 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class PhoneSignInTest {
     private val server = AppServer.server
 
@@ -39,10 +36,7 @@ class PhoneSignInTest {
 
     @Test
     fun existingUserSignsInToHome() {
-        val activity = startUntil<SocialLoginFragment>()
-        activity.requestCode("(602) 555-0188")
-        waitUntil { activity.screen is OnboardingFragment }
-        activity.enterCode(server.lastSmsCode())
+        val activity = signInByPhone("(602) 555-0188")
         assertEquals(HomeActivity::class.java.name, activity.startedActivity().component!!.className)
         assertTrue(activity.isFinishing)
         assertTrue(UserRepository.getInstance(activity).userData!!.jwt.isNotEmpty())
@@ -50,10 +44,7 @@ class PhoneSignInTest {
 
     @Test
     fun newUserGoesThroughTutorialAndSignUpFormToShareAndHome() {
-        val activity = startUntil<SocialLoginFragment>()
-        activity.requestCode("(720) 555-0121")
-        waitUntil { activity.screen is OnboardingFragment }
-        activity.enterCode(server.lastSmsCode())
+        val activity = signInByPhone("(720) 555-0121")
         waitUntil { activity.screen is TutorialFragment }
         repeat(3) {
             activity.screen!!.requireView().findViewById<View>(R.id.btn_next).performClick()

@@ -3,7 +3,6 @@ package com.alsania.android.presentation.feature.onboarding
 import android.content.Intent
 import android.net.Uri
 import com.dravovo.americafirst.AppServer
-import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
@@ -11,10 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class ReferralTest {
     private val server = AppServer.server
 
@@ -28,10 +25,7 @@ class ReferralTest {
         val before = server.profilePoints(referrer)
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://americafirst.app.link/invite?profile_uuid=$referrer"))
-        val activity = startUntil<SocialLoginFragment>(link)
-        activity.requestCode("(720) 555-0132")
-        waitUntil { activity.screen is OnboardingFragment }
-        activity.enterCode(server.lastSmsCode())
+        val activity = signInByPhone("(720) 555-0132", link)
         waitUntil { activity.screen is TutorialFragment }
         assertEquals(before + 250, server.profilePoints(referrer))
         assertEquals(0, server.profilePoints(server.profileUuidForPhone("7205550132")))

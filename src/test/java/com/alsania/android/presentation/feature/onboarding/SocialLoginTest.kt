@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.WorkKeepingJobScheduler
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.deliverToLaunched
 import com.dravovo.americafirst.waitUntil
@@ -15,11 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WorkKeepingJobScheduler::class])
 class SocialLoginTest {
     private val server = AppServer.server
 

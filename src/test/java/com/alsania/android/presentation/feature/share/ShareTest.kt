@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -21,16 +22,16 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfiguration
 import app.data.ConfigReader
-import app.feature.pastevents.installHandler
 import app.feature.pastevents.rows
-import app.feature.pastevents.closeStarted
 import app.feature.pastevents.settle
-import app.feature.pastevents.start
-import app.feature.pastevents.signIn
 import app.kit.AppKit
 import app.resources.config.ConfigFetcher
+import com.alsania.android.presentation.feature.home.installApp
+import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,14 +46,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     @After
-    fun close() = closeStarted()
+    fun close() = closeApps()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun handlers() {
-        installHandler(Intent.ACTION_SEND, type = "text/plain")
-        installHandler(Intent.ACTION_SENDTO, scheme = "sms")
+        installApp("outside.share", IntentFilter(Intent.ACTION_SEND).apply { addDataType("text/plain") })
+        installApp("outside.sms", IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("sms") })
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
     }
 
@@ -89,7 +90,8 @@ class ShareTest {
         val share = open(ShareActivity.createIntent(app))
         share.findViewById<View>(R.id.btn_invite_friends).performClick()
         val invite = Intent(shadowOf(share).nextStartedActivity)
-        val controller = start(ShareWithFriendsActivity::class.java, invite)
+        val controller = open(ShareWithFriendsActivity::class.java, invite)
+        settle()
         val friends = controller.get()
 
         val rationale = friends.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
@@ -130,8 +132,9 @@ class ShareTest {
     @Test
     fun withoutTheContactsPermissionTheLinkCanBeCopiedOrTheSettingsOpened() {
         contacts("Avery, Ann" to "3035550002")
-        installHandler(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, scheme = "package")
-        val controller = start(ShareWithFriendsActivity::class.java, ShareWithFriendsActivity.createIntent(app, "Join me"))
+        installApp("outside.settings", IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { addDataScheme("package") })
+        val controller = open(ShareWithFriendsActivity::class.java, ShareWithFriendsActivity.createIntent(app, "Join me"))
+        settle()
         val friends = controller.get()
         // asked directly (no rationale due) and refused for good
         friends.onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_DENIED))
@@ -149,7 +152,7 @@ class ShareTest {
         assertEquals(listOf("Avery, Ann"), friends.findViewById<RecyclerView>(R.id.rvContacts).rows().map { it.findViewById<TextView>(R.id.tvName).text.toString() })
     }
 
-    private fun open(intent: Intent): ShareActivity = start(ShareActivity::class.java, intent).get()
+    private fun open(intent: Intent): ShareActivity = open(ShareActivity::class.java, intent).get().also { settle() }
 
     private fun copiedText(share: ShareActivity): String? {
         share.findViewById<View>(R.id.btn_copy_link).performClick()

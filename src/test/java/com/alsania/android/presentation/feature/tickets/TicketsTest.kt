@@ -8,13 +8,16 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.event.UserRepository
 import app.feature.pastevents.openProfileTab
-import app.feature.pastevents.closeStarted
 import app.feature.pastevents.settle
-import app.feature.pastevents.start
-import app.feature.pastevents.signIn
+import com.alsania.android.presentation.feature.events.RALLY_UUID
+import com.alsania.android.presentation.feature.events.SUMMIT_UUID
+import com.alsania.android.presentation.feature.events.TOWN_HALL_UUID
+import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.data.ApiService
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -32,7 +35,7 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class TicketsTest {
     @After
-    fun close() = closeStarted()
+    fun close() = closeApps()
 
     private val server get() = AppServer.server
     private val app get() = RuntimeEnvironment.getApplication()
@@ -40,8 +43,8 @@ class TicketsTest {
     @Test
     fun aCheckedInEventIsStoredAsATicketShownWithItsCode128Barcode() {
         val uuid = signIn("7195550401") {
-            server.signUp(it, RALLY, true)
-            server.signUp(it, SUMMIT, false)
+            server.signUp(it, RALLY_UUID, true)
+            server.signUp(it, SUMMIT_UUID, false)
             ApiService.getInstance(app).updateProfile(UserRepository.getInstance(app).userData!!.jwt,
                 "Ada", "Lovelace", null, "80202", "ada@example.com", "", emptyMap()).blockingFirst()
         }
@@ -51,7 +54,8 @@ class TicketsTest {
         assertEquals(listOf("Evening Rally at the Convention Center"), stored)
 
         home.findViewById<View>(R.id.headerActionItemTertiary).performClick()
-        val screen = start(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity)
+        val screen = open(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity)
+        settle()
         // turned (recreated), the screen still holds one ticket card
         screen.recreate()
         val tickets = screen.get()
@@ -71,12 +75,13 @@ class TicketsTest {
     @Test
     fun severalTicketsArePagedWithTheChosenEventSelected() {
         signIn("7195550402") {
-            server.signUp(it, RALLY, true)
-            server.signUp(it, TOWN_HALL, true)
+            server.signUp(it, RALLY_UUID, true)
+            server.signUp(it, TOWN_HALL_UUID, true)
         }
         openProfileTab()
-        val intent = EventTicketsActivity.createIntent(TOWN_HALL, app)
-        val tickets = start(EventTicketsActivity::class.java, intent).get()
+        val intent = EventTicketsActivity.createIntent(TOWN_HALL_UUID, app)
+        val tickets = open(EventTicketsActivity::class.java, intent).get()
+        settle()
         val pager = tickets.findViewById<ViewPager>(R.id.pager_tickets)
         waitUntil { settle(); pager.adapter != null }
 
@@ -97,11 +102,5 @@ class TicketsTest {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
         return Code128Reader().decode(image).text
-    }
-
-    companion object {
-        const val RALLY = "e1a4f0c2-7b3d-4e55-8c21-3f9a6d0b1c01"
-        const val SUMMIT = "e3c6b2e4-9d5f-4a77-ae43-5b1c8f2d3e03"
-        const val TOWN_HALL = "e2b5a1d3-8c4e-4f66-9d32-4a0b7e1c2d02"
     }
 }
