@@ -1,6 +1,5 @@
 package com.alsania.android.presentation.feature.events
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent

@@ -3,7 +3,6 @@ package com.alsania.android.presentation.feature.onboarding
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.widget.TextView
 import app.data.ConfigReader
 import app.event.UserRepository
 import app.provider.VersionProvider
@@ -15,7 +14,6 @@ import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After

@@ -1,6 +1,5 @@
 package com.alsania.android.presentation.feature.tickets
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
