@@ -61,3 +61,13 @@ fun closeApps() {
 fun runJobIntentWork() {
     runQueuedWork(AnalyticsCacheIntentService::class.java, PWAppKitConfigurationService::class.java)
 }
+
+/**
+ * Taps [this] as a user does: fails unless it is shown and, once laid out, has a width and a
+ * height to touch (performClick alone works on a hidden or 0-px view).
+ */
+fun android.view.View.tap() {
+    check(isShown) { "$this is not shown" }
+    check(!isLaidOut || (width > 0 && height > 0)) { "$this is ${width}x$height px" }
+    performClick()
+}
