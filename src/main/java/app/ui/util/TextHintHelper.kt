@@ -35,20 +35,13 @@ object TextHintHelper {
     }
 
     /**
-     * Tapping the entry opens the spinner; the item picked is written into the entry. The
-     * selection the spinner reports when it is first laid out is not a pick and is skipped.
+     * Tapping the entry opens the spinner; the item selected is written into the entry.
      */
     fun bindSpinnerHint(entry: TextView, floatingHint: TextView, spinner: Spinner, listener: OnHintChangedListener) {
         showHint(floatingHint, entry.text)
         entry.setOnClickListener { spinner.performClick() }
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            private var laidOut = false
-
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                if (!laidOut) {
-                    laidOut = true
-                    return
-                }
                 entry.text = parent.getItemAtPosition(position).toString()
                 showHint(floatingHint, entry.text)
                 listener.onChanged()
