@@ -9,6 +9,7 @@ import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -45,6 +46,8 @@ class ProfileTest {
         val rewards = home.findViewById<RecyclerView>(R.id.rv_user_rewards).rows()
         assertEquals(listOf("Expedited entry", "Picture with the President", "25 gift card"), rewards.map { it.text(R.id.tv_reward_text) })
         assertEquals(listOf("Find events", "Earn more", "Redeem"), rewards.map { it.text(R.id.button) })
+        assertEquals(listOf("How to earn points", "Past events", "Rewards terms"),
+            listOf(R.id.tv_how_to_earn, R.id.tv_past_events, R.id.tv_user_rewards_terms).map { home.window.decorView.text(it) })
     }
 
     @Test
@@ -55,9 +58,10 @@ class ProfileTest {
             server.signUp(uuid, PAST_ROUNDTABLE, false)
         }
         val home = openProfileTab()
-        home.findViewById<View>(R.id.tv_past_events).performClick()
+        home.findViewById<View>(R.id.tv_past_events).tap()
         settle()
 
+        assertEquals(View.GONE, home.findViewById<View>(R.id.cl_empty).visibility)
         val rows = home.findViewById<RecyclerView>(R.id.rv_events).rows()
         assertEquals(listOf("Policy Roundtable", "Spring Kickoff Rally"), rows.map { it.text(R.id.tv_event_label) })
         assertEquals(listOf("Political", "Rally"), rows.map { it.text(R.id.tv_event_type) })
@@ -71,10 +75,9 @@ class ProfileTest {
         val emptyRow = home.findViewById<RecyclerView>(R.id.rv_user_events).rows().single()
         assertNull(emptyRow.findViewById(R.id.tv_event_label))
 
-        home.findViewById<View>(R.id.tv_past_events).performClick()
+        home.findViewById<View>(R.id.tv_past_events).tap()
         settle()
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.cl_empty).visibility)
-        home.findViewById<View>(R.id.tv_empty_cta).performClick()
+        home.findViewById<View>(R.id.tv_empty_cta).tap()
         settle()
         assertNull(home.findViewById(R.id.cl_empty))
         assertEquals(R.id.home_bottom_nav_events, nav.selectedItemId)
@@ -84,7 +87,7 @@ class ProfileTest {
     fun editProfileSavesTheFormToTheServerAndReturnsToTheProfile() {
         val uuid = signIn("7195550104")
         val home = openProfileTab()
-        home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        home.findViewById<View>(R.id.headerActionItemPrimary).tap()
         settle()
         assertEquals(View.GONE, home.findViewById<View>(R.id.bnBottomNav).visibility)
 
@@ -93,7 +96,7 @@ class ProfileTest {
         home.fill(R.id.et_email, "ada@example.com")
         home.fill(R.id.et_zip_code, "80202")
         home.fill(R.id.et_address, "1 Main St")
-        home.findViewById<View>(R.id.btn_update).performClick()
+        home.findViewById<View>(R.id.btn_update).tap()
         waitUntil { settle(); home.findViewById<View>(R.id.et_email) == null }
 
         val saved = server.profile(uuid)

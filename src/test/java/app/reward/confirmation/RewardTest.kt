@@ -11,9 +11,11 @@ import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.events.RALLY_UUID
 import com.alsania.android.presentation.feature.events.SUMMIT_UUID
 import com.alsania.android.presentation.feature.home.signIn
+import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +25,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,18 +39,20 @@ class RewardTest {
     fun redeemingTheGiftCardSpendsThePointsShowsTheConfirmationAndRefetchesTheProfile() {
         val uuid = signIn("7195550201") { server.addPoints(it, 800) }
         val home = openProfileTab()
-        home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
+        home.rewardRow("25 gift card").findViewById<View>(R.id.button).tap()
         settle()
         val reward = home.rewardScreen()
         assertEquals("$25 gift card", reward.findViewById<TextView>(R.id.tv_detail_title).text.toString())
 
-        reward.findViewById<View>(R.id.button).performClick()
+        assertEquals("Redeem", reward.findViewById<TextView>(R.id.button).text.toString())
+        reward.findViewById<View>(R.id.button).tap()
         waitUntil { settle(); home.findViewById<View>(R.id.iv_exit) != null }
         assertEquals(listOf("gift_card"), server.redemptions(uuid).map { it.get("reward").asString })
         assertEquals(50, server.profilePoints(uuid))
 
-        home.findViewById<View>(R.id.iv_exit).performClick()
+        home.findViewById<View>(R.id.btn_share_app).tap()
         settle()
+        assertEquals(ShareActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         assertEquals("50", home.findViewById<TextView>(R.id.tv_available_points).text.toString())
     }
 
@@ -60,25 +65,25 @@ class RewardTest {
             server.signUp(it, SUMMIT_UUID, false)
         }
         val home = openProfileTab()
-        home.rewardRow("Picture with the President").findViewById<View>(R.id.button).performClick()
+        home.rewardRow("Picture with the President").findViewById<View>(R.id.button).tap()
         settle()
         assertEquals("No eligible events", home.rewardScreen().findViewById<TextView>(R.id.tv_event_list_title).text.toString())
         assertFalse(home.rewardScreen().findViewById<View>(R.id.button).isEnabled)
-        home.rewardScreen().findViewById<View>(R.id.iv_back).performClick()
+        home.rewardScreen().findViewById<View>(R.id.iv_back).tap()
         settle()
 
-        home.rewardRow("Expedited entry").findViewById<View>(R.id.button).performClick()
+        home.rewardRow("Expedited entry").findViewById<View>(R.id.button).tap()
         settle()
         val reward = home.rewardScreen()
         val events = reward.findViewById<RecyclerView>(R.id.rv_events).rows()
         assertEquals(listOf("Coalition Summit"), events.map { it.findViewById<TextView>(R.id.tv_event_name).text.toString() })
         assertEquals("2 expedited entries left", events.single().findViewById<TextView>(R.id.tv_vips_left).text.toString())
-        reward.findViewById<View>(R.id.button).performClick()
+        reward.findViewById<View>(R.id.button).tap()
         waitUntil { settle(); home.findViewById<View>(R.id.iv_exit) != null }
         assertEquals(SUMMIT_UUID, server.redemptions(uuid).single().get("event_uuid").asString)
         // the profile fetched again once the reward is claimed
         waitUntil { UserRepository.getInstance(home).getEvent(SUMMIT_UUID)?.isVipRequested == true }
-        home.findViewById<View>(R.id.iv_exit).performClick()
+        home.findViewById<View>(R.id.iv_exit).tap()
         settle()
         assertEquals("1 requested", home.rewardRow("Expedited entry").findViewById<TextView>(R.id.tv_requested).text.toString())
     }
@@ -87,11 +92,11 @@ class RewardTest {
     fun aRefusedRedemptionShowsAnErrorAndLetsTheUserTryAgain() {
         val uuid = signIn("7195550203") { server.addPoints(it, 800) }
         val home = openProfileTab()
-        home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
+        home.rewardRow("25 gift card").findViewById<View>(R.id.button).tap()
         settle()
         server.addPoints(uuid, -500)
         val button = home.rewardScreen().findViewById<View>(R.id.button)
-        button.performClick()
+        button.tap()
         waitUntil { settle(); button.isEnabled }
         assertNotNull(ShadowToast.getLatestToast())
         assertTrue(server.redemptions(uuid).isEmpty())

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.news.openHome
 import com.alsania.android.presentation.feature.news.rowAt
@@ -13,6 +14,7 @@ import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -45,7 +47,7 @@ class EngageTest {
     private fun HomeActivity.checkedRoles(): List<String> {
         val list = findViewById<RecyclerView>(R.id.rvlist)
         return (2 until 11).map { list.rowAt(it).itemView }
-            .filter { it.findViewById<View>(R.id.signed_up_check).visibility == View.VISIBLE }
+            .filter { it.findViewById<View>(R.id.signed_up_check).run { isShown && width > 0 } }
             .map { it.findViewById<TextView>(R.id.tv_label).text.toString() }
     }
 
@@ -57,7 +59,7 @@ class EngageTest {
 
         val knockDoors = activity.findViewById<RecyclerView>(R.id.rvlist).rowAt(4).itemView
         assertEquals("Knock doors", knockDoors.findViewById<TextView>(R.id.tv_label).text.toString())
-        knockDoors.performClick()
+        knockDoors.tap()
         waitUntil { activity.supportFragmentManager.fragments.any { it is VolunteerDetailFragment && it.view != null } }
         val form = activity.supportFragmentManager.fragments.first { it is VolunteerDetailFragment }.requireView()
         assertEquals(activity.getString(R.string.knock_doors_title), form.findViewById<TextView>(R.id.tv_title).text.toString())
@@ -65,7 +67,7 @@ class EngageTest {
         assertEquals("1 Main St", address.text.toString())
         address.setText("2 Oak Ave")
         form.findViewById<EditText>(R.id.et_city).setText("Denver")
-        form.findViewById<Button>(R.id.btn_sign_up).performClick()
+        form.findViewById<Button>(R.id.btn_sign_up).tap()
 
         val server = AppServer.server
         val uuid = server.profileUuidForPhone(phone)
@@ -88,11 +90,11 @@ class EngageTest {
     @Test
     fun formErrorFromTheServerIsShownAndNothingIsSent() {
         val activity = openEngage("3035550362")
-        activity.findViewById<RecyclerView>(R.id.rvlist).rowAt(3).itemView.performClick()
+        activity.findViewById<RecyclerView>(R.id.rvlist).rowAt(3).itemView.tap()
         waitUntil { activity.supportFragmentManager.fragments.any { it is VolunteerDetailFragment && it.view != null } }
         val form = activity.supportFragmentManager.fragments.first { it is VolunteerDetailFragment }.requireView()
         form.findViewById<EditText>(R.id.et_city).setText("   ")
-        form.findViewById<Button>(R.id.btn_sign_up).performClick()
+        form.findViewById<Button>(R.id.btn_sign_up).tap()
         waitUntil { ShadowToast.getLatestToast() != null }
         assertEquals("The city field is required.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -104,22 +106,25 @@ class EngageTest {
         val activity = openEngage("3035550363")
         val list = activity.findViewById<RecyclerView>(R.id.rvlist)
         val intro = list.rowAt(1).itemView
-        intro.findViewById<ImageView>(R.id.ic_play).performClick()
+        intro.findViewById<ImageView>(R.id.ic_play).tap()
+        settle()
         val introPlayer = intro.findViewById<PlayerView>(R.id.player_view)
         assertEquals(View.VISIBLE, introPlayer.visibility)
         assertEquals("https://video.example/engage/intro.mp4", introPlayer.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
 
-        list.rowAt(2).itemView.performClick()
+        list.rowAt(2).itemView.tap()
         waitUntil { activity.supportFragmentManager.fragments.any { it is DigitalActivistFragment && it.view != null } }
         val guide = activity.supportFragmentManager.fragments.first { it is DigitalActivistFragment }.requireView()
         val steps = guide.findViewById<RecyclerView>(R.id.rv_list)
         val first = steps.rowAt(1).itemView
-        first.findViewById<ImageView>(R.id.ic_play).performClick()
+        first.findViewById<ImageView>(R.id.ic_play).tap()
+        settle()
         val player = first.findViewById<PlayerView>(R.id.player_view)
+        assertEquals(View.VISIBLE, player.visibility)
         assertEquals("https://video.example/engage/digital-1.mp4", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertEquals(activity.getString(R.string.dig_act_step1_title), steps.rowAt(2).itemView.findViewById<TextView>(R.id.tv_title).text.toString())
 
-        guide.findViewById<View>(R.id.btn_sign_up).performClick()
+        guide.findViewById<View>(R.id.btn_sign_up).tap()
         assertEquals(ShareActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

@@ -10,6 +10,7 @@ import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -30,10 +31,12 @@ class PointsAndFaqTest {
         val home = openProfileTab()
         val started = shadowOf(home)
 
-        home.findViewById<View>(R.id.tv_how_to_earn).performClick()
+        home.findViewById<View>(R.id.tv_user_rewards_terms).tap()
+        assertEquals(UrlProvider.getRewardsTermsUrl(), started.nextStartedActivity.dataString)
+        home.findViewById<View>(R.id.tv_how_to_earn).tap()
         settle()
         val points = home.supportFragmentManager.fragments.filterIsInstance<PointsFragment>().single().requireView()
-        points.findViewById<View>(R.id.btn_share_app).performClick()
+        points.findViewById<View>(R.id.btn_share_app).tap()
         assertEquals(ShareActivity::class.java.name, started.nextStartedActivity.component?.className)
         points.findViewById<View>(R.id.headerActionItemPrimary).performClick()
         assertEquals(UrlProvider.getDonateUrl(), started.nextStartedActivity.dataString)

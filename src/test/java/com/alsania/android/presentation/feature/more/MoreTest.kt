@@ -5,10 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.event.UserRepository
+import app.feature.pastevents.settle
 import com.alsania.android.data.ApiService
 import com.alsania.android.presentation.feature.events.RALLY_UUID
 import com.alsania.android.presentation.feature.events.lastStarted
@@ -26,6 +30,7 @@ import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,12 +60,12 @@ class MoreTest {
 
     /** Opens a form row, sends [comments] with the profile's state, and returns the share screen it leads to. */
     private fun sendForm(home: HomeActivity, row: View, comments: String): Intent {
-        row.performClick()
+        row.tap()
         val form = openScreen(MoreOptionActivity::class.java, home.lastStarted())
         val model = ViewModelProvider(form).get(FormViewModel::class.java)
         waitUntil { FormViewModel::class.java.getDeclaredField("formsData").apply { isAccessible = true }.get(model) != null }
         form.findViewById<EditText>(R.id.et_comments).setText(comments)
-        form.findViewById<View>(R.id.btn_submit).performClick()
+        form.findViewById<View>(R.id.btn_submit).tap()
         waitUntil { form.isFinishing }
         return shadowOf(form).nextStartedActivity
     }
@@ -139,23 +144,25 @@ class MoreTest {
     }
 
     @Test
-    fun aFormNeedsAStateAndCommentsAndOfflineItSaysSoAndSendsNothing() {
+    fun aProfileWithNoStatePicksTheFirstStateAndOfflineTheFormSaysSoAndSendsNothing() {
         val profile = signIn("3035550353") // no address: no state to fill in
         val home = openHome()
-        moreTab(home).findViewById<View>(R.id.tv_contact_us).performClick()
+        moreTab(home).findViewById<View>(R.id.tv_contact_us).tap()
         val form = openScreen(MoreOptionActivity::class.java, home.lastStarted())
         val submit = form.findViewById<View>(R.id.btn_submit)
-        form.findViewById<EditText>(R.id.et_comments).setText("Hello")
         assertFalse(submit.isEnabled)
-        val spinner = form.findViewById<android.widget.Spinner>(R.id.state_spinner)
-        spinner.setSelection(5)
-        waitUntil { true }
-        assertEquals("Colorado", form.findViewById<android.widget.TextView>(R.id.tv_state).text.toString())
+        form.findViewById<View>(R.id.tv_state).tap()
+        settle()
+        val dropDown = WindowManagerGlobal.getInstance().windowViews.last()
+        val alabama = ArrayList<View>().also { dropDown.findViewsWithText(it, "Alabama", View.FIND_VIEWS_WITH_TEXT) }.single()
+        (alabama.parent as ListView).performItemClick(alabama, 0, 0)
+        form.findViewById<EditText>(R.id.et_comments).setText("Hello")
+        assertEquals("Alabama", form.findViewById<TextView>(R.id.tv_state).text.toString())
         assertTrue(submit.isEnabled)
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        submit.performClick()
+        submit.tap()
         waitUntil { true }
         assertEquals("No network connection. Please try again.", ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)
