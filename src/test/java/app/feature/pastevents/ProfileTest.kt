@@ -29,19 +29,19 @@ class ProfileTest {
     @Test
     fun profileTabShowsPointsUpcomingThenPastEventsAndTheRewardsThePointsPayFor() {
         signIn("7195550101") { uuid ->
-            server.addPoints(uuid, 800)
+            server.addPoints(uuid, 30000)
             server.signUp(uuid, PAST_RALLY, true)
             server.signUp(uuid, SUMMIT_UUID, false)
         }
         val home = openProfileTab()
 
-        assertEquals("800", home.findViewById<TextView>(R.id.tv_available_points).text.toString())
-        assertEquals("800", home.findViewById<TextView>(R.id.tv_lifetime_points).text.toString())
+        assertEquals("30,000", home.findViewById<TextView>(R.id.tv_available_points).text.toString())
+        assertEquals("30,000", home.findViewById<TextView>(R.id.tv_lifetime_points).text.toString())
         val events = home.findViewById<RecyclerView>(R.id.rv_user_events).rows()
         assertEquals(listOf("Coalition Summit", "Spring Kickoff Rally"), events.map { it.text(R.id.tv_event_label) })
         assertEquals(listOf(View.VISIBLE, View.GONE), events.map { it.findViewById<View>(R.id.tv_upcoming_event_label).visibility })
         assertEquals(listOf(View.GONE, View.VISIBLE), events.map { it.findViewById<View>(R.id.ic_checked).visibility })
-        // VIP upgrade (500) and gift card (750) are paid for, the picture (1000) is not
+        // VIP upgrade (28,000) and gift card (5,000) are paid for, the picture (100,000) is not
         val rewards = home.findViewById<RecyclerView>(R.id.rv_user_rewards).rows()
         assertEquals(listOf("Expedited entry", "Picture with the President", "25 gift card"), rewards.map { it.text(R.id.tv_reward_text) })
         assertEquals(listOf("Find events", "Earn more", "Redeem"), rewards.map { it.text(R.id.button) })

@@ -34,7 +34,7 @@ class RewardTest {
 
     @Test
     fun redeemingTheGiftCardSpendsThePointsShowsTheConfirmationAndRefetchesTheProfile() {
-        val uuid = signIn("7195550201") { server.addPoints(it, 800) }
+        val uuid = signIn("7195550201") { server.addPoints(it, 5050) }
         val home = openProfileTab()
         home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
         settle()
@@ -55,7 +55,7 @@ class RewardTest {
     fun anEventRewardOffersOnlyUpcomingEventsThatOfferItAndAreNotOpenForCheckIn() {
         // the rally (30 h ahead) offers both but is open for check-in; the summit offers VIP only
         val uuid = signIn("7195550202") {
-            server.addPoints(it, 1200)
+            server.addPoints(it, 100000)
             server.signUp(it, RALLY_UUID, false)
             server.signUp(it, SUMMIT_UUID, false)
         }
@@ -85,7 +85,7 @@ class RewardTest {
 
     @Test
     fun aRefusedRedemptionShowsAnErrorAndLetsTheUserTryAgain() {
-        val uuid = signIn("7195550203") { server.addPoints(it, 800) }
+        val uuid = signIn("7195550203") { server.addPoints(it, 5300) }
         val home = openProfileTab()
         home.rewardRow("25 gift card").findViewById<View>(R.id.button).performClick()
         settle()
@@ -95,7 +95,7 @@ class RewardTest {
         waitUntil { settle(); button.isEnabled }
         assertNotNull(ShadowToast.getLatestToast())
         assertTrue(server.redemptions(uuid).isEmpty())
-        assertEquals(300, server.profilePoints(uuid))
+        assertEquals(4800, server.profilePoints(uuid))
     }
 
     private fun AppCompatActivity.rewardRow(text: String) = findViewById<RecyclerView>(R.id.rv_user_rewards).rows()
