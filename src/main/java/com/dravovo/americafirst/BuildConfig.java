@@ -34,4 +34,6 @@ public final class BuildConfig {
     public static String DEVICE_LOCATIONS_URL_FORMAT = "https://map-api%s.mapping.example/v3.0/device-locations";
     public static String BUNDLE_KEYS_URL_FORMAT = "https://map-api%s.mapvendor.example/v3.0/keys";
     public static String BUILDING_BUNDLE_URL_FORMAT = "https://lbs-%s.storage.example/location-provider-bundles/live/{buildingId}/building.bndl";
+    // POI type icons: endpoint type, POI type id, endpoint resolution
+    public static String POI_TYPE_ICON_URL_FORMAT = "https://icons.storage.example/%1$s/%2$d/%3$s.png";
 }

@@ -3,6 +3,7 @@ package com.dravovo.americafirst
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.dorvofen.appkit.service.PWAppKitConfigurationService
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import org.robolectric.Robolectric
@@ -27,8 +28,21 @@ fun launchApp(intent: Intent? = null): ActivityController<out Activity> {
  * Builds [cls] for [intent] (the one an earlier screen started, or none), creates, starts and
  * resumes it, and keeps it for [closeApps].
  */
-fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
-    Robolectric.buildActivity(cls, intent).also { launched += it }.setup()
+fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+    createProviders()
+    return Robolectric.buildActivity(cls, intent).also { launched += it }.setup()
+}
+
+/**
+ * Creates the manifest's content providers, as Android does when the app's process starts;
+ * Robolectric creates one only at its first ContentResolver call. One already made stays.
+ */
+private fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        app.contentResolver.acquireContentProviderClient(it.authority.substringBefore(';'))?.close()
+    }
+}
 
 /** The app's activity that the manifest's intent filters give [intent] to. */
 fun resolve(intent: Intent): ComponentName {

@@ -130,7 +130,7 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
                 pointOptions.getCustomIconImageUrl().length() == 0) && pointOptions.getPoiType() > 0) {
             // get poi type icons from s3
             iconUrl = String.format(Locale.US,
-                    context.getString(StringResources.maas_poi_type_icon_url_format),
+                    com.dravovo.americafirst.BuildConfig.POI_TYPE_ICON_URL_FORMAT,
                     context.getString(StringResources.icon_s3_endpoint_type),
                     pointOptions.getPoiType(),
                     context.getString(StringResources.icon_s3_endpoint_resolution));

@@ -27,7 +27,6 @@ class MapHost {
 
     init {
         AppServer.server
-        MappingTestSetup.start()
         activity = open(FragmentActivity::class.java).get()
         val fragment = SupportMapFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -4,7 +4,9 @@
 // segments.json, the floors' SVG plans and a manifest.json of their SHA1 sums, with an ETag and
 // 304 for a matching If-None-Match. GET .../v3.0/keys answers {"bundleSecretKey"} to a request with
 // a valid analytics JWT. .../v3.0/device-locations keeps the shared locations POSTed to it and
-// answers GET ?floorId=&buildingId= with the recent ones. Buildings come from seed/mapping.
+// answers GET ?floorId=&buildingId= with the recent ones. GET .../icons/{type}/{poiTypeId}/{res}.png
+// answers a plain placeholder PNG (a solid circle) for each POI type of the seed buildings.
+// Buildings come from seed/mapping.
 package replacement.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +17,12 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +171,30 @@ final class MappingService {
             }
         }
         h.json(200, Http.obj("data", data));
+    }
+
+    /** GET {endpoint type}/{POI type id}/{resolution}.png of a POI type of a seed building. */
+    void poiTypeIcon(Http h, String rest) throws IOException {
+        String[] parts = rest.split("/");
+        boolean known = false;
+        for (JsonObject building : buildings.values()) {
+            String json = new String(file(building, "poiTypes.json"), StandardCharsets.UTF_8);
+            for (JsonElement type : com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("data")) {
+                known |= parts.length == 3 && type.getAsJsonObject().get("id").getAsString().equals(parts[1]);
+            }
+        }
+        if (!h.method.equals("GET") || !known || !parts[2].endsWith(".png")) {
+            h.text(404, "text/plain", "No such icon");
+            return;
+        }
+        BufferedImage image = new BufferedImage(72, 72, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xE65100)); // orange
+        g.fillOval(0, 0, 72, 72);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        h.send(200, "image/png", png.toByteArray());
     }
 
     private String venueGuid(long buildingId) throws IOException {

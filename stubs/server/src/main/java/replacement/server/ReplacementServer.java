@@ -5,7 +5,7 @@
 //   /app-configuration/<pkg>-<store>-<env>.plist remote app configuration (AppConfigService)
 //   /v1.0/authApp, /v3.0/events                  analytics token, events (AnalyticsService)
 //   /v3/events, /v3/attribute, .../adconvertrv.php  engagement, ad conversion (EngagementService)
-//   /location-provider-bundles/live/{id}/..., /v3.0/keys, /v3.0/device-locations  mapping (MappingService)
+//   /location-provider-bundles/live/{id}/..., /v3.0/keys, /v3.0/device-locations, /icons/...  mapping (MappingService)
 // State is kept in memory and starts from the seed files in resources/seed. Start it standalone with
 // mvn -q -f stubs/server/pom.xml compile exec:java  (-Dreplacement.port=8480 by default), or from a
 // test with ReplacementServer.start(0).
@@ -109,6 +109,7 @@ public final class ReplacementServer {
         else if (p.startsWith("/location-provider-bundles/live/")) mapping.bundleFile(h, p.substring("/location-provider-bundles/live/".length()));
         else if (p.equals("/v3.0/keys")) mapping.keys(h);
         else if (p.equals("/v3.0/device-locations")) mapping.deviceLocations(h);
+        else if (p.startsWith("/icons/")) mapping.poiTypeIcon(h, p.substring("/icons/".length()));
         else h.text(404, "text/plain", "Not found: " + p);
     }
 
@@ -147,6 +148,7 @@ public final class ReplacementServer {
         m.put("DEVICE_LOCATIONS_URL_FORMAT", baseUrl + "/v3.0/device-locations");
         m.put("BUNDLE_KEYS_URL_FORMAT", baseUrl + "/v3.0/keys");
         m.put("BUILDING_BUNDLE_URL_FORMAT", baseUrl + "/location-provider-bundles/live/{buildingId}/building.bndl");
+        m.put("POI_TYPE_ICON_URL_FORMAT", baseUrl + "/icons/%1$s/%2$d/%3$s.png");
         return m;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services
-// Maps), written for this build: the map here draws nothing, so descriptors keep nothing.
+// Maps), written for this build: the map here draws nothing; a descriptor keeps its bitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -13,10 +13,10 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(image);
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(null);
     }
 }

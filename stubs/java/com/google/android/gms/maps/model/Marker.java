@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (Google Play services Maps), written for
-// this build. It draws nothing and keeps the state that is read back: position, title, whether it
-// is shown and whether its info window is open.
+// this build. It draws nothing and keeps the state that is read back: position, title, icon,
+// whether it is shown and whether its info window is open.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -11,6 +11,7 @@ public final class Marker {
     private final List<Marker> mapMarkers;
     private LatLng position;
     private final String title;
+    BitmapDescriptor icon;
     private boolean visible;
     private boolean infoWindowShown;
 
@@ -21,6 +22,7 @@ public final class Marker {
         this.mapMarkers = mapMarkers;
         position = options.position;
         title = options.title;
+        icon = options.icon;
         visible = options.visible;
         mapMarkers.add(this);
     }
@@ -46,10 +48,11 @@ public final class Marker {
         return title;
     }
 
-    /** Nothing is drawn here, so the image, its anchor and its alpha are not kept. */
     public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
     }
 
+    /** Nothing is drawn here, so the anchor and the alpha are not kept. */
     public void setAnchor(float u, float v) {
     }
 

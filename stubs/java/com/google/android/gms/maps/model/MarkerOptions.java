@@ -8,6 +8,7 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
+    BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
     boolean visible = true;
@@ -28,8 +29,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Nothing is drawn here, so the image is not kept. */
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 

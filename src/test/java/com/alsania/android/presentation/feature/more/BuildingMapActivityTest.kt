@@ -1,23 +1,29 @@
 package com.alsania.android.presentation.feature.more
 
+import android.content.ContentUris
+import android.net.Uri
 import android.view.View
+import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
+import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.internal.ServiceLocator
 import com.dorvofen.mapping.DorvofenMap
 import com.dorvofen.mapping.SupportMapFragment
-import com.dorvofen.mapping.manager.MappingTestSetup
+import com.dorvofen.mapping.manager.MappingProvider
 import com.dorvofen.mapping.manager.awaitMap
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.launchApp
+import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.provider
+import com.google.android.gms.maps.model.iconBitmap
 import com.google.android.gms.maps.shownMarkers
 import com.google.android.gms.maps.shownTileOverlays
 import org.junit.Assert.assertEquals
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import kotlin.math.PI
 import kotlin.math.ln
@@ -45,20 +52,28 @@ class BuildingMapActivityTest {
 
     private fun open(buildingId: Long): BuildingMapActivity {
         AppServer.server
-        MappingTestSetup.start()
         return launchApp(BuildingMapActivity.createIntent(RuntimeEnvironment.getApplication(), buildingId)).get() as BuildingMapActivity
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun showsTheBuildingsInitialFloorWithTilesAndPoiMarkers() {
         val downloads = AppServer.server.bundleDownloads()
-        MappingTestSetup.start()
-        val home = openHome()
+        signIn("7205550190")
+        val launch = launchApp().get()
+        waitUntil { runJobIntentWork(); shadowOf(launch).peekNextStartedActivity() != null }
+        val home = openHome(shadowOf(launch).nextStartedActivity)
         home.tab(R.id.home_bottom_nav_more)
         home.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()
         val activity = openScreen(BuildingMapActivity::class.java, shadowOf(home).nextStartedActivity)
         val map = mapOf(activity)
-        waitUntil(30_000) { map.getBuilding(1)?.selectedFloor != null && map.map.shownMarkers.size >= 4 }
+        // each POI type's icon, an orange circle, comes from the server (Picasso hands its
+        // results on in batches 200 ms apart, so the clock moves on)
+        waitUntil(30_000) {
+            settle()
+            map.getBuilding(1)?.selectedFloor != null && map.map.shownMarkers.size >= 4 &&
+                map.map.shownMarkers.all { m -> m.iconBitmap?.let { it.getPixel(it.width / 2, 12) } == 0xFFE65100.toInt() }
+        }
         val building = map.getBuilding(1)
         assertEquals(downloads + 1, AppServer.server.bundleDownloads())
         assertEquals("Convention Center", building.name)
@@ -80,6 +95,15 @@ class BuildingMapActivityTest {
         assertTrue(tile.width > 0 && tile.data.size > 8 && tile.data[1] == 'P'.code.toByte())
 
         waitUntil { runQueuedWork(AnalyticsCacheIntentService::class.java); ServiceLocator.getEventStore().getAllEvents(activity).any { "BUILDING_LOADED" in it.body && "Convention Center" in it.body } }
+
+        // stored, and read back through the provider's content URIs
+        fun query(uri: Uri) = activity.contentResolver.query(uri, null, null, null, null)!!
+        waitUntil { query(MappingProvider.CONTENT_URI_POIS).use { it.count } == 7 }
+        assertEquals(2, query(MappingProvider.CONTENT_URI_FLOORS).use { it.count })
+        query(ContentUris.withAppendedId(MappingProvider.CONTENT_URI_BUILDINGS, 1)).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("Convention Center", it.getString(it.getColumnIndexOrThrow("name")))
+        }
     }
 
     @Test
