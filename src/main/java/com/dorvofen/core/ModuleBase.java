@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.dorvofen.core.internal.DeviceInfo;
 import com.dorvofen.core.internal.Event;
+import com.dorvofen.core.internal.LocationFetcher;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -29,6 +31,8 @@ public abstract class ModuleBase {
   private Credentials credentials = new Credentials(null);
   private DeviceInfo deviceInfo;
   private ServiceInfo serviceInfo;
+  private int startedActivities;
+  private boolean paused;
 
   protected ModuleBase() {
   }
@@ -37,11 +41,27 @@ public abstract class ModuleBase {
     return CoreVersion.VERSION;
   }
 
-  /** A hook for the activities ActivityScreenTracker sees start; the base keeps nothing. */
+  /**
+   * Counts the activities ActivityScreenTracker sees start; the first one to start after all had
+   * stopped resumes the session.
+   */
   public void trackActivity(Activity activity) {
+    if (startedActivities++ == 0 && paused) {
+      paused = false;
+      LocationFetcher.requestLocation(activity,
+          location -> AnalyticsEvents.sendSessionResume(activity, appId, location, null));
+    }
   }
 
+  /**
+   * The last started activity to stop pauses the session.
+   */
   public void untrackActivity(Activity activity) {
+    if (--startedActivities == 0) {
+      paused = true;
+      LocationFetcher.requestLocation(activity,
+          location -> AnalyticsEvents.sendSessionPause(activity, appId, location, null));
+    }
   }
 
   public void init(Context context, String clientKey, String appName) {
@@ -57,7 +77,8 @@ public abstract class ModuleBase {
   }
 
   /**
-   * Starts a new session.
+   * Starts a new session unless one runs, and sends its start; the first session of an install
+   * also sends the installed modules registration.
    *
    * @throws IllegalStateException when no app id has been given through initModule.
    */
@@ -65,9 +86,23 @@ public abstract class ModuleBase {
     if (appId == null) {
       throw new IllegalStateException("No app id: call initWithAppId first");
     }
+    if (initialized) {
+      return;
+    }
     setUp(context);
     sessionId = UUID.randomUUID().toString();
     initialized = true;
+    LocationFetcher.requestLocation(context, location -> {
+      AnalyticsEvents.sendSessionStart(context, appId, location, null);
+      if (!AnalyticsEvents.isSent(context)) {
+        try {
+          AnalyticsEvents.sendInstalledModules(context,
+              AnalyticsEvents.buildInstalledModulesEvent(context, location));
+        } catch (JSONException e) {
+          PwLog.warn("ModuleBase", "failed to build the installed modules registration", e);
+        }
+      }
+    });
   }
 
   private void setUp(Context context) {

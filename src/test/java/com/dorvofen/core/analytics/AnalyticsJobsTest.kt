@@ -13,6 +13,7 @@ import com.dorvofen.core.internal.jwt
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.open
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.runStartedServices
@@ -61,7 +62,7 @@ class AnalyticsJobsTest {
     fun close() = closeApps()
 
     private fun cached() = shadowOf(Looper.getMainLooper()).idle().let { runQueuedWork(AnalyticsCacheIntentService::class.java) }.let {
-        store.getAllEvents(app).map { JSONObject(it.body).getJSONObject("applicationEventData") }
+        store.getAllEvents(app).mapNotNull { JSONObject(it.body).optJSONObject("applicationEventData") }
     }
 
     private fun uploadJobs() = runStartedServices(AnalyticsNetworkService::class.java)
@@ -84,6 +85,24 @@ class AnalyticsJobsTest {
         val view = cached().single { it.getString("eventName") == "screenView" }.getJSONObject("eventParameters")
         assertEquals("EventWebVideoActivity", view.getString("screenClass"))
         assertTrue(view.getLong("endTime") >= view.getLong("startTime"))
+    }
+
+    @Test
+    fun theSessionStartsWithTheAppPausesInTheBackgroundAndResumesOnReturn() {
+        // A new process: no session runs and no activity is started (the core outlives a test).
+        mapOf("initialized" to false, "paused" to false, "startedActivities" to 0).forEach { (name, value) ->
+            ModuleBase::class.java.getDeclaredField(name).apply { isAccessible = true }.set(SharedModule.getSharedInstance(), value)
+        }
+        val batches = server.analyticsBatches().size
+        launchApp().pause().stop().restart().resume()
+        cached()
+        PwAnalyticsModule.getInstance().flushEvents(app)
+        idle(60)
+        assertEquals(1, uploadJobs().size)
+        waitUntil { store.countEvents(app) == 0L }
+        val core = server.analyticsBatches().drop(batches).flatMap { it.getAsJsonArray("aggregateEvents") }.map { it.asJsonObject }
+            .filter { it.get("eventSource")?.asString == "MAAS_CORE" }
+        assertEquals(listOf("SESSION_START", "INSTALLED_MODULE_REGISTRATION", "SESSION_PAUSE", "SESSION_RESUME"), core.map { it.get("eventType").asString })
     }
 
     @Test
