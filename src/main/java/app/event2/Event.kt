@@ -2,7 +2,7 @@ package app.event2
 
 /**
  * Wraps a value that LiveData delivers once: the first getContentIfNotHandled call returns it and
- * later calls return null. peekContent always returns it.
+ * later calls return null.
  */
 open class Event<out T>(private val content: T) {
 
@@ -17,6 +17,4 @@ open class Event<out T>(private val content: T) {
             content
         }
     }
-
-    fun peekContent(): T = content
 }

@@ -42,7 +42,6 @@ class AppApplication : Application() {
         StringResources.setResources(resources)
 
         SharedModule.getSharedInstance().apply {
-            setEnvironment(SharedModule.Environment.PROD)
             setCredentials(ModuleBase.Credentials(getString(R.string.core_access_key)))
             initWithAppId(this@AppApplication, appId, null, null)
         }
@@ -55,8 +54,8 @@ class AppApplication : Application() {
         AnalyticsTracker.initialize(this)
 
         Engagement.Builder(this).withAppId(appId.toLong()).build()
-        // Registers the device, then push (A7-G63); starts geofencing, which waits for the
-        // location permission (A7-G64).
+        // Registers the device, then push; starts geofencing, which waits for the location
+        // permission.
         Engagement.enablePushNotifications(this)
         Engagement.getRegistry().start()
         registerActivityLifecycleCallbacks(CampaignLaunchTracker())

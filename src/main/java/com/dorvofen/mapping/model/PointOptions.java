@@ -257,20 +257,6 @@ public class PointOptions implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "PointOptions{" +
-                "id=" + id +
-                ", floorId=" + floorId +
-                ", buildingId=" + buildingId +
-                ", level=" + level +
-                ", name='" + name + '\'' +
-                ", poiType=" + poiType +
-                ", portalId='" + portalId + '\'' +
-                ", location=" + location +
-                '}';
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

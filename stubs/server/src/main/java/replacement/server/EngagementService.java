@@ -20,14 +20,12 @@ import java.util.Map;
 import java.util.Set;
 
 final class EngagementService {
-    private final JsonObject seed;
     private final long authWindow;
     private final Map<String, String> appSecrets = new LinkedHashMap<>();
     private final Map<Long, JsonObject> geozones = new LinkedHashMap<>();
     private final Map<Long, JsonObject> campaigns = new LinkedHashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
-    private final List<JsonObject> deliveries = new ArrayList<>();
     private final List<String> rewardedVisits = new ArrayList<>();
 
     static final class Device {
@@ -39,7 +37,6 @@ final class EngagementService {
     }
 
     EngagementService(JsonObject seed) {
-        this.seed = seed;
         this.authWindow = seed.get("authWindowSeconds").getAsLong();
         for (JsonElement a : seed.getAsJsonArray("apps")) {
             appSecrets.put(CampaignApi.str(a.getAsJsonObject(), "id"), CampaignApi.str(a.getAsJsonObject(), "secret"));
@@ -112,13 +109,13 @@ final class EngagementService {
                 for (long zone : ids(body, "entries")) {
                     if (!geozones.containsKey(zone)) continue;
                     device.inside.add(zone);
-                    campaignMessages("GEOFENCE_ENTRY", zone, deviceId, messages);
+                    campaignMessages("GEOFENCE_ENTRY", zone, messages);
                 }
                 break;
             case "GEOFENCE_EXIT":
                 for (long zone : ids(body, "exits")) {
                     if (!device.inside.remove(zone)) continue;
-                    campaignMessages("GEOFENCE_EXIT", zone, deviceId, messages);
+                    campaignMessages("GEOFENCE_EXIT", zone, messages);
                 }
                 break;
             case "DOWNLOAD_PROMOTION": {
@@ -159,7 +156,7 @@ final class EngagementService {
         device.sentZones.addAll(near);
     }
 
-    private void campaignMessages(String trigger, long zone, String deviceId, JsonArray messages) {
+    private void campaignMessages(String trigger, long zone, JsonArray messages) {
         JsonObject geozone = geozones.get(zone);
         if (!Http.contains(geozone.getAsJsonArray("validEventTypes"), trigger)) return;
         for (JsonObject campaign : campaigns.values()) {
@@ -168,7 +165,6 @@ final class EngagementService {
             for (JsonElement z : campaign.getAsJsonArray("geozoneIds")) forZone |= z.getAsLong() == zone;
             if (!forZone) continue;
             messages.add(message(campaign, false));
-            deliveries.add(Http.obj("deviceId", deviceId, "campaignId", campaign.get("id").getAsLong(), "geozoneId", zone, "trigger", trigger));
         }
     }
 
@@ -240,10 +236,6 @@ final class EngagementService {
         return Http.copies(events);
     }
 
-    synchronized List<JsonObject> deliveries() {
-        return Http.copies(deliveries);
-    }
-
     synchronized Map<String, String> attributes(String deviceId) {
         Device d = devices.get(deviceId);
         return d == null ? Map.of() : new LinkedHashMap<>(d.attributes);
@@ -256,9 +248,5 @@ final class EngagementService {
 
     synchronized List<String> rewardedVisits() {
         return new ArrayList<>(rewardedVisits);
-    }
-
-    JsonObject firstApp() {
-        return seed.getAsJsonArray("apps").get(0).getAsJsonObject();
     }
 }

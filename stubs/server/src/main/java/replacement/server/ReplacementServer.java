@@ -92,10 +92,6 @@ public final class ReplacementServer {
         return baseUrl;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     private void dispatch(Http h) throws IOException {
         String p = h.path;
         if (p.startsWith("/api/v0/")) campaign.handle(h, p.substring("/api/v0/".length()));
@@ -224,11 +220,6 @@ public final class ReplacementServer {
         return engagement.events();
     }
 
-    /** The campaign messages sent for geofence entries and exits: {deviceId, campaignId, geozoneId, trigger} */
-    public List<JsonObject> campaignDeliveries() {
-        return engagement.deliveries();
-    }
-
     public Map<String, String> profileAttributes(String deviceId) {
         return engagement.attributes(deviceId);
     }
@@ -240,15 +231,6 @@ public final class ReplacementServer {
     /** The query strings of the rewarded-visit conversions received. */
     public List<String> rewardedVisits() {
         return engagement.rewardedVisits();
-    }
-
-    /** The engagement app id and secret of the seed, for the app's X-Auth signing. */
-    public String engagementAppId() {
-        return engagement.firstApp().get("id").getAsString();
-    }
-
-    public String engagementAppSecret() {
-        return engagement.firstApp().get("secret").getAsString();
     }
 
     public int bundleDownloads() {

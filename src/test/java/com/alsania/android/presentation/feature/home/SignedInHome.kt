@@ -30,10 +30,10 @@ fun signIn(
     profile.requestLoginCode(phone)
     waitUntil { profile.getPhoneLoginState().value != null }
     profile.verifyPhone(phone, server.lastSmsCode(), 0)
-    waitUntil { profile.getVerifyState().value?.peekContent() is Result.Success }
+    waitUntil { profile.getVerifyState().value?.getContentIfNotHandled() is Result.Success }
     if (zip != null) {
         profile.updateProfile(firstName, "Tester", "1 Main St", zip, email)
-        waitUntil { profile.getProfileUpdateState().value?.peekContent() is Result.Success }
+        waitUntil { profile.getProfileUpdateState().value?.getContentIfNotHandled() is Result.Success }
     }
     setUp(server.profileUuidForPhone(phone))
     profile.fetchProfile()
