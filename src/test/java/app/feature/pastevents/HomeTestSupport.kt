@@ -1,20 +1,18 @@
 package app.feature.pastevents
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.home.openHome
 import com.dravovo.americafirst.R
-import com.dravovo.americafirst.open
 import com.dravovo.americafirst.waitUntil
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Home as LaunchActivity opens it, with the Profile tab tapped and its events loaded. */
+/** Home as the app's launch opens it, with the Profile tab tapped and its events loaded. */
 fun openProfileTab(): HomeActivity {
-    val home = open(HomeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)).get()
+    val home = openHome()
     settle()
     home.findViewById<View>(R.id.home_bottom_nav_profile).performClick()
     waitUntil { settle(); home.findViewById<View>(R.id.rv_user_events)?.visibility == View.VISIBLE }

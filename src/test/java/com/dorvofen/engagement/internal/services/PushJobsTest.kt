@@ -12,7 +12,8 @@ import androidx.core.app.NotificationCompat
 import app.campaign.Engagement
 import app.messages.plugin.NotificationPlugin
 import app.notification.NotificationHelper
-import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.home.openHome
+import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.onboarding.LaunchActivity
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.analytics.AnalyticsNetworkService
@@ -140,8 +141,9 @@ class PushJobsTest {
         val tapped = shadowOf(shown("Welcome to the rally!").single().contentIntent).savedIntent
         // The manifest sends it to the launcher activity, which hands it on to Home unchanged.
         assertEquals(LaunchActivity::class.java.name, app.packageManager.resolveActivity(tapped, 0)!!.activityInfo.name)
+        signIn("3035550371")
         val before = server.engagementEvents().size
-        open(HomeActivity::class.java, Intent(tapped).setClass(app, HomeActivity::class.java))
+        openHome(tapped)
         waitUntil {
             server.engagementEvents().drop(before).any {
                 it.get("eventType").asString == "DOWNLOAD_PROMOTION" && it.getAsJsonObject("callbackData").get("campaignId").asLong == 5001L

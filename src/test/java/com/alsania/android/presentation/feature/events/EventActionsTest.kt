@@ -25,6 +25,7 @@ import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.ViewIds
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
@@ -85,6 +86,7 @@ class EventActionsTest {
         val home = openHome()
         val events = home.tab(R.id.home_bottom_nav_events)
         val list = events.requireView().findViewById<RecyclerView>(R.id.rvEventList)
+        home.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(RALLY)
         fun rally() = list.items().first { it.text(R.id.tvLabel) == RALLY }
 
@@ -158,6 +160,7 @@ class EventActionRulesTest {
         val home = openHome()
         val events = home.tab(R.id.home_bottom_nav_events)
         val list = events.requireView().findViewById<RecyclerView>(R.id.rvEventList)
+        home.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(RALLY)
         fun rally() = list.items().first { it.text(R.id.tvLabel) == RALLY }
 

@@ -24,6 +24,7 @@ import com.alsania.android.presentation.feature.tickets.EventTicketsActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,6 +128,7 @@ class EventCardActionsTest {
         locateDeviceAt(25.76, -80.19)
         val home = openHome()
         var list = home.tab(R.id.home_bottom_nav_events).requireView().findViewById<RecyclerView>(R.id.rvEventList)
+        home.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(SUMMIT)
         fun banner(label: String) = list.items().first { it.text(R.id.btnButton) == label }.findViewById<View>(R.id.btnButton)
 
@@ -138,6 +140,7 @@ class EventCardActionsTest {
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is EngageFragment)
 
         list = home.tab(R.id.home_bottom_nav_events).requireView().findViewById(R.id.rvEventList)
+        home.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(SUMMIT)
         list.items().last().performClick()
         waitUntil { true }

@@ -23,6 +23,7 @@ import com.alsania.android.presentation.feature.home.tab
 import com.alsania.android.presentation.feature.home.text
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -76,6 +77,7 @@ class EventsListTest {
         val list = view.findViewById<RecyclerView>(R.id.rvEventList)
 
         // near you: only the rally in Denver; the virtual town hall is for another state
+        view.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(RALLY)
         assertEquals("0 points", view.text(R.id.tvHeaderPoints))
 
@@ -119,6 +121,7 @@ class NearYouRulesTest {
         val events = openHome().tab(R.id.home_bottom_nav_events)
         val view = events.requireView()
         val list = view.findViewById<RecyclerView>(R.id.rvEventList)
+        view.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(SUMMIT)
         assertEquals("No nearby events available", list.items().first().text(R.id.tvMessage))
 
@@ -165,6 +168,7 @@ class LocationPermissionTest {
         val list = view.findViewById<RecyclerView>(R.id.rvEventList)
 
         // near you asks the system; refused for good, the app offers the settings
+        view.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         val ask = shadowOf(home).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), ask.requestedPermissions.toList())
         home.answerPermissionRequest(PackageManager.PERMISSION_DENIED)

@@ -2,7 +2,6 @@ package com.alsania.android.presentation.feature.home
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +55,7 @@ class EngagementPushTest {
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .single { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
         val tapped = shadowOf(shown.contentIntent).savedIntent
-        return openHome(Intent(tapped).setClass(app, HomeActivity::class.java))
+        return openHome(tapped)
     }
 
     @Test

@@ -7,9 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.Result
 import app.feature.pastevents.ProfileViewModel
 import com.dravovo.americafirst.AppServer
+import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.runJobIntentWork
 import com.dravovo.americafirst.waitUntil
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Signs [phone] in through the app's own profile view model against the replacement server (a code
@@ -49,9 +52,20 @@ fun installApp(name: String, filter: android.content.IntentFilter) {
     pm.addIntentFilterForActivity(component, filter.apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
 }
 
-/** Starts Home as the launch screen does once the profile is loaded; closeApps ends it. */
-fun openHome(intent: Intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)): HomeActivity =
-    openScreen(HomeActivity::class.java, intent)
+/**
+ * Launches the app from the launcher, or for [intent] (a tapped notification) as the manifest
+ * resolves it, with the session [signIn] stored, until the launch screen has passed its
+ * force-upgrade gate and hands on to Home: the intent it starts Home with.
+ */
+fun launchToHome(intent: Intent? = null): Intent {
+    val launch = launchApp(intent).get()
+    waitUntil { runJobIntentWork(); shadowOf(launch).peekNextStartedActivity() != null }
+    shadowOf(launch).nextStartedActivityForResult // the same start, also listed for a result
+    return shadowOf(launch).nextStartedActivity.also { check(it.component?.className == HomeActivity::class.java.name) { "$it is not Home" } }
+}
+
+/** Launches the app (for [intent]) into Home, which opens; closeApps ends it. */
+fun openHome(intent: Intent? = null): HomeActivity = openScreen(HomeActivity::class.java, launchToHome(intent))
 
 /** Starts [intent] (one an earlier screen started) in [cls] and lets it run; closeApps ends it. */
 fun <T : Activity> openScreen(cls: Class<T>, intent: Intent): T =

@@ -3,6 +3,7 @@ package com.alsania.android.presentation.feature.more
 import android.view.View
 import com.alsania.android.presentation.feature.home.openScreen
 import com.alsania.android.presentation.feature.home.openHome
+import com.alsania.android.presentation.feature.home.signIn
 import com.alsania.android.presentation.feature.home.tab
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService
 import com.dorvofen.core.internal.ServiceLocator
@@ -53,6 +54,7 @@ class BuildingMapActivityTest {
     fun showsTheBuildingsInitialFloorWithTilesAndPoiMarkers() {
         val downloads = AppServer.server.bundleDownloads()
         MappingTestSetup.start()
+        signIn("3035550381")
         val home = openHome()
         home.tab(R.id.home_bottom_nav_more)
         home.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alsania.android.presentation.feature.events.refreshByPull
 import com.alsania.android.presentation.feature.home.HomeActivity
+import com.alsania.android.presentation.feature.home.launchToHome
+import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
@@ -107,12 +109,13 @@ class NewsFeedTest {
     @Test
     fun offlineFeedShowsTheConnectionErrorUntilARefreshOnline() {
         val app = RuntimeEnvironment.getApplication()
-        loadConfig()
+        signIn("3035550303")
+        val home = launchToHome()
         val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)
         val activity = try {
-            open(HomeActivity::class.java).get().also {
+            open(HomeActivity::class.java, home).get().also {
                 waitUntil { ShadowToast.getLatestToast() != null }
             }
         } finally {

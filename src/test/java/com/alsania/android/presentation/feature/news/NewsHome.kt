@@ -8,6 +8,7 @@ import app.data.ConfigReader
 import app.resources.config.ConfigFetcher
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.home.installApp
+import com.alsania.android.presentation.feature.home.launchToHome
 import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
@@ -29,14 +30,16 @@ fun loadConfig(environment: String = "prod") {
 }
 
 /**
- * With the configuration of [environment], signs [phone] in as the phone screens do (login code by
- * SMS, then verify), saves [name], an address, zip and email with the profile when given, fetches
- * the profile and opens Home, as LaunchActivity does; closeApps ends it.
+ * Signs [phone] in as the phone screens do (login code by SMS, then verify), saves [name], an
+ * address, zip and email with the profile when given, launches the app into Home with the
+ * configuration of [environment] and opens Home; closeApps ends it.
  */
 fun openHome(phone: String, name: String? = null, environment: String = "prod"): ActivityController<HomeActivity> {
-    loadConfig(environment)
     if (name == null) signIn(phone) else signIn(phone, zip = "80202", firstName = name, email = "$phone@example.com")
-    return open(HomeActivity::class.java)
+    val home = launchToHome()
+    // the launch screen loads the production configuration
+    if (environment != "prod") loadConfig(environment)
+    return open(HomeActivity::class.java, home)
 }
 
 /** Lets a browser and a share app answer ACTION_VIEW and ACTION_SEND, as on a phone. */
