@@ -18,7 +18,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.launchApp
-import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.runQueuedWork
 import com.dravovo.americafirst.waitUntil
 import com.google.android.gms.maps.model.LatLng
@@ -60,11 +60,9 @@ class BuildingMapActivityTest {
     fun showsTheBuildingsInitialFloorWithTilesAndPoiMarkers() {
         val downloads = AppServer.server.bundleDownloads()
         signIn("7205550190")
-        val launch = launchApp().get()
-        waitUntil { runJobIntentWork(); shadowOf(launch).peekNextStartedActivity() != null }
-        val home = openHome(shadowOf(launch).nextStartedActivity)
+        val home = openHome()
         home.tab(R.id.home_bottom_nav_more)
-        home.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()
+        home.findViewById<View>(R.id.tv_dorvofen_mapping).tap()
         val activity = openScreen(BuildingMapActivity::class.java, shadowOf(home).nextStartedActivity)
         val map = mapOf(activity)
         // each POI type's icon, an orange circle, comes from the server (Picasso hands its
