@@ -8,6 +8,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.robolectric.shadows.ShadowDialog
 
@@ -29,7 +30,7 @@ inline fun <reified T : Fragment> startUntil(intent: Intent? = null, signedIn: B
 
 /** From the sign-in screen: the phone number screen, the number, and the consent accepted. */
 fun LaunchActivity.requestCode(phone: String) {
-    findViewById<View>(R.id.btn_phone_number).performClick()
+    findViewById<View>(R.id.btn_phone_number).tap()
     waitUntil { screen is PhoneEntryFragment && screen!!.view != null }
     requestCodeAgain(phone)
 }
@@ -46,16 +47,16 @@ fun signInByPhone(phone: String, intent: Intent? = null): LaunchActivity {
 /** On the phone number screen: the number and the consent accepted. */
 fun LaunchActivity.requestCodeAgain(phone: String) {
     screen!!.requireView().findViewById<EditText>(R.id.et_input).setText(phone)
-    screen!!.requireView().findViewById<View>(R.id.button).performClick()
+    screen!!.requireView().findViewById<View>(R.id.button).tap()
     waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-    ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_accept).performClick()
+    ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_accept).tap()
 }
 
 /** On the code screen: enters [code] and submits it. */
 fun LaunchActivity.enterCode(code: String) {
     val view = screen!!.requireView()
     view.findViewById<EditText>(R.id.et_input).setText(code)
-    view.findViewById<View>(R.id.button).performClick()
+    view.findViewById<View>(R.id.button).tap()
 }
 
 /** Signs [phone] in at the campaign API directly, as an earlier run of the app did; the access token. */

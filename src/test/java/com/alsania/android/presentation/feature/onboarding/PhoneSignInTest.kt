@@ -11,6 +11,7 @@ import com.alsania.android.presentation.feature.share.ShareActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class PhoneSignInTest {
         val activity = signInByPhone("(720) 555-0121")
         waitUntil { activity.screen is TutorialFragment }
         repeat(3) {
-            activity.screen!!.requireView().findViewById<View>(R.id.btn_next).performClick()
+            activity.screen!!.requireView().findViewById<View>(R.id.btn_next).tap()
             waitUntil { activity.screen!!.view != null }
         }
         waitUntil { activity.screen is ProfileUpdateFragment && activity.screen!!.view != null }
@@ -56,7 +57,7 @@ class PhoneSignInTest {
             findViewById<EditText>(R.id.et_last_name).setText("Doe")
             findViewById<EditText>(R.id.et_email).setText("pat@example.com")
             findViewById<EditText>(R.id.et_zip_code).setText("80202")
-            findViewById<View>(R.id.btn_update).performClick()
+            findViewById<View>(R.id.btn_update).tap()
         }
         val share = activity.startedActivity()
         assertEquals(ShareActivity::class.java.name, share.component!!.className)
@@ -86,7 +87,7 @@ class PhoneSignInTest {
         assertEquals(activity.getString(R.string.error_toast_404), ShadowToast.getTextOfLatestToast())
         assertNull(UserRepository.getInstance(activity).userData)
 
-        activity.screen!!.requireView().findViewById<View>(R.id.tv_resend_code).performClick()
+        activity.screen!!.requireView().findViewById<View>(R.id.tv_resend_code).tap()
         waitUntil { server.lastSmsCode() != first }
         activity.enterCode(server.lastSmsCode())
         waitUntil { activity.screen is TutorialFragment }
