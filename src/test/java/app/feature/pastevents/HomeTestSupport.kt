@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.home.openHome
 import com.dravovo.americafirst.R
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -14,7 +15,7 @@ import java.time.Duration
 fun openProfileTab(): HomeActivity {
     val home = openHome()
     settle()
-    home.findViewById<View>(R.id.home_bottom_nav_profile).performClick()
+    home.findViewById<View>(R.id.home_bottom_nav_profile).tap()
     waitUntil { settle(); home.findViewById<View>(R.id.rv_user_events)?.visibility == View.VISIBLE }
     return home
 }

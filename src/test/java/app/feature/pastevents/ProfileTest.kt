@@ -109,7 +109,7 @@ class ProfileTest {
     fun profileFormNeedsAValidEmailAndAFiveDigitZipBeforeItSends() {
         val uuid = signIn("7195550105")
         val home = openProfileTab()
-        home.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        home.findViewById<View>(R.id.headerActionItemPrimary).tap()
         settle()
         val update = home.findViewById<View>(R.id.btn_update)
         home.fill(R.id.et_first_name, "Ada")
@@ -118,13 +118,13 @@ class ProfileTest {
         assertTrue(!update.isEnabled)
         home.fill(R.id.et_zip_code, "80202")
 
-        update.performClick()
+        update.tap()
         settle()
         assertEquals("Please enter a valid email address.", home.findViewById<EditText>(R.id.et_email).error)
         home.fill(R.id.et_email, "ada@example.com")
         for (zip in listOf("8020", "80202-1234", "8020a")) {
             home.fill(R.id.et_zip_code, zip)
-            update.performClick()
+            update.tap()
             settle()
             assertEquals(zip, "Please enter a valid 5-digit zip code.", home.findViewById<EditText>(R.id.et_zip_code).error)
         }

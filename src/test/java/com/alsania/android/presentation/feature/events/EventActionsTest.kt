@@ -69,7 +69,7 @@ fun HomeActivity.closeConfirmation(confirmation: Pair<Intent, EventConfirmationA
 /** Taps [button] of the alert [tag] that [this] shows. */
 fun Fragment.tapAlert(tag: String, button: Int): AlertDialog {
     val dialog = (childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog() as AlertDialog
-    dialog.getButton(button).performClick()
+    dialog.getButton(button).tap()
     waitUntil { true }
     return dialog
 }
@@ -91,35 +91,35 @@ class EventActionsTest {
         fun rally() = list.items().first { it.text(R.id.tvLabel) == RALLY }
 
         // register: the server signs the profile up; the confirmation offers share and directions
-        rally().findViewById<View>(R.id.btnAction).performClick()
+        rally().findViewById<View>(R.id.btnAction).tap()
         waitUntil { signup(profile, RALLY_UUID) == "registered" }
         val registered = home.confirmation()
         val screen = registered.second
         waitUntil { screen.findViewById<View>(R.id.tvLabel).text(R.id.tvLabel) == RALLY }
         assertEquals("You are registered", screen.findViewById<View>(R.id.tvHeader).text(R.id.tvHeader))
-        screen.findViewById<View>(R.id.btn_share_registration).performClick()
+        screen.findViewById<View>(R.id.btn_share_registration).tap()
         assertEquals("$RALLY https://events.example/e1a4f0c2",
             shadowOf(screen).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
-        screen.findViewById<View>(R.id.tvGetDirections).performClick()
+        screen.findViewById<View>(R.id.tvGetDirections).tap()
         assertEquals("geo:0,0?q=700 14th St,Hall A,Denver, CO 80202",
             shadowOf(screen).nextStartedActivity.data.toString().let { android.net.Uri.decode(it) })
-        screen.findViewById<View>(R.id.ivClose).performClick()
+        screen.findViewById<View>(R.id.ivClose).tap()
         home.closeConfirmation(registered)
         waitUntil { rally().text(R.id.btnAction) == "Check in" }
         assertEquals("Cancel registration", rally().text(R.id.tvCancelAction))
 
         // check in: the VIP question first, then the rewards, the tickets and the points
-        rally().findViewById<View>(R.id.btnAction).performClick()
+        rally().findViewById<View>(R.id.btnAction).tap()
         waitUntil { signup(profile, RALLY_UUID) == "checked in" }
         val checkedIn = home.confirmation()
         val checkInScreen = checkedIn.second
         assertEquals("You are checked in", checkInScreen.findViewById<View>(R.id.tvHeader).text(R.id.tvHeader))
-        checkInScreen.findViewById<View>(ViewIds.vip_yes_btn).performClick()
+        checkInScreen.findViewById<View>(ViewIds.vip_yes_btn).tap()
         assertEquals(ShareActivity::class.java.name, shadowOf(checkInScreen).nextStartedActivity.component?.className)
         waitUntil { checkInScreen.findViewById<RecyclerView>(R.id.rvRewardList).items().size == 2 }
         assertEquals(listOf("Picture with the President", "Expedited entry"),
             checkInScreen.findViewById<RecyclerView>(R.id.rvRewardList).items().map { it.text(R.id.tv_reward_text) })
-        checkInScreen.findViewById<View>(R.id.btn_view_tickets).performClick()
+        checkInScreen.findViewById<View>(R.id.btn_view_tickets).tap()
         val tickets = shadowOf(checkInScreen).nextStartedActivity
         assertEquals(EventTicketsActivity::class.java.name, tickets.component?.className)
         assertEquals(RALLY_UUID, tickets.extras!!.keySet().map { tickets.extras!!.get(it) }.single())
@@ -129,14 +129,14 @@ class EventActionsTest {
         assertEquals("100 points", events.requireView().text(R.id.tvHeaderPoints))
 
         // each cancel asks first
-        rally().findViewById<View>(R.id.tvCancelAction).performClick()
+        rally().findViewById<View>(R.id.tvCancelAction).tap()
         waitUntil { true }
         val ask = events.tapAlert("FRAG_TAG_CANCEL_CONFIRMATION_DIALOG", DialogInterface.BUTTON_POSITIVE)
         assertEquals("Cancel check-in", shadowOf(ask).title)
         waitUntil { rally().text(R.id.btnAction) == "Check in" }
         assertEquals("registered", signup(profile, RALLY_UUID))
         assertEquals("0 points", events.requireView().text(R.id.tvHeaderPoints))
-        rally().findViewById<View>(R.id.tvCancelAction).performClick()
+        rally().findViewById<View>(R.id.tvCancelAction).tap()
         waitUntil { true }
         events.tapAlert("FRAG_TAG_CANCEL_CONFIRMATION_DIALOG", DialogInterface.BUTTON_POSITIVE)
         waitUntil { rally().text(R.id.btnAction) == "Register" }
@@ -165,13 +165,13 @@ class EventActionRulesTest {
         fun rally() = list.items().first { it.text(R.id.tvLabel) == RALLY }
 
         registerElsewhere() // the card still offers to register; the server refuses
-        rally().findViewById<View>(R.id.btnAction).performClick()
+        rally().findViewById<View>(R.id.btnAction).tap()
         waitUntil { ShadowToast.getTextOfLatestToast() == "The page could not be found." }
         assertNull(shadowOf(home).nextStartedActivityForResult)
 
         events.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer).refreshByPull()
         waitUntil { rally().text(R.id.tvCancelAction) == "Cancel registration" }
-        rally().findViewById<View>(R.id.tvCancelAction).performClick()
+        rally().findViewById<View>(R.id.tvCancelAction).tap()
         waitUntil { true }
         events.tapAlert("FRAG_TAG_CANCEL_CONFIRMATION_DIALOG", DialogInterface.BUTTON_NEGATIVE)
         assertEquals("registered", signup(profile, RALLY_UUID))
@@ -187,13 +187,13 @@ class EventActionRulesTest {
         val list = view.findViewById<RecyclerView>(R.id.rvEventList)
         view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).refreshByPull()
         waitUntil { list.items().firstOrNull { it.text(R.id.tvLabel) == RALLY }?.text(R.id.btnAction) == "Check in" }
-        list.items().first { it.text(R.id.tvLabel) == RALLY }.findViewById<View>(R.id.btnAction).performClick()
+        list.items().first { it.text(R.id.tvLabel) == RALLY }.findViewById<View>(R.id.btnAction).tap()
         val confirmation = home.confirmation()
         val rewards = confirmation.second.findViewById<RecyclerView>(R.id.rvRewardList)
         waitUntil { rewards.items().size == 2 }
         // no points yet: each reward asks to earn more, which closes the screen for Home's first tab
         assertEquals(listOf("Earn more", "Earn more"), rewards.items().map { it.text(R.id.button) })
-        rewards.items().first().findViewById<View>(R.id.button).performClick()
+        rewards.items().first().findViewById<View>(R.id.button).tap()
         home.closeConfirmation(confirmation)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is NewsFragment)
     }

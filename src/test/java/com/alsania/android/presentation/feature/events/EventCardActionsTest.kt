@@ -64,17 +64,19 @@ class EventCardActionsTest {
             val home = openHome()
             val events = home.tab(R.id.home_bottom_nav_events)
             val view = events.requireView()
-            view.findViewById<View>(R.id.rbEventFilterViewAll).performClick()
+            view.findViewById<View>(R.id.rbEventFilterViewAll).tap()
             val list = view.findViewById<RecyclerView>(R.id.rvEventList)
             list.assertCards(SUMMIT, RALLY, TOWN_HALL, SUMMIT)
             fun card(label: String) = list.items().last { it.text(R.id.tvLabel) == label }
-            fun tap(label: String, id: Int) = card(label).findViewById<View>(id).performClick()
+            fun tap(label: String, id: Int) = card(label).findViewById<View>(id).tap()
             fun detailsHeight() = card(RALLY).findViewById<View>(R.id.detailsBodyContainer).layoutParams.height
 
-            // details open and close
+            // details open, give directions, and close
             tap(RALLY, R.id.detailsHeaderContainer)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, detailsHeight())
+            tap(RALLY, R.id.tvGetDirections)
+            assertEquals("geo:0,0?q=700 14th St,Hall A,Denver, CO 80202", android.net.Uri.decode(home.lastStarted().dataString))
             tap(RALLY, R.id.detailsHeaderContainer)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertEquals(0, detailsHeight())
@@ -84,8 +86,6 @@ class EventCardActionsTest {
                 assertEquals(EventTicketsActivity::class.java.name, it.component?.className)
                 assertEquals(RALLY_UUID, it.extras!!.keySet().map { key -> it.extras!!.get(key) }.single())
             }
-            tap(RALLY, R.id.tvGetDirections)
-            assertEquals("geo:0,0?q=700 14th St,Hall A,Denver, CO 80202", android.net.Uri.decode(home.lastStarted().dataString))
             tap(RALLY, R.id.shareEventContainer)
             assertEquals("I just checked in at the Evening Rally! Convention Center", home.lastStarted().getStringExtra(Intent.EXTRA_TEXT))
 
@@ -97,12 +97,12 @@ class EventCardActionsTest {
                 shadowOf(video.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 
             // the header: share, contribute, tickets (one is stored for the check-in)
-            view.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+            view.findViewById<View>(R.id.headerActionItemPrimary).tap()
             assertEquals(ShareActivity::class.java.name, home.lastStarted().component?.className)
-            view.findViewById<View>(R.id.headerActionItemSecondary).performClick()
+            view.findViewById<View>(R.id.headerActionItemSecondary).tap()
             assertTrue(home.lastStarted().dataString!!.startsWith("https://secure.winred.com/example-committee/example-app/"))
             assertEquals(View.VISIBLE, view.findViewById<View>(R.id.headerActionItemTertiary).visibility)
-            view.findViewById<View>(R.id.headerActionItemTertiary).performClick()
+            view.findViewById<View>(R.id.headerActionItemTertiary).tap()
             assertEquals(EventTicketsActivity::class.java.name, home.lastStarted().component?.className)
 
             // a registered event's FAQ link
@@ -113,7 +113,7 @@ class EventCardActionsTest {
             waitUntil { true }
 
             // the links: my rallies, then how to earn points (Home's first tab)
-            list.items().first { it.findViewById<View>(R.id.btnButton) != null }.findViewById<View>(R.id.btnButton).performClick()
+            list.items().first { it.findViewById<View>(R.id.btnButton) != null }.findViewById<View>(R.id.btnButton).tap()
             waitUntil { true }
             assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is ProfileFragment)
         } finally {
@@ -132,17 +132,17 @@ class EventCardActionsTest {
         list.assertCards(SUMMIT)
         fun banner(label: String) = list.items().first { it.text(R.id.btnButton) == label }.findViewById<View>(R.id.btnButton)
 
-        banner("Shop merchandise").performClick()
+        banner("Shop merchandise").tap()
         assertEquals("https://shop.campaign.example/?utm_campaign=org_app_shop&utm_source=app_events&utm_medium=mobile&utm_content=shop",
             home.lastStarted().dataString)
-        banner("Get involved").performClick()
+        banner("Get involved").tap()
         waitUntil { true }
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is EngageFragment)
 
         list = home.tab(R.id.home_bottom_nav_events).requireView().findViewById(R.id.rvEventList)
         home.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         list.assertCards(SUMMIT)
-        list.items().last().performClick()
+        list.items().last().tap()
         waitUntil { true }
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is NewsFragment)
     }

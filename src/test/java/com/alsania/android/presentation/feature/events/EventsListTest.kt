@@ -81,21 +81,21 @@ class EventsListTest {
         list.assertCards(RALLY)
         assertEquals("0 points", view.text(R.id.tvHeaderPoints))
 
-        view.findViewById<View>(R.id.rbEventFilterViewAll).performClick()
+        view.findViewById<View>(R.id.rbEventFilterViewAll).tap()
         list.assertCards(SUMMIT, RALLY, TOWN_HALL, SUMMIT)
 
         // the category sheet: political events only, then cleared
-        view.findViewById<View>(R.id.tv_event_type_filter).performClick()
+        view.findViewById<View>(R.id.tv_event_type_filter).tap()
         waitUntil { true }
         var sheet = (events.childFragmentManager.fragments.single() as EventTypeFilterDialog).requireDialog()
-        sheet.findViewById<View>(R.id.checkbox2).performClick()
-        sheet.findViewById<View>(R.id.btn_apply).performClick()
+        sheet.findViewById<View>(R.id.checkbox2).tap()
+        sheet.findViewById<View>(R.id.btn_apply).tap()
         list.assertCards(TOWN_HALL)
         assertEquals("Filter (1)", view.text(R.id.tv_event_type_filter))
-        view.findViewById<View>(R.id.tv_event_type_filter).performClick()
+        view.findViewById<View>(R.id.tv_event_type_filter).tap()
         waitUntil { true }
         sheet = (events.childFragmentManager.fragments.last() as EventTypeFilterDialog).requireDialog()
-        sheet.findViewById<View>(R.id.btn_clear).performClick()
+        sheet.findViewById<View>(R.id.btn_clear).tap()
         list.assertCards(SUMMIT, RALLY, TOWN_HALL, SUMMIT)
 
         // checked in at the rally on another device; pull to refresh shows it and the points
@@ -127,8 +127,8 @@ class NearYouRulesTest {
 
         fun nearYouFrom(latitude: Double) {
             locateDeviceAt(latitude, -104.9966)
-            view.findViewById<View>(R.id.rbEventFilterViewAll).performClick()
-            view.findViewById<View>(R.id.rbEventFilterNearYou).performClick()
+            view.findViewById<View>(R.id.rbEventFilterViewAll).tap()
+            view.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         }
         // due south of the rally: 297 and 304 miles at 69.09 miles a degree
         nearYouFrom(39.743 - 4.30); list.assertCards(RALLY)
@@ -186,7 +186,7 @@ class LocationPermissionTest {
 
         // near you again: the rationale first, then the system grants it
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true)
-        view.findViewById<View>(R.id.rbEventFilterNearYou).performClick()
+        view.findViewById<View>(R.id.rbEventFilterNearYou).tap()
         waitUntil { true }
         val rationale = events.tapAlert("FRAG_TAG_PERMISSION_RATIONALE_DIALOG", DialogInterface.BUTTON_POSITIVE)
         assertEquals("Your location is used to find events near you.", shadowOf(rationale).message)

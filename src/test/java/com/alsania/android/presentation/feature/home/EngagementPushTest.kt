@@ -16,6 +16,7 @@ import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.RecordingJobScheduler
 import com.dravovo.americafirst.runQueuedWork
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.json.JSONObject
 import org.junit.After
@@ -78,8 +79,8 @@ class EngagementPushTest {
         waitUntil { home.supportFragmentManager.fragments.any { it is EventSurveyFragment } }
         val survey = home.supportFragmentManager.fragments.filterIsInstance<EventSurveyFragment>().single().requireView()
         waitUntil { survey.text(R.id.tv_message)?.contains(RALLY) == true }
-        survey.findViewById<View>(R.id.iv_star3).performClick()
-        survey.findViewById<View>(R.id.btn_submit).performClick()
+        survey.findViewById<View>(R.id.iv_star3).tap()
+        survey.findViewById<View>(R.id.btn_submit).tap()
         waitUntil { true }
         assertTrue(home.supportFragmentManager.fragments.none { it is EventSurveyFragment })
 

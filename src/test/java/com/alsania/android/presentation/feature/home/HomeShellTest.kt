@@ -13,6 +13,7 @@ import com.alsania.android.presentation.feature.news.NewsFragment
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +37,7 @@ class HomeShellTest {
         assertTrue(home.tab(R.id.home_bottom_nav_news) is NewsFragment)
         val events = home.tab(R.id.home_bottom_nav_events)
         assertTrue(events is EventsFragment)
-        events.requireView().findViewById<android.view.View>(R.id.rbEventFilterViewAll).performClick()
+        events.requireView().findViewById<android.view.View>(R.id.rbEventFilterViewAll).tap()
         val list = events.requireView().findViewById<RecyclerView>(R.id.rvEventList)
         waitUntilShown(list, TOWN_HALL)
 

@@ -38,18 +38,18 @@ class PointsAndFaqTest {
         val points = home.supportFragmentManager.fragments.filterIsInstance<PointsFragment>().single().requireView()
         points.findViewById<View>(R.id.btn_share_app).tap()
         assertEquals(ShareActivity::class.java.name, started.nextStartedActivity.component?.className)
-        points.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        points.findViewById<View>(R.id.headerActionItemPrimary).tap()
         assertEquals(UrlProvider.getDonateUrl(), started.nextStartedActivity.dataString)
 
         home.onBackPressed()
-        home.findViewById<View>(R.id.home_bottom_nav_more).performClick()
+        home.findViewById<View>(R.id.home_bottom_nav_more).tap()
         settle()
-        home.findViewById<View>(R.id.tv_faqs).performClick()
+        home.findViewById<View>(R.id.tv_faqs).tap()
         settle()
         val faq = home.supportFragmentManager.fragments.filterIsInstance<FaqFragment>().single<Fragment>().requireView()
-        faq.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        faq.findViewById<View>(R.id.headerActionItemPrimary).tap()
         assertEquals(ShareActivity::class.java.name, started.nextStartedActivity.component?.className)
-        faq.findViewById<View>(R.id.headerActionItemSecondary).performClick()
+        faq.findViewById<View>(R.id.headerActionItemSecondary).tap()
         assertEquals(UrlProvider.getDonateUrl(), started.nextStartedActivity.dataString)
     }
 }

@@ -10,6 +10,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.open
 import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -73,7 +74,7 @@ fun <T : Activity> openScreen(cls: Class<T>, intent: Intent): T =
 
 /** Taps a bottom-navigation tab and returns the fragment it shows. */
 fun HomeActivity.tab(itemId: Int): androidx.fragment.app.Fragment {
-    findViewById<View>(itemId).performClick()
+    findViewById<View>(itemId).tap()
     waitUntil { true }
     return supportFragmentManager.findFragmentById(com.dravovo.americafirst.R.id.contentContainer)!!
 }

@@ -77,7 +77,7 @@ class MoreTest {
         val home = openHome()
         val more = moreTab(home)
         fun opens(row: Int): String? {
-            more.findViewById<View>(row).performClick()
+            more.findViewById<View>(row).tap()
             return home.lastStarted().dataString
         }
         assertEquals("https://shop.campaign.example/?utm_campaign=org_app_shop&utm_source=app&utm_medium=mobile&utm_content=shop", opens(R.id.tv_shop))
@@ -87,14 +87,14 @@ class MoreTest {
         assertEquals("https://info-one.example/", opens(R.id.tv_sms_terms_djt))
         assertEquals("https://info-two.example/", opens(R.id.tv_sms_terms_rnc))
         assertTrue(opens(R.id.headerActionItemSecondary)!!.startsWith("https://secure.winred.com/example-committee/example-app/?amount=150"))
-        more.findViewById<View>(R.id.headerActionItemPrimary).performClick()
+        more.findViewById<View>(R.id.headerActionItemPrimary).tap()
         assertEquals(ShareActivity.ShareOption.SHARE_APP.name, home.lastStarted().extras!!.getString("ARG_OPTION"))
         // a ticket is stored for the check-in
-        more.findViewById<View>(R.id.headerActionItemTertiary).performClick()
+        more.findViewById<View>(R.id.headerActionItemTertiary).tap()
         assertEquals(EventTicketsActivity::class.java.name, home.lastStarted().component?.className)
-        more.findViewById<View>(R.id.tv_dorvofen_mapping).performClick()
+        more.findViewById<View>(R.id.tv_dorvofen_mapping).tap()
         assertEquals(BuildingMapActivity::class.java.name, home.lastStarted().component?.className)
-        more.findViewById<View>(R.id.tv_faqs).performClick()
+        more.findViewById<View>(R.id.tv_faqs).tap()
         waitUntil { true }
         assertTrue(home.supportFragmentManager.fragments.last() is FaqFragment)
         home.onBackPressed()
@@ -121,12 +121,12 @@ class MoreTest {
         assertEquals(View.GONE, more.findViewById<View>(R.id.headerActionItemTertiary).visibility)
         val moreFragment = home.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
         fun answerLogOut(button: Int) {
-            more.findViewById<View>(R.id.tv_log_out).performClick()
+            more.findViewById<View>(R.id.tv_log_out).tap()
             waitUntil { true }
             val dialog = (moreFragment.childFragmentManager.findFragmentByTag("FRAG_TAG_LOG_OUT_DIALOG") as DialogFragment)
                 .requireDialog() as AlertDialog
             assertEquals("Are you sure you want to log out?", shadowOf(dialog).message)
-            dialog.getButton(button).performClick()
+            dialog.getButton(button).tap()
             waitUntil { true }
         }
         answerLogOut(DialogInterface.BUTTON_NEGATIVE)

@@ -14,6 +14,7 @@ import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -49,7 +50,7 @@ class EventCardTest {
         val button = card.findViewById<Button>(R.id.button)
         assertEquals(activity.getString(R.string.events_register), button.text.toString())
 
-        button.performClick()
+        button.tap()
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.contentContainer) is EventsFragment }
         assertEquals(R.id.home_bottom_nav_events, activity.findViewById<BottomNavigationView>(R.id.bnBottomNav).selectedItemId)
         val events = activity.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
@@ -74,21 +75,21 @@ class EventCardTest {
             assertEquals(activity.getString(R.string.events_enter_event), card.findViewById<Button>(R.id.button).text.toString())
 
             // no link even after the events are fetched again: the configured message
-            card.performClick()
+            card.tap()
             waitUntil { ShadowToast.getLatestToast() != null }
             assertEquals("This video can't be played.", ShadowToast.getTextOfLatestToast())
             assertNull(shadowOf(activity).nextStartedActivity)
 
             // the link has come: the refetch brings it and the video opens
             server.putEvent(live("https://video.example/live/summit.m3u8"))
-            activity.eventCard().performClick()
+            activity.eventCard().tap()
             waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(EventWebVideoActivity::class.java.name, started.component!!.className)
             assertEquals("https://video.example/live/summit.m3u8", started.getStringExtra("ARG_VIDEO_URL"))
 
             // the card now has the link and opens the video at once
-            activity.eventCard().findViewById<Button>(R.id.button).performClick()
+            activity.eventCard().findViewById<Button>(R.id.button).tap()
             assertEquals(EventWebVideoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         } finally {
             server.putEvent(seeded)

@@ -9,6 +9,7 @@ import com.alsania.android.presentation.feature.home.HomeActivity
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ class NewsDetailTest {
     }
 
     private fun tapRow(home: HomeActivity, position: Int): Intent {
-        home.feedList().rowAt(position).itemView.performClick()
+        home.feedList().rowAt(position).itemView.tap()
         return shadowOf(home).nextStartedActivity
     }
 
@@ -62,7 +63,7 @@ class NewsDetailTest {
         assertEquals("https://www.youtube.com/embed/pH0eniX0001",
             shadowOf(video.get().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 
-        home.findViewById<RadioButton>(R.id.rb_filter_social).performClick()
+        home.findViewById<RadioButton>(R.id.rb_filter_social).tap()
         waitUntil { list.adapter!!.itemCount == 3 }
         val tweet = tapRow(home, 1)
         assertEquals(listOf(Intent.ACTION_VIEW, "https://social.example/status/1001"), listOf(tweet.action, tweet.dataString))

@@ -15,6 +15,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.JsonParser
@@ -53,7 +54,7 @@ class NewsFeedTest {
         assertEquals(listOf("Record turnout expected at downtown rally", "Highlights from the Phoenix summit",
             "Volunteers knock on 10,000 doors", "Live: town hall stream"), titles(this))
         assertTrue(list.rowAt(1) is ImageArticleViewHolder && list.rowAt(2) is VideoViewHolder)
-        findViewById<RadioButton>(R.id.rb_filter_social).performClick()
+        findViewById<RadioButton>(R.id.rb_filter_social).tap()
         waitUntil { list.adapter!!.itemCount == socialRows }
     }
 
@@ -91,7 +92,7 @@ class NewsFeedTest {
         val fab = activity.findViewById<FloatingActionButton>(R.id.fab)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(fab.isShown)
-        fab.performClick()
+        fab.tap()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(3, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
     }

@@ -6,6 +6,7 @@ import app.event.UserRepository
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -31,7 +32,7 @@ class NewsLikesTest {
         waitUntil { list.adapter!!.itemCount == 5 }
         assertTrue(home.findViewById<TextView>(R.id.tvHeaderTitle).text.contains("Lee"))
         val heart = list.rowAt(2).itemView.findViewById<ImageView>(R.id.iv_like)
-        heart.performClick()
+        heart.tap()
         assertTrue(heart.isSelected)
         assertEquals("liked", UserRepository.getInstance(RuntimeEnvironment.getApplication()).likes["n1-0005"])
 
@@ -51,7 +52,7 @@ class NewsLikesTest {
         waitUntil { home.feedList().adapter?.itemCount == 5 }
         val again = home.feedList().rowAt(2).itemView.findViewById<ImageView>(R.id.iv_like)
         assertTrue(again.isSelected)
-        again.performClick()
+        again.tap()
         nav.selectedItemId = R.id.home_bottom_nav_engage
         waitUntil { server.profile(uuid).getAsJsonObject("metadata").getAsJsonObject("likes").get("n1-0005").asString == "" }
     }

@@ -13,6 +13,7 @@ import com.alsania.android.presentation.feature.home.installApp
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,9 +34,9 @@ class NewsShareTest {
 
     /** Taps the row's share button and then [choice] in the share sheet. */
     private fun HomeActivity.share(position: Int, choice: Int) {
-        feedList().rowAt(position).itemView.findViewById<TextView>(R.id.tv_share).performClick()
+        feedList().rowAt(position).itemView.findViewById<TextView>(R.id.tv_share).tap()
         waitUntil { sheet() != null }
-        sheet()!!.dialog!!.findViewById<TextView>(choice).performClick()
+        sheet()!!.dialog!!.findViewById<TextView>(choice).tap()
         waitUntil { sheet() == null }
     }
 

@@ -6,6 +6,7 @@ import com.alsania.android.presentation.feature.engage.PlayerActivity
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.android.exoplayer2.ui.PlayerView
 import org.robolectric.annotation.Config
@@ -37,7 +38,7 @@ class NewsVideoTest {
         val home = controller.get()
         waitUntil { home.feedList().adapter!!.itemCount == 5 }
         val row = home.feedList().rowAt(4).itemView
-        row.performClick()
+        row.tap()
         val inline = row.findViewById<PlayerView>(R.id.player_view)
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE),
             listOf(inline.visibility, row.findViewById<View>(R.id.thumbnail_container).visibility))
@@ -45,7 +46,7 @@ class NewsVideoTest {
 
         // some way into the stream, the expand button opens the full-screen player there
         inline.player!!.seekTo(42_000)
-        inline.findViewById<View>(R.id.exo_vr).performClick()
+        inline.findViewById<View>(R.id.exo_vr).tap()
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(PlayerActivity::class.java.name, request.intent.component!!.className)
         assertEquals(stream, request.intent.dataString)
@@ -55,7 +56,7 @@ class NewsVideoTest {
         assertEquals(stream, full.source())
         assertEquals(42_000L, full.player!!.currentPosition)
         full.player!!.seekTo(50_000)
-        full.findViewById<View>(R.id.exo_vr).performClick()
+        full.findViewById<View>(R.id.exo_vr).tap()
         assertTrue(fullScreen.get().isFinishing)
         val result = shadowOf(fullScreen.get())
         assertEquals(Activity.RESULT_OK, result.resultCode)

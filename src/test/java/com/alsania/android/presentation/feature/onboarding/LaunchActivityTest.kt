@@ -12,6 +12,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.launchApp
 import com.dravovo.americafirst.runJobIntentWork
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,7 +77,7 @@ class LaunchActivityTest {
             assertEquals(app.getString(R.string.appkit_force_upgrade_title), shadowOf(dialog as android.app.AlertDialog).title)
             dialog.onBackPressed()
             assertTrue(dialog.isShowing)
-            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).tap()
             waitUntil { shadowOf(app).peekNextStartedActivity() != null }
             val store = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, store.action)

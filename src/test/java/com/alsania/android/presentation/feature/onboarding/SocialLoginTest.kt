@@ -6,6 +6,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.deliverToLaunched
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +27,11 @@ class SocialLoginTest {
     @Test
     fun facebookAndTwitterButtonsEndReadyToLogIn() {
         val activity = startUntil<SocialLoginFragment>()
-        activity.findViewById<View>(R.id.btn_facebook).performClick()
+        activity.findViewById<View>(R.id.btn_facebook).tap()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Ready to log in Local User", ShadowToast.getTextOfLatestToast())
 
-        activity.findViewById<View>(R.id.btn_twitter).performClick()
+        activity.findViewById<View>(R.id.btn_twitter).tap()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitUntil { app.peekNextStartedActivity() != null }
         val authorize = app.nextStartedActivity

@@ -32,6 +32,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,7 +69,7 @@ class ShareTest {
             val share = open(ShareActivity.createIntent(app, option))
             assertTrue(option.name, texts(share.window.decorView).contains(title))
             assertEquals("Join me on the America First app: $link", copiedText(share))
-            share.findViewById<View>(R.id.btn_close).performClick()
+            share.findViewById<View>(R.id.btn_close).tap()
             assertTrue(share.isFinishing)
         }
         assertEquals("Get engaged with me on the America First app: $link", copiedText(open(ShareActivity.createIntent(app, isFromEngage = true))))
@@ -88,14 +89,14 @@ class ShareTest {
         signIn("7195550502")
         ConfigReader.init(AppConfiguration.createDefault(app))
         val share = open(ShareActivity.createIntent(app))
-        share.findViewById<View>(R.id.btn_invite_friends).performClick()
+        share.findViewById<View>(R.id.btn_invite_friends).tap()
         val invite = Intent(shadowOf(share).nextStartedActivity)
         val controller = open(ShareWithFriendsActivity::class.java, invite)
         settle()
         val friends = controller.get()
 
         val rationale = friends.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
-        (rationale.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (rationale.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).tap()
         settle()
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(friends).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -112,14 +113,14 @@ class ShareTest {
         assertEquals(View.GONE, shareNow.visibility)
 
         friends.findViewById<EditText>(R.id.etSearchInput).setText("Baker")
-        list.rows().single().findViewById<CheckBox>(R.id.cbCheckBox).performClick()
+        list.rows().single().findViewById<CheckBox>(R.id.cbCheckBox).tap()
         friends.findViewById<EditText>(R.id.etSearchInput).setText("")
-        list.rows()[0].findViewById<CheckBox>(R.id.cbCheckBox).performClick()
+        list.rows()[0].findViewById<CheckBox>(R.id.cbCheckBox).tap()
         assertEquals(listOf(true, false, true), list.rows().map { it.findViewById<CheckBox>(R.id.cbCheckBox).isChecked })
         assertEquals(View.VISIBLE, shareNow.visibility)
 
         val message = "Join me on the America First app: https://americafirst.app.link/?profile_uuid=" + AppServer.server.profileUuidForPhone("7195550502")
-        shareNow.performClick()
+        shareNow.tap()
         val texts = mutableListOf(shadowOf(friends).nextStartedActivity)
         controller.pause().resume()
         texts += shadowOf(friends).nextStartedActivity
@@ -140,10 +141,10 @@ class ShareTest {
         friends.onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_DENIED))
         settle()
 
-        friends.findViewById<View>(R.id.btnSettings).performClick()
+        friends.findViewById<View>(R.id.btnSettings).tap()
         val settings = generateSequence { shadowOf(friends).nextStartedActivityForResult }
             .first { it.intent.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
-        friends.findViewById<View>(R.id.btnCopyLink).performClick()
+        friends.findViewById<View>(R.id.btnCopyLink).tap()
         assertEquals("Join me", shadowOf(friends).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -155,7 +156,7 @@ class ShareTest {
     private fun open(intent: Intent): ShareActivity = open(ShareActivity::class.java, intent).get().also { settle() }
 
     private fun copiedText(share: ShareActivity): String? {
-        share.findViewById<View>(R.id.btn_copy_link).performClick()
+        share.findViewById<View>(R.id.btn_copy_link).tap()
         return shadowOf(share).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT)
     }
 

@@ -17,6 +17,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.open
+import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -52,7 +53,7 @@ class TicketsTest {
         thread { stored = UserRepository.getInstance(app).tickets.map { it.eventName } }.join() // Room refuses the main thread
         assertEquals(listOf("Evening Rally at the Convention Center"), stored)
 
-        home.findViewById<View>(R.id.headerActionItemTertiary).performClick()
+        home.findViewById<View>(R.id.headerActionItemTertiary).tap()
         val screen = open(EventTicketsActivity::class.java, shadowOf(home).nextStartedActivity)
         settle()
         // turned (recreated), the screen still holds one ticket card
@@ -92,7 +93,7 @@ class TicketsTest {
         assertEquals("Virtual Event", virtual.findViewById<TextView>(R.id.tv_ticket_type).text.toString())
         assertEquals(View.GONE, virtual.findViewById<View>(R.id.tv_event_location).visibility)
         assertEquals("This is a virtual event.", virtual.findViewById<TextView>(R.id.tv_ticket_disclaimer).text.toString())
-        tickets.findViewById<View>(R.id.iv_btn_back).performClick()
+        tickets.findViewById<View>(R.id.iv_btn_back).tap()
         assertEquals(true, tickets.isFinishing)
     }
 
