@@ -1,12 +1,12 @@
 package com.alsania.android.presentation.feature.engage
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.feature.pastevents.settle
 import com.alsania.android.presentation.feature.home.HomeActivity
 import com.alsania.android.presentation.feature.news.openHome
 import com.alsania.android.presentation.feature.news.rowAt
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The Engage tab: the volunteer roles, one role's sign-up form and the digital-activist guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,13 +102,18 @@ class EngageTest {
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.cl_form).visibility)
     }
 
+    /** The frames after a tap run, as a user watching the video sees them. */
+    private fun letFramesRun() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** At this height a row that grew would push the last laid-out row off the list, so the lists report a scroll. */
     @Test
+    @Config(qualifiers = "h560dp")
     fun introAndDigitalActivistVideosPlayTheConfiguredSourcesAndTheGuideLeadsToSharing() {
         val activity = openEngage("3035550363")
         val list = activity.findViewById<RecyclerView>(R.id.rvlist)
         val intro = list.rowAt(1).itemView
         intro.findViewById<ImageView>(R.id.ic_play).tap()
-        settle()
+        letFramesRun()
         val introPlayer = intro.findViewById<PlayerView>(R.id.player_view)
         assertEquals(View.VISIBLE, introPlayer.visibility)
         assertEquals("https://video.example/engage/intro.mp4", introPlayer.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
@@ -118,7 +124,7 @@ class EngageTest {
         val steps = guide.findViewById<RecyclerView>(R.id.rv_list)
         val first = steps.rowAt(1).itemView
         first.findViewById<ImageView>(R.id.ic_play).tap()
-        settle()
+        letFramesRun()
         val player = first.findViewById<PlayerView>(R.id.player_view)
         assertEquals(View.VISIBLE, player.visibility)
         assertEquals("https://video.example/engage/digital-1.mp4", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
