@@ -102,8 +102,14 @@ class EngageTest {
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.cl_form).visibility)
     }
 
-    /** The frames after a tap run, as a user watching the video sees them. */
-    private fun letFramesRun() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    /** Taps the row's play and lets the frames after it run, as a user watching sees them; the row's player then plays [url]. */
+    private fun View.playsVideo(url: String) {
+        findViewById<ImageView>(R.id.ic_play).tap()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val player = findViewById<PlayerView>(R.id.player_view)
+        assertEquals(View.VISIBLE, player.visibility)
+        assertEquals(url, player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
 
     /** At this height a row that grew would push the last laid-out row off the list, so the lists report a scroll. */
     @Test
@@ -111,23 +117,13 @@ class EngageTest {
     fun introAndDigitalActivistVideosPlayTheConfiguredSourcesAndTheGuideLeadsToSharing() {
         val activity = openEngage("3035550363")
         val list = activity.findViewById<RecyclerView>(R.id.rvlist)
-        val intro = list.rowAt(1).itemView
-        intro.findViewById<ImageView>(R.id.ic_play).tap()
-        letFramesRun()
-        val introPlayer = intro.findViewById<PlayerView>(R.id.player_view)
-        assertEquals(View.VISIBLE, introPlayer.visibility)
-        assertEquals("https://video.example/engage/intro.mp4", introPlayer.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        list.rowAt(1).itemView.playsVideo("https://video.example/engage/intro.mp4")
 
         list.rowAt(2).itemView.tap()
         waitUntil { activity.supportFragmentManager.fragments.any { it is DigitalActivistFragment && it.view != null } }
         val guide = activity.supportFragmentManager.fragments.first { it is DigitalActivistFragment }.requireView()
         val steps = guide.findViewById<RecyclerView>(R.id.rv_list)
-        val first = steps.rowAt(1).itemView
-        first.findViewById<ImageView>(R.id.ic_play).tap()
-        letFramesRun()
-        val player = first.findViewById<PlayerView>(R.id.player_view)
-        assertEquals(View.VISIBLE, player.visibility)
-        assertEquals("https://video.example/engage/digital-1.mp4", player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        steps.rowAt(1).itemView.playsVideo("https://video.example/engage/digital-1.mp4")
         assertEquals(activity.getString(R.string.dig_act_step1_title), steps.rowAt(2).itemView.findViewById<TextView>(R.id.tv_title).text.toString())
 
         guide.findViewById<View>(R.id.btn_sign_up).tap()
