@@ -71,6 +71,7 @@ public final class Engagement {
     static Engagement instance = null;
     private NetworkManagerImpl networkManager;
     private DeviceInfo deviceIdProvider;
+    private Context receiverContext;
 
     /**
      * Builder for initializing Engagement
@@ -217,6 +218,13 @@ public final class Engagement {
                            DeviceInfo provider, EventTracker eventTracker, NetworkManagerImpl networkManager, GeofenceManager dependency) {
         // instance is assigned before registration starts, so the static getters and the
         // registration callbacks can already see it.
+        if (instance != null) {
+            try {
+                instance.receiverContext.unregisterReceiver(instance.pushReceiver);
+            } catch (IllegalArgumentException e) {
+                // The receiver already went with the context it was registered on.
+            }
+        }
         instance = new Engagement(context, configuration,
                 databaseProvider, dbPreferences, provider, eventTracker, networkManager, dependency);
         // This runs on every init, whether or not the advertising id is known.
@@ -298,6 +306,7 @@ public final class Engagement {
     private void registerReceivers(Context context) {
         IntentFilter filter = new IntentFilter("addOrUpdateMessage");
         IntentFilter singleBroadCast = new IntentFilter("singleBroadcast");
+        receiverContext = context;
 
         // Context.RECEIVER_NOT_EXPORTED exists only from API 33 (TIRAMISU). Older versions use the
         // two-argument overload. With the flag, only broadcasts sent from inside the app reach the
