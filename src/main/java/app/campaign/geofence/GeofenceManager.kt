@@ -59,6 +59,9 @@ class GeofenceManager(private val context: Context,
                 handleManualTrigger(modifiedZone)
               }
             }
+          } else {
+            AppLog.error(TAG, "Failed to start monitoring some new geofences.",
+                task.exception ?: RuntimeException("Geofence registration task failed."))
           }
         }
     } catch (e: SecurityException) {
