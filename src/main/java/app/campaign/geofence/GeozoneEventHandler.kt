@@ -89,9 +89,8 @@ class GeozoneEventHandler {
                         tmp.setInside(gz.isInside.not())
 
                         registry.addGeozone(tmp.build());
-                        // Exit listeners get an empty list, while entry passes the registry's
-                        // listeners.
-                        EngagementBroadcaster.notifyZoneExited(context, emptyList(), gz.id)
+                        // Exit, like entry, passes the registry's listeners.
+                        EngagementBroadcaster.notifyZoneExited(context, (registry as DefaultGeofenceManager).getListeners(), gz.id)
                     }
                 }
 
