@@ -136,6 +136,7 @@ public class RewardedVisitHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                         if (response.isSuccessful()) {
                             // Only this branch clears the attribute. The else branch and onFailure
                             // leave it active, so a later report can retry.
