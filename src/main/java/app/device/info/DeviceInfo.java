@@ -32,8 +32,8 @@ public class DeviceInfo {
 
     private static final String TAG = "b";
 
-    private String advertisingId = "unknown";
-    private String advertisingIdType = "unknown";
+    private volatile String advertisingId = "unknown";
+    private volatile String advertisingIdType = "unknown";
     private String packageName;
     private String macAddress;
     private String bssid;
@@ -45,7 +45,7 @@ public class DeviceInfo {
      */
     private String timeZoneId = TimeZone.getDefault().getID();
     private String ipAddress;
-    private String sdkVersion = "unknown";
+    private volatile String sdkVersion = "unknown";
     private String userAgent;
 
     private final LocationSource locationSource;
