@@ -24,6 +24,7 @@ final class ModuleTable {
 			db.execSQL(createModulesSql);
 		} catch (SQLiteException e) {
 			AppLog.error(TAG, "Error executing sql statement. Sql=" + createModulesSql + ". Error message=" + e.getMessage(), e);
+			throw e;
 		}
 	}
 
