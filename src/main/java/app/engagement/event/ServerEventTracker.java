@@ -113,7 +113,8 @@ public class ServerEventTracker implements EventTracker {
                                         .put("accuracy", deviceInfo.getLocation().getAccuracy())
                                         .put("longitude", deviceInfo.getLocation().getLongitude())
                                         .put("latitude", deviceInfo.getLocation().getLatitude())
-                                        .put("entries", entries);
+                                        .put("entries", entries)
+                                        .put("inside", new JSONArray(inSideGeofenceIds));
                 postMessagingWithContext(context, new JSONObject().put("request", request));
             } catch (JSONException ex) {
                 AppLog.error(TAG, "failed to build geofence exit event", ex);
