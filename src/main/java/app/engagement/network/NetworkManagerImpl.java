@@ -128,6 +128,7 @@ public class NetworkManagerImpl implements NetworkManager {
                     if (callback != null) {
                         callback.onFailure(new Error(response.message()));
                     }
+                    response.close();
                 }
             }
         });
@@ -249,6 +250,7 @@ public class NetworkManagerImpl implements NetworkManager {
                         callback.onFailure(new HttpException(response));
                     }
                 }
+                response.close();
             }
         });
     }
