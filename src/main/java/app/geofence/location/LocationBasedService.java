@@ -575,6 +575,13 @@ public class LocationBasedService implements
         {
             AppLog.error(LOG_TAG, "Failed to start monitoring some new geofences.", ex);
         }
+        finally
+        {
+            if (monitorLock.isHeldByCurrentThread())
+            {
+                monitorLock.unlock();
+            }
+        }
     }
 
     /**
