@@ -204,6 +204,11 @@ public class MessageDatabase implements Module {
 
                 // store the meta data of the new message
                 List<MessageMetadata> metadata = message.metadata;
+                if (curr != null && !curr.metadata.equals(metadata)) {
+                    db.delete("message_meta_data_table", "CampaignId=?", new String[]{
+                            String.valueOf(message.campaignId)
+                    });
+                }
                 if (!metadata.isEmpty()) {
 
                     for (MessageMetadata currMetaData : metadata) {
@@ -242,7 +247,7 @@ public class MessageDatabase implements Module {
                         || !curr.promotionTitle.isEmpty() || !curr.hasExtras) {
                     // existing beacon message, or one with a promotion title or without extras
                     for (NotificationActions listener : listeners) {
-                        listener.notifyAdded(message.campaignId);
+                        listener.notifyRemoved(message.campaignId);
                     }
                 }
             }

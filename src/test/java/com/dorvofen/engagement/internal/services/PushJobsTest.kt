@@ -119,6 +119,14 @@ class PushJobsTest {
         assertEquals("Drop in and pick up yard signs.", message.notificationMessage)
         assertEquals("e-7", message.metadata!!.single { it.key == "event_id" }.value)
 
+        // The same campaign sent again with changed metadata: the new value replaces the old one.
+        push("callbackData" to """{"campaignId":"5003"}""", "notification.title" to "Field office nearby",
+            "notification.message" to "Drop in and pick up yard signs.", "messageMetadata" to """{"event_id":"e-8"}""")
+        stored.clear()
+        Engagement.getPushReceiver().fetchMessage(5003L, collectInto<Message>(stored))
+        waitUntil { stored.isNotEmpty() }
+        assertEquals("e-8", (stored.single() as Message).metadata!!.single { it.key == "event_id" }.value)
+
         // Another sender: dropped.
         push("callbackData" to """{"campaignId":"5002"}""", "notification.title" to "Not ours", from = "999")
         assertTrue(shown("Not ours").isEmpty())
