@@ -47,7 +47,9 @@ public class NotificationHelper {
         List<Intent> searchResults = ServiceIntentResolver.resolveServiceIntents(context, bindIntent);
         for (Intent bindPlugin : searchResults) {
             AppLog.debug(TAG, "Binding Service: " + bindPlugin.getPackage(), null);
-            context.bindService(bindPlugin, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (context.bindService(bindPlugin, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                bound = true;
+            }
         }
     }
 
