@@ -67,7 +67,9 @@ public class ConfigFetcher {
             Log.e(tag, "Unknown exception.", e);
         }
         finally {
-            con.disconnect();
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return "";
     }
