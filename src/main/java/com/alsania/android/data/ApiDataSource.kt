@@ -204,18 +204,21 @@ class ApiDataSource constructor(context: Context) : ApiService {
      */
     private fun parseProfileLogin(responseCode: Int, data: String?): ProfileLoginResponse {
         val profileLoginResponse = gson.fromJson(data, ProfileLoginResponse::class.java)
+                ?: throw JsonSyntaxException("Empty body")
         profileLoginResponse.responseCode = responseCode
         return profileLoginResponse
     }
 
     private fun parseProfileVerification(responseCode: Int, data: String?): ProfileVerificationResponse {
         val profileVerificationResponse = gson.fromJson(data, ProfileVerificationResponse::class.java)
+                ?: throw JsonSyntaxException("Empty body")
         profileVerificationResponse.responseCode = responseCode
         return profileVerificationResponse
     }
 
     private fun parseVolunteer(responseCode: Int, data: String?): VolunteerResponse {
         val volunteerResponse = gson.fromJson(data, VolunteerResponse::class.java)
+                ?: throw JsonSyntaxException("Empty body")
         volunteerResponse.responseCode = responseCode
         return volunteerResponse
     }
