@@ -152,9 +152,9 @@ class HeaderView @JvmOverloads constructor(
             } else {
                 isEnabled = false
             }
-            // The item is shown whenever a model is given, even when it stays disabled because it
-            // has no icon.
-            setItemVisible(model != null)
+            // The item is shown whenever a model is given and marked visible, even when it stays
+            // disabled because it has no icon.
+            setItemVisible(model != null && model.visible)
         }
     }
 
