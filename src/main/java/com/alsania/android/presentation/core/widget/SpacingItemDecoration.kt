@@ -44,9 +44,7 @@ class SpacingItemDecoration(
     ) {
         val orientation = layoutManager.orientation
         val spanCount = layoutManager.spanCount
-        val numRows = itemCount / spanCount
-        // With fewer items than spans, all items sit in the first row.
-        val currentSpan = if (numRows > 0) itemCount / numRows else spanCount
+        val currentSpan = spanCount
         if (orientation == GridLayoutManager.VERTICAL) {
             // The first item of each row gets no leading gap. The others get half the spacing.
             if (position % currentSpan != 0) {
