@@ -59,14 +59,14 @@ abstract class FlexItem<VH : FlexViewHolder>(
     /**
      * Returns true if [other] is the same item as [this]. Relevant for [DiffUtil].
      *
-     * By default returns true if the items are equal.
+     * By default returns true if the items have the same view type and ID.
      */
-    open fun isSameAs(other: FlexItem<*>): Boolean = this == other
-
-    /** Returns true if [other] has the same view type and ID as this item. Relevant for [DiffUtil]. */
-    open fun isContentSame(other: FlexItem<*>): Boolean {
+    open fun isSameAs(other: FlexItem<*>): Boolean {
         return getViewType() == other.getViewType() && getId() == other.getId()
     }
+
+    /** Returns true if [other] is equal to this item. Relevant for [DiffUtil]. */
+    open fun isContentSame(other: FlexItem<*>): Boolean = this == other
 
     companion object {
 
