@@ -39,6 +39,7 @@ abstract class BasePlayerFragment(layoutResId: Int = 0) : Fragment(layoutResId) 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        stopPlayback()
         clearCachedViews()
     }
 
