@@ -45,10 +45,17 @@ class FullscreenVideoFragment : BasePlayerFragment(R.layout.fragment_fullscreen_
             playerView?.let { playerView ->
                 val startingPosition = arguments?.getLong("ARG_POSITION") ?: 0L
                 // Runs on every resume. Each call releases the previous player and starts again
-                // from the argument position, not from where playback paused.
+                // from the argument position, which onPause updates to where playback paused.
                 playVideo(videoView = playerView, videoUrl = videoUrl, position = startingPosition)
             }
         }
+    }
+
+    override fun onPause() {
+        playerView?.player?.let { player ->
+            arguments?.putLong("ARG_POSITION", player.currentPosition)
+        }
+        super.onPause()
     }
 
     override fun onDestroyView() {

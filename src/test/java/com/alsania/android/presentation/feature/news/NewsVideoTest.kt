@@ -56,6 +56,9 @@ class NewsVideoTest {
         assertEquals(stream, full.source())
         assertEquals(42_000L, full.player!!.currentPosition)
         full.player!!.seekTo(50_000)
+        // the app goes to the background and comes back: playback goes on from there
+        fullScreen.pause().resume()
+        assertEquals(50_000L, full.player!!.currentPosition)
         full.findViewById<View>(R.id.exo_vr).tap()
         assertTrue(fullScreen.get().isFinishing)
         val result = shadowOf(fullScreen.get())
