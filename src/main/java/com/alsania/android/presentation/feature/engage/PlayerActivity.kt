@@ -27,7 +27,8 @@ class PlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
         // Without a data URI no player is added, so the screen stays empty.
-        intent.data?.let { uri ->
+        playerFragment = supportFragmentManager.findFragmentById(android.R.id.content) as? FullscreenVideoFragment
+        if (playerFragment == null) intent.data?.let { uri ->
             val videoPosition = intent.getLongExtra(VIDEO_POSITION_PARAM, 0)
             val fragment = FullscreenVideoFragment.newInstance(uri.toString(), videoPosition)
             supportFragmentManager.beginTransaction()
