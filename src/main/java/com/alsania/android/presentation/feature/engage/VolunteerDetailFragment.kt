@@ -334,6 +334,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
                     viewModel?.requestVolunteerStatus()
                 }
                 is Result.Error -> {
+                    buildMediaSource()
                     val throwable = result.throwable
                     val code = result.errorResponseCode
                     val message = result.message

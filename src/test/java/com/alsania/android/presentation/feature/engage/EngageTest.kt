@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -100,6 +101,8 @@ class EngageTest {
         assertEquals("The city field is required.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.cl_form).visibility)
+        // The user can correct the form and send it again.
+        assertTrue(form.findViewById<Button>(R.id.btn_sign_up).isEnabled)
     }
 
     /** Taps the row's play and lets the frames after it run, as a user watching sees them; the row's player then plays [url]. */
