@@ -25,7 +25,7 @@ class EventWebVideoActivity : AppCompatActivity() {
 
         val embeddedVideoUrl = intent.getStringExtra(ARG_VIDEO_URL)
         // Without the extra, the container stays empty.
-        if (embeddedVideoUrl != null) {
+        if (embeddedVideoUrl != null && savedInstanceState == null) {
             supportFragmentManager.beginTransaction().apply {
                 add(R.id.fragment_container, VideoFragment.newInstance(embeddedVideoUrl))
                 commit()
