@@ -1114,7 +1114,7 @@ class EventsFragment : Fragment(),
     }
 
     permissionsViewModel.getRationaleEvent().also { rationaleEvent ->
-      rationaleEvent.observe(this,
+      rationaleEvent.observe(viewLifecycleOwner,
           EventObserver {
             // Back from settings: granted resumes location updates, and anything else falls back
             // to "view all".
