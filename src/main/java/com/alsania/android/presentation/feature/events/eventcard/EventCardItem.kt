@@ -125,12 +125,12 @@ internal class EventCardItem(
             // Reached only when signups are off, so an empty externalUrl leaves nothing to launch
             // and the card shows as sold out.
             event.externalUrl.isEmpty() && !event.signupsEnabled -> {
-                EventSoldOut
+                EventSoldOut()
             }
 
             // Reached only when externalUrl is non-empty, so an unknown category hides the card's
             // controls instead of launching the URL.
-            event.category is EventCategory.Unknown -> EventHidden
+            event.category is EventCategory.Unknown -> EventHidden()
 
             else -> {
                 EventSignupsDisabled(EventCardAction.LaunchUrl(event.externalUrl), icon)
@@ -406,13 +406,13 @@ internal class EventCardItem(
     /**
      * Shows no button, only the sold-out text through the registered-message view.
      */
-    private object EventSoldOut : EventCardState(actionButtonLabelResId = R.string.events_sold_out, showRegisteredMessage = true)
+    private class EventSoldOut : EventCardState(actionButtonLabelResId = R.string.events_sold_out, showRegisteredMessage = true)
 
     /**
      * Every field is at its default, so the card shows no icon, button, cancel link, upsell or
      * rewards.
      */
-    private object EventHidden : EventCardState()
+    private class EventHidden : EventCardState()
 
     /**
      * Actions that act on one event carry its uuid. LaunchUrl carries the external URL.
