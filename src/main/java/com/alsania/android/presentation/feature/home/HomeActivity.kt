@@ -87,8 +87,15 @@ class HomeActivity : AppCompatActivity(),
         setContentView(R.layout.activity_home)
 
         setupBottomNav()
-        handlePushIntent()
+        if (savedInstanceState == null) {
+            handlePushIntent()
+        }
         observeEventExpiry()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(eventExpiryRunnable)
+        super.onDestroy()
     }
 
     private fun handlePushIntent() {
