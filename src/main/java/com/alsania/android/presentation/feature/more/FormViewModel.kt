@@ -30,8 +30,8 @@ class FormViewModel(
     private var formsData: FormsDataResponse? = null
 
     init {
-        // Forms are fetched only once, when the model is created, and nothing re-fetches them
-        // later.
+        // Forms are fetched when the model is created, and fetched again on submit if that load
+        // has not produced any data.
         viewModelScope.launch {
             getForms()
         }
@@ -82,15 +82,16 @@ class FormViewModel(
             FormsDataResponse.Companion.TITLE.CONTACT_US
         }
 
-        // formsData stays null until the fetch started in init finishes, and also when that fetch
-        // failed, so an early or failed load ends here as the "Form UUID not found" error.
-        val formUuid = formsData?.findByTitle(formTitle)?.uuid
-        if (formUuid.isNullOrEmpty()) {
-            formsLiveData.value = Event(Result.Error(RuntimeException("Form UUID not found")))
-            return
-        }
-
+        // formsData stays null until a fetch succeeds, so it is fetched again here when missing;
+        // if that fetch also fails, this ends as the "Form UUID not found" error.
         viewModelScope.launch {
+            if (formsData == null) getForms()
+            val formUuid = formsData?.findByTitle(formTitle)?.uuid
+            if (formUuid.isNullOrEmpty()) {
+                formsLiveData.value = Event(Result.Error(RuntimeException("Form UUID not found")))
+                return@launch
+            }
+
             val result = callFormApi(formType, formUuid, state, comments)
             formsLiveData.postValue(Event(result))
         }
