@@ -40,10 +40,10 @@ class EmailLoginFragment private constructor(
     inflater.inflate(requireArguments().getInt(ARG_LAYOUT), container, false)
 
   /**
-   * Created with the fragment and added as a view-less child in onAttach, so it can show the share
+   * Created with the fragment and added as a view-less child in onCreate, so it can show the share
    * dialog.
    */
-  private val shareFragment = NewsShareFragment.newInstance()
+  private var shareFragment = NewsShareFragment.newInstance()
   private var newsItem: FeedItem? = null
 
   @SuppressLint("SetJavaScriptEnabled")
@@ -121,16 +121,6 @@ class EmailLoginFragment private constructor(
   }
 
 
-  override fun onAttach(context: Context) {
-    super.onAttach(context)
-
-    // Runs before onCreate and onViewCreated, so the share child exists before the share button
-    // can be tapped.
-    childFragmentManager.beginTransaction()
-        .add(shareFragment, NewsShareFragment.TAG)
-        .commit()
-  }
-
   override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
     super.onViewCreated(rootView, savedInstanceState)
     val header: HeaderView? = rootView.findViewById(R.id.header)
@@ -192,6 +182,18 @@ class EmailLoginFragment private constructor(
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+
+    // Runs before onViewCreated, so the share child exists before the share button can be
+    // tapped. A share child restored with the child fragment state is used instead of a new one.
+    val restored = childFragmentManager.findFragmentByTag(NewsShareFragment.TAG) as? NewsShareFragment
+    if (restored != null) {
+      shareFragment = restored
+    } else {
+      childFragmentManager.beginTransaction()
+          .add(shareFragment, NewsShareFragment.TAG)
+          .commit()
+    }
+
     val args = arguments
     args?.let {
       newsItem = it.getParcelable(
