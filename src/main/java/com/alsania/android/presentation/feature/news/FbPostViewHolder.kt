@@ -29,6 +29,8 @@ class FbPostViewHolder(
     }
     if (fbpost.name.isNotEmpty()) {
       nameView.text = fbpost.name
+    } else {
+      nameView.text = ""
     }
     bodyView.text = fbpost.body
     dateView.text = fbpost.date
