@@ -32,6 +32,7 @@ class ImageArticleViewHolder(
       } else {
         // An empty URL shows the same placeholder Glide shows while loading, so both cases look
         // alike.
+        Glide.with(context).clear(thumbnailView)
         thumbnailView.setImageResource(R.drawable.img_placeholder_landscape)
       }
     }
