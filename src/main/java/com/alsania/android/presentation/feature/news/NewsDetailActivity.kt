@@ -42,7 +42,7 @@ class NewsDetailActivity : AppCompatActivity() {
       }
 
       // Feed items other than Article and MediaItem add no fragment.
-      fragment?.let {
+      if (savedInstanceState == null) fragment?.let {
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, it)
             .commit()
