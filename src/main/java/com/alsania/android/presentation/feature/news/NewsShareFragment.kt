@@ -139,15 +139,15 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
     }
 
     private fun createResultObserver(): EventObserver<Result<PointsBalance>> {
-        return EventObserver { event ->
+        lateinit var self: EventObserver<Result<PointsBalance>>
+        self = EventObserver { event ->
             val observer: EventObserver<Result<PointsBalance>>?
             val liveData: LiveData<Event<Result<PointsBalance>>?>?
             when (event) {
                 //--TODO SHOW ERROR IF NEEDED
                 is Result.Success -> {
-                    // The observer removed is whichever one resultObserver holds when the event
-                    // arrives.
-                    observer = resultObserver
+                    // The observer removed is this observer itself.
+                    observer = self
                     liveData = profileViewModel?.getPointsState()
                 }
                 is Result.Error -> {
@@ -166,7 +166,7 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
                     } else if (exception != null) {
                         Timber.e(exception)
                     }
-                    observer = resultObserver
+                    observer = self
                     liveData = profileViewModel?.getPointsState()
                 }
 
@@ -180,6 +180,7 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
                 liveData?.removeObserver(eventObserver)
             }
         }
+        return self
     }
 
     private fun showNoShareDialog() {
