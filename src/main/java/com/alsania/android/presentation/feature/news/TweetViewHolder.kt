@@ -41,13 +41,17 @@ internal class TweetViewHolder(itemView: View,
             .into(profileImage)
 
         if (tweet.screenName.isNotEmpty()) {
-            // An empty screen name leaves this field unchanged.
+            // An empty screen name clears this field.
             screenName.text = context.getString(R.string.news_feed_tweet_profile_fmt,
                 tweet.screenName)
+        } else {
+            screenName.text = ""
         }
 
         if (tweet.name.isNotEmpty()) {
             profileName.text = tweet.name
+        } else {
+            profileName.text = ""
         }
 
         // Converts the HTML body to plain text and trims surrounding whitespace, including
