@@ -63,7 +63,7 @@ class LaunchActivity : AppCompatActivity(), Navigator, ProfileUpdateFragment.Lis
         // On recreation the fragment manager restores the existing fragments, so nothing is added
         // again.
         if (intent.getBooleanExtra(EXTRA_ON_BOARD, false)) {
-            showLoginOrSocial()
+            if (savedInstanceState == null) showLoginOrSocial()
         } else if (savedInstanceState == null) {
             SplashFragment.newInstance().also { frag ->
                 showFragment(frag)
