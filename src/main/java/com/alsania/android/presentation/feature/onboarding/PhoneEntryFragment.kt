@@ -198,12 +198,13 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
       phoneEntry.error = errorMsg
       phoneEntry.requestFocus()
     } else {
-      // format the number based on the user's locale
+      // format the number for the region whose ten-digit format is validated above
       val locale = Locale.getDefault()
-      // Formats using the device locale's country code, for example "US".
-      val formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneInput, locale.country)
+      // Formats using the "US" region code, independent of the device locale's country.
+      val formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneInput, "US")
 
       loadingSpinner.visibility = View.VISIBLE
+      unobserveResultLive()
       viewModel?.requestLoginCode(formattedPhoneNumber)
       // The observer removes itself after a success or error result. Any other result returns
       // early and keeps it observing.
