@@ -70,8 +70,7 @@ class TutorialFragment : Fragment() {
         fragmentManager?.let { f ->
             val transaction = f.beginTransaction()
             transaction?.let { safeTransaction ->
-                currentTutorial += 1
-                val newTutorial = newInstance(currentTutorial)
+                val newTutorial = newInstance(currentTutorial + 1)
                 safeTransaction.add(R.id.fragment_container, newTutorial)
                 safeTransaction.addToBackStack(null)
                 safeTransaction.commit()

@@ -47,10 +47,16 @@ class PhoneSignInTest {
     fun newUserGoesThroughTutorialAndSignUpFormToShareAndHome() {
         val activity = signInByPhone("(720) 555-0121")
         waitUntil { activity.screen is TutorialFragment }
-        repeat(3) {
+        fun next() {
             activity.screen!!.requireView().findViewById<View>(R.id.btn_next).tap()
             waitUntil { activity.screen!!.view != null }
         }
+        // a step back and on again shows the second page, and the third still follows it
+        next()
+        activity.onBackPressed()
+        repeat(2) { next() }
+        assertTrue(activity.screen is TutorialFragment)
+        next()
         waitUntil { activity.screen is ProfileUpdateFragment && activity.screen!!.view != null }
         activity.screen!!.requireView().apply {
             findViewById<EditText>(R.id.et_first_name).setText("Pat")
