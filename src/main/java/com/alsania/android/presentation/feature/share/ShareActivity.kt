@@ -103,7 +103,7 @@ class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
         }
 
 
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             // The interstitial receives the layout chosen above for the option.
             add(R.id.fragment_container, ShareInterstitialFragment.newInstance(resourceId))
             commit()
