@@ -89,9 +89,9 @@ class TicketFragment : Fragment() {
     }
 
     private fun bindBarcodeImage(ticket: EventTicketListItem) {
-        // The observer is tied to the fragment's lifecycle. Loading changes nothing, so the last
+        // The observer is tied to the fragment's view lifecycle. Loading changes nothing, so the last
         // visibility set stays until Error or Success arrives.
-        barcodeBitmapGeneratorViewModel.bitmapLiveData.observe(this, Observer{ result ->
+        barcodeBitmapGeneratorViewModel.bitmapLiveData.observe(viewLifecycleOwner, Observer{ result ->
             when (result) {
                 is Result.Loading -> {
                 }
