@@ -31,11 +31,12 @@ public class ActivityScreenTracker implements Application.ActivityLifecycleCallb
   }
 
   /**
-   * Keyed by class, so two live instances of one Activity class share an entry and a later start
-   * overwrites the earlier time. Classes without a canonical name all map to the null key.
+   * Keyed by class and instance identity, so two live instances of one Activity class keep
+   * separate start times.
    */
   private String getActivityKey(Activity activity) {
-    return activity.getClass().getCanonicalName();
+    return activity.getClass().getCanonicalName() + "@"
+        + Integer.toHexString(System.identityHashCode(activity));
   }
 
   /**
@@ -113,7 +114,7 @@ public class ActivityScreenTracker implements Application.ActivityLifecycleCallb
       // Without a recorded start there is no duration to report, so no PW_screenView event is
       // sent.
       if (activityStartTimes.containsKey(activityToken)) {
-        startTime = activityStartTimes.get(activityToken);
+        startTime = activityStartTimes.remove(activityToken);
       } else {
         PwLog.verbose(TAG, "No activity found for " + activityToken);
         return;
