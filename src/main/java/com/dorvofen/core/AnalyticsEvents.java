@@ -27,7 +27,10 @@ final class AnalyticsEvents {
         String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "INSTALLED_MODULE_REGISTRATION");
 
-        // With no template the event is still returned, carrying an empty message body.
+        // With no template no event is built, and null is returned.
+        if (eventTemplate == null) {
+            return null;
+        }
         String msg = "";
 
         if (eventTemplate != null) {
