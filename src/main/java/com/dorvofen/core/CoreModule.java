@@ -112,6 +112,22 @@ public abstract class CoreModule {
             }
         }
 
+        // A segment the left side lacks counts as 0, so "3.5" is below "3.5.1".
+        for (; val < rightVersions.length; val++) {
+            int currentRight = -1;
+            try {
+                currentRight = Integer.parseInt(rightVersions[val]);
+            } catch (NumberFormatException e) {
+                // do nothing
+            }
+
+            if (0 > currentRight) {
+                return 1;
+            } else if (0 < currentRight) {
+                return -1;
+            }
+        }
+
         return 0;
     }
 
