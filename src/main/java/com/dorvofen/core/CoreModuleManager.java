@@ -120,6 +120,8 @@ public final class CoreModuleManager {
      * @return The modules registered.
      */
     public CoreModule[] getModules() {
-        return modules.toArray(new CoreModule[modules.size()]);
+        synchronized (modules) {
+            return modules.toArray(new CoreModule[modules.size()]);
+        }
     }
 }
