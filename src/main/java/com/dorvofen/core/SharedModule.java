@@ -12,7 +12,7 @@ import android.content.Context;
  */
 public final class SharedModule extends ModuleBase {
   /**
-   * Created lazily by getSharedInstance, which uses no lock.
+   * Created lazily by getSharedInstance, which is synchronized.
    */
   private static SharedModule instance;
 
@@ -20,7 +20,7 @@ public final class SharedModule extends ModuleBase {
     // Required by singleton
   }
 
-  public static SharedModule getSharedInstance() {
+  public static synchronized SharedModule getSharedInstance() {
     if (instance == null) {
       instance = new SharedModule();
     }
