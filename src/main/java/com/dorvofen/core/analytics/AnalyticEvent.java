@@ -26,6 +26,7 @@ public class AnalyticEvent extends Event {
 
     public AnalyticEvent(String sessionId, String eventName, String namespace, boolean userGenerated) {
         super(AnalyticsConfig.CORE_KEY + "/events", sessionId, eventName, 1);
+        this.eventName = eventName;
         this.namespace = namespace;
         this.userGenerated = userGenerated;
     }
