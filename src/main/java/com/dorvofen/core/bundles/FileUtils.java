@@ -34,7 +34,9 @@ final class FileUtils {
 	}
 
 	public static void moveDirectory(File source, File dest) throws IOException {
-		source.renameTo(dest);
+		if (!source.renameTo(dest)) {
+			throw new IOException("Unable to move " + source + " to " + dest);
+		}
 	}
 
 	/**
