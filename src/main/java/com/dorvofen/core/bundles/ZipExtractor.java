@@ -66,16 +66,20 @@ final class ZipExtractor {
 			if (!parent.exists())
 				parent.mkdirs();
 			ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
-			OutputStream stream = new FileOutputStream(file);
-
-			int readLen = -1;
-			byte[] buff = new byte[1024];
-			while ((readLen = inputStream.read(buff)) != -1) {
-				stream.write(buff, 0, readLen);
+			try {
+				OutputStream stream = new FileOutputStream(file);
+				try {
+					int readLen = -1;
+					byte[] buff = new byte[1024];
+					while ((readLen = inputStream.read(buff)) != -1) {
+						stream.write(buff, 0, readLen);
+					}
+				} finally {
+					stream.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-
-			stream.close();
-			inputStream.close();
 			UnzipUtil.applyFileAttributes(fileHeader, file);
 		}
 	}
