@@ -29,9 +29,9 @@ import java.util.TimeZone;
  */
 public class DeviceInfo {
     private final static String logTag = "h";
-    private String macAddress, ipAddress, bssid, carrierName, networkType, ssid, packageName, appIdentifier, userAgent;
-    private String advertisingId = "unknown";
-    private String advertisingIdType = "unknown";
+    private volatile String macAddress, ipAddress, bssid, carrierName, networkType, ssid, packageName, appIdentifier, userAgent;
+    private volatile String advertisingId = "unknown";
+    private volatile String advertisingIdType = "unknown";
 
     @SuppressLint("HardwareIds")
     public DeviceInfo(Context context, final SharedPreferences prefs, SettingsProvider settings) {
