@@ -35,7 +35,12 @@ class JwtToken {
     private String decodeSegment(String data) throws UnsupportedEncodingException {
         // JWT segments use the URL-safe alphabet ('-' and '_'), which plain Base64 decoding would
         // not accept.
-        byte[] decodedOuterSegment = Base64.decode(data, Base64.URL_SAFE);
+        byte[] decodedOuterSegment;
+        try {
+            decodedOuterSegment = Base64.decode(data, Base64.URL_SAFE);
+        } catch (IllegalArgumentException e) {
+            throw new UnsupportedEncodingException("invalid jwt");
+        }
         if (decodedOuterSegment == null) {
             throw new UnsupportedEncodingException("invalid jwt");
         }

@@ -29,6 +29,7 @@ class JwtTokenTest {
     @Test
     fun unreadableTokenCountsAsExpired() {
         assertTrue(JwtToken("not-a-jwt").isExpired)
+        assertTrue(JwtToken("e30.a.sig").isExpired)
         assertTrue(JwtToken(jwt("""{"client_id":"app-1"}""")).isExpired)
         assertNull(JwtToken("").clientId)
     }
