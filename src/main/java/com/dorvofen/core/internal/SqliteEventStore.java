@@ -115,6 +115,7 @@ class SqliteEventStore implements EventStore {
             ensureOpen(context);
             SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM " + DatabaseHelper.EVENT_TABLE_NAME);
             long count = statement.simpleQueryForLong();
+            statement.close();
             closeResources();
             return count;
         }
