@@ -50,8 +50,9 @@ internal class FCMRegistrationJobService : JobService() {
             // Store a reference of the JobParameters to notify the dispatcher of when we're done.
             jobParams = job
             task.execute()
+            return true
         }
-        return true
+        return false
     }
 
     override fun onStopJob(job: JobParameters): Boolean {
