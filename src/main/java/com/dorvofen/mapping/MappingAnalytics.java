@@ -101,8 +101,8 @@ public final class MappingAnalytics {
             locationJson.put("lat", location.getLatitude());
             locationJson.put("long", location.getLongitude());
             locationJson.put("hAccuracy", location.getAccuracy());
-            // Requires location extras; a missing floor id key is read as 0.
-            locationJson.put("floorId", location.getExtras().getLong("com.dorvofen.location.LocationExtras.FloorId"));
+            // Missing location extras or a missing floor id key is read as 0.
+            locationJson.put("floorId", location.getExtras() == null ? 0L : location.getExtras().getLong("com.dorvofen.location.LocationExtras.FloorId"));
             jsonObject.put("indoorLocation", locationJson);
 
             jsonObject.put("blueDotAcquisitionTime", blueDotAcquisitionTime);
