@@ -88,6 +88,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
      * -1.
      */
     private long currentFloorId = -1;
+    private long averagerFloorId = -1;
 
     private List<LocationManager.LocationListener> locationListeners = new ArrayList<>();
     private boolean animateLocation = false;
@@ -280,12 +281,13 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
             PwLog.info(TAG, "reportedFloorId = " + reportedFloor);
             PwLog.info(TAG, "mCurrentFloorId = " + currentFloorId);
             //Clear averager when a floor change occurs
-            if (reportedFloor != currentFloorId && reportedFloor != -1 && !providerString.equalsIgnoreCase("Fused")) {
+            if (reportedFloor != averagerFloorId && reportedFloor != -1 && !providerString.equalsIgnoreCase("Fused")) {
                 // The averager is cleared before smoothing, so positions from two floors are not
                 // averaged together. A floor of -1 never clears it, and neither does the provider
                 // named "Fused" in any letter case.
                 getAverager().clear();
             }
+            averagerFloorId = reportedFloor;
 
             if (this.interpolate) {
                 loc = getAverager().smooth(loc);
@@ -295,7 +297,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
 
             this.lastLocation = loc;
             // Listeners receive lastLocation itself. The animator later overwrites its latitude
-            // and longitude on a background thread, so a listener that keeps the object sees them
+            // and longitude, so a listener that keeps the object sees them
             // change.
             if (newLocationListener != null) newLocationListener.onNewLocation(lastLocation);
             //need to return the interpolated location
@@ -631,6 +633,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         public void stop() {
             try {
                 handler.removeCallbacks(this);
+                animating = false;
                 if (animationTask != null && animationTask.getStatus() == AsyncTask.Status.RUNNING) {
                     animationTask.cancel(true);
                 }
@@ -667,6 +670,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
             // animating.
             if (startPosition == null) {
                 startPosition = latLng;
+                animating = false;
                 currentPosition = latLng;
                 endPosition = latLng;
                 updateLocationDisplay(latLng, acc);
@@ -674,6 +678,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                 // The slide continues from wherever the marker currently is, so an interrupted
                 // animation does not jump.
                 startPosition = currentPosition;
+                lastTarget = latLng;
                 endPosition = latLng;
                 handler.post(this);
             }
@@ -698,6 +703,7 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
         private final class InterpolationTask extends AsyncTask<Void, Void, Double> {
 
             long startedAt;
+            LatLng position;
 
             @Override
             protected Double doInBackground(Void... params) {
@@ -715,17 +721,12 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                     float t = Math.max(0, elapsed / 1000f);
                     // Interpolate the position of the marker based on the elapsed time and duration.
                     factor = interpolator.getInterpolation(Math.min(t, 1));
-                    interpolatedPosition =
+                    interpolatedPosition = position =
                             new LatLng(startPosition.latitude + (endPosition.latitude - startPosition.latitude) * factor,
                                     startPosition.longitude + (endPosition.longitude - startPosition.longitude) * factor);
                 } else {
                     factor = 1;
-                    interpolatedPosition = endPosition;
-                }
-                currentPosition = interpolatedPosition;
-                if (lastLocation != null) {
-                    lastLocation.setLatitude(currentPosition.latitude);
-                    lastLocation.setLongitude(currentPosition.longitude);
+                    interpolatedPosition = position = endPosition;
                 }
                 return factor;
             }
@@ -740,6 +741,13 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
             @Override
             protected void onPostExecute(Double factor) {
                 try {
+                    if (position != null) {
+                        currentPosition = position;
+                        if (lastLocation != null) {
+                            lastLocation.setLatitude(position.latitude);
+                            lastLocation.setLongitude(position.longitude);
+                        }
+                    }
                     if (lastTarget == null) {
                         //stop animating if we currently are
                         if (isAnimating()) {
@@ -752,10 +760,6 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                     } else if (!isAnimating()) {
                         //if not, start the animating process
                         animating = true;
-                        updateLocationDisplay(currentPosition, accuracy);
-                        handler.removeCallbacks(MarkerAnimator.this);
-                        cancel(true);
-                        return;
                     }
                     updateLocationDisplay(currentPosition, accuracy);
                     // Frames repeat until the factor reaches 1, about one second after animateTo.
@@ -770,6 +774,9 @@ class BlueDotController implements LocationUpdateListener, Building.OnFloorChang
                             delayTime = 0;
                         }
                         handler.postDelayed(MarkerAnimator.this, delayTime);
+                    } else {
+                        lastTarget = null;
+                        animating = false;
                     }
                 } catch (Exception e) {
                     PwLog.warn(TAG, "Error in onPostExecute", e);
