@@ -37,7 +37,7 @@ class DeviceLocationClient {
     private static final String logTag = DeviceLocationClient.class.getSimpleName();
 
     private final Interceptor interceptor;
-    private OkHttpClient client;
+    private volatile OkHttpClient client;
 
     public DeviceLocationClient(Interceptor interceptor) {
         this.interceptor = interceptor;
@@ -89,6 +89,9 @@ class DeviceLocationClient {
     private OkHttpClient getClient() {
         if (client == null) {
             synchronized (DeviceLocationClient.class) {
+                if (client != null) {
+                    return client;
+                }
                 SharedModule sharedModule = SharedModule.getSharedInstance();
                 String appId = sharedModule.getAppId();
 
@@ -169,7 +172,12 @@ class DeviceLocationClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                PwLog.info(logTag, "device-locations success!");
+                response.close();
+                if (response.isSuccessful()) {
+                    PwLog.info(logTag, "device-locations success!");
+                } else {
+                    PwLog.warnLog(logTag, "device-locations error! status " + response.code());
+                }
             }
         });
     }
@@ -207,6 +215,7 @@ class DeviceLocationClient {
                     callback.onSharedLocationsUpdated(sharedLocations);
                 } else {
                     PwLog.warnLog(logTag, "Location retrieval response not successful");
+                    response.close();
                     // A non-success status is handled like a failure, so callers only ever see the
                     // cleared or the updated state.
                     callback.onSharedLocationsCleared();
