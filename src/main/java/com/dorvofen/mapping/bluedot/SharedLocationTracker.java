@@ -84,6 +84,10 @@ class SharedLocationTracker {
 
         this.floorId = floorId;
 
+        if (timer != null) {
+            timer.cancel();
+        }
+
         locationTask = new TimerTask() {
             @Override
             public void run() {
