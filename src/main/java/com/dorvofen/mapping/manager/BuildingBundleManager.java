@@ -103,6 +103,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
             if (response.code() == 200){
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -328,6 +329,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         // paths stays null when the file is absent or not valid JSON, which makes pathsLoaded()
         // return false.
         paths = null;
+        accessiblePaths = null;
         String response = stringFromFile(buildingId, PATHS_FILE);
         JSONObject json = null;
         if (response != null) {
