@@ -153,18 +153,23 @@ class BuildingDownloader {
                                     String bundleKey = jsonObject.getString(BUNDLE_SECRET_KEY);
                                     if (bundleKey != null && !bundleKey.isEmpty()) {
                                         callback.onSuccess(bundleKey);
+                                        return;
                                     }
                                 }
+                                callback.onFailure(new Exception("Decryption key missing from response"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailure(e);
                             }
                         } else if (response.code() == 401) {
                             PwLog.info(TAG, "Unauthorized request to decryption key endpoint");
+                            response.close();
                             // A 401 is surfaced as a failure, which makes the whole building
                             // download fail.
                             callback.onFailure(new Exception("Unauthorized request to retrieve decryption key"));
                         } else {
                             PwLog.info(TAG, "failed to get decryption key, response code = " + response.code());
+                            response.close();
                             callback.onFailure(new Exception("failed to get decryption key, response code = " + response.code()));
                         }
                     }
@@ -276,13 +281,24 @@ class BuildingDownloader {
                             PwLog.verbose(TAG, "file saved to : " + outputFile.getAbsolutePath());
 
                             BufferedSink sink = Okio.buffer(Okio.sink(outputFile));
-                            sink.writeAll(response.body().source());
-                            sink.close();
+                            try {
+                                sink.writeAll(response.body().source());
+                                sink.close();
+                            } catch (IOException e) {
+                                try {
+                                    sink.close();
+                                } catch (IOException ignored) {
+                                }
+                                response.close();
+                                outputFile.delete();
+                                PwLog.warnDebug(TAG, "Failed to save building bundle -- " + e.getLocalizedMessage());
+                                callback.onFailure(e);
+                                return;
+                            }
 
-                            // The ETag is stored only after the bundle is on disk, and the next
-                            // request for this building sends it.
-                            String etag = response.header("ETag");
-                            cache.write(buildingIdString, etag);
+                            // The ETag is stored only after the bundle is on disk and its key is
+                            // retrieved, and the next request for this building sends it.
+                            final String etag = response.header("ETag");
 
                             PwLog.info(TAG, "Retrieving decryption key to access the bundle");
                             // The caller's onSuccess waits for both the saved file and the key. A
@@ -298,6 +314,7 @@ class BuildingDownloader {
                                 @Override
                                 public void onSuccess(String secretKey) {
                                     PwLog.info(TAG, "Decryption key retrieved successfully");
+                                    cache.write(buildingIdString, etag);
                                     callback.onSuccess(outputFile.getAbsolutePath(), secretKey);
                                 }
                             });
@@ -309,11 +326,13 @@ class BuildingDownloader {
                             // written.
                             PwLog.info(TAG, "ETag is unchanged -- Building ID = "
                                     + buildingIdString + " already cached");
+                            response.close();
 
                             callback.alreadyDownloaded(buildingId);
                         } else {
                             // Any status other than 200 or 304 reaches the caller as onFailure,
                             // with the building id and the code.
+                            response.close();
                             callback.onFailure(new Exception(
                                     "Could not load Building id = " + buildingId +
                                             "; response code = " + response.code()
