@@ -281,9 +281,14 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 			@Override
 			public void onSuccess(String downloadPath, String decryptionKey) {
 
-				// The current building is torn down before the new bundle is added. If the key
-				// then turns out to be invalid, the previous building is already gone.
-				clearCurrentBuildingData();
+				// Unless stayVisible is set, the current building is torn down before the new
+				// bundle is added; with it, only the tile cache is cleared. If the key then turns
+				// out to be invalid, a torn-down building is already gone.
+				if (stayVisible) {
+					deleteTileCache();
+				} else {
+					clearCurrentBuildingData();
+				}
 				BuildingBundleManager manager = new BuildingBundleManager(context, rootDir);
 				File destination = new File(downloadPath);
 				String s = manager.addBundle(String.valueOf(buildingId), destination, decryptionKey);
@@ -347,7 +352,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 				return;
 			}
 
-			if (null != map && null == buildingOptions) {
+			if (null == buildingOptions) {
 				callback.onFailure(new IllegalArgumentException("Building returned was null"));
 				return;
 			}
@@ -362,14 +367,10 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 			allPoiTypes.addAll(manager.getAllPoiTypes());
 
 			navigationModule.setBuildingData(manager.getPointsList(), manager.getAllPoints(), manager.getAllSegments());
-			// Paths and accessible paths are replaced only when the bundle contains them, so a
-			// bundle without them leaves the helper's earlier paths in place.
-			if (manager.pathsLoaded()) {
-				navigationModule.setPaths(manager.getPaths());
-			}
-			if (manager.accessiblePathsLoaded()) {
-				navigationModule.setAccessiblePaths(manager.getAccessiblePaths());
-			}
+			// Paths and accessible paths are always replaced, so a bundle without them leaves the
+			// helper with none rather than with an earlier building's paths.
+			navigationModule.setPaths(manager.getPaths());
+			navigationModule.setAccessiblePaths(manager.getAccessiblePaths());
 
 			if (null != buildingOptions) {
 				long actualBuildingId = 0;
@@ -803,14 +804,20 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
 		// The current building is fully recycled and cleared. Any other loaded building is only
 		// detached, and its object stays in LoadedBuildingCache.
 		if (null != currentBuilding && currentBuilding.getId() == buildingId) {
-			currentBuilding.getSelectedFloor().remove();
+			Floor selectedFloor = currentBuilding.getSelectedFloor();
+			if (null != selectedFloor) {
+				selectedFloor.remove();
+			}
 			currentBuilding.detach();
 			currentBuilding.onRecycle();
 			currentBuilding = null;
 		} else {
 			Building building = LoadedBuildingCache.getInstance().getBuilding(buildingId);
 			if (null != building) {
-				building.getSelectedFloor().remove();
+				Floor selectedFloor = building.getSelectedFloor();
+				if (null != selectedFloor) {
+					selectedFloor.remove();
+				}
 				building.detach();
 			}
 		}
