@@ -141,8 +141,11 @@ final class FileUtils {
         }
         OutputStreamWriter streamWriter =
                 new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-        streamWriter.write(contents);
-        streamWriter.flush();
-        streamWriter.close();
+        try {
+            streamWriter.write(contents);
+            streamWriter.flush();
+        } finally {
+            streamWriter.close();
+        }
     }
 }
