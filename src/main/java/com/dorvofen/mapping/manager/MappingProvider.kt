@@ -86,6 +86,7 @@ class MappingProvider : ContentProvider() {
         uriMatcher!!.addURI(AUTHORITY!!, "/floors/*", FLOOR_SEARCH)
         uriMatcher!!.addURI(AUTHORITY!!, "/buildings", BUILDINGS)
         uriMatcher!!.addURI(AUTHORITY!!, "/buildings/#", BUILDING)
+        uriMatcher!!.addURI(AUTHORITY!!, "/buildings/*", BUILDING_SEARCH)
         uriMatcher!!.addURI(AUTHORITY!!, "/pois", POIS)
         uriMatcher!!.addURI(AUTHORITY!!, "/poiTypes", POI_TYPES)
         uriMatcher!!.addURI(AUTHORITY!!, "/segments", SEGMENTS)
@@ -180,6 +181,7 @@ class MappingProvider : ContentProvider() {
         // itself before returning.
         db.beginTransaction()
         val match = uriMatcher!!.match(uri)
+        try {
         if (match == POINTS) {
             // A missing id falls back to -1. The update then matches only a row whose id is -1;
             // otherwise the values are inserted as a new row.
@@ -224,6 +226,10 @@ class MappingProvider : ContentProvider() {
             PwLog.warnDebug(TAG, "Error -- unexpected case in switch statement")
             db.endTransaction()
             return null
+        }
+        } catch (e: Exception) {
+            db.endTransaction()
+            throw e
         }
 
         db.setTransactionSuccessful()

@@ -71,6 +71,7 @@ class DorvofenMapManagerTest {
         load()
         waitUntil { query("segments", "startPointId").isNotEmpty() }
         assertEquals(listOf("Convention Center"), query("buildings/1"))
+        assertEquals(listOf("Convention Center"), query("buildings/Convention"))
         assertEquals(setOf("Level 1", "Level 2"), query("floors").toSet())
         assertEquals(listOf("Stage side"), query("points/stage"))
         assertEquals(1, query("points/1").size)
