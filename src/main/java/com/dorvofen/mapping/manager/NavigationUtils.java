@@ -246,7 +246,7 @@ final class NavigationUtils {
 
                 // add next maneuver first point
                 outer:
-                for (int i = position; i < maneuvers.size(); i++) {
+                for (int i = position + 1; i < maneuvers.size(); i++) {
                     RouteManeuverOptions futureManeuver = maneuvers.get(i);
                     if (futureManeuver.getPoints().size() > 1) {
                         pointOptions = futureManeuver.getPoints().get(1);
