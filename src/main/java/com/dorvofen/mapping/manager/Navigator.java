@@ -448,7 +448,8 @@ public class Navigator implements LocationManager.NewLocationListener, Building.
                     }
                     // A floor-change maneuver at the end of the list is applied even when the
                     // floor check above did not pass.
-                    if (nextPosition == getManeuvers().size() - 1 && getManeuvers().get(nextPosition).getDirection() == RouteManeuverOptions.Direction.FLOOR_CHANGE) {
+                    if (nextPosition == getManeuvers().size() - 1 && getManeuvers().get(nextPosition).getDirection() == RouteManeuverOptions.Direction.FLOOR_CHANGE
+                            && !onSameFloor(modifiedLocation, routeOptions.getManeuvers().get(nextPosition))) {
                         setCurrentManeuver(nextPosition);
                     }
                     // Returns whether or not the maneuver changed, so the nearby-maneuver search
