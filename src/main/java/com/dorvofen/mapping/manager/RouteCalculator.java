@@ -338,7 +338,7 @@ final class RouteCalculator {
                     // next[i][j] holds the node before j on the best path from i, which getPath
                     // relies on when walking back.
                     next[i][j] = i;
-                    nextAccessible[i][j] = i;
+                    nextAccessible[i][j] = pathAccessibile[i][j] != Float.POSITIVE_INFINITY ? i : -1;
                 } else {
                     next[i][j] = -1;
                     nextAccessible[i][j] = -1;
