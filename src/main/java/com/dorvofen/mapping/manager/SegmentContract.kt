@@ -58,6 +58,7 @@ internal object SegmentContract {
         val externalId = cursor.getLong(cursor.getColumnIndex(SegmentContract.SegmentEntry.COLUMN_EXTERNAL_ID))
 
         val networkSegment = NetworkSegment(startPointId, endPointId, distance)
+        networkSegment.id = cursor.getLong(cursor.getColumnIndex(SegmentContract.SegmentEntry.COLUMN_ID))
         networkSegment.floorId = floorId
         networkSegment.isActive = isActive
         networkSegment.externalId = externalId
