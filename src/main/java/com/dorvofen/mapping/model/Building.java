@@ -146,15 +146,16 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
     }
 
     /**
-     * The new listener is called at once with the current floor, so a floor must already be
-     * selected.
+     * The new listener is called at once with the current floor, when a floor is selected.
      */
     public void addOnFloorChangedListener(OnFloorChangedListener listener) {
         onFloorChangedListeners.add(listener);
 
         //fire the event immediately for the new listener in case
         //it wants to update it's initial view accordingly
-        listener.onFloorChanged(this, selectedFloor.getId());
+        if (selectedFloor != null) {
+            listener.onFloorChanged(this, selectedFloor.getId());
+        }
     }
 
     public void clearPoiTypeFilter() {
@@ -253,7 +254,7 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
     public void onCameraChange(CameraPosition cameraPosition) {
         // Only zoom changes reach the floor; panning and tilting are ignored. previousZoom starts
         // at 0, so the first nonzero zoom is always passed on.
-        if (cameraPosition.zoom != previousZoom) {
+        if (selectedFloor != null && cameraPosition.zoom != previousZoom) {
             selectedFloor.handleZoomLevelChanged(cameraPosition.zoom);
             previousZoom = cameraPosition.zoom;
         }
