@@ -83,10 +83,18 @@ class CachedTileProvider implements TileProvider, Recyclable {
                 return false;
             }
 
-            writeByteArrayToStream(tile.data, editor.newOutputStream(INDEX_DATA));
-            writeIntToStream(tile.height, editor.newOutputStream(INDEX_HEIGHT));
-            writeIntToStream(tile.width, editor.newOutputStream(INDEX_WIDTH));
-            editor.commit();
+            boolean committed = false;
+            try {
+                writeByteArrayToStream(tile.data, editor.newOutputStream(INDEX_DATA));
+                writeIntToStream(tile.height, editor.newOutputStream(INDEX_HEIGHT));
+                writeIntToStream(tile.width, editor.newOutputStream(INDEX_WIDTH));
+                committed = true;
+                editor.commit();
+            } finally {
+                if (!committed) {
+                    editor.abort();
+                }
+            }
         } catch (IOException e) {
             return false;
         }
@@ -213,7 +221,7 @@ class CachedTileProvider implements TileProvider, Recyclable {
                 tile = mTileProvider.getTile(x, y, zoom);
 
                 //Cache the tile if it was retrieved
-                if (tile != TileProvider.NO_TILE
+                if (tile != null && tile != TileProvider.NO_TILE
                         && cacheTile(key, tile)) {
                     PwLog.info(TAG, "Added tile to cache " + key);
                 }
