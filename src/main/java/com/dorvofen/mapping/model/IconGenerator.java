@@ -44,7 +44,7 @@ final class IconGenerator {
                 if (title.charAt(i) == ' ') {
                     end = i;
                 }
-                if (i - start > 20 && end > 0) {
+                if (i - start > 20 && end > start) {
                     words.add(title.substring(start, end));
                     if ((end - start) > longestString.length()) {
                         longestString = title.substring(start, end);
