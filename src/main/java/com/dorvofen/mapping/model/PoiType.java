@@ -30,7 +30,7 @@ public class PoiType {
 
     @Override
     public int hashCode() {
-        int result = description != null ? description.hashCode() : 0;
+        int result = 0;
         result = 31 * result + (int) (id ^ (id >>> 32));
         return result;
     }
