@@ -286,7 +286,7 @@ public class Point {
      * Label bounds while text is wanted, otherwise icon bounds. Null before setVisible with a map.
      */
     public Rect getMarkerBounds() {
-        return showText ? textMarkerBounds : mapMarkerBounds;
+        return showText && name != null ? textMarkerBounds : mapMarkerBounds;
     }
 
     public float getMaxZoomLevel() {
@@ -402,11 +402,11 @@ public class Point {
             if (name != null) {
                 IconGenerator.Icon textBitmap = IconGenerator.makeIcon(context, name, bitmap);
                 textMarkerBounds = new Rect(0, 0, textBitmap.bitmap.getWidth(), textBitmap.bitmap.getHeight());
-                // Centered anchor here; it is replaced by the IconGenerator anchor only after a
+                // IconGenerator anchor here; it is set again from the rebuilt label after a
                 // custom icon loads.
                 textMarkerOptions = new MarkerOptions()
                         .position(location)
-                        .anchor(0.5F, .5F)
+                        .anchor(textBitmap.anchor.x, textBitmap.anchor.y)
                         .title(name)
                         .icon(BitmapDescriptorFactory.fromBitmap(textBitmap.bitmap));
             }
