@@ -63,11 +63,12 @@ internal class AnimationManager private constructor() {
 
     private fun playNext() {
         queue.poll()?.let {
-            // A finish only clears running, so the remaining movements wait for the next play. A
+            // A finish clears running and plays the next queued movement. A
             // cancel also asks the pool to play, which keeps the queue draining.
             runner.run(it, object : AnimationCallback {
                 override fun onFinish() {
                     stop()
+                    play()
                 }
 
                 override fun onCancel() {
