@@ -74,7 +74,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     private var pendingItemId: String? = null
     private var itemListener: ItemActionListener? = null
 
-    private val newsListFragment = NewsShareFragment.newInstance()
+    private var newsListFragment = NewsShareFragment.newInstance()
 
     private fun updateFilterButtons(filterGroup: RadioGroup) {
         // Children that are not radio buttons are skipped.
@@ -376,8 +376,16 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                 }
             }
         }
+    }
 
-        // Attach the news list fragment
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Attach the news list fragment, or take the one restored with the child fragment state
+        val restored = childFragmentManager.findFragmentByTag(NewsShareFragment.TAG) as? NewsShareFragment
+        if (restored != null) {
+            newsListFragment = restored
+            return
+        }
         val transaction = childFragmentManager.beginTransaction()
         // The list fragment is added by tag with no container, so it has no view here and is used
         // only through calls such as share.
