@@ -10,6 +10,7 @@ import app.campaign.ResultCallback;
 import app.campaign.geofence.EngagementBroadcaster;
 import app.campaign.geofence.RewardedVisitHelper;
 import app.engagement.network.response.SyncResponse;
+import app.geofence.location.DefaultGeofenceManager;
 import app.logging.AppLog;
 
 import com.google.android.gms.location.Geofence;
@@ -212,7 +213,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
                         builder.setInside(!zone.isInside);
                         Geozone updatedZone = builder.build();
                         Engagement.getRegistry().addGeozone(updatedZone);
-                        EngagementBroadcaster.notifyZoneExited(getApplicationContext(), Collections.emptyList(), zone.id);
+                        EngagementBroadcaster.notifyZoneExited(getApplicationContext(), ((DefaultGeofenceManager) Engagement.getRegistry()).getListeners(), zone.id);
                     }
                 }
 
