@@ -69,6 +69,7 @@ internal class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             Glide.with(thumbnailImage.context).load(imageUrl).placeholder(R.drawable.img_placeholder_landscape).into(thumbnailImage)
         } else {
             // Without an image URL the landscape placeholder is shown.
+            Glide.with(thumbnailImage.context).clear(thumbnailImage)
             thumbnailImage.setImageResource(R.drawable.img_placeholder_landscape)
         }
     }
