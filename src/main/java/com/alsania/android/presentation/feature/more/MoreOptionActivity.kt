@@ -119,7 +119,7 @@ class MoreOptionActivity : AppCompatActivity() {
 
         // VOLUNTEER and a null type add no fragment, so only the empty layout shows. The result
         // observer is still registered.
-        when (formType) {
+        if (savedInstanceState == null) when (formType) {
             FormType.VOLUNTEER -> null
             FormType.CONTACT_US -> FormFragment.newInstance()
             FormType.FEEDBACK -> FormFragment.newInstance(FormType.FEEDBACK)
