@@ -19,7 +19,7 @@ public final class ServiceLocator {
     /**
      * The store is created on first use and then reused for every later call.
      */
-    public static EventStore getEventStore() {
+    public static synchronized EventStore getEventStore() {
         ServiceLocator l = ServiceLocator.getInstance();
         if (l.eventStore == null) {
             l.eventStore = new SqliteEventStore();
@@ -38,7 +38,7 @@ public final class ServiceLocator {
     /**
      * Created lazily on the first call.
      */
-    public static ServiceLocator getInstance() {
+    public static synchronized ServiceLocator getInstance() {
         if (instance == null) {
             instance = new ServiceLocator();
         }
