@@ -46,7 +46,7 @@ import timber.log.Timber
 class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_detail_form) {
 
     private var volunteerType : EngageItem.Role? = null
-    private var userProfile: UserRepository? = null
+    private var userRepository: UserRepository? = null
 
     private var startButton: Button? = null
     private var signUpButton: Button? = null
@@ -54,10 +54,10 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
     private var addressInput: EditText? = null
     private var cityInput: EditText? = null
     private var thumbnailContainer: View? = null
-    private var playerView5: PlayerView? = null
+    private var playerView: PlayerView? = null
     private var viewModel: VolunteerViewModel? = null
     private var prefs: SharedPreferences? = null
-    private var formViewModel: ProfileViewModel? = null
+    private var profileViewModel: ProfileViewModel? = null
 
     private var scrollView: NestedScrollView? = null
     private var buttonAnimator: ViewPropertyAnimator? = null
@@ -85,17 +85,17 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             ).get(VolunteerViewModel::class.java)
             // This one is scoped to the fragment, while viewModel above is scoped to the activity
             // and so outlives this fragment.
-            formViewModel = ViewModelProvider(this, ProfileViewModel.ProfileViewModelFactory(it.application))
+            profileViewModel = ViewModelProvider(this, ProfileViewModel.ProfileViewModelFactory(it.application))
                .get(ProfileViewModel::class.java)
         }
         prefs = context.getSharedPreferences(PREFS_VOLUNTEER_FORM, Context.MODE_PRIVATE)
         animationDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
-        userProfile = UserRepository.getInstance(context)
+        userRepository = UserRepository.getInstance(context)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<HeaderView>(R.id.header)?.let { header ->
-            header.setAttributes(resetPosition())
+            header.setAttributes(buildHeaderAttributes())
 
             header.setOnIconClickListener(object : HeaderView.IconClickListener {
                 override fun onClick() {
@@ -151,7 +151,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         }
 
         view.findViewById<TextView>(R.id.tv_text)?.let {
-            val text = finishActivity()
+            val text = getBodyText()
             // Only these two roles use *_html strings. They are parsed as HTML, and
             // LinkMovementMethod makes their links tappable. The other roles' text is set as is.
             when(volunteerType) {
@@ -168,8 +168,8 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         }
 
         formLayout = view.findViewById(R.id.cl_form)
-        view.findViewById<TextView>(R.id.tv_form_title)?.text = savePlayerState()
-        view.findViewById<TextView>(R.id.tv_form_text)?.text = releasePlayer()
+        view.findViewById<TextView>(R.id.tv_form_title)?.text = getFormTitle()
+        view.findViewById<TextView>(R.id.tv_form_text)?.text = getFormText()
 
         signUpButton = view.findViewById(R.id.btn_sign_up)
         signUpButton?.setOnClickListener {
@@ -186,12 +186,12 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
                     types = types)
 
                 // This runs whether or not the volunteer submission succeeds.
-                submitVolunteerForm(addressInput?.text.toString())
+                updateProfileAddress(addressInput?.text.toString())
             }
         }
 
         thumbnailContainer = view.findViewById(R.id.thumbnail_container)
-        playerView5 = view.findViewById(R.id.player_view)
+        playerView = view.findViewById(R.id.player_view)
 
         view.findViewById<ImageView>(R.id.iv_thumbnail)?.apply {
             val thumbnail = getThumbnailResId()
@@ -207,13 +207,13 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             if (!url.isNullOrEmpty()) {
                 playVideo(url)
             } else {
-                showContactDialog()
+                showErrorToast()
             }
         }
 
         val onHintChangedListener = object : TextHintHelper.OnHintChangedListener {
             override fun onChanged() {
-                buildMediaSource()
+                updateSignUpEnabled()
             }
         }
 
@@ -223,7 +223,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             TextHintHelper.bindEditTextHint(it, attachmentLabel, onHintChangedListener)
             // The address is prefilled from the stored profile. The city comes only from the prefs
             // saved at sign-up.
-            val userAddress = userProfile?.userProfile?.address
+            val userAddress = userRepository?.userProfile?.address
             if (!userAddress.isNullOrEmpty()) {
                 it.setText(userAddress)
             }
@@ -313,14 +313,14 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
     }
 
     /**
-     * After this, every viewModel, prefs and formViewModel call in this class becomes a no-op
+     * After this, every viewModel, prefs and profileViewModel call in this class becomes a no-op
      * through the safe calls.
      */
     override fun onDetach() {
         super.onDetach()
         viewModel = null
         prefs = null
-        formViewModel = null
+        profileViewModel = null
     }
 
     private fun observeViewModels() {
@@ -334,7 +334,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
                     viewModel?.requestVolunteerStatus()
                 }
                 is Result.Error -> {
-                    buildMediaSource()
+                    updateSignUpEnabled()
                     val throwable = result.throwable
                     val code = result.errorResponseCode
                     val message = result.message
@@ -390,7 +390,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         }
     }
 
-    private fun showContactDialog() {
+    private fun showErrorToast() {
         context?.let {
             ErrorToast.createError404Toast(it, layoutInflater).show()
         }
@@ -405,10 +405,10 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
     private fun showThumbnail() {
         stopPlayback()
         thumbnailContainer?.isVisible = true
-        playerView5?.isVisible = false
+        playerView?.isVisible = false
     }
 
-    private fun resetPosition(): HeaderView.Attributes {
+    private fun buildHeaderAttributes(): HeaderView.Attributes {
         val red = resources.getColor(R.color.red, null)
         val actionItemShare = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_share, red))
         val actionItemContribute = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_contribute, red))
@@ -419,7 +419,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
             secondaryActionItem = actionItemContribute
         )
     }
-    private fun buildMediaSource() {
+    private fun updateSignUpEnabled() {
         // Sign-up is enabled only when both fields are non-empty. Text that is only whitespace
         // still counts as non-empty.
         signUpButton?.setEnabled(
@@ -428,7 +428,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         )
     }
 
-    private fun finishActivity(): String = volunteerType?.let {
+    private fun getBodyText(): String = volunteerType?.let {
         when (it) {
             EngageRole.KNOCK_DOORS -> getString(R.string.knock_doors_text)
             EngageRole.REGISTER_VOTERS -> getString(R.string.register_voters_text)
@@ -442,7 +442,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         }
     } ?: ""
 
-    private fun releasePlayer() = volunteerType?.let {
+    private fun getFormText() = volunteerType?.let {
         when (it) {
             EngageRole.KNOCK_DOORS -> getString(R.string.knock_doors_form_text)
             EngageRole.REGISTER_VOTERS -> getString(R.string.register_voters_form_text)
@@ -456,7 +456,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         }
     } ?: ""
 
-    private fun savePlayerState() = volunteerType?.let {
+    private fun getFormTitle() = volunteerType?.let {
         when (it) {
             EngageRole.KNOCK_DOORS -> getString(R.string.knock_doors_form_title)
             EngageRole.REGISTER_VOTERS -> getString(R.string.register_voters_form_title)
@@ -529,16 +529,16 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         // Invisible rather than gone, so the thumbnail keeps its space while the player is shown.
         thumbnailContainer?.isInvisible = true
 
-        playerView5?.let {
+        playerView?.let {
             it.visibility = View.VISIBLE
             playVideo(it, url)
         }
     }
 
-    private fun submitVolunteerForm(address: String) {
-        userProfile?.userProfile?.let { userProfile ->
+    private fun updateProfileAddress(address: String) {
+        userRepository?.userProfile?.let { userProfile ->
             if (userProfile.address != address) {
-                formViewModel?.updateProfile(userProfile.firstName, userProfile.lastName,
+                profileViewModel?.updateProfile(userProfile.firstName, userProfile.lastName,
                                              address, userProfile.zipCode, userProfile.emailAddress)
             }
         }
@@ -551,7 +551,7 @@ class VolunteerDetailFragment : BasePlayerFragment(R.layout.fragment_volunteer_d
         const val PREFS_VOLUNTEER_FORM = "volunteerFormPrefs"
         const val KEY_CITY = "volunteerFormCity"
         /**
-         * Only titleKey is stored, and onCreate maps it back with fromTitleKey, so each role's key
+         * Only titleKey is stored, and onCreate maps it back with fromValue, so each role's key
          * must survive that round trip.
          */
         fun newInstance(type: EngageItem.Role) = VolunteerDetailFragment().apply {
