@@ -20,7 +20,7 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
     EngageAdapter.VideoClickListener {
 
     private var thumbnailView: View? = null
-    private var playerView3: PlayerView? = null
+    private var activePlayerView: PlayerView? = null
 
     /**
      * Read once when the fragment is constructed; config changes after that are not seen until a
@@ -142,8 +142,8 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
         stopPlayback()
         thumbnailView?.let { it.setVisible(true) }
         thumbnailView = null
-        playerView3?.let { it.setVisible(false) }
-        playerView3 = null
+        activePlayerView?.let { it.setVisible(false) }
+        activePlayerView = null
     }
 
     override fun onViewCreated(view: View, state: Bundle?) {
@@ -187,7 +187,7 @@ class DigitalActivistFragment : BasePlayerFragment(R.layout.fragment_digital_act
     override fun onVideoClick(videoItem: EngageItem.Banner, playerView: PlayerView, thumbnail: View) {
         if (videoItem.url.isNotEmpty()) {
             thumbnailView = thumbnail
-            playerView3 = playerView
+            activePlayerView = playerView
             // INVISIBLE keeps the thumbnail's layout space while the player is shown in its place.
             thumbnail.visibility = View.INVISIBLE
             playerView.visibility = View.VISIBLE

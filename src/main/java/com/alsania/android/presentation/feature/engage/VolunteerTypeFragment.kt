@@ -94,7 +94,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
 
 
     // Rebuilds the list whenever the volunteer status loads successfully
-    private fun resetPosition() {
+    private fun observeVolunteerStatus() {
         // Bound to viewLifecycleOwner, so the observer goes away with the view. Results other than
         // Success keep the current list.
         viewModel?.volunteerStatus?.observe(
@@ -114,14 +114,14 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
     }
 
     // Shown when there is no video URL to play
-    private fun buildMediaSource() {
+    private fun showErrorToast() {
         context?.let {
             ErrorToast.createError404Toast(it, layoutInflater).show()
         }
     }
 
     // Stops playback and shows the thumbnail again
-    private fun finishActivity() {
+    private fun stopVideo() {
         stopPlayback()
         thumbnailView?.setVisible(true)
         thumbnailView = null
@@ -166,7 +166,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
                     super.onScrolled(recyclerView, dx, dy)
                     // Any scroll stops the video and restores the thumbnail, since the player may
                     // scroll out of sight.
-                    finishActivity()
+                    stopVideo()
 
                     TransitionManager.beginDelayedTransition(frame)
                     // The button shows only while the list can still scroll down. Direction 1
@@ -179,8 +179,8 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
             setOnClickListener {
                 // Index of the last item. With 11 items (empty, video, nine roles) this is 10;
                 // with no adapter it is 0.
-                val indexOfLastIem = adapter?.let { it.itemCount - 1 } ?: 0
-                recyclerView?.smoothScrollToPosition(indexOfLastIem)
+                val indexOfLastItem = adapter?.let { it.itemCount - 1 } ?: 0
+                recyclerView?.smoothScrollToPosition(indexOfLastItem)
             }
         }
         // Requests only when nothing has loaded yet or the last try failed, so a re-created view
@@ -189,7 +189,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
             viewModel?.requestVolunteerStatus()
         }
         // If the status is already set, LiveData delivers it to the new observer at once.
-        resetPosition()
+        observeVolunteerStatus()
     }
 
     override fun onItemClick(item: EngageItem.RoleItem) {
@@ -239,7 +239,7 @@ class VolunteerTypeFragment : BasePlayerFragment(R.layout.fragment_volunteer_typ
         if (video.videoUrl.isNotEmpty()) {
             playVideo(playerView, video.videoUrl)
         } else {
-            buildMediaSource()
+            showErrorToast()
         }
     }
 }
