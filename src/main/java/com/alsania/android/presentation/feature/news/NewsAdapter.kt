@@ -42,7 +42,7 @@ class NewsAdapter(private val listener: Listener) : RecyclerView.Adapter<Recycle
                 is FeedItem.ImageArticle -> (holder as? ImageArticleViewHolder)?.bind(item, listener)
                 is FeedItem.Article -> (holder as? ArticleViewHolder)?.bind(item, listener)
                 is FeedItem.MediaItem -> (holder as? VideoViewHolder)?.bindVideo(item, listener)
-                is FeedItem.PlaceholderEvent -> (holder as? EventViewHolder2)?.bindEvent(item, listener)
+                is FeedItem.PlaceholderEvent -> (holder as? UpcomingEventViewHolder)?.bindEvent(item, listener)
                 is FeedItem.FeedEvent -> (holder as? EventViewHolder)?.bind(item, listener)
                 is FeedItem.SocialPost -> (holder as? TweetViewHolder)?.bindTweet(item, listener)
                 is FeedItem.NamedPost -> (holder as? FbPostViewHolder)?.bind(item, listener)
@@ -75,7 +75,7 @@ class NewsAdapter(private val listener: Listener) : RecyclerView.Adapter<Recycle
         return when (viewType) {
             R.layout.item_news_image_article -> ImageArticleViewHolder(view)
             R.layout.item_news_video -> VideoViewHolder(view)
-            R.layout.item_news_upcoming -> EventViewHolder2(view)
+            R.layout.item_news_upcoming -> UpcomingEventViewHolder(view)
             R.layout.item_news_event -> EventViewHolder(view)
             R.layout.item_news_tweet -> TweetViewHolder(view)
             R.layout.item_news_fbpost -> FbPostViewHolder(view)

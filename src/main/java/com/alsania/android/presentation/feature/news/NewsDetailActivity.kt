@@ -29,12 +29,12 @@ class NewsDetailActivity : AppCompatActivity() {
         // useWebView to true.
         val useWebView = intent.getBooleanExtra(ARG_USE_WEBVIEW, false)
         fragment = if (useWebView) {
-          EmailLoginFragment.newInstance(
+          NewsDetailFragment.newInstance(
               newsItem,
               R.layout.fragment_news_detail_webview
           )
         } else {
-          EmailLoginFragment.newInstance(newsItem)
+          NewsDetailFragment.newInstance(newsItem)
         }
       } else if (newsItem is FeedItem.MediaItem) {
         fragment = NewsVideoFragment.newInstance(

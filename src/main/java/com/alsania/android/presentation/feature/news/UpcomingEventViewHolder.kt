@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.event.FeedItem
 
-internal class EventViewHolder2(itemView: View,
+internal class UpcomingEventViewHolder(itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
 
     /**

@@ -30,7 +30,7 @@ import com.dravovo.americafirst.R
  * The layout id also travels in the arguments, so the FragmentManager can rebuild the fragment
  * through the no-argument constructor after recreation.
  */
-class EmailLoginFragment private constructor(
+class NewsDetailFragment private constructor(
   @LayoutRes contentLayout: Int
 ) : Fragment(contentLayout) {
 
@@ -209,8 +209,8 @@ class EmailLoginFragment private constructor(
     fun newInstance(
       newsItem: FeedItem,
       newsDetailResId: Int = R.layout.fragment_news_detail
-    ): EmailLoginFragment {
-      val fragment = EmailLoginFragment(newsDetailResId)
+    ): NewsDetailFragment {
+      val fragment = NewsDetailFragment(newsDetailResId)
       val args = Bundle().apply {
         putParcelable(ARG_NEWS_ITEM, newsItem)
         putInt(ARG_LAYOUT, newsDetailResId)
