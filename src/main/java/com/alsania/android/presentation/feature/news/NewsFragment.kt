@@ -62,15 +62,15 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
     private var headerView: HeaderView? = null
     private val likedIds = mutableSetOf<String>()
-    private var shouldRefreshOnResume = false
+    private var likesChanged = false
 
     private var fab: FloatingActionButton? = null
     private var loadingView: LoadingLogoView? = null
     private var viewModel: NewsViewModel? = null
-    private var newsViewModel: ProfileViewModel? = null
+    private var profileViewModel: ProfileViewModel? = null
     private var eventsViewModel: EventViewModel? = null
 
-    private var userSession: UserRepository? = null
+    private var userRepository: UserRepository? = null
     private var pendingItemId: String? = null
     private var itemListener: ItemActionListener? = null
 
@@ -91,7 +91,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         // These locals live outside the observer, so each emission rebuilds the list from the
         // latest news items and the latest active event, whichever source fired.
         var newsItems: List<FeedItem>? = null
-        var stableNewsItem: EventListItem? = null
+        var activeEvent: EventListItem? = null
 
         observeFeed().observe(viewLifecycleOwner, Observer { result ->
             var liveEventVideo = false
@@ -141,7 +141,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                     // event and allows a pending video to open.
                     if (feedResult is SuccessResult) {
                         headerView?.setTertiaryActionItemVisible(eventsViewModel?.isTicketAvailable() ?: false)
-                        stableNewsItem = eventsViewModel?.filterActiveEvents(feedResult.data)?.firstOrNull()
+                        activeEvent = eventsViewModel?.filterActiveEvents(feedResult.data)?.firstOrNull()
                         liveEventVideo = true
                     }
                 }
@@ -151,7 +151,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
             // Add live event video post to the head of the list
             val children = newsItems?.toMutableList()
-            val eventItem = stableNewsItem
+            val eventItem = activeEvent
             // Nothing is bound until news items have arrived at least once; an events emission on
             // its own only updates the head item kept for later.
             if (children != null) {
@@ -180,7 +180,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
         })
 
         // Observe profile updates
-        newsViewModel?.getProfileUpdateState()?.observe(viewLifecycleOwner, EventObserver { result ->
+        profileViewModel?.getProfileUpdateState()?.observe(viewLifecycleOwner, EventObserver { result ->
             when (result) {
                 is SuccessResult -> {
                     // A saved profile triggers an events refresh; a failure shows the server
@@ -293,8 +293,8 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
 
     // Sends the current user profile to the server
     private fun saveProfile() {
-        userSession?.userProfile?.let { profile ->
-            newsViewModel?.updateProfile(profile.firstName, profile.lastName, profile.address, profile.zipCode, profile.emailAddress)
+        userRepository?.userProfile?.let { profile ->
+            profileViewModel?.updateProfile(profile.firstName, profile.lastName, profile.address, profile.zipCode, profile.emailAddress)
         }
     }
 
@@ -316,16 +316,16 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
     override fun onDetach() {
         super.onDetach()
         viewModel = null
-        newsViewModel = null
+        profileViewModel = null
         eventsViewModel = null
-        userSession = null
+        userRepository = null
         itemListener = null
     }
 
     override fun onPause() {
         super.onPause()
         // Likes changed, so sync the profile
-        if (shouldRefreshOnResume) {
+        if (likesChanged) {
             // The flag is set once any like is toggled, so from then on every pause sends the
             // profile.
             saveProfile()
@@ -357,16 +357,16 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
                 }
 
             // Attach the profile view model
-            newsViewModel = ViewModelProvider(activity, ProfileViewModel.ProfileViewModelFactory(activity.application))
+            profileViewModel = ViewModelProvider(activity, ProfileViewModel.ProfileViewModelFactory(activity.application))
                 .get(ProfileViewModel::class.java)
 
             itemListener = getParentAs(ItemActionListener::class.java)
         }
 
         // Get the user repository
-        userSession = UserRepository.getInstance(context)
+        userRepository = UserRepository.getInstance(context)
         // Restore liked items
-        userSession?.likes?.forEach { entry ->
+        userRepository?.likes?.forEach { entry ->
             val id = entry.key
             // Only entries whose value is "liked" count; any other value is ignored, and since
             // likedIds is a set a repeated id is harmless.
@@ -420,7 +420,7 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
             // The ticket icon stays hidden until a successful events result decides whether
             // tickets are available.
             setTertiaryActionItemVisible(false)
-            userSession?.userProfile?.let { userProfile ->
+            userRepository?.userProfile?.let { userProfile ->
                 if (userProfile.firstName.isNotEmpty()) {
                     setTitle(getString(R.string.header_news, userProfile.firstName))
                 }
@@ -486,13 +486,13 @@ class NewsFragment : BasePlayerFragment(R.layout.fragment_news) {
             override fun onLikeToggled(item: FeedItem) {
                 // The item's flag is taken as its new state; the profile is then sent to the
                 // server on the next pause.
-                shouldRefreshOnResume = true
+                likesChanged = true
                 if (item.isFlagged) {
                     likedIds.add(item.id)
                 } else {
                     likedIds.remove(item.id)
                 }
-                userSession?.setLiked(item.id, item.isFlagged)
+                userRepository?.setLiked(item.id, item.isFlagged)
             }
 
             override fun onShareClicked(item: FeedItem) {
