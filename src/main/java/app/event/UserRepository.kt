@@ -49,9 +49,9 @@ class UserRepository private constructor(context: Context) {
 
     private var storedUserData : UserData? = null
 
-    var lastSyncedAt: Long = 0
+    var pointsBalance: Long = 0
 
-    var lastFetchedAt: Long = 0
+    var lifetimePoints: Long = 0
 
     /**
      * An IOException or malformed JSON here is only logged and leaves userData null.

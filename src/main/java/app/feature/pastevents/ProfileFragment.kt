@@ -275,8 +275,8 @@ class ProfileFragment : Fragment() {
     fun bindData() {
         loadingSpinner?.fadeOut()
         // Uses the default locale's grouping, so 12345 shows as "12,345" in a US locale.
-        tvAvailablePoints.text = numberFormat.format(pointsStore?.lastSyncedAt)
-        tvLifeTimePoints.text = numberFormat.format(pointsStore?.lastFetchedAt)
+        tvAvailablePoints.text = numberFormat.format(pointsStore?.pointsBalance)
+        tvLifeTimePoints.text = numberFormat.format(pointsStore?.lifetimePoints)
         // Without a view model, the tickets action stays hidden.
         val isTicketAvailable = eventsViewModel?.isTicketAvailable() ?: false
         headerView.setTertiaryActionItemVisible(isTicketAvailable)

@@ -392,14 +392,14 @@ class ProfileViewModel(
 
     /**
      * A null argument leaves the matching stored value as it was. The current balance goes to
-     * lastSyncedAt and the all-time total goes to lastFetchedAt.
+     * pointsBalance and the all-time total goes to lifetimePoints.
      */
     private fun savePoints(current: Long?, allTime: Long?) {
         current?.let {
-            profileRepository.lastSyncedAt = it
+            profileRepository.pointsBalance = it
         }
         allTime?.let {
-            profileRepository.lastFetchedAt = it
+            profileRepository.lifetimePoints = it
         }
     }
 

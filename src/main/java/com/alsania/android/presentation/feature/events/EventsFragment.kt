@@ -1149,8 +1149,8 @@ class EventsFragment : Fragment(),
               handleErrorResponse(result)
             } else {
               if (result is Result.Success<*>) {
-                userSession?.lastSyncedAt?.also { userId ->
-                  eventListViewModel?.setPoints(userId)
+                userSession?.pointsBalance?.also { points ->
+                  eventListViewModel?.setPoints(points)
                 }
 
                 eventsViewModel?.fetchEvents()

@@ -56,7 +56,7 @@ class EventsViewModel(
                 filterAndRender((result as? Result.Success<Collection<EventModel>>)?.data?.toList() ?: emptyList())
             }
         }
-        setPoints(profileRepo.lastSyncedAt)
+        setPoints(profileRepo.pointsBalance)
     }
 
     @UiThread

@@ -55,7 +55,7 @@ class NewsShareTest {
         val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
 
         home.share(1, R.id.tv_share_facebook)
-        waitUntil { repository.lastSyncedAt == 50L }
+        waitUntil { repository.pointsBalance == 50L }
         assertEquals(50L, server.profilePoints(uuid))
 
         // without the Twitter app the web composer opens; the points come when the app is back
@@ -65,7 +65,7 @@ class NewsShareTest {
         assertEquals("https://news.example/articles/record-turnout", Uri.parse(tweet.dataString).getQueryParameter("url"))
         controller.pause().stop()
         controller.restart().resume()
-        waitUntil { repository.lastSyncedAt == 100L }
+        waitUntil { repository.pointsBalance == 100L }
         assertEquals(100L, server.profilePoints(uuid))
 
         // the system share sheet gets the configured text with the title and link
@@ -99,7 +99,7 @@ class NewsShareTest {
         val posted = shadowOf(home).nextStartedActivityForResult
         shadowOf(home).receiveResult(posted.intent, Activity.RESULT_OK, null)
         val repository = UserRepository.getInstance(RuntimeEnvironment.getApplication())
-        waitUntil { repository.lastSyncedAt > 0 }
+        waitUntil { repository.pointsBalance > 0 }
         assertEquals(50L, server.profilePoints(uuid))
     }
 }
