@@ -9,7 +9,7 @@ import java.util.Date
 
 internal class EventListBuilder(
     private val profileRepository: UserRepository,
-    private val eventAdapter: EventMapper
+    private val eventMapper: EventMapper
 ) {
 
     private val ascendingComparator: Comparator<CalendarEvent.Event> = AscendingDateComparator.ASCENDING
@@ -33,16 +33,16 @@ internal class EventListBuilder(
         // Taken once so every event is judged against the same instant.
         val currentDate = Date()
         profileEvents.forEach { profileEvent ->
-            val matchingProfileEvent = currentEvents.find { it.uuid == profileEvent.eventUuid }
+            val matchingEvent = currentEvents.find { it.uuid == profileEvent.eventUuid }
             
-            val event: CalendarEvent = if (matchingProfileEvent != null) {
-                val startDate = matchingProfileEvent.startAt
+            val event: CalendarEvent = if (matchingEvent != null) {
+                val startDate = matchingEvent.startAt
                 CalendarEvent.Event(
-                    matchingProfileEvent.uuid,
-                    matchingProfileEvent.typeName,
-                    matchingProfileEvent.label,
-                    matchingProfileEvent.startDate,
-                    matchingProfileEvent.startAt,
+                    matchingEvent.uuid,
+                    matchingEvent.typeName,
+                    matchingEvent.label,
+                    matchingEvent.startDate,
+                    matchingEvent.startAt,
                     startDate != null && startDate.after(currentDate),
                     profileEvent.isCheckedIn
                 )
@@ -54,7 +54,7 @@ internal class EventListBuilder(
                     profileEvent.eventUuid,
                     eventType,
                     profileEvent.eventName,
-                    eventAdapter.formatDate(eventDate),
+                    eventMapper.formatDate(eventDate),
                     eventDate,
                     eventDate != null && eventDate.after(currentDate),
                     profileEvent.isCheckedIn

@@ -53,12 +53,12 @@ class ProfileFragment : Fragment() {
     private lateinit var rewardsViewTerms: TextView
     private lateinit var rewardsView: RecyclerView
     private var loadingSpinner: LoadingLogoView? = null
-    private var pointsStore: UserRepository? = null
+    private var userRepository: UserRepository? = null
     private val numberFormat = NumberFormat.getNumberInstance()
     private var eventsAdapter: EventListAdapter? = null
     private var eventsViewModel: EventViewModel? = null
     private var rewardsAdapter: RewardsAdapter? = null
-    private var rewardsMapper: EventListBuilder? = null
+    private var eventListBuilder: EventListBuilder? = null
     private var listener: ProfileListener? = null
 
     /**
@@ -68,9 +68,9 @@ class ProfileFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         listener = null
-        pointsStore = null
+        userRepository = null
         eventsViewModel = null
-        rewardsMapper = null
+        eventListBuilder = null
     }
 
     override fun onCreateView(
@@ -89,9 +89,8 @@ class ProfileFragment : Fragment() {
         }
         val store = UserRepository.getInstance(context)
         val eventMapper = EventMapper()
-        val eventsBuilder = EventListBuilder(store, eventMapper)
-        rewardsMapper = eventsBuilder
-        pointsStore = store
+        eventListBuilder = EventListBuilder(store, eventMapper)
+        userRepository = store
         activity?.apply {
             val factory = EventViewModel.EventViewModelFactory(application)
             // Scoped to the activity, so loaded events outlive this fragment's view and onResume
@@ -275,24 +274,24 @@ class ProfileFragment : Fragment() {
     fun bindData() {
         loadingSpinner?.fadeOut()
         // Uses the default locale's grouping, so 12345 shows as "12,345" in a US locale.
-        tvAvailablePoints.text = numberFormat.format(pointsStore?.pointsBalance)
-        tvLifeTimePoints.text = numberFormat.format(pointsStore?.lifetimePoints)
+        tvAvailablePoints.text = numberFormat.format(userRepository?.pointsBalance)
+        tvLifeTimePoints.text = numberFormat.format(userRepository?.lifetimePoints)
         // Without a view model, the tickets action stays hidden.
         val isTicketAvailable = eventsViewModel?.isTicketAvailable() ?: false
         headerView.setTertiaryActionItemVisible(isTicketAvailable)
         // Profile events only feed the reward counts below. The event cards come from the view
         // model's events.
-        val profileEvents = pointsStore?.events ?: emptyList()
+        val profileEvents = userRepository?.events ?: emptyList()
         val events = eventsViewModel?.allEvents ?: emptyList()
         // A missing builder or view model gives an empty list, and the section is still shown.
-        val cards = rewardsMapper?.buildEventList(events) ?: emptyList()
+        val cards = eventListBuilder?.buildEventList(events) ?: emptyList()
         eventsAdapter?.setEvents(cards)
         eventsViewTitle.visibility = View.VISIBLE
         eventsView.visibility = View.VISIBLE
         val currentDate = Date()
         // With no verification, setRewards is skipped and the adapter keeps whatever rewards it
         // had, but the section below is still made visible.
-        pointsStore?.verification?.let { verification ->
+        userRepository?.verification?.let { verification ->
             val rewards = Reward.createRewardsFromFlags(
                     verification.isVerified,
                     verification.isVip,

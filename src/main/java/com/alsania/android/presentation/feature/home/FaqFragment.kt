@@ -39,11 +39,11 @@ class FaqFragment : Fragment(R.layout.fragment_faq) {
      */
     private fun buildHeaderConfig(context: Context): HeaderView.Attributes {
         val color = ContextCompat.getColor(context, R.color.red)
-        val shareFactory = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_share, color))
-        val contributeFactory = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_contribute, color))
+        val shareItem = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_share, color))
+        val contributeItem = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_contribute, color))
         return HeaderView.Attributes(
-            primaryActionItem = shareFactory,
-            secondaryActionItem = contributeFactory
+            primaryActionItem = shareItem,
+            secondaryActionItem = contributeItem
         )
     }
 

@@ -51,9 +51,9 @@ class PointsFragment : Fragment() {
      */
     private fun buildHeaderConfig(context: Context): HeaderView.Attributes {
         val color = ContextCompat.getColor(context, R.color.red)
-        val contributeFactory = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_contribute, color))
+        val contributeItem = HeaderView.ActionItem(HeaderView.Icon(R.drawable.ic_contribute, color))
         return HeaderView.Attributes(
-            primaryActionItem = contributeFactory
+            primaryActionItem = contributeItem
         )
     }
 

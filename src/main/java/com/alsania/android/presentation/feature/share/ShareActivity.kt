@@ -17,7 +17,7 @@ class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
     /**
      * Taken on first use, once the activity has its context.
      */
-    private val router by lazy { UserRepository.getInstance(this) }
+    private val userRepository by lazy { UserRepository.getInstance(this) }
 
 
     /**
@@ -28,7 +28,7 @@ class ShareActivity : AppCompatActivity(), ShareInterstitialFragment.Listener {
         ShareMessageViewModel::class,
         ShareViewModelStoreProvider(this)
     ) {
-        val profileUuid = router.userProfile.uuid
+        val profileUuid = userRepository.userProfile.uuid
         val shareAppText = getString(R.string.share_app_text)
         val engageAppText = getString(R.string.share_app_engage_text)
         val appUrlPlaceHolder = getString(R.string.app_link_placeholder)
