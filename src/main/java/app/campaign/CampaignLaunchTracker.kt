@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import app.campaign.location.LocationProvider
-import app.engagement.callback.Callback2
+import app.engagement.callback.Callback
 import app.logging.AppLog
 import com.dorvofen.core.ActivityScreenTracker
 import com.dorvofen.engagement.entities.Message
@@ -19,7 +19,7 @@ class CampaignLaunchTracker : ActivityScreenTracker() {
 
     private fun checkLocationOnLaunch(context: Context) {
         AppLog.debug(tag, "Location check on launch ")
-        LocationProvider(context).buildRequestFor(object : Callback2<Location> {
+        LocationProvider(context).buildRequestFor(object : Callback<Location> {
             override fun onSuccess(result: Location) {
                 AppLog.debug(tag, "Location (launch) = " + result);
             }

@@ -31,7 +31,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.dorvofen.core.SharedModule;
-import com.dorvofen.core.internal.JWTAuthInterceptor2;
+import com.dorvofen.core.internal.HmacAuthInterceptor;
 import com.dorvofen.engagement.internal.preferences.DatabasePreferences;
 import com.dorvofen.engagement.internal.services.FCMRegistrationJobService;
 
@@ -293,7 +293,7 @@ public final class Engagement {
         };
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.addInterceptor(new JWTAuthInterceptor2());
+        clientBuilder.addInterceptor(new HmacAuthInterceptor());
         clientBuilder.addInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         // The same DeviceInfo is shared by the event tracker and the network manager.

@@ -8,7 +8,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 
-class LocationLiveData(context: Context) : LiveData<Location2>(), LocationListener {
+class LocationLiveData(context: Context) : LiveData<Coordinates>(), LocationListener {
 
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -58,6 +58,6 @@ class LocationLiveData(context: Context) : LiveData<Location2>(), LocationListen
 
     private fun postLocation(location: Location) {
         // Assigning value must happen on the main thread.
-        value = Location2(location.latitude, location.longitude)
+        value = Coordinates(location.latitude, location.longitude)
     }
 }

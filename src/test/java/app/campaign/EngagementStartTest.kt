@@ -3,7 +3,7 @@ package app.campaign
 import android.content.Context
 import app.engagement.network.HttpException
 import com.dorvofen.core.Configuration
-import com.dorvofen.core.CoreModule2
+import com.dorvofen.core.PwCoreModule
 import com.dorvofen.engagement.entities.ProfileAttribute
 import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.collectInto
@@ -67,7 +67,7 @@ class EngagementStartTest {
 
         // Refused by the server (a request signed with another secret): the failure is reported.
         results.clear()
-        val core = CoreModule2.getInstance()
+        val core = PwCoreModule.getInstance()
         val configuration = core.configuration
         core.configuration = Configuration("1001", "wrong-secret")
         try {

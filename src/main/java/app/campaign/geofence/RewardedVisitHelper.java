@@ -7,7 +7,7 @@ import app.campaign.Engagement;
 import app.logging.AppLog;
 
 import com.dorvofen.core.SharedModule;
-import com.dorvofen.core.internal.JWTAuthInterceptor2;
+import com.dorvofen.core.internal.HmacAuthInterceptor;
 import com.dorvofen.engagement.entities.Message;
 import com.dorvofen.engagement.entities.MessageMetadata;
 import com.dorvofen.engagement.entities.ProfileAttribute;
@@ -148,7 +148,7 @@ public class RewardedVisitHelper {
                 };
                 // A new client is built on every report.
                 final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.addInterceptor(new JWTAuthInterceptor2());
+                httpClient.addInterceptor(new HmacAuthInterceptor());
                 OkHttpClient client = httpClient.build();
                 Call call = client.newCall(request);
                 // The call runs asynchronously, so the callbacks run on an OkHttp thread, not the

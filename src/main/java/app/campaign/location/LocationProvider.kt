@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
-import app.engagement.callback.Callback2
+import app.engagement.callback.Callback
 import androidx.core.content.ContextCompat
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -28,7 +28,7 @@ class LocationProvider(val context: Context) {
      * nothing, since the location itself arrives later through locationCallback. Only failures are
      * forwarded.
      */
-    class ErrorForwardingCallback(private val callback: Callback2<Location>) : Callback2<String> {
+    class ErrorForwardingCallback(private val callback: Callback<Location>) : Callback<String> {
         override fun onSuccess(result: String) {
             // ignore:
         }
@@ -47,7 +47,7 @@ class LocationProvider(val context: Context) {
         }
     }
 
-    private class LocationFailureListener constructor(private val callback: Callback2<*>) : OnFailureListener {
+    private class LocationFailureListener constructor(private val callback: Callback<*>) : OnFailureListener {
         override fun onFailure(e: java.lang.Exception) {
             callback.onFailure(e)
         }
@@ -73,7 +73,7 @@ class LocationProvider(val context: Context) {
      * made.
      */
     @SuppressLint("MissingPermission")
-    private fun startProvider(callback: Callback2<String>) {
+    private fun startProvider(callback: Callback<String>) {
         if (hasLocationPermission() ) {
             fusedProvider?.requestLocationUpdates(
                     locationRequest,
@@ -113,7 +113,7 @@ class LocationProvider(val context: Context) {
      * request. Each call replaces locationCallback, so on a shared instance only the latest
      * callback can be removed.
      */
-    fun buildRequestFor(response: Callback2<Location>) {
+    fun buildRequestFor(response: Callback<Location>) {
         val errorCallback = ErrorForwardingCallback(response)
         locationCallback = object : LocationCallback() {
 

@@ -9,7 +9,7 @@ import app.kit.AppKit
 import app.resources.StringResources
 import com.dorvofen.core.Configuration
 import com.dorvofen.core.CoreInitializer
-import com.dorvofen.core.CoreModule2
+import com.dorvofen.core.PwCoreModule
 import com.dorvofen.core.ModuleBase
 import com.dorvofen.core.SharedModule
 import com.dravovo.americafirst.BuildConfig
@@ -45,7 +45,7 @@ class AppApplication : Application() {
             setCredentials(ModuleBase.Credentials(getString(R.string.core_access_key)))
             initWithAppId(this@AppApplication, appId, null, null)
         }
-        CoreModule2.getInstance().setConfiguration(Configuration(appId, getString(R.string.core_app_secret)))
+        PwCoreModule.getInstance().setConfiguration(Configuration(appId, getString(R.string.core_app_secret)))
         CoreInitializer.install(this, BuildConfig.DEBUG)
 
         // The stored configuration (or the bundled or default one) until the fetch brings the

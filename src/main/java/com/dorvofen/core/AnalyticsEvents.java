@@ -23,8 +23,8 @@ final class AnalyticsEvents {
             throws JSONException {
 
         PwLog.deprecatedLog("Analytics", "buildAnalyticsInstalledModules");
-        String deviceID = CoreModule2.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
+        String deviceID = PwCoreModule.getInstance().getCore().getDeviceId(context);
+        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "INSTALLED_MODULE_REGISTRATION");
 
         // With no template no event is built, and null is returned.
@@ -38,7 +38,7 @@ final class AnalyticsEvents {
             // builders, which log the error and return null.
             JSONObject json = new JSONObject(eventTemplate);
             SharedModule.getSharedInstance().getLocation().addFields("3.0", json,
-                    CoreModule2.getInstance().getModuleManager().getModuleNames());
+                    PwCoreModule.getInstance().getModuleManager().getModuleNames());
             SharedModule.getSharedInstance().getLocation().addLocation(json, location);
             msg = json.toString();
         }
@@ -70,8 +70,8 @@ final class AnalyticsEvents {
             throws JSONException {
 
         PwLog.deprecatedLog("Analytics", "buildAnalyticsSdkVersion");
-        String deviceID = CoreModule2.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
+        String deviceID = PwCoreModule.getInstance().getCore().getDeviceId(context);
+        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "SDK_VERSION_REGISTRATION");
 
         String msg = "";
@@ -110,7 +110,7 @@ final class AnalyticsEvents {
 
         // Here appid fills the slot that the module and SDK builders fill with the device ID, and
         // venueId fills the slot they fill with the app id.
-        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
                 venueId, eventType);
 
         if (eventTemplate != null) {
@@ -344,7 +344,7 @@ final class AnalyticsEvents {
             throw new IllegalArgumentException("Arguments cannot be null");
         }
 
-        String eventTemplate = CoreModule2.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
                 venueId, "SESSION_EXTRA");
 
         if (eventTemplate != null) {

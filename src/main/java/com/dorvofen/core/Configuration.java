@@ -2,7 +2,7 @@ package com.dorvofen.core;
 
 /**
  * The app's identity towards the servers that sign requests: the app id and the secret the
- * request signature is made with. Start-up sets it on {@link CoreModule2}.
+ * request signature is made with. Start-up sets it on {@link PwCoreModule}.
  */
 public final class Configuration {
 

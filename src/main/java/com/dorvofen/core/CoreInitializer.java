@@ -16,7 +16,7 @@ public final class CoreInitializer {
 
   public static void install(Context context, boolean debug) {
     CoreModuleManager manager = new CoreModuleManager();
-    for (CoreModule module : new CoreModule[]{CoreModule2.getInstance(), PwAnalyticsModule.getInstance()}) {
+    for (CoreModule module : new CoreModule[]{PwCoreModule.getInstance(), PwAnalyticsModule.getInstance()}) {
       module.setCore(SharedModule.getSharedInstance());
       module.setModuleManager(manager);
       manager.installModule(module);

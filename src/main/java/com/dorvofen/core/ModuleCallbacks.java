@@ -2,7 +2,7 @@ package com.dorvofen.core;
 
 import android.content.Context;
 
-import com.dorvofen.core.sdk.Callback2;
+import com.dorvofen.core.sdk.SdkCallback;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 interface ModuleCallbacks {
   void initialize(Context context);
 
-  void check(Context context, String appId, String instanceId, final Callback2<Boolean> cb);
+  void check(Context context, String appId, String instanceId, final SdkCallback<Boolean> cb);
 
   void configure(Context context, JSONObject obj);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.dorvofen.core.CoreModule2;
+import com.dorvofen.core.PwCoreModule;
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.SharedModule;
 import com.dorvofen.core.analytics.AnalyticsCacheIntentService;
@@ -33,8 +33,8 @@ public final class MappingAnalytics {
     }
 
     public static void logBlueDotEvent(Context context, long buildingId, String buildingName, Location location, float blueDotAcquisitionTime) {
-        String appId = CoreModule2.getInstance().getCore().getAppId();
-        String eventsData = CoreModule2.getInstance().getCore()
+        String appId = PwCoreModule.getInstance().getCore().getAppId();
+        String eventsData = PwCoreModule.getInstance().getCore()
                 .getLocation()
                 .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BLUE_DOT_ACQUISITION_TIME");
 
@@ -59,8 +59,8 @@ public final class MappingAnalytics {
     }
 
     public static void logBuildingLoadedEvent(Context context, long buildingId, String buildingName, String venueGuid) {
-        String appId = CoreModule2.getInstance().getCore().getAppId();
-        String eventsData = CoreModule2.getInstance().getCore()
+        String appId = PwCoreModule.getInstance().getCore().getAppId();
+        String eventsData = PwCoreModule.getInstance().getCore()
                 .getLocation()
                 .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BUILDING_LOADED");
 

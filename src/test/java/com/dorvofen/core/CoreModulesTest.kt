@@ -22,7 +22,7 @@ class CoreModulesTest {
 
     @Test
     fun appStartInstallsTheModulesKeepsTheirVersionAndRefusesOneNeedingANewerCore() {
-        val manager = CoreModule2.getInstance().moduleManager
+        val manager = PwCoreModule.getInstance().moduleManager
         assertArrayEquals(arrayOf("MaaSCore", "MaaSAnalytics"), manager.moduleNames)
         assertSame(SharedModule.getSharedInstance(), PwAnalyticsModule.getInstance().core)
         assertEquals("3.5.1", CoreModule.readStoredVersion(app))

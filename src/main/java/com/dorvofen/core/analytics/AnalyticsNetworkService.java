@@ -6,7 +6,7 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.SharedModule;
-import com.dorvofen.core.sdk.Callback2;
+import com.dorvofen.core.sdk.SdkCallback;
 import com.dorvofen.core.internal.Event;
 import com.dorvofen.core.internal.EventStore;
 import com.dorvofen.core.internal.JWTAuthInterceptor;
@@ -43,7 +43,7 @@ public class AnalyticsNetworkService extends JobService {
 
 	private static volatile OkHttpClient httpClient = null;
 
-	private void sendPendingEvents(final Callback2<Boolean> callback) {
+	private void sendPendingEvents(final SdkCallback<Boolean> callback) {
         final EventStore eventStore = ServiceLocator.getEventStore();
 
 		List<Event> events = eventStore.getAllEvents(this);
@@ -61,7 +61,7 @@ public class AnalyticsNetworkService extends JobService {
 		}
 
 		try {
-			sendEventBatch(events, new Callback2<Long[]>() {
+			sendEventBatch(events, new SdkCallback<Long[]>() {
 
 				@Override
 				public void onSuccess(Long[] result) {
@@ -89,7 +89,7 @@ public class AnalyticsNetworkService extends JobService {
 		}
 	}
 
-    private void postJson(String url, String json, final Callback2<Response> callback) {
+    private void postJson(String url, String json, final SdkCallback<Response> callback) {
         OkHttpClient client = getHttpClient();
 
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
@@ -111,7 +111,7 @@ public class AnalyticsNetworkService extends JobService {
         });
     }
 
-    private void sendEventBatch(final List<Event> events, final Callback2<Long[]> callback) throws JSONException {
+    private void sendEventBatch(final List<Event> events, final SdkCallback<Long[]> callback) throws JSONException {
 
         // Filled in the same order as events, so index i of the IDs matches index i of
         // aggregateEvents.
@@ -143,7 +143,7 @@ public class AnalyticsNetworkService extends JobService {
 
         String url = SharedModule.getSharedInstance().getEventsUrl() + "/events";
 
-        postJson(url, bodyString, new Callback2<Response>() {
+        postJson(url, bodyString, new SdkCallback<Response>() {
             @Override
             public void onFailure(Throwable e) {
                 callback.onFailure(e);
@@ -218,7 +218,7 @@ public class AnalyticsNetworkService extends JobService {
             return false;
         }
 
-		sendPendingEvents(new Callback2<Boolean>() {
+		sendPendingEvents(new SdkCallback<Boolean>() {
 
 			@Override
 			public void onSuccess(Boolean result) {

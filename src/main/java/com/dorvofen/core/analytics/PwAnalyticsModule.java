@@ -2,7 +2,7 @@ package com.dorvofen.core.analytics;
 
 import android.content.Context;
 
-import com.dorvofen.core.CoreModule2;
+import com.dorvofen.core.PwCoreModule;
 import com.dorvofen.core.PwLog;
 
 import java.util.Map;
@@ -68,7 +68,7 @@ public final class PwAnalyticsModule extends AnalyticsModule {
      */
     public void flushEvents(Context context) {
         PwLog.info(TAG, "Flushing events from cache");
-        FirebaseScheduler scheduler = CoreModule2.getInstance().getAnalytics(context);
+        FirebaseScheduler scheduler = PwCoreModule.getInstance().getAnalytics(context);
         if (scheduler != null) {
             // Interval 60 and flex 300 are passed unchanged to Trigger. No unit conversion happens
             // here.

@@ -14,7 +14,7 @@ import app.event.EventScreen
 import app.event.UserRepository
 import app.resources.ResourceProvider
 import app.data.ExternalUrlRepository
-import app.location.Location2
+import app.location.Coordinates
 import app.result.Either
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.BannerLink
 import com.alsania.android.presentation.feature.events.EventsViewModel.EventListItem.DividerItem
@@ -296,7 +296,7 @@ class EventsViewModel(
 
     sealed class EventsFilter {
         object AllEventsFilter : EventsFilter()
-        data class Nearby(val location: Location2? = null) : EventsFilter()
+        data class Nearby(val location: Coordinates? = null) : EventsFilter()
     }
 
     internal object EventsNotAvailable : EventsState()

@@ -3,7 +3,7 @@ package com.dorvofen.core.internal;
 import java.io.IOException;
 import java.security.SignatureException;
 
-import com.dorvofen.core.CoreModule2;
+import com.dorvofen.core.PwCoreModule;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -13,14 +13,14 @@ import okio.Buffer;
 /**
  * An Interceptor designed to generate an authentication value and add it to the request headers.
  */
-public class JWTAuthInterceptor2 implements Interceptor {
+public class HmacAuthInterceptor implements Interceptor {
 
     /**
      * A null app id becomes the empty string, so the header and the signed data then start with an
      * empty id field.
      */
     private static String getAppId() {
-        String appId = CoreModule2.getInstance().getConfiguration().getAppInfo().getId();
+        String appId = PwCoreModule.getInstance().getConfiguration().getAppInfo().getId();
         if (appId == null) appId = "";
         return appId;
     }
@@ -35,7 +35,7 @@ public class JWTAuthInterceptor2 implements Interceptor {
      */
     public static String createAuthHeader(String method, String payload) {
         // The timestamp is taken once, so the header and the signed data carry the same second.
-        long timestamp = JWTAuthInterceptor2.currentTimeSeconds();
+        long timestamp = HmacAuthInterceptor.currentTimeSeconds();
 
         try {
             String calculatedSignature = signPayload(method, String.valueOf(timestamp), payload);
@@ -60,7 +60,7 @@ public class JWTAuthInterceptor2 implements Interceptor {
     }
 
     private static String getSecret() {
-        String appSecret = CoreModule2.getInstance().getConfiguration().getAppSecret();
+        String appSecret = PwCoreModule.getInstance().getConfiguration().getAppSecret();
         if (appSecret == null) appSecret = "";
         return appSecret;
     }

@@ -3,7 +3,7 @@ package com.dorvofen.core.sdk;
 /**
  * Generic callback.
  */
-public interface Callback2<T> {
+public interface SdkCallback<T> {
 
     /**
      * Called on success.

@@ -11,28 +11,28 @@ import com.dorvofen.core.analytics.FirebaseScheduler;
  * <p>
  * Note: This class is a singleton.
  */
-public final class CoreModule2 extends CoreModule {
+public final class PwCoreModule extends CoreModule {
   /**
    * volatile is needed for the double-checked lock in getInstance, so other threads never see a
    * partly built instance.
    */
-  private static volatile CoreModule2 instance;
+  private static volatile PwCoreModule instance;
 
   private static String moduleName2 = "MaaSCore";
   private FirebaseScheduler analyticsModule;
   private Configuration configuration = new Configuration(null, null);
-  protected CoreModule2() {
+  protected PwCoreModule() {
     super(moduleName2, CoreVersion.VERSION, CoreVersion.VERSION, CoreVersion.moduleBuilder);
     PwLog.info("PwCoreModule", "Initializing PwCoreModule for environment: " + CoreVersion.moduleBuilder);
   }
-  public static CoreModule2 getInstance() {
+  public static PwCoreModule getInstance() {
     if (instance == null) {
       // Synchronized block executed only when instance might be null to avoid performance
       // penalty of synchronizing all the time
-      synchronized (CoreModule2.class) {
+      synchronized (PwCoreModule.class) {
         // Second null check validated inside a synchronized block
         if (instance == null) {
-          instance = new CoreModule2();
+          instance = new PwCoreModule();
         }
       }
     }
@@ -47,7 +47,7 @@ public final class CoreModule2 extends CoreModule {
   public FirebaseScheduler getAnalytics(Context context) {
     // This locks the same class monitor as getInstance. A null context leaves the module unset and
     // returns null. Once it is created, later contexts are ignored.
-    synchronized (CoreModule2.class) {
+    synchronized (PwCoreModule.class) {
       if (analyticsModule == null && context != null) {
         analyticsModule = new FirebaseScheduler(context);
       }

@@ -1,6 +1,6 @@
 package app.engagement.callback;
 
-public interface Callback2<T> {
+public interface Callback<T> {
     /**
      * Called if the invocation was successful.
      *
