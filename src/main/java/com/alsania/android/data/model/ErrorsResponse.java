@@ -42,18 +42,17 @@ public abstract class ErrorsResponse {
                 return res.getString(R.string.error_zip);
             }
         }
-        Map<String, List<String>> errors2 = getErrors();
-        if (errors2 != null) {
+        if (errors != null) {
             // Entries are visited in the map's iteration order. The method returns element 0 of
             // the first list holding any non-empty message, or null if no list does.
-            for (Map.Entry<String, List<String>> entry : errors2.entrySet()) {
-                List value = entry.getValue();
+            for (Map.Entry<String, List<String>> entry : errors.entrySet()) {
+                List<String> value = entry.getValue();
                 if (value != null) {
-                    Iterator it = value.iterator();
+                    Iterator<String> it = value.iterator();
                     while (it.hasNext()) {
-                        String message = (String) it.next();
+                        String message = it.next();
                         if (!(message == null || message.length() == 0)) {
-                            return (String) value.get(0);
+                            return value.get(0);
                         }
                     }
                 }

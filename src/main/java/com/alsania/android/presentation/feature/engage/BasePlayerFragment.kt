@@ -48,7 +48,7 @@ abstract class BasePlayerFragment(layoutResId: Int = 0) : Fragment(layoutResId) 
 
         // 999 is the request code used when launching the fullscreen player
         if (requestCode == 999 && data != null) {
-            val progress = data.getLongExtra("RESULT_DATA_PROGRESS", 0)
+            val progress = data.getLongExtra(PlayerActivity.RESULT_DATA_PROGRESS, 0)
             if (progress > 0) {
                 playbackPosition = progress
                 // The result comes after onStart, which on API 24 and above has already rebuilt

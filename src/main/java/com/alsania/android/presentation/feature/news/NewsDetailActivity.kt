@@ -38,7 +38,7 @@ class NewsDetailActivity : AppCompatActivity() {
         }
       } else if (newsItem is FeedItem.MediaItem) {
         fragment = NewsVideoFragment.newInstance(
-            newsItem as FeedItem.MediaItem)
+            newsItem)
       }
 
       // Feed items other than Article and MediaItem add no fragment.
