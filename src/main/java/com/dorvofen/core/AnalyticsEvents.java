@@ -24,7 +24,7 @@ final class AnalyticsEvents {
 
         PwLog.deprecatedLog("Analytics", "buildAnalyticsInstalledModules");
         String deviceID = PwCoreModule.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getServiceInfo().buildEventTemplate("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "INSTALLED_MODULE_REGISTRATION");
 
         // With no template no event is built, and null is returned.
@@ -37,9 +37,9 @@ final class AnalyticsEvents {
             // A malformed template throws JSONException to the caller, unlike the session
             // builders, which log the error and return null.
             JSONObject json = new JSONObject(eventTemplate);
-            SharedModule.getSharedInstance().getLocation().addFields("3.0", json,
+            SharedModule.getSharedInstance().getServiceInfo().addInstalledModules("3.0", json,
                     PwCoreModule.getInstance().getModuleManager().getModuleNames());
-            SharedModule.getSharedInstance().getLocation().addLocation(json, location);
+            SharedModule.getSharedInstance().getServiceInfo().addLocation(json, location);
             msg = json.toString();
         }
 
@@ -71,7 +71,7 @@ final class AnalyticsEvents {
 
         PwLog.deprecatedLog("Analytics", "buildAnalyticsSdkVersion");
         String deviceID = PwCoreModule.getInstance().getCore().getDeviceId(context);
-        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", deviceID,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getServiceInfo().buildEventTemplate("MAAS_CORE", deviceID,
                 SharedModule.getSharedInstance().getAppId(), "SDK_VERSION_REGISTRATION");
 
         String msg = "";
@@ -110,14 +110,14 @@ final class AnalyticsEvents {
 
         // Here appid fills the slot that the module and SDK builders fill with the device ID, and
         // venueId fills the slot they fill with the app id.
-        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getServiceInfo().buildEventTemplate("MAAS_CORE", appid,
                 venueId, eventType);
 
         if (eventTemplate != null) {
             try {
 
                 JSONObject json = new JSONObject(eventTemplate);
-                SharedModule.getSharedInstance().getLocation().addLocation(json, location);
+                SharedModule.getSharedInstance().getServiceInfo().addLocation(json, location);
                 String url = SharedModule.getSharedInstance().getEventsUrl();
                 return new Event(url, json.toString(), appid);
 
@@ -344,14 +344,14 @@ final class AnalyticsEvents {
             throw new IllegalArgumentException("Arguments cannot be null");
         }
 
-        String eventTemplate = PwCoreModule.getInstance().getCore().getLocation().getDeviceField("MAAS_CORE", appid,
+        String eventTemplate = PwCoreModule.getInstance().getCore().getServiceInfo().buildEventTemplate("MAAS_CORE", appid,
                 venueId, "SESSION_EXTRA");
 
         if (eventTemplate != null) {
             try {
 
                 JSONObject json = new JSONObject(eventTemplate);
-                SharedModule.getSharedInstance().getLocation().merge(json, extra);
+                SharedModule.getSharedInstance().getServiceInfo().merge(json, extra);
                 String url = SharedModule.getSharedInstance().getEventsUrl();
                 return new Event(url, json.toString(), appid);
 

@@ -69,7 +69,7 @@ final class DefaultServiceInfo implements ServiceInfo {
    * Null if the JSON can't be built.
    */
   @Override
-  public String getDeviceField(String field, String prefix, String suffix, String suffix2) {
+  public String buildEventTemplate(String eventSource, String deviceId, String sessionId, String eventType) {
     try {
       JSONObject device = new JSONObject()
           .put("platform", "Android")
@@ -87,10 +87,10 @@ final class DefaultServiceInfo implements ServiceInfo {
           .put("ssid", deviceInfo.getSsid())
           .put("bssid", deviceInfo.getBssid());
       JSONObject json = new JSONObject()
-          .put("eventSource", field)
-          .put("eventType", suffix2)
-          .put("deviceId", prefix)
-          .put("sessionId", suffix)
+          .put("eventSource", eventSource)
+          .put("eventType", eventType)
+          .put("deviceId", deviceId)
+          .put("sessionId", sessionId)
           .put("eventTime", System.currentTimeMillis())
           .put("appId", getAppId())
           .put("appPackage", context.getPackageName())
@@ -105,10 +105,10 @@ final class DefaultServiceInfo implements ServiceInfo {
   }
 
   @Override
-  public void addFields(String measurementModuleInfo2, JSONObject deviceInfoJSON, String[] strings) {
+  public void addInstalledModules(String schemaVersion, JSONObject json, String[] moduleNames) {
     try {
-      deviceInfoJSON.put("schemaVersion", measurementModuleInfo2);
-      deviceInfoJSON.put("installedModules", new JSONArray(strings == null ? new String[0] : strings));
+      json.put("schemaVersion", schemaVersion);
+      json.put("installedModules", new JSONArray(moduleNames == null ? new String[0] : moduleNames));
     } catch (JSONException e) {
       PwLog.warn("ServiceInfo", "failed to add the installed modules", e);
     }
@@ -139,14 +139,14 @@ final class DefaultServiceInfo implements ServiceInfo {
    * Copies every key of the second object into the first; a null second object adds nothing.
    */
   @Override
-  public void merge(JSONObject measurementModuleInfo2, JSONObject deviceInfoJSON) {
-    if (deviceInfoJSON == null) {
+  public void merge(JSONObject target, JSONObject extra) {
+    if (extra == null) {
       return;
     }
     try {
-      for (Iterator<String> keys = deviceInfoJSON.keys(); keys.hasNext(); ) {
+      for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
         String key = keys.next();
-        measurementModuleInfo2.put(key, deviceInfoJSON.get(key));
+        target.put(key, extra.get(key));
       }
     } catch (JSONException e) {
       PwLog.warn("ServiceInfo", "failed to merge the extra data", e);

@@ -152,7 +152,7 @@ public abstract class ModuleBase {
   /**
    * Null until init, initModule or startModule has been given a context.
    */
-  public ServiceInfo getLocation() {
+  public ServiceInfo getServiceInfo() {
     return serviceInfo;
   }
 

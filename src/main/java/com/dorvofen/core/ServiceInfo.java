@@ -5,7 +5,7 @@ import android.location.Location;
 import org.json.JSONObject;
 
 /**
- * SharedModule.getLocation returns this type, which supplies app identifiers and fills device and
+ * SharedModule.getServiceInfo returns this type, which supplies app identifiers and fills device and
  * location data into JSON objects.
  */
 public interface ServiceInfo {
@@ -16,11 +16,11 @@ public interface ServiceInfo {
 
   public int getLocationSource();
 
-  public String getDeviceField(String field, String prefix, String suffix, String suffix2);
+  public String buildEventTemplate(String eventSource, String deviceId, String sessionId, String eventType);
 
-  public void addFields(String measurementModuleInfo2, JSONObject deviceInfoJSON, String[] strings);
+  public void addInstalledModules(String schemaVersion, JSONObject json, String[] moduleNames);
 
   public void addLocation(JSONObject deviceInfoJSON, Location location);
 
-  public void merge(JSONObject measurementModuleInfo2, JSONObject deviceInfoJSON);
+  public void merge(JSONObject target, JSONObject extra);
 }

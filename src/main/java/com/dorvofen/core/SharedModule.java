@@ -148,8 +148,8 @@ public final class SharedModule extends ModuleBase {
   }
 
   @Override
-  public ServiceInfo getLocation() {
-    return super.getLocation();
+  public ServiceInfo getServiceInfo() {
+    return super.getServiceInfo();
   }
 
   @Override

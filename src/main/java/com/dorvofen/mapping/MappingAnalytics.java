@@ -35,8 +35,8 @@ public final class MappingAnalytics {
     public static void logBlueDotEvent(Context context, long buildingId, String buildingName, Location location, float blueDotAcquisitionTime) {
         String appId = PwCoreModule.getInstance().getCore().getAppId();
         String eventsData = PwCoreModule.getInstance().getCore()
-                .getLocation()
-                .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BLUE_DOT_ACQUISITION_TIME");
+                .getServiceInfo()
+                .buildEventTemplate("MAAS_MAPPING", appId, currentUtcTimestamp(), "BLUE_DOT_ACQUISITION_TIME");
 
         // Stays empty when the factory returns null or its JSON cannot be parsed; the event is
         // still created and queued with empty data.
@@ -61,8 +61,8 @@ public final class MappingAnalytics {
     public static void logBuildingLoadedEvent(Context context, long buildingId, String buildingName, String venueGuid) {
         String appId = PwCoreModule.getInstance().getCore().getAppId();
         String eventsData = PwCoreModule.getInstance().getCore()
-                .getLocation()
-                .getDeviceField("MAAS_MAPPING", appId, currentUtcTimestamp(), "BUILDING_LOADED");
+                .getServiceInfo()
+                .buildEventTemplate("MAAS_MAPPING", appId, currentUtcTimestamp(), "BUILDING_LOADED");
 
         String data = "";
 

@@ -37,12 +37,12 @@ public class AnalyticEvent extends Event {
     }
 
 	public String buildJson(Context context, Location location) {
-		final ServiceInfo serviceInfo = PwAnalyticsModule.getInstance().getCore().getLocation();
+		final ServiceInfo serviceInfo = PwAnalyticsModule.getInstance().getCore().getServiceInfo();
         final String deviceId = PwAnalyticsModule.getInstance().getCore().getDeviceId(context);
         final String sessionId = PwAnalyticsModule.getInstance().getCore().getSessionId();
 
 		String eventType = userGenerated ? "USER_GENERATED_EM" : "USER_GENERATED";
-        final String json = serviceInfo.getDeviceField("MAAS_ANALYTICS", deviceId, sessionId, eventType);
+        final String json = serviceInfo.buildEventTemplate("MAAS_ANALYTICS", deviceId, sessionId, eventType);
 
 		// A null device field and a JSON error both end in null, so callers must handle a null
 		// body.

@@ -213,7 +213,7 @@ public class AnalyticsNetworkService extends JobService {
         SharedModule sharedModule = SharedModule.getSharedInstance();
         // Returning false reports no work in progress, and jobFinished is never called for this
         // run.
-        if (sharedModule == null || sharedModule.getLocation() == null) {
+        if (sharedModule == null || sharedModule.getServiceInfo() == null) {
             PwLog.info(TAG, "Session is not READY!!!");
             return false;
         }
