@@ -167,7 +167,7 @@ public class AnalyticEvent extends Event {
 		return null;
 	}
 
-    public ContentValues toContentValues2() {
+    public ContentValues toAnalyticContentValues() {
         ContentValues cv = toContentValues();
 
         cv.put("eventname", eventName);

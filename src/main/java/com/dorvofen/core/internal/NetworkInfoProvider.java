@@ -7,5 +7,5 @@ import android.net.NetworkInfo;
  * Source of the active NetworkInfo, returned by ServiceLocator.getNetworkInfoProvider().
  */
 public interface NetworkInfoProvider {
-    NetworkInfo getActiveNetworkInfo2(Context context);
+    NetworkInfo getActiveNetworkInfo(Context context);
 }

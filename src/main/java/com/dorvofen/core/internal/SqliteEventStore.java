@@ -65,9 +65,9 @@ class SqliteEventStore implements EventStore {
         synchronized (lock) {
             ensureOpen(context);
             // toContentValues() is final in Event, so an AnalyticEvent supplies its columns
-            // through toContentValues2() instead.
+            // through toAnalyticContentValues() instead.
             ContentValues contentValues = event instanceof AnalyticEvent ?
-                    ((AnalyticEvent)event).toContentValues2() :
+                    ((AnalyticEvent)event).toAnalyticContentValues() :
                     event.toContentValues();
             long eventId = database.insert(DatabaseHelper.EVENT_TABLE_NAME, null, contentValues);
 

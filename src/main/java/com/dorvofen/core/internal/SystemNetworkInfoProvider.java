@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 final class SystemNetworkInfoProvider implements NetworkInfoProvider {
 
     @Override
-    public NetworkInfo getActiveNetworkInfo2(Context context) {
+    public NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager c = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return c.getActiveNetworkInfo();
     }
