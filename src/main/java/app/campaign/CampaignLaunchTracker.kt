@@ -19,7 +19,7 @@ class CampaignLaunchTracker : ActivityScreenTracker() {
 
     private fun checkLocationOnLaunch(context: Context) {
         AppLog.debug(tag, "Location check on launch ")
-        LocationProvider(context).buildRequestFor(object : Callback<Location> {
+        LocationProvider(context).requestLocation(object : Callback<Location> {
             override fun onSuccess(result: Location) {
                 AppLog.debug(tag, "Location (launch) = " + result);
             }

@@ -94,7 +94,7 @@ class LocationProvider(val context: Context) {
 
     private var started: Boolean = false
     /**
-     * locationCallback is only assigned in buildRequestFor, so before the first call there is
+     * locationCallback is only assigned in requestLocation, so before the first call there is
      * nothing to remove.
      */
     private fun removeLocationUpdates() {
@@ -113,8 +113,8 @@ class LocationProvider(val context: Context) {
      * request. Each call replaces locationCallback, so on a shared instance only the latest
      * callback can be removed.
      */
-    fun buildRequestFor(response: Callback<Location>) {
-        val errorCallback = ErrorForwardingCallback(response)
+    fun requestLocation(callback: Callback<Location>) {
+        val errorCallback = ErrorForwardingCallback(callback)
         locationCallback = object : LocationCallback() {
 
             override fun onLocationResult(result: LocationResult?) {
@@ -126,15 +126,15 @@ class LocationProvider(val context: Context) {
                             // Only accuracy, latitude and longitude are copied, into a new
                             // Location with an empty provider. Time and all other fields are left
                             // unset.
-                            val tmp = Location("")
-                            tmp.accuracy = it.accuracy
-                            tmp.latitude = it.latitude
-                            tmp.longitude = it.longitude
+                            val reported = Location("")
+                            reported.accuracy = it.accuracy
+                            reported.latitude = it.latitude
+                            reported.longitude = it.longitude
 
-                            response.onSuccess(tmp)
+                            callback.onSuccess(reported)
                             removeLocationUpdates()
                         } ?: kotlin.run {
-                            response.onFailure(RuntimeException("No location available"))
+                            callback.onFailure(RuntimeException("No location available"))
                         }
                     }
                 }
@@ -144,7 +144,7 @@ class LocationProvider(val context: Context) {
 
 
         LocationSettingsRequest.Builder().let {
-            // When locationRequest is null, no settings check runs and response is never called.
+            // When locationRequest is null, no settings check runs and callback is never called.
             locationRequest?.let { locationRequest ->
                 it.addLocationRequest(locationRequest)
 
@@ -154,7 +154,7 @@ class LocationProvider(val context: Context) {
                     })
 
                     addOnFailureListener(OnFailureListener {
-                        response.onFailure(it)
+                        callback.onFailure(it)
                     })
                 }
             }

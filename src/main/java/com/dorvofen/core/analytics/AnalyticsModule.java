@@ -22,7 +22,7 @@ class AnalyticsModule extends CoreModule {
 	 * assigned before the first event is logged.
 	 */
 	static EventSink sender = new EventPreparer();
-	private static AnalyticsEventDispatcher defaultSink = new AnalyticsEventDispatcher();
+	private static AnalyticsEventDispatcher dispatcher = new AnalyticsEventDispatcher();
     private static Map<String, AnalyticEvent> pendingEvents;
     private static long lastFlushTime;
 	
@@ -41,7 +41,7 @@ class AnalyticsModule extends CoreModule {
      * @param parameters Optional event parameters
      */
 	public static void logEvent(Context context, String eventName, Map<String, Object> parameters) {
-        defaultSink.logEvent(context, eventName, parameters, getSink());
+        dispatcher.logEvent(context, eventName, parameters, getSink());
     }
 
 	/**
@@ -68,7 +68,7 @@ class AnalyticsModule extends CoreModule {
      * Sets the enabled state for the AnalyticsModule.
      */
     public static void setEnabled(boolean val){
-        defaultSink.setAutomaticScreenViewsEnabled(val);
+        dispatcher.setAutomaticScreenViewsEnabled(val);
     }
 
     /**
