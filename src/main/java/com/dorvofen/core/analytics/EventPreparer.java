@@ -25,7 +25,7 @@ final class EventPreparer implements AnalyticsModule.EventSink {
      * The event is dropped with a debug warning if the module, its core or the device id is
      * missing. Nothing is kept for a retry.
      */
-    final void sendEvent(Context context, String eventName, Map<String, Object> parameters, String deviceId, Location location) {
+    final void sendEvent(Context context, String eventName, Map<String, Object> parameters, String namespace, Location location) {
         PwLog.info("AnalyticsModule", "Preparing analytic event '" + eventName + (location == null ? "' with no location data." : " with location data."));
 
         CoreModule module = PwAnalyticsModule.getInstance();
@@ -46,9 +46,9 @@ final class EventPreparer implements AnalyticsModule.EventSink {
             return;
         }
 
-        // The first argument re-reads the core device id checked above. The deviceId parameter is
-        // separate and is null when called from LocationResultHandler.
-        AnalyticEvent event = new AnalyticEvent(PwAnalyticsModule.getInstance().getCore().getDeviceId(context), deviceId, true);
+        // The first argument re-reads the core device id checked above. The namespace is null
+        // when called from LocationResultHandler.
+        AnalyticEvent event = new AnalyticEvent(PwAnalyticsModule.getInstance().getCore().getDeviceId(context), namespace, true);
         event.eventName = eventName;
         event.setParameters(parameters);
         // The JSON built from the event and location is the body that is cached and uploaded.

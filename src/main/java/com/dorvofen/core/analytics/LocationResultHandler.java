@@ -29,7 +29,7 @@ class LocationResultHandler implements LocationFetcher.LocationCallback
     @Override
     public void onLocation(Location location)
     {
-        // The device id is passed as null. The location may also be null, and sendEvent accepts
+        // The namespace is passed as null. The location may also be null, and sendEvent accepts
         // that.
         this.eventPreparer.sendEvent(this.context, this.eventName, this.parameters, null, location);
     }
