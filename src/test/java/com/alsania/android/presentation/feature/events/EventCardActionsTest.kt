@@ -26,6 +26,7 @@ import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -145,5 +146,33 @@ class EventCardActionsTest {
         list.items().last().tap()
         waitUntil { true }
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.contentContainer) is NewsFragment)
+    }
+
+    @Test
+    fun aSoldOutEventWithItsVideoOnLeavesTheOtherSoldOutCardsSoldOut() {
+        val server = AppServer.server
+        signIn("3035550343", zip = "80202")
+        val summit = server.event(SUMMIT_UUID)
+        val rally = server.event(RALLY_UUID)
+        fun soldOut(event: JsonObject) = event.deepCopy().apply {
+            addProperty("signups_enabled", false)
+            addProperty("external_url", "")
+        }
+        server.putEvent(soldOut(summit).apply {
+            addProperty("virtual", true)
+            add("video", server.event(TOWN_HALL_UUID).getAsJsonObject("video").deepCopy().apply { addProperty("startsInHours", -1) })
+        })
+        server.putEvent(soldOut(rally))
+        try {
+            val view = openHome().tab(R.id.home_bottom_nav_events).requireView()
+            view.findViewById<View>(R.id.rbEventFilterViewAll).tap()
+            val list = view.findViewById<RecyclerView>(R.id.rvEventList)
+            list.assertCards(SUMMIT, RALLY, TOWN_HALL, SUMMIT)
+            assertEquals("Enter event", list.items().last { it.text(R.id.tvLabel) == SUMMIT }.text(R.id.btnAction))
+            assertEquals("Sold out", list.items().last { it.text(R.id.tvLabel) == RALLY }.text(R.id.tvRegisteredMessage))
+        } finally {
+            server.putEvent(summit)
+            server.putEvent(rally)
+        }
     }
 }

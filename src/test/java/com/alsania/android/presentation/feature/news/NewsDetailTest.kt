@@ -58,6 +58,7 @@ class NewsDetailTest {
         // the screen is built again after a configuration change
         article.recreate()
         assertEquals(listOf("Record turnout expected at downtown rally", true), shown(article))
+        assertEquals(1, article.get().supportFragmentManager.fragments.filterIsInstance<NewsDetailFragment>().size)
 
         val video = open(NewsDetailActivity::class.java, tapRow(home, 2).delivered())
         assertEquals("https://www.youtube.com/embed/pH0eniX0001",
