@@ -18,11 +18,11 @@ public final class PwCoreModule extends CoreModule {
    */
   private static volatile PwCoreModule instance;
 
-  private static String moduleName2 = "MaaSCore";
-  private FirebaseScheduler analyticsModule;
+  private static String moduleName = "MaaSCore";
+  private FirebaseScheduler scheduler;
   private Configuration configuration = new Configuration(null, null);
   protected PwCoreModule() {
-    super(moduleName2, CoreVersion.VERSION, CoreVersion.VERSION, CoreVersion.moduleBuilder);
+    super(moduleName, CoreVersion.VERSION, CoreVersion.VERSION, CoreVersion.moduleBuilder);
     PwLog.info("PwCoreModule", "Initializing PwCoreModule for environment: " + CoreVersion.moduleBuilder);
   }
   public static PwCoreModule getInstance() {
@@ -40,19 +40,19 @@ public final class PwCoreModule extends CoreModule {
   }
 
   /**
-   * Returns the analytics module instance associated with this {@code CoreModule}.
+   * Returns the scheduler associated with this {@code CoreModule}.
    *
    * @return Instance of the {@link FirebaseScheduler}.
    */
-  public FirebaseScheduler getAnalytics(Context context) {
+  public FirebaseScheduler getScheduler(Context context) {
     // This locks the same class monitor as getInstance. A null context leaves the module unset and
     // returns null. Once it is created, later contexts are ignored.
     synchronized (PwCoreModule.class) {
-      if (analyticsModule == null && context != null) {
-        analyticsModule = new FirebaseScheduler(context);
+      if (scheduler == null && context != null) {
+        scheduler = new FirebaseScheduler(context);
       }
     }
-    return analyticsModule;
+    return scheduler;
   }
 
   public Configuration getConfiguration() {

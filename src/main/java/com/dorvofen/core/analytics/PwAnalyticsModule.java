@@ -68,7 +68,7 @@ public final class PwAnalyticsModule extends AnalyticsModule {
      */
     public void flushEvents(Context context) {
         PwLog.info(TAG, "Flushing events from cache");
-        FirebaseScheduler scheduler = PwCoreModule.getInstance().getAnalytics(context);
+        FirebaseScheduler scheduler = PwCoreModule.getInstance().getScheduler(context);
         if (scheduler != null) {
             // Interval 60 and flex 300 are passed unchanged to Trigger. No unit conversion happens
             // here.
