@@ -30,7 +30,6 @@ import app.ui.util.ErrorToast
 import com.alsania.android.presentation.core.widget.LoadingLogoView
 import com.dravovo.americafirst.R
 import util.log.Logger
-import java.util.Locale
 import java.util.regex.Pattern
 
 /**
@@ -199,7 +198,6 @@ class PhoneEntryFragment : androidx.fragment.app.Fragment(), OnboardingConsentDi
       phoneEntry.requestFocus()
     } else {
       // format the number for the region whose ten-digit format is validated above
-      val locale = Locale.getDefault()
       // Formats using the "US" region code, independent of the device locale's country.
       val formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneInput, "US")
 
