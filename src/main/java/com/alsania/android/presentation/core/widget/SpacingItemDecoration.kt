@@ -27,8 +27,7 @@ class SpacingItemDecoration(
         // managers get no spacing.
         when (val layoutManager = parent.layoutManager) {
             is GridLayoutManager -> {
-                val itemCount = parent.adapter?.itemCount ?: 0
-                applyGridOffsets(layoutManager, position, outRect, itemCount)
+                applyGridOffsets(layoutManager, position, outRect)
             }
             is LinearLayoutManager -> {
                 applyLinearOffsets(layoutManager, position, outRect)
@@ -39,8 +38,7 @@ class SpacingItemDecoration(
     private fun applyGridOffsets(
         layoutManager: GridLayoutManager,
         position: Int,
-        outRect: Rect,
-        itemCount: Int
+        outRect: Rect
     ) {
         val orientation = layoutManager.orientation
         val spanCount = layoutManager.spanCount

@@ -52,8 +52,6 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
 
     private var pendingAction: AttributionAction? = null
 
-    private var resultObserver: EventObserver<Result<PointsBalance>>? = null
-
     // --------- XXLIFECYCLE --------------------------------------------
 
     override fun onDestroyView() {
@@ -135,7 +133,6 @@ class NewsShareFragment : Fragment(), NewsShareDialogFragment.Listener {
 
         val observer = createResultObserver()
         profileViewModel?.getPointsState()?.observe(this, observer)
-        resultObserver = observer
     }
 
     private fun createResultObserver(): EventObserver<Result<PointsBalance>> {
