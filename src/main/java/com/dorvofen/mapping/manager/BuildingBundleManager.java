@@ -326,8 +326,7 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
     }
 
     private void loadPaths(String buildingId) {
-        // paths stays null when the file is absent or not valid JSON, which makes pathsLoaded()
-        // return false.
+        // paths stays null when the file is absent or not valid JSON.
         paths = null;
         accessiblePaths = null;
         String response = stringFromFile(buildingId, PATHS_FILE);
@@ -522,10 +521,6 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
         return FileUtils.stringFromFile(file);
     }
 
-    boolean accessiblePathsLoaded() {
-        return accessiblePaths != null;
-    }
-
     @Override
     protected void saveBundle(String buildingId) {
 
@@ -630,9 +625,5 @@ class BuildingBundleManager extends BundleStore<BuildingBundle> {
             return loadBuildingSerial(buildingId);
         }
         return loadBuildingParallel(buildingId);
-    }
-
-    boolean pathsLoaded() {
-        return paths != null;
     }
 }
