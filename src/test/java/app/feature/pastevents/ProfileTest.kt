@@ -3,7 +3,12 @@ package app.feature.pastevents
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.event.EventListItem
+import app.event.UserRepository
+import com.alsania.android.data.ApiService
+import com.alsania.android.presentation.feature.events.EventViewModel
 import com.alsania.android.presentation.feature.events.SUMMIT_UUID
 import com.alsania.android.presentation.feature.home.signIn
 import com.dravovo.americafirst.AppServer
@@ -85,8 +90,12 @@ class ProfileTest {
 
     @Test
     fun editProfileSavesTheFormToTheServerAndReturnsToTheProfile() {
-        val uuid = signIn("7195550104")
+        val uuid = signIn("7195550104") { server.signUp(it, SUMMIT_UUID, false) }
         val home = openProfileTab()
+        val summit = { ViewModelProvider(home)[EventViewModel::class.java].allEvents.first { it.uuid == SUMMIT_UUID } }
+        waitUntil { settle(); summit().status == EventListItem.RegistrationStatus.REGISTERED }
+        // the registration is cancelled on another device
+        ApiService.getInstance(home).cancelEventRegistration(UserRepository.getInstance(home).userData!!.jwt, SUMMIT_UUID).blockingFirst()
         home.findViewById<View>(R.id.headerActionItemPrimary).tap()
         settle()
         assertEquals(View.GONE, home.findViewById<View>(R.id.bnBottomNav).visibility)
@@ -103,6 +112,8 @@ class ProfileTest {
         assertEquals(listOf("Ada", "Lovelace", "ada@example.com", "80202", "1 Main St", "Denver"),
             listOf("first_name", "last_name", "email", "zip", "address", "city").map { saved.get(it).asString })
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bnBottomNav).visibility)
+        // the saved profile no longer lists the event, which is then no longer registered
+        assertNull(summit().status)
     }
 
     @Test

@@ -68,6 +68,8 @@ class EventViewModel(application: Application,
         val userEventsFromProfile = profileRepo.events
         val tickets = mutableListOf<UserEventTicket>()
         val profile = profileRepo.userProfile
+        // An event the profile no longer lists is no longer registered.
+        events.values.forEach { it.status = null }
         for (userEvent in userEventsFromProfile) {
             val eventModel = events[userEvent.eventUuid] ?: continue
             if (userEvent.isCheckedIn) {
