@@ -61,6 +61,9 @@ fun deliverToLaunched(intent: Intent) {
 
 private val launched = mutableListOf<ActivityController<out Activity>>()
 
+/** Builds the last activity opened or launched again, as turning the device does; the new one. */
+fun recreateLaunched(): Activity = launched.last().recreate().get()
+
 /**
  * Takes what [open] and [launchApp] started, newest first, on from where the test left it through
  * pause, stop and destroy, as leaving the app does, so that no screen of one test keeps listening

@@ -44,7 +44,7 @@ import util.log.Logger
  */
 
 class LoginViewModel private constructor(
-    private val callbackManager: CallbackManager,
+    val callbackManager: CallbackManager,
     config: TwitterConfig
 ) : ViewModel() {
 

@@ -26,8 +26,8 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
   private var listener: Navigator? = null
 
   /**
-   * A single callbackManager per fragment. The same instance goes to the ViewModel factory and
-   * receives forwarded activity results.
+   * Goes to the ViewModel factory. Activity results go to the view model's own callbackManager,
+   * which is this one only when this fragment created the view model.
    */
   private val callbackManager = CallbackManager.Factory.create()
   private var viewModel: LoginViewModel? = null
@@ -39,7 +39,7 @@ class SocialLoginFragment : androidx.fragment.app.Fragment() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Forwards results so the Facebook SDK can finish its login callbacks. Without this, Facebook
     // login never reports back.
-    callbackManager.onActivityResult(requestCode, resultCode, data)
+    viewModel?.callbackManager?.onActivityResult(requestCode, resultCode, data)
     super.onActivityResult(requestCode, resultCode, data)
   }
 

@@ -6,6 +6,7 @@ import com.dravovo.americafirst.AppServer
 import com.dravovo.americafirst.R
 import com.dravovo.americafirst.closeApps
 import com.dravovo.americafirst.deliverToLaunched
+import com.dravovo.americafirst.recreateLaunched
 import com.dravovo.americafirst.tap
 import com.dravovo.americafirst.waitUntil
 import org.junit.After
@@ -26,7 +27,10 @@ class SocialLoginTest {
 
     @Test
     fun facebookAndTwitterButtonsEndReadyToLogIn() {
-        val activity = startUntil<SocialLoginFragment>()
+        startUntil<SocialLoginFragment>()
+        // turned first: the screen built again signs in through the view model it kept
+        val activity = recreateLaunched() as LaunchActivity
+        waitUntil { activity.screen?.view != null }
         activity.findViewById<View>(R.id.btn_facebook).tap()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Ready to log in Local User", ShadowToast.getTextOfLatestToast())
