@@ -40,9 +40,10 @@ public final class EngagementBroadcaster {
         final Bundle params = new Bundle();
         params.putParcelable("intent", intent);
         final JobWorkItem work = new JobWorkItem(intent);
-        // Every dispatch uses the same job id, 800. The 3000 ms override deadline makes the job
-        // run within three seconds even if it would otherwise wait.
-        final JobInfo.Builder builder = new JobInfo.Builder(800, intent.getComponent()).setOverrideDeadline(3000);
+        // Each service has its own job id, as a job enqueued under another service's id would
+        // replace that job and its pending work. The 3000 ms override deadline makes the job run
+        // within three seconds even if it would otherwise wait.
+        final JobInfo.Builder builder = new JobInfo.Builder(intent.getComponent().hashCode(), intent.getComponent()).setOverrideDeadline(3000);
         jobScheduler.enqueue(builder.build(), work);
     }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -93,10 +94,13 @@ class GeofenceJobsTest {
 
     @Test
     fun nearestZonesAreMonitoredAndEntryAndExitAreReportedWithTheirCampaigns() {
-        // An app service for zone entries, and a listener for zone changes, hear of them.
+        // Two app services for zone entries, and a listener for zone changes, hear of them.
         val zoneService = ComponentName(app, "com.example.ZoneEvents")
-        shadowOf(app.packageManager).addServiceIfNotPresent(zoneService)
-        shadowOf(app.packageManager).addIntentFilterForService(zoneService, IntentFilter("com.dorvofen.engagement.ZONE_ENTERED"))
+        val zoneLog = ComponentName(app, "com.example.ZoneLog")
+        for (service in listOf(zoneService, zoneLog)) {
+            shadowOf(app.packageManager).addServiceIfNotPresent(service)
+            shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter("com.dorvofen.engagement.ZONE_ENTERED"))
+        }
         val heard = mutableListOf<String>()
         (Engagement.getRegistry() as DefaultGeofenceManager).listeners.add(object : GeozoneListener {
             override fun onGeozoneAdded(zoneId: Long) { heard.add("added $zoneId") }
@@ -132,6 +136,8 @@ class GeofenceJobsTest {
         assertTrue(RecordingJobScheduler.queued.any {
             it.first == zoneService && it.second.action == "com.dorvofen.engagement.ZONE_ENTERED" && it.second.getLongExtra("zoneId", 0) == 101L
         })
+        // each service keeps its own job: one does not replace the other's
+        assertTrue(app.getSystemService(JobScheduler::class.java).allPendingJobs.map { it.service }.containsAll(listOf(zoneService, zoneLog)))
         waitUntil { server.profileAttributes(Engagement.getDeviceId())["rv-5001"] == "inactive" }
         assertEquals(listOf("visit=rv-5001&src=app"), server.rewardedVisits().filter { it.startsWith("visit=rv-5001") }.distinct())
 
