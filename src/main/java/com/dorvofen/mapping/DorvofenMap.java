@@ -30,13 +30,17 @@ public class DorvofenMap {
      */
     private final static class CameraChangeDispatcher implements GoogleMap.OnCameraChangeListener {
         /**
-         * Listeners run in insertion order. There is no removal, and a listener added twice runs
-         * twice. Adding a listener from inside a callback throws ConcurrentModificationException.
+         * Listeners run in insertion order, and a listener added twice runs twice. Adding a
+         * listener from inside a callback throws ConcurrentModificationException.
          */
         private List<GoogleMap.OnCameraChangeListener> listeners = new ArrayList<>();
 
         public void addListener(GoogleMap.OnCameraChangeListener listener) {
             this.listeners.add(listener);
+        }
+
+        public void removeListener(GoogleMap.OnCameraChangeListener listener) {
+            this.listeners.remove(listener);
         }
 
         @Override public void onCameraChange(CameraPosition cameraPosition) {
@@ -124,6 +128,15 @@ public class DorvofenMap {
      */
     public void addCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
         cameraDispatcher.addListener(listener);
+    }
+
+    /**
+     * Removes a camera change listener
+     *
+     * @param listener The camera change listener
+     */
+    public void removeCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
+        cameraDispatcher.removeListener(listener);
     }
 
     /**

@@ -175,6 +175,9 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
             selectedFloor.detach();
         }
         setVisible(false);
+        if (map != null) {
+            map.removeCameraChangeListener(this);
+        }
         onRecycle();
     }
 
