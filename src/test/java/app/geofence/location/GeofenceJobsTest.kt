@@ -127,15 +127,17 @@ class GeofenceJobsTest {
             runQueuedWork(GeofenceTransitionsJobIntentService::class.java)
             events("GEOFENCE_ENTRY").any { it.getAsJsonArray("entries").map { e -> e.asLong } == listOf(101L) }
         }
+        // Zones are marked monitored one by one; the entry may be reported before the last is marked.
+        waitUntil { zones(101, 102).all { it!!.isMonitored } }
         val (convention, office, phoenix) = zones(101, 102, 103)
         assertTrue(convention!!.isInside && convention.isMonitored)
         assertTrue(!office!!.isInside && office.isMonitored)
         assertNull(phoenix)
         waitUntil { shown("Welcome to the rally!") }
         assertTrue(heard.containsAll(listOf("added 101", "added 102")))
-        assertTrue(RecordingJobScheduler.queued.any {
+        assertTrue(synchronized(RecordingJobScheduler.queued) { RecordingJobScheduler.queued.any {
             it.first == zoneService && it.second.action == "com.dorvofen.engagement.ZONE_ENTERED" && it.second.getLongExtra("zoneId", 0) == 101L
-        })
+        } })
         // each service keeps its own job: one does not replace the other's
         assertTrue(app.getSystemService(JobScheduler::class.java).allPendingJobs.map { it.service }.containsAll(listOf(zoneService, zoneLog)))
         waitUntil { server.profileAttributes(Engagement.getDeviceId())["rv-5001"] == "inactive" }

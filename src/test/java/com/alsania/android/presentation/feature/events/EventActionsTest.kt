@@ -53,9 +53,9 @@ fun installShareAndMaps() {
 
 /** Opens the confirmation screen the events tab started for a result. */
 fun HomeActivity.confirmation(): Pair<Intent, EventConfirmationActivity> {
-    waitUntil { shadowOf(this).peekNextStartedActivityForResult() != null }
+    // Robolectric keeps one list, newest last, of every activity the app started (share and maps too).
+    waitUntil { shadowOf(this).peekNextStartedActivityForResult()?.intent?.component?.className == EventConfirmationActivity::class.java.name }
     val started = shadowOf(this).nextStartedActivityForResult.intent
-    assertEquals(EventConfirmationActivity::class.java.name, started.component?.className)
     return started to openScreen(EventConfirmationActivity::class.java, started)
 }
 
